@@ -1,0 +1,37 @@
+package actionbar;
+
+import android.app.AlertDialog;
+
+import com.evbeto.android.cinema.Main;
+
+public final class ActionRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public ActionRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // The mode decides how target is cast: 0 to DeferredTask, 1 to the type below, anything
+        // else to AlertDialog. A mismatch throws ClassCastException.
+        switch (mode) {
+            case 0:
+                ((DeferredTask) target).execute(false);
+                break;
+            case 1:
+                ((androidx.emoji2.text.k_2.b_2) target).c();
+                break;
+            default:
+                AlertDialog c = (AlertDialog) target;
+                int flagNone = Main.flagNone;
+                // The dialog is dismissed only while it is showing.
+                if (c.isShowing()) {
+                    c.dismiss();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package activitytransition;
+
+import android.content.Context;
+
+import ui.album.Album;
+import ui.album.BaseMediaType;
+import app.folders.MediaFolderLoader;
+import saf.StorageDocument;
+
+public final class ItemAddListener implements MediaFolderLoader.AlbumCallback {
+
+    public final StorageDocument item;
+    public final StorageDocument target;
+    public final int index;
+
+    public ItemAddListener(Context act, StorageDocument item, StorageDocument target, int index) {
+        this.item = item;
+        this.target = target;
+        this.index = index;
+    }
+
+    @Override
+    public final void onAlbum(Album album) {
+        StorageDocument item = this.item;
+        StorageDocument target = this.target;
+        // Does nothing when no albums are cached or none matches the item's URI; the album
+        // argument is not used.
+        if (MediaFolderLoader.cachedAlbums != null) {
+            for (int i = 0; i < MediaFolderLoader.cachedAlbums.size(); i++) {
+                if (MediaFolderLoader.cachedAlbums.get(i).getUriString().equals(item.getUri().toString())) {
+                    Album album2 = MediaFolderLoader.cachedAlbums.get(i);
+                    int index = this.index;
+                    BaseMediaType mt = BaseMediaType.fromDocument(target);
+                    // Documents that yield no media type, and items already in the album, are
+                    // skipped, so the list gains no duplicates by equals.
+                    if (mt == null) return;
+                    if (album2.items.contains(mt)) return;
+                    // An index of -1 appends; any other index inserts there and must be within the
+                    // list bounds.
+                    if (index == -1) {
+                        album2.items.add(mt);
+                        return;
+                    }
+                    album2.items.add(index, mt);
+                    return;
+                } else continue;
+            }
+        }
+    }
+}

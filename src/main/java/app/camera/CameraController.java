@@ -1,0 +1,83 @@
+package app.camera;
+
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+/**
+ * Common surface that CameraHelper returns for the legacy, modern, fake and camera2 paths.
+ */
+public interface CameraController {
+    void start2();
+
+    class FocusArea {
+        public Rect area;
+        public int weight;
+
+        public FocusArea(Rect area, int weight) {
+            this.area = area;
+            this.weight = weight;
+        }
+
+        /**
+         * Two areas are equal when both rects are null or equal and their weights match.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof FocusArea)) {
+                return false;
+            }
+            FocusArea other = (FocusArea) o;
+
+            if (area == null) {
+                if (other.area != null) {
+                    return false;
+                }
+            } else {
+                if (!area.equals(other.area)) {
+                    return false;
+                }
+            }
+
+            if (weight != other.weight) {
+                return false;
+            }
+
+            return true;
+        }
+
+    }
+
+    void setCallback(FaceListener callback);
+
+    boolean setAutoFocus(boolean takePictureAfterFocus);
+
+    void setParameters(CameraParameters parameters);
+
+    CameraParameters getParameters();
+
+    void setPreviewDisplay2(SurfaceHolder holder) throws IOException;
+
+    void startPreview2();
+
+    void setErrorCallback(ErrorCallback callback);
+
+    void takePicture();
+
+    void stopPreview();
+
+    void release();
+
+    void reconnect();
+
+    void lock();
+
+    void setFaceListener(CameraCallback callback);
+
+    void unlock();
+
+    class Face2 {
+        public Rect bounds;
+    }
+}

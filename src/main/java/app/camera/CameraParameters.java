@@ -1,0 +1,119 @@
+package app.camera;
+
+import java.util.List;
+
+/**
+ * Camera settings exchanged through CameraController.getParameters and setParameters, covering
+ * sizes, modes, zoom, exposure and focus and metering areas.
+ */
+public interface CameraParameters {
+    float getHorizontalViewAngle();
+
+    float getFocalLength();
+
+    void setPictureSize(int width, int height);
+
+    List<String> getSupportedColorEffects();
+
+    boolean isZoomSupported();
+
+    void setJpegQuality(int jpegQuality);
+
+    void setColorEffect(String colorEffect);
+
+    void setPreviewFormat(int format);
+
+    void setVideoStabilization(boolean value);
+
+    void setPreviewSize(int width, int height);
+
+    void setRecordingHint(boolean b);
+
+    /**
+     * Each list entry is an int array describing one supported range.
+     */
+    List<int[]> getSupportedPreviewFpsRanges();
+
+    void setExposureCompensation(int compensationIndex);
+
+    int getJpegQuality();
+
+    boolean isSmoothZoomSupported();
+
+    /**
+     * set and setInt write a value under a raw key, and getParameter reads one back by key.
+     */
+    void set(String parameterString, String trueString);
+
+    List<Integer> getSupportedPreviewFormats();
+
+    void setZoom(int progress);
+
+    int getZoom();
+
+    void setWhiteBalance(String autoWhiteBalanceIfSupport);
+
+    void setFocusMode(String focusModeContinuousPictureIfSupport);
+
+    String getParameter(String key);
+
+    void setAutoWhiteBalanceLock(boolean autoWhiteBalanceLock);
+
+    void setAntibanding(String antibanding);
+
+    Size2 getPreviewSize();
+
+    List<String> getSupportedAntibanding();
+
+    void setInt(String key, int optimalWidth);
+
+    float getVerticalViewAngle();
+
+    /**
+     * Metering and focus areas share CameraController.FocusArea, whose equality compares rect and
+     * weight.
+     */
+    void setMeteringAreas(List<CameraController.FocusArea> meteringAreas);
+
+    List<String> getSupportedSceneModes();
+
+    void setThumbnailSize(int width, int height);
+
+    void setFlashMode(String flashMode);
+
+    List<String> getSupportedFlashModes();
+
+    List<Size2> getSupportedPreviewSizes();
+
+    List<Size2> getSupportedVideoSizes();
+
+    boolean isVideoStabilizationSupported();
+
+    String getFlashMode();
+
+    int findSupportedIndex(String whiteBalance);
+
+    boolean isAutoWhiteBalanceLockSupported();
+
+    void setSceneMode(String sceneMode);
+
+    void setFocusAreas(List<CameraController.FocusArea> focusAreas);
+
+    List<String> getSupportedFocusModes();
+
+    void setMeteringEnabled(boolean enabled);
+
+    int getPictureWidth();
+
+    int getPreviewWidth();
+
+    int getMaxZoom();
+
+    List<String> getSupportedWhiteBalance();
+
+    List<Size2> getSupportedPictureSizes();
+
+    int getExposureCompensation();
+
+    int getPictureFormat();
+}

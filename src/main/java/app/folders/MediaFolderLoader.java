@@ -1,0 +1,410 @@
+package app.folders;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.lifecycle.DocumentResolver;
+
+import com.evbeto.android.cinema.pro.R;
+
+import app.compat.Permissions;
+import app.saf.SafDocument;
+import app.util.PermissionRequester;
+import utils.AlbumSorter;
+import utils.LocaleUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import prefs.Settings;
+import scanning.FallbackScanner;
+import scanning.MediaScanner;
+import ui.album.Album;
+import ui.album.BaseMediaType;
+import ui.album.VideoItem;
+import ui.album.VirtualAlbum;
+
+public class MediaFolderLoader extends BaseLoader {
+
+    public abstract static class ScanCallback implements LoaderCallback {
+        public abstract void onAlbums(ArrayList<Album> media);
+    }
+
+    public interface AlbumCallback {
+        void onAlbum(Album album);
+    }
+
+    public static boolean scanning;
+
+    public static void loadAlbum(final Context context, final String aPath, final AlbumCallback callback) {
+        loadAlbumPath(context, aPath, true, callback);
+    }
+
+    /**
+     * Lookup order: null path, scan when nothing is cached and mayScan is set, virtual albums, the
+     * merged camera roll, cached albums, then content URIs.
+     */
+    public static void loadAlbumPath(final Context context, final String _aPath, boolean mayScan,
+                                     final AlbumCallback callback) {
+        String aPath = _aPath;
+
+        if (aPath == null) {
+            LocaleUtils.post(context, () -> callback.onAlbum(null));
+            return;
+        }
+
+        // Scan first when nothing has been cached yet.
+        if (cachedAlbums == null && mayScan) {
+            boolean useSAF = Settings.get(context).useSAF;
+            MediaFolderLoader fl = new MediaFolderLoader(context);
+            fl.scan(context, useSAF, new ScanCallback() {
+                @Override
+                public void onAlbums(ArrayList<Album> media) {
+                    // The scan sets cachedAlbums before reporting, so this retry takes the lookup
+                    // branch instead of scanning again.
+                    loadAlbum(context, aPath, callback);
+                }
+
+                @Override
+                public void onPermissionDenied() {
+                    // Denial and errors both deliver errorAlbum(), not null, and are called
+                    // directly rather than posted.
+                    callback.onAlbum(errorAlbum());
+                }
+
+                @Override
+                public void onError() {
+                    callback.onAlbum(errorAlbum());
+                }
+            });
+        }
+        else  {
+            // Virtual albums are looked up by path among the configured ones.
+            if (aPath.startsWith("virtual_directory:")) {
+                ArrayList<VirtualAlbum> v = getVirtualAlbums(
+                        context);
+
+                for (int i=0; i<v.size(); i++) {
+                    if (v.get(i).getPath().equals(aPath)) {
+                        VirtualAlbum m = v.get(i);
+                        m.collect(context, cachedAlbums);
+                        LocaleUtils.post(context, () -> callback.onAlbum(m));
+                        return;
+                    }
+                }
+                return;
+            }
+            else if (aPath.equals("CAMERA_ROLL_SINGLE_FOLDER_PATH")) {
+                // One album holding the media of every cached album, ordered by the configured
+                // sort.
+                Album vm = new Album();
+                vm.setPath("CAMERA_ROLL_SINGLE_FOLDER_PATH");
+
+                for (int i=0; i<cachedAlbums.size(); i++) {
+                    vm.media.addAll(cachedAlbums.get(i).media);
+                }
+
+                Settings conf = Settings.get(context);
+                int sort = conf.sortOrder;
+                AlbumSorter.sortMedia(context, vm.media, sort);
+                LocaleUtils.post(context, () -> callback.onAlbum(vm));
+
+                return;
+            }
+
+            if (cachedAlbums != null) {
+                for (int i=0; i<cachedAlbums.size(); i++) {
+                    if (cachedAlbums.get(i).getPath().equals(aPath)) {
+                        final Album m = cachedAlbums.get(i);
+                        LocaleUtils.post(context, () -> callback.onAlbum(m));
+                        return;
+                    }
+                }
+            }
+
+            if (aPath.contains("://")) {
+                // A content URI is resolved right here instead of through a scan.
+                Album m = new Album();
+                SafDocument folder = DocumentResolver.resolve(context, aPath);
+                m.setPath(folder.getUri().toString());
+
+                // Only folder contents are read; subfolders are not descended into.
+                for (SafDocument f : (List<SafDocument>) folder.listFiles().entries) {
+                    // DNG files are skipped before Android 7.0.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
+                        "image/x-adobe-dng".equals(f.getType())) {
+                        continue;
+                    }
+
+                    BaseMediaType media = BaseMediaType.fromDocument(f);
+                    // Skip documents that give no media item.
+                    if (media != null) {
+                        m.media.add(media);
+                    }
+                }
+
+                // Cache the resolved album as the only one.
+                cachedAlbums = new ArrayList<>();
+                cachedAlbums.add(m);
+                LocaleUtils.post(context, () -> callback.onAlbum(m));
+            }
+        }
+    }
+
+    public MediaFolderLoader(Context context) {
+        super(context);
+    }
+
+    /* Returns true if the storage permissions needed on this Android
+        * version are granted. Otherwise they are requested when the context
+        * is an Activity, and false is returned.
+        */
+    public static boolean hasStoragePermission(final Context context) {
+        // Configured to skip the check on Android 10 and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+            context.getResources().getBoolean(R.bool.config_gallery_skip_permissions_v29)
+        ) {
+            return true;
+        }
+
+        final String[] permissions;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // API 33 and later read through the per-media permissions; older versions use
+            // READ_EXTERNAL_STORAGE.
+            if (Build.VERSION.SDK_INT >= 33) {
+                permissions = MEDIA_PERMISSIONS;
+            } else {
+                permissions = LEGACY_PERMISSIONS;
+            }
+        } else {
+            // Runtime permissions are only needed on 6.0+.
+            return true;
+        }
+
+        int read_permissions = PackageManager.PERMISSION_GRANTED;
+        int write_permissions = PackageManager.PERMISSION_GRANTED;
+
+        // A single denied read permission is enough to treat read access as denied.
+        for (String permission : permissions) {
+            if (Permissions.check(context, permission)
+                    == PackageManager.PERMISSION_DENIED) {
+
+                read_permissions = PackageManager.PERMISSION_DENIED;
+                break;
+            }
+        }
+        // Write access is checked only below Android 10; on later versions it stays granted.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            write_permissions = Permissions.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+
+        if (read_permissions == PackageManager.PERMISSION_GRANTED &&
+            write_permissions == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+
+        final String[] perms2;
+        // Below Android 10 WRITE_EXTERNAL_STORAGE is appended, e.g. LEGACY_PERMISSIONS of length 1
+        // gives perms2 {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, count 2.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            String[][] arrays = {
+              permissions,
+              { Manifest.permission.WRITE_EXTERNAL_STORAGE }
+            };
+
+            int count = 0;
+            for (String[] array : arrays)
+                count += array.length;
+            perms2 = new String[count];
+            int offset = 0;
+            for (String[] array : arrays) {
+                System.arraycopy(array, 0, perms2, offset, array.length);
+                offset += array.length;
+            }
+        } else {
+            perms2 = permissions;
+        }
+
+        // All of them are requested, granted ones included, with request code 16; without an
+        // Activity nothing is requested. Either way this call returns false.
+        if (context instanceof Activity) {
+            PermissionRequester.request(
+                    (Activity) context, perms2, 16);
+        }
+        return false;
+    }
+
+    /**
+     * Returns cachedAlbums itself, possibly null, when virtual directories are off or nothing is
+     * cached; otherwise a new sorted list of non-empty virtual albums and the plain albums they do
+     * not cover.
+     */
+    public static ArrayList<Album> getAlbums(Activity context) {
+        Settings settings = Settings.get(context);
+        if (!settings.virtualDirectories)
+            return cachedAlbums;
+
+        // get view of albums with virtual directories applied
+        ArrayList<VirtualAlbum> vm = getVirtualAlbums(context);
+        if (cachedAlbums == null || vm == null)
+            return cachedAlbums;
+        // A shallow copy, so removing entries from the result leaves cachedAlbums intact; the
+        // Album objects are shared.
+        ArrayList<Album> ret = (ArrayList<Album>)cachedAlbums.clone();
+        ArrayList<Album> add = new ArrayList<>();
+
+        // create virtual directories
+        for (int i=vm.size()-1; i>=0; --i) {
+            VirtualAlbum v = vm.get(i);
+            // Virtual albums with no folders, or that collect no media, are left out of the
+            // result.
+            if (v.folders.size() == 0)
+                continue;
+
+            // create this virtual directory
+            v.collect(context, ret);
+            if (v.media.size() == 0)
+                continue;
+
+            // this virtual directory belongs in the final set
+            add.add(v);
+        }
+
+        // the plain albums follow the virtual directories
+        add.addAll(ret);
+
+        // hide all content which already belongs in a virtual directory
+        for (int i=add.size()-1; i>=0; --i) {
+            // Walks backwards so add.remove(i) does not shift entries not yet checked. The check
+            // uses every virtual album in vm, including ones left out above.
+            if (add.get(i) instanceof VirtualAlbum)
+                continue;
+
+            boolean add_album = true;
+            for (int j=0; j<vm.size(); ++j) {
+                VirtualAlbum vi = vm.get(j);
+                if (vi.includesPath(add.get(i).getPath())) {
+                    add_album = false;
+                    break;
+                }
+            }
+            if (!add_album) {
+                add.remove(i);
+            }
+        }
+
+        AlbumSorter.sortAlbums(context, add);
+        return add;
+    }
+
+    /**
+     * Sentinel album at path "ERROR" with one VideoItem also named "ERROR", so it is never empty
+     * and can be told apart by its path.
+     */
+    public static Album errorAlbum () {
+        Album mf = new Album();
+        mf.setPath("ERROR");
+        BaseMediaType m = new VideoItem();
+        m.name = "ERROR";
+        m.path = "ERROR";
+        mf.media.add(m);
+        return mf;
+    }
+
+    public static final String[] MEDIA_PERMISSIONS = {
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO
+    };
+
+    public static final String[] LEGACY_PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+
+    /**
+     * Without storage permission, onPermissionDenied is called at once and no scanner is created.
+     * Otherwise the scanner is picked from settings and results pass through the wrapper below.
+     */
+    public void scan(final Context context, boolean useSAF, final ScanCallback cb) {
+            // Make sure that the right permissions are in place.
+        if (!hasStoragePermission(context)) {
+            cb.onPermissionDenied();
+            return;
+        }
+
+        // 1: MediaStore scanner, 2: fallback scanner.
+        int mode;
+
+        // Scanner picked from the settings.
+        Settings conf = Settings.get(context);
+        if (conf.useMediaStore)
+            mode = 1;
+        else
+            mode = 2;
+
+        if (mode == 1) {
+            scanner = new MediaScanner();
+        } else if (mode == 2) {
+            scanner = new FallbackScanner();
+        }
+
+        if (scanner != null) {
+            callback = cb;
+
+            // Caches the filtered result before forwarding it, so a callback that calls loadAlbum
+            // again finds it in cachedAlbums.
+            scanner.callback = new ScanCallback() {
+                @Override
+                public void onAlbums(ArrayList<Album> media) {
+                    // Remove missing and hidden albums.
+                    for (int i = media.size() - 1; i >= 0; --i) {
+                        if (media.get(i) == null ||
+                                media.get(i).hidden) {
+                            media.remove(i);
+                        }
+                    }
+
+                    AlbumSorter.sortAlbums(context, media);
+
+                    // And make sure to cache them, so that virtual
+                    // directories can be computed based on input.
+                    cachedAlbums = media;
+
+                    // Forwards to whatever cb() returns at this point; a null result drops the
+                    // albums.
+                    ScanCallback cb2 = (ScanCallback) cb();
+
+                    if (cb2 != null) {
+                        cb2.onAlbums(media);
+                    }
+                }
+
+                        @Override
+                        public void onPermissionDenied() {
+                            LoaderCallback cb2 = (ScanCallback) cb();
+                            if (cb2 != null) {
+                                cb2.onPermissionDenied();
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                            LoaderCallback cb2 = (ScanCallback) cb();
+                            if (cb2 != null) {
+                                cb2.onError();
+                            }
+                        }
+                    };
+
+            scanner.scan(context, useSAF);
+        } else {
+            cb.onAlbums(null);
+        }
+    }
+
+    // Albums from the last finished scan or resolved folder.
+    public static ArrayList<Album> cachedAlbums = null;
+}

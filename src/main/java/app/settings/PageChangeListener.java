@@ -1,0 +1,26 @@
+package app.settings;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
+    public final SettingsFragment fragment;
+
+    public PageChangeListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void A(int position) {
+        // Copies the pager position into the navigationView's selected item, so both show the same
+        // page.
+        this.fragment.navigationView.setSelectedItem(position);
+    }
+
+    @Override
+    public void q(int i) {
+    }
+}

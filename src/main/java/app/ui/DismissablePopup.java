@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import ui.settings.BaseSettingsPanel;
+import ui.settings.DismissCallback;
+
+public class DismissablePopup extends PopupWindow {
+
+	public interface PopupOwner {
+
+  }
+
+	public PopupOwner owner;
+
+	public DismissablePopup(View view, int width, int height, boolean focusable) {
+		super(view, width, height, focusable);
+	}
+
+	public int getMeasuredContentHeight() {
+		return getContentView().getMeasuredHeight();
+	}
+
+	public int getMeasuredContentWidth() {
+		return getContentView().getMeasuredWidth();
+	}
+
+	/**
+	 * If the owner requested the dismiss, its exit animation runs first and the popup stays open.
+	 * The flag is cleared first, so the later dismiss() goes straight through. If no animation
+	 * starts, the listener is told and the popup closes now.
+	 */
+	@Override
+	public void dismiss() {
+		if (this.owner != null) {
+			BaseSettingsPanel baseSettingsPanel = (BaseSettingsPanel)owner;
+			if(baseSettingsPanel.dismissRequested) {
+				baseSettingsPanel.dismissRequested = false;
+				if (!baseSettingsPanel.animateOut(baseSettingsPanel.contentView, false
+					, new DismissCallback(baseSettingsPanel))) {
+					if (baseSettingsPanel.dismissListener != null) {
+						baseSettingsPanel.dismissListener.onPopupDismissed(baseSettingsPanel);
+					}
+				} else {
+					return;
+				}
+			}
+		}
+		super.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+/**
+ * Defers setting the holder's state to value until run is called.
+ */
+public class StateAssigner implements Runnable {
+
+    public final LifecycleHelper.ActivityLifecycleHolder holder;
+
+    public final Object value;
+
+    public StateAssigner(LifecycleHelper.ActivityLifecycleHolder activityLifecycleHolder, Object obj) {
+        this.holder = activityLifecycleHolder;
+        this.value = obj;
+    }
+
+    @Override
+    public void run() {
+        this.holder.state = this.value;
+    }
+}

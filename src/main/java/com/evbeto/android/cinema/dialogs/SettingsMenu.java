@@ -1,0 +1,145 @@
+package com.evbeto.android.cinema.dialogs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.evbeto.android.cinema.R;
+import com.evbeto.android.corecamera.CameraOverlay;
+import com.evbeto.android.corecamera.CameraSettings;
+import com.evbeto.android.corecamera.OnChangeNotifyListener;
+import com.evbeto.android.corecamera.dialogs.BaseDialog;
+import com.evbeto.android.corecamera.ui.HighlightImageButton;
+
+/**
+ * Quick toggle menu for stabilization, histogram, grid and crop guides. Every change is written to
+ * the default shared preferences or the camera settings.
+ */
+public class SettingsMenu extends BaseDialog implements View.OnClickListener {
+
+    private OnChangeNotifyListener listener;
+    private SettingsMenu mDialog = this;
+    
+    /**
+     * Static, so these values survive across menu instances. They hold the mode a toggle restores
+     * when turning the overlay back on.
+     */
+    private static int mLastGrid = 0;
+    private static int mLastCropGuides = 0;
+    private boolean mShowHistogram;
+    private SharedPreferences mPreferences;
+    private CameraOverlay mCameraOverlay;
+    
+    public SettingsMenu(Context ctx, CameraSettings settings, CameraOverlay cameraOverlay) {
+        super(ctx, settings);
+        
+        this.mCameraOverlay = cameraOverlay;
+        
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        
+        // The overlay's current grid is copied only while the stored value is still 0 and a grid
+        // is showing. In every other case the stored value becomes 2.
+        if (mLastGrid != 0 || mCameraOverlay.getGrid() == 0) {
+            mLastGrid = 2;
+        } else {
+            mLastGrid = mCameraOverlay.getGrid();
+        }
+        
+        // Same rule as the grid, with 11 as the crop guide mode.
+        if (mLastCropGuides != 0 || mCameraOverlay.getCropGuides() == 0) {
+            mLastCropGuides = 11;
+        } else {
+            mLastCropGuides = mCameraOverlay.getCropGuides();
+        }
+        
+    }
+    
+    @Override
+    public void show() {
+
+        showDialog(R.layout.settings_menu, new OnDialogCreated() {
+
+            @Override
+            public void onDialogCreated(View v) {
+
+                HighlightImageButton cImageStabilization = (HighlightImageButton) v
+                        .findViewById(R.id.cImageStabilization);
+                HighlightImageButton cShowHistogram = (HighlightImageButton) v
+                        .findViewById(R.id.cShowHistogram);
+                HighlightImageButton cShowGrid = (HighlightImageButton) v
+                        .findViewById(R.id.cShowGrid);
+                HighlightImageButton cShowCropGuides = (HighlightImageButton) v
+                        .findViewById(R.id.cShowCropGuides);
+
+                cImageStabilization.setOnClickListener(mDialog);
+                cShowHistogram.setOnClickListener(mDialog);
+                cShowGrid.setOnClickListener(mDialog);
+                cShowCropGuides.setOnClickListener(mDialog);
+
+                if (!mSettings.isImageStabilizationSupported()) {
+                    cImageStabilization.setVisibility(View.GONE);
+                } else {
+                    if (mSettings.getImageStabilization()) {
+                        cImageStabilization.setHighlighted(true);
+                    }
+                }
+                
+                // Read on each show. onClick writes the inverse of this value.
+                mShowHistogram = mPreferences.getBoolean("show_histogram", false);
+                
+                if (mShowHistogram)
+                    cShowHistogram.setHighlighted(true);
+
+                if (mCameraOverlay.getGrid() != 0)
+                    cShowGrid.setHighlighted(true);
+                if (mCameraOverlay.getCropGuides() != 0)
+                    cShowCropGuides.setHighlighted(true);
+
+            }
+
+        }, com.evbeto.android.corecamera.R.style.Animations_GrowRight, 3,
+                0, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        int id = v.getId();
+
+        if (id == R.id.cImageStabilization) {
+            mSettings.setImageStabilization(!mSettings.getImageStabilization());
+
+        } else if (id == R.id.cShowHistogram) {
+            mPreferences.edit().putBoolean("show_histogram", !mShowHistogram).commit();
+
+        } else if (id == R.id.cShowGrid) {
+            // Grid and crop guide modes are stored as strings. Writing "0" turns the overlay off.
+            if (mCameraOverlay.getGrid() == 0)
+                mPreferences.edit().putString("grid", String.valueOf(mLastGrid))
+                        .commit(); // show last grid
+            else
+                mPreferences.edit().putString("grid", String.valueOf(0)).commit(); // don't show
+
+        } else if (id == R.id.cShowCropGuides) {
+
+            if (mCameraOverlay.getCropGuides() == 0)
+                mPreferences.edit()
+                        .putString("crop_guides", String.valueOf(mLastCropGuides))
+                        .commit(); // show last crop guides mode
+            else
+                mPreferences.edit()
+                        .putString("crop_guides", String.valueOf(0)).commit(); // don't show
+
+        }
+        
+        // Any click, including an unrecognised id, closes the menu after its change is committed.
+        this.dismiss();
+
+    }
+
+    public void setOnChangeListener(OnChangeNotifyListener listener) {
+        this.listener = listener; 
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.evbeto.android.cinema.internal;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class FrameSizeList extends ArrayList<FrameSize> {
+
+    private Context mContext;
+
+    public FrameSizeList(Context c) {
+        mContext = c;
+    }
+
+    /**
+     * Largest by area; on ties the first one found is kept. An empty list returns a new 0x0 size,
+     * not an element.
+     */
+    public FrameSize getMax() {
+        FrameSize f = new FrameSize(0, 0);
+        for (FrameSize fs : this) {
+            if (fs.area() > f.area()) f = fs;
+        }
+        return f;
+    }
+
+    /**
+     * Caps at 1920*1088 = 2088960 pixels, so 1920x1080 qualifies, and so does 2560x800 (2048000),
+     * since only the area is compared.
+     */
+    public FrameSize getRecommendedMax() {
+        return getMaxUnder(1920, 1088);
+    }
+
+    public FrameSize getMaxUnder(int width, int height) {
+        FrameSize f = new FrameSize(0, 0);
+        for (FrameSize fs : this) {
+            // The limit is inclusive. If nothing fits, the 0x0 starting size is returned.
+            if (fs.area() > f.area() && fs.area() <= width*height) f = fs;
+        }
+        return f;
+    }
+
+    public FrameSize getMin() {
+        FrameSize f = new FrameSize(99999, 99999);
+        for (FrameSize fs : this) {
+            if (fs.area() < f.area()) f = fs;
+        }
+        // An empty list returns the 99999x99999 starting size.
+        return f;
+    }
+
+    /**
+     * Orders by area, smallest first.
+     */
+    public void sortResolutions() {
+        Collections.sort(this, new Comparator<FrameSize>() {
+            @Override
+            public int compare(FrameSize frameSize, FrameSize frameSize2) {
+                return frameSize.area()<frameSize2.area() ? -1 : 1;
+            }
+        });
+    }
+
+    /**
+     * Orders by area, largest first.
+     */
+    public void sortResolutionsDescending() {
+        Collections.sort(this, new Comparator<FrameSize>() {
+            @Override
+            public int compare(FrameSize frameSize, FrameSize frameSize2) {
+                return frameSize.area()<frameSize2.area() ? 1 : -1;
+            }
+        });
+    }
+}

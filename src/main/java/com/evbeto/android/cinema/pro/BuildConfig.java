@@ -1,0 +1,8 @@
+package com.evbeto.android.cinema.pro;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,43 @@
+package com.evbeto.android.corecamera;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.view.View;
+
+public class BaseActivity extends Activity {
+
+	/**
+	 * Hide system user interface (status bar / navigation bar) on new systems
+	 */
+	@TargetApi(11)
+	protected void setHideSystemUI() {
+		// Below API 19 hideSystemUI changes nothing, so this call has no visible effect there.
+		final View mDecorView = getWindow().getDecorView();
+		if (Util.isHoneycomb()) {
+			// Hides the bars again whenever the system shows them.
+			mDecorView
+					.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+						@Override
+						public void onSystemUiVisibilityChange(int flags) {
+							hideSystemUI();
+						}
+					});
+		}
+		hideSystemUI();
+	}
+
+	@TargetApi(19)
+	protected void hideSystemUI() {
+		final View mDecorView = getWindow().getDecorView();
+		if (Util.isKitkat()) {
+			mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LOW_PROFILE
+					| View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_IMMERSIVE);
+		}
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.evbeto.android.corecamera;
+
+import android.annotation.TargetApi;
+import android.graphics.Rect;
+
+import app.camera.CameraController;
+import app.camera.CameraParameters;
+import camera.FaceDetectionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Controls camera face detection and forwards detected faces to a listener.
+ */
+
+@TargetApi(14)
+public class FaceDetectionController implements FaceDetectionListener {
+
+    public CameraController camera;
+    public boolean running;
+    public FaceListener listener;
+
+    public FaceDetectionController(CameraController camera) {
+        this.camera = camera;
+        // A no-op default, so detections can be forwarded before a real listener is set.
+        this.listener = new FaceListener() {
+            public void onFacesDetected(List<DetectedFace> faces) {
+            }
+        };
+        this.running = false;
+    }
+
+    public int getMaxFaces() {
+        return camera.getParameters().getMaxZoom();
+    }
+
+    @Override
+    public void onFaceDetection(CameraController.Face2[] faces, CameraController camera) {
+        // A new list is built for each callback and only the face bounds are kept.
+        ArrayList<DetectedFace> l = new ArrayList<>();
+        for (int i = 0; i < faces.length; i++) {
+            DetectedFace df = new DetectedFace();
+            df.bounds = faces[i].bounds;
+            l.add(df);
+        }
+        listener.onFacesDetected(l);
+    }
+
+    /**
+     * Calls that do not change the state do nothing. If starting or stopping fails, running ends
+     * up false.
+     */
+    public void setFaceDetectionEnabled(boolean faceDetectionEnabled) {
+        if (faceDetectionEnabled) {
+            if (!running) {
+                try {
+                    // The callback is registered before the preview starts so no detections are
+                    // missed.
+                    camera.setCallback(this);
+                    camera.startPreview2();
+                    running = true;
+                } catch (IllegalArgumentException e) {
+                    running = false;
+                    return;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    running = false;
+                    return;
+                }
+            }
+        } else {
+            if (running) {
+                try {
+                    // The callback is cleared before release so no detections are delivered during
+                    // shutdown.
+                    camera.setCallback(null);
+                    camera.release();
+
+                    running = false;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    running = false;
+                    return;
+                }
+            }
+        }
+    }
+
+    public void setFocusArea(int left, int top, int width, int height) {
+        // Turns a size into right and bottom edges. For example, (100, 50, 200, 100) gives
+        // Rect(100, 50, 300, 150).
+        Rect r = new Rect(left, top, left + width, top + height);
+        applyFocusArea(r);
+    }
+
+    public void applyFocusArea(Rect r) {
+        CameraParameters cp = camera.getParameters();
+        ArrayList<CameraController.FocusArea> l = new ArrayList<>();
+        // One area with weight 1000 is sent, so each call sets the whole list of focus areas.
+        l.add(new CameraController.FocusArea(r, 1000));
+        cp.setFocusAreas(l);
+        camera.setParameters(cp);
+    }
+
+    public interface FaceListener {
+        void onFacesDetected(List<DetectedFace> f);
+    }
+
+    public class DetectedFace {
+        public Rect bounds;
+    }
+}

@@ -1,0 +1,90 @@
+package com.evbeto.android.corecamera.dialogs;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+
+import com.evbeto.android.corecamera.CameraSettings;
+import com.evbeto.android.corecamera.OnChangeListener;
+import com.evbeto.android.corecamera.R;
+import com.evbeto.android.corecamera.StopsDisplay;
+import com.evbeto.android.corecamera.ui.HighlightImageButton;
+import com.evbeto.android.corecamera.ui.RepeatListener;
+import com.evbeto.android.corecamera.ui.TextSlider;
+
+import java.util.Locale;
+
+/**
+ * Exposure compensation dialog. The EV is kept as an integer index and shown as the index times
+ * the EV step.
+ */
+public class SettingsEV extends BaseDialog implements View.OnClickListener {
+
+    private StopsDisplay sd;
+    private TextSlider tv;
+    private OnChangeListener listener;
+    private SettingsEV mDialog = this;
+
+    public SettingsEV(Context ctx, CameraSettings settings) {
+        super(ctx, settings);
+    }
+
+    public void show() {
+        showDialog(R.layout.settings_ev, new OnDialogCreated() {
+            @Override
+            public void onDialogCreated(View layout) {
+                HighlightImageButton cDecrease = (HighlightImageButton) layout
+                        .findViewById(R.id.cDecrease);
+                cDecrease.setOnClickListener(mDialog);
+                cDecrease.setOnTouchListener(new RepeatListener(mDialog));
+                HighlightImageButton cIncrease = (HighlightImageButton) layout
+                        .findViewById(R.id.cIncrease);
+                cIncrease.setOnClickListener(mDialog);
+                cIncrease.setOnTouchListener(new RepeatListener(mDialog));
+                tv = (TextSlider) layout.findViewById(R.id.tCurrentEV);
+                sd = (StopsDisplay) layout.findViewById(R.id.sdCompensationDisplay);
+
+                // The StopsDisplay gets the range, step and bracketing before the first refresh.
+                sd.setMinStopIndex(mSettings.getMinEV());
+                sd.setMaxStopIndex(mSettings.getMaxEV());
+                sd.setStep(mSettings.getEVStep());
+                sd.setExposureCompensationIndex(mSettings.getEV());
+                sd.setBracketingNumShots(mSettings.getBracketingNumShots());
+                sd.setBracketingStopIndex(mSettings.getBracketingStopIndex());
+                sd.refresh();
+                // Calls listener.onChange(), so setOnChangeListener must be called before show().
+                updateEVValue();
+            }
+        }, R.style.Animations_GrowUp, Gravity.BOTTOM, 0, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int current_ev = mSettings.getEV();
+        int id = v.getId();
+        if (id == R.id.cDecrease) {
+            // setEV reports whether the value changed. At a range limit it returns false, and the
+            // text does not slide.
+            boolean updated = mSettings.setEV(current_ev - 1);
+            tv.setNextDirection(updated ? TextSlider.SlideDirection.RIGHT : TextSlider.SlideDirection.NONE);
+        } else if (id == R.id.cIncrease) {
+            boolean updated = mSettings.setEV(current_ev + 1);
+            tv.setNextDirection(updated ? TextSlider.SlideDirection.LEFT : TextSlider.SlideDirection.NONE);
+        }
+        updateEVValue();
+    }
+
+    private void updateEVValue() {
+        // Locale.ENGLISH keeps a '.' decimal separator. For example, index -3 with step 0.5 shows
+        // "-1.5".
+        tv.setText(String.format(Locale.ENGLISH, "%.1f", (mSettings.getEV() * mSettings.getEVStep())));
+        sd.setExposureCompensationIndex(mSettings.getEV());
+        sd.refresh();
+        listener.onChange();
+    }
+
+    public SettingsEV setOnChangeListener(OnChangeListener listener) {
+        this.listener = listener;
+        return this;
+    }
+}

@@ -1,0 +1,91 @@
+package com.evbeto.android.interop.camera.camera2;
+
+import android.annotation.TargetApi;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CaptureRequest;
+import android.view.Surface;
+
+/**
+ * Holds several request builders, one per template, and applies property
+ * setters and targets to all of them as if they were a single
+ * CaptureRequest.Builder.
+ */
+@TargetApi(21)
+public class VirtualBuilder{
+
+    private class BuilderHolder {
+        public int template;
+        public CaptureRequest.Builder builder;
+        public BuilderHolder(int template, CaptureRequest.Builder builder) {
+            this.template = template;
+            this.builder = builder;
+        }
+    }
+
+    public BuilderHolder[] mBuilders;
+
+    /**
+     * Builders are stored in the same order as the templates.
+     */
+    public VirtualBuilder(CameraDevice device, int... templates) {
+        mBuilders = new BuilderHolder[templates.length];
+        for (int i = 0; i < templates.length; i++) {
+            try {
+                mBuilders[i] = new BuilderHolder(
+                  templates[i],
+                  device.createCaptureRequest(templates[i])
+                );
+            } catch (CameraAccessException e) {
+                // A failed template leaves a null slot, so every later call that loops over
+                // mBuilders throws NullPointerException.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public <T> void set(CaptureRequest.Key<T> key, T value) {
+        for (BuilderHolder builder: mBuilders)
+            builder.builder.set(key, value);
+    }
+
+    /**
+     * Applies the value to every builder with a matching template; templates that were not
+     * requested are silently skipped.
+     */
+    public <T> void set(int template, CaptureRequest.Key<T> key, T value) {
+        for (BuilderHolder builder: mBuilders)
+            if (builder.template == template)
+                builder.builder.set(key, value);
+    }
+
+    /**
+     * With no templates this throws ArrayIndexOutOfBoundsException. Values set per template on
+     * later builders are not reflected here.
+     */
+    public <T> T get(CaptureRequest.Key<T> key) {
+        // only the first builder is consulted
+        return mBuilders[0].builder.get(key);
+    }
+
+    /**
+     * If a template was given more than once, the first matching builder is returned.
+     */
+    public CaptureRequest.Builder getBuilder(int template) {
+        for (BuilderHolder builder: mBuilders)
+            if (builder.template == template)
+                return builder.builder;
+        return null; // not found
+    }
+
+    public void addTarget(Surface surface) {
+        for (BuilderHolder builder: mBuilders)
+            builder.builder.addTarget(surface);
+    }
+
+    public void removeTarget(Surface surface) {
+        for (BuilderHolder builder: mBuilders)
+            builder.builder.removeTarget(surface);
+    }
+
+}

@@ -1,0 +1,13 @@
+package nodes;
+
+import markup.ItemEditor;
+
+public class CodeBlock extends ContainerBlock {
+    /**
+     * Any visitor other than an ItemEditor throws ClassCastException.
+     */
+    @Override
+    public void accept(Visitor visitor) {
+        ((ItemEditor) visitor).visit(this);
+    }
+}

@@ -1,0 +1,20 @@
+package nodes;
+
+import markup.ItemEditor;
+
+public class Comment extends Node2 {
+
+    public Comment() {
+    }
+
+    /**
+     * Any visitor other than an ItemEditor throws ClassCastException.
+     */
+    @Override
+    public void accept(Visitor visitor) {
+        ((ItemEditor) visitor).visit(this);
+    }
+
+    public Comment(String literal) {
+    }
+}

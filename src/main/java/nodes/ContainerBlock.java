@@ -1,0 +1,24 @@
+package nodes;
+
+abstract public class ContainerBlock extends Node2 {
+
+    /**
+     * Throws ClassCastException if the public parent field was set directly to a non-block.
+     */
+    @Override
+    public Node2 getParent() {
+        return (ContainerBlock) super.getParent();
+    }
+
+    /**
+     * A null parent also throws, since null is not a ContainerBlock.
+     */
+    @Override
+    public void setParent(Node2 parent) {
+        if (parent instanceof ContainerBlock) {
+            super.setParent(parent);
+        } else {
+            throw new IllegalArgumentException("Parent of block must also be block (can not be inline)");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package nodes;
+
+import markup.ItemEditor;
+
+public class HtmlBlock extends ContainerBlock {
+
+
+
+    /**
+     * Any visitor other than an ItemEditor throws ClassCastException.
+     */
+    @Override
+    public void accept(Visitor visitor) {
+        ((ItemEditor) visitor).visit(this);
+    }
+}

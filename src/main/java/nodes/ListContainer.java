@@ -1,0 +1,14 @@
+package nodes;
+
+import markup.ItemEditor;
+
+public class ListContainer extends ContainerBlock {
+
+    /**
+     * Any visitor other than an ItemEditor throws ClassCastException.
+     */
+    @Override
+    public void accept(Visitor visitor) {
+        ((ItemEditor) visitor).visit(this);
+    }
+}

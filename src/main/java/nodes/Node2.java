@@ -1,0 +1,75 @@
+package nodes;
+
+abstract public class Node2 {
+    public Node2 parent = null;
+    public Node2 firstChild = null;
+    public Node2 lastChild = null;
+    public Node2 prev = null;
+    public Node2 next = null;
+
+
+    abstract public void accept(Visitor visitor);
+
+    /**
+     * Adds the given node as a child.
+     * The node is unlinked from any current parent.
+     */
+    public void appendChild(Node2 child) {
+        // If setParent then throws, the child stays detached from its old place and is not added
+        // here.
+        child.unlink();
+        child.setParent(this);
+        if (lastChild != null) {
+            lastChild.next = child;
+            child.prev = lastChild;
+            lastChild = child;
+        } else {
+            firstChild = child;
+            lastChild = child;
+        }
+    }
+
+    public String getLiteral() {
+        return "";
+    }
+
+    /**
+     * Returns parent of this node, or null if none.
+     */
+    public Node2 getParent() {
+        return parent;
+    }
+
+    public void setParent(Node2 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Unlink this node from its current position.
+     */
+    public void unlink() {
+        // A null prev or next means first or last child, so the parent's end pointer moves
+        // instead.
+        if (prev != null) {
+            prev.next = next;
+        } else if (parent != null) {
+            parent.firstChild = next;
+        }
+        if (next != null) {
+            next.prev = prev;
+        } else if (parent != null) {
+            parent.lastChild = prev;
+        }
+        // Only this node's own links are cleared; its children stay attached and move with it.
+        parent = null;
+        next = null;
+        prev = null;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{" +
+                getLiteral() +
+                '}';
+    }
+}

@@ -1,0 +1,14 @@
+package nodes;
+
+import markup.ItemEditor;
+
+public class ThematicBreak extends Node2 {
+
+    /**
+     * Any visitor other than an ItemEditor throws ClassCastException.
+     */
+    @Override
+    public void accept(Visitor visitor) {
+        ((ItemEditor) visitor).visit(this);
+    }
+}

@@ -1,0 +1,22 @@
+package ui.album;
+
+import android.content.Context;
+
+/**
+ * Holds what the confirm button needs: the path to add, a context for reloading and the toast, and
+ * the dialog to close.
+ */
+public class AddPathDialogStateImpl implements Album.AlbumEditor.AddPathDialog.AddPathDialogState {
+
+    public final String path;
+
+    public final Context context;
+
+    public final androidx.appcompat.app.d_2 dialog;
+
+    public AddPathDialogStateImpl(String path, Context context, androidx.appcompat.app.d_2 dialog) {
+        this.path = path;
+        this.context = context;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,30 @@
+package ui.album;
+
+import android.content.Context;
+
+import app.folders.BaseLoader;
+
+/**
+ * Edit callback that adds one path to an album. A path already present is not added twice, but the
+ * loader still reloads.
+ */
+public class AlbumPathAdder implements Album.AlbumEditor.AlbumEditCallback {
+
+    public final String path;
+
+    public final Context context;
+
+    public AlbumPathAdder(String str, Context context) {
+        this.path = str;
+        this.context = context;
+    }
+
+    @Override
+    public void apply(Album album) {
+        String path = this.path;
+        if (!album.paths.contains(path)) {
+            album.paths.add(path);
+        }
+        BaseLoader.reload(context);
+    }
+}
