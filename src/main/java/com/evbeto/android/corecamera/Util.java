@@ -22,13 +22,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.evbeto.android.corecamera.internal.filesystem.FileSystem;
-import com.evbeto.android.corecamera.internal.filesystem.FileSystemUtils;
-import com.evbeto.android.corecamera.utils.ToastEx;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
@@ -38,7 +36,7 @@ public class Util {
 	public static final int ACTION_HOVER_ON_HOVER = 7;
 
 	public static void showFatalError(Context context, String errorMsg) {
-		ToastEx.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
 	}
 
 	public static void addFileToMediaScanner(final Context context,
@@ -348,9 +346,8 @@ public class Util {
 		File directoryFile = new File(dirName);
 		if (directoryFile.exists()) {		
 			File testFile = new File(directoryFile,".camerafv5");
-			FileSystem fileSystem = FileSystemUtils.getFileSystemInstance(context);
 			try {
-				OutputStream os = fileSystem.createOutputStream(testFile.getAbsolutePath());
+				OutputStream os = new FileOutputStream(testFile);
 				os.write(0);
 				os.close();
 			} catch (Exception e) {
@@ -358,7 +355,7 @@ public class Util {
 				return false;
 			}
 			
-			fileSystem.deleteFile(testFile.getAbsolutePath());
+			testFile.delete();
 			ret = true;
 		}
 		return ret;
