@@ -9,7 +9,7 @@ import java.io.IOException;
  * Common surface that CameraHelper returns for the legacy, modern, fake and camera2 paths.
  */
 public interface CameraController {
-    void start2();
+    void release();
 
     class FocusArea {
         public Rect area;
@@ -49,31 +49,31 @@ public interface CameraController {
 
     }
 
-    void setCallback(FaceListener callback);
+    void setFaceDetectionListener(FaceDetectionListener listener);
 
-    boolean setAutoFocus(boolean takePictureAfterFocus);
+    boolean enableShutterSound(boolean enabled);
 
     void setParameters(CameraParameters parameters);
 
     CameraParameters getParameters();
 
-    void setPreviewDisplay2(SurfaceHolder holder) throws IOException;
+    void setPreviewDisplay(SurfaceHolder holder) throws IOException;
 
-    void startPreview2();
+    void startFaceDetection();
 
-    void setErrorCallback(ErrorCallback callback);
+    void setPreviewCallback(PreviewCallback callback);
 
-    void takePicture();
+    void cancelAutoFocus();
+
+    void startPreview();
+
+    void stopFaceDetection();
 
     void stopPreview();
 
-    void release();
-
-    void reconnect();
-
     void lock();
 
-    void setFaceListener(CameraCallback callback);
+    void autoFocus(AutoFocusCallback callback);
 
     void unlock();
 

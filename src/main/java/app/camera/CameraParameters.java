@@ -32,20 +32,18 @@ public interface CameraParameters {
     /**
      * Each list entry is an int array describing one supported range.
      */
-    List<int[]> getSupportedPreviewFpsRanges();
+    List<int[]> getSupportedPreviewFpsRange();
 
     void setExposureCompensation(int compensationIndex);
 
-    int getJpegQuality();
-
-    boolean isSmoothZoomSupported();
+    int getMinExposureCompensation();
 
     /**
      * set and setInt write a value under a raw key, and getParameter reads one back by key.
      */
     void set(String parameterString, String trueString);
 
-    List<Integer> getSupportedPreviewFormats();
+    List<Integer> getZoomRatios();
 
     void setZoom(int progress);
 
@@ -77,7 +75,7 @@ public interface CameraParameters {
 
     List<String> getSupportedSceneModes();
 
-    void setThumbnailSize(int width, int height);
+    void setPreviewFpsRange(int min, int max);
 
     void setFlashMode(String flashMode);
 
@@ -91,7 +89,7 @@ public interface CameraParameters {
 
     String getFlashMode();
 
-    int findSupportedIndex(String whiteBalance);
+    int getInt(String key);
 
     boolean isAutoWhiteBalanceLockSupported();
 
@@ -101,11 +99,11 @@ public interface CameraParameters {
 
     List<String> getSupportedFocusModes();
 
-    void setMeteringEnabled(boolean enabled);
+    void setAutoExposureLock(boolean lock);
 
-    int getPictureWidth();
+    int getMaxExposureCompensation();
 
-    int getPreviewWidth();
+    float getExposureCompensationStep();
 
     int getMaxZoom();
 
@@ -115,5 +113,15 @@ public interface CameraParameters {
 
     int getExposureCompensation();
 
-    int getPictureFormat();
+    int getMaxNumFocusAreas();
+
+    int getMaxNumMeteringAreas();
+
+    int getMaxNumDetectedFaces();
+
+    boolean isAutoExposureLockSupported();
+
+    void setOpticalImageStabilization(boolean enabled);
+
+    Size2 getPreferredPreviewSize();
 }

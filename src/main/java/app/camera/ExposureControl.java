@@ -1,9 +1,9 @@
 package app.camera;
 
 /**
- * Exposure as a float, set and read through this pair.
+ * Manual focus: the lens focus distance as a float, set and read through this pair.
  */
 public interface ExposureControl {
-    void setExposureValue(float exposure);
-    float getExposureValue();
+    void setFocusDistance(float distance);
+    float getFocusDistance();
 }

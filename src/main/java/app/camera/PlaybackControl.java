@@ -1,15 +1,16 @@
 package app.camera;
 
 /**
- * Playback operations with long duration, position and seek target.
+ * Manual exposure: the exposure-time range in nanoseconds, the time to use, and switching auto
+ * exposure on and off.
  */
 public interface PlaybackControl {
-    long getDuration();
-    void seekTo(long i);
+    long getMaxExposureTime();
+    void setExposureTime(long exposureTime);
 
-    void reset();
+    void enableAutoExposure();
 
-    void release();
+    void disableAutoExposure();
 
-    long getPosition();
+    long getMinExposureTime();
 }

@@ -505,7 +505,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		else if(meteringParameters.getParameter("metering") != null) {
 			meteringType = 1;
 		}
-		else if(cameraController != null && cameraController.getMaxFaces() > 0) {
+		else if(cameraController != null && cameraController.getMaxMeteringAreas() > 0) {
 			meteringType = 3;
 		}
 		else {
@@ -1488,7 +1488,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     {
         if(cameraController != null)
         {
-            return (cameraController.getMaxFaces() > 0);
+            return (cameraController.getMaxMeteringAreas() > 0);
         }
         return false;
     }

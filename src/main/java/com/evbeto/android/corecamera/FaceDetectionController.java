@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import app.camera.CameraController;
 import app.camera.CameraParameters;
-import camera.FaceDetectionListener;
+import app.camera.FaceDetectionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +31,8 @@ public class FaceDetectionController implements FaceDetectionListener {
         this.running = false;
     }
 
-    public int getMaxFaces() {
-        return camera.getParameters().getMaxZoom();
+    public int getMaxMeteringAreas() {
+        return camera.getParameters().getMaxNumMeteringAreas();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class FaceDetectionController implements FaceDetectionListener {
                 try {
                     // The callback is registered before the preview starts so no detections are
                     // missed.
-                    camera.setCallback(this);
-                    camera.startPreview2();
+                    camera.setFaceDetectionListener(this);
+                    camera.startFaceDetection();
                     running = true;
                 } catch (IllegalArgumentException e) {
                     running = false;
@@ -72,10 +72,10 @@ public class FaceDetectionController implements FaceDetectionListener {
         } else {
             if (running) {
                 try {
-                    // The callback is cleared before release so no detections are delivered during
+                    // The callback is cleared before stopping so no detections are delivered during
                     // shutdown.
-                    camera.setCallback(null);
-                    camera.release();
+                    camera.setFaceDetectionListener(null);
+                    camera.stopFaceDetection();
 
                     running = false;
                 } catch (RuntimeException e) {
@@ -91,15 +91,15 @@ public class FaceDetectionController implements FaceDetectionListener {
         // Turns a size into right and bottom edges. For example, (100, 50, 200, 100) gives
         // Rect(100, 50, 300, 150).
         Rect r = new Rect(left, top, left + width, top + height);
-        applyFocusArea(r);
+        setMeteringArea(r);
     }
 
-    public void applyFocusArea(Rect r) {
+    public void setMeteringArea(Rect r) {
         CameraParameters cp = camera.getParameters();
         ArrayList<CameraController.FocusArea> l = new ArrayList<>();
-        // One area with weight 1000 is sent, so each call sets the whole list of focus areas.
+        // One area with weight 1000 is sent, so each call sets the whole list of metering areas.
         l.add(new CameraController.FocusArea(r, 1000));
-        cp.setFocusAreas(l);
+        cp.setMeteringAreas(l);
         camera.setParameters(cp);
     }
 

@@ -1,0 +1,8 @@
+package app.camera;
+
+/**
+ * Receives the result of CameraController.autoFocus.
+ */
+public interface AutoFocusCallback {
+    void onAutoFocus(boolean success, CameraController camera);
+}

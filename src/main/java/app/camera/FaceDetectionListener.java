@@ -1,0 +1,8 @@
+package app.camera;
+
+/**
+ * Receives the faces found while CameraController face detection runs.
+ */
+public interface FaceDetectionListener {
+    void onFaceDetection(CameraController.Face2[] faces, CameraController camera);
+}

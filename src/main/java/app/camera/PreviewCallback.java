@@ -1,0 +1,8 @@
+package app.camera;
+
+/**
+ * Receives preview frames from CameraController.setPreviewCallback.
+ */
+public interface PreviewCallback {
+    void onPreviewFrame(byte[] data, CameraController camera);
+}
