@@ -6,8 +6,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Build;
 
-import com.evbeto.android.cinema.internal.FrameSize;
-import com.evbeto.android.cinema.internal.FrameSizeList;
+import app.video.VideoSize;
+import app.video.VideoSizeList;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.interop.camera.CameraInterface;
 import com.evbeto.android.interop.camera.ICamera;
@@ -93,22 +93,22 @@ public class Videocamera {
     /**
      * Returns 0x0 instead of null when the profile is absent on both lookups.
      */
-    public static FrameSize getProfileFrameSize(int p) {
+    public static VideoSize getProfileVideoSize(int p) {
         if(Videocamera.profileExists(p)) {
             
             CamcorderProfile profile = Videocamera.getProfile(p);
-            return new FrameSize(profile.videoFrameWidth, profile.videoFrameHeight);
+            return new VideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
             
         } else {
             
-            return new FrameSize(0,0);
+            return new VideoSize(0,0);
             
         }
     }
     
     
-    public static FrameSize getProfileFrameSize(CamcorderProfile p) {
-        return new FrameSize(p.videoFrameWidth, p.videoFrameHeight);
+    public static VideoSize getProfileVideoSize(CamcorderProfile p) {
+        return new VideoSize(p.videoFrameWidth, p.videoFrameHeight);
     }
     
     /**
@@ -129,45 +129,45 @@ public class Videocamera {
      * True when the size is not among the profile-derived sizes, meaning it can only come from the
      * camera's extra video size list.
      */
-    public static boolean isResolutionExtended(Context context, FrameSize size) {
-        FrameSizeList list = getVideoResolutions(context, false);
+    public static boolean isResolutionExtended(Context context, VideoSize size) {
+        VideoSizeList list = getVideoResolutions(context, false);
         return !list.contains(size);
     }
     
-    public static FrameSizeList getVideoResolutions(Context context) {
+    public static VideoSizeList getVideoResolutions(Context context) {
         return getVideoResolutions(context, false);
     }
     
     
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-    public static FrameSizeList getVideoResolutions(Context context, boolean supportExtended) {
-        FrameSizeList resolutions = new FrameSizeList(context);
+    public static VideoSizeList getVideoResolutions(Context context, boolean supportExtended) {
+        VideoSizeList resolutions = new VideoSizeList(context);
 
 
         // Entries are added in any order, because the list is sorted largest first at the end.
         if(supportsNexus5FullFrameProfile()) {
-            resolutions.add(getProfileFrameSize(getNexus5FullFrameProfile()));
+            resolutions.add(getProfileVideoSize(getNexus5FullFrameProfile()));
         }
         
         
         if(supports4K(context)) {
-            resolutions.add(getProfileFrameSize(get4KProfile()));
+            resolutions.add(getProfileVideoSize(get4KProfile()));
         }
         
         if (profileExists(CamcorderProfile.QUALITY_1080P)) {
-            resolutions.add(Videocamera.getProfileFrameSize(CamcorderProfile.QUALITY_1080P));
+            resolutions.add(Videocamera.getProfileVideoSize(CamcorderProfile.QUALITY_1080P));
         }
 
         if (profileExists(CamcorderProfile.QUALITY_720P)) {
-            resolutions.add(Videocamera.getProfileFrameSize(CamcorderProfile.QUALITY_720P));
+            resolutions.add(Videocamera.getProfileVideoSize(CamcorderProfile.QUALITY_720P));
         }
         
         if (profileExists(CamcorderProfile.QUALITY_480P)) {
-            resolutions.add(Videocamera.getProfileFrameSize(CamcorderProfile.QUALITY_480P));
+            resolutions.add(Videocamera.getProfileVideoSize(CamcorderProfile.QUALITY_480P));
         }
         
         if (profileExists(CamcorderProfile.QUALITY_CIF)) {
-            resolutions.add(Videocamera.getProfileFrameSize(CamcorderProfile.QUALITY_CIF));
+            resolutions.add(Videocamera.getProfileVideoSize(CamcorderProfile.QUALITY_CIF));
         }
         
         // QUALITY_QVGA is only queried when this check passes, since the constant is missing on
@@ -175,12 +175,12 @@ public class Videocamera {
         if(com.evbeto.android.corecamera.Util.isIcsMr1()) {
             if (profileExists(CamcorderProfile.QUALITY_QVGA)) {
                 resolutions.add(Videocamera
-                        .getProfileFrameSize(CamcorderProfile.QUALITY_QVGA));
+                        .getProfileVideoSize(CamcorderProfile.QUALITY_QVGA));
             }
         }
         
         if (profileExists(CamcorderProfile.QUALITY_QCIF)) {
-            resolutions.add(Videocamera.getProfileFrameSize(CamcorderProfile.QUALITY_QCIF));
+            resolutions.add(Videocamera.getProfileVideoSize(CamcorderProfile.QUALITY_QCIF));
         }
         
         // Extra camera sizes are added only when they are not already present, so a profile size
@@ -194,9 +194,9 @@ public class Videocamera {
                 }
             }
             for(Size size : sSupportedVideoSizes) {
-                FrameSize frameSize = new FrameSize(size.width, size.height);
-                if(!resolutions.contains(frameSize)) {
-                    resolutions.add(frameSize);
+                VideoSize videoSize = new VideoSize(size.width, size.height);
+                if(!resolutions.contains(videoSize)) {
+                    resolutions.add(videoSize);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class Videocamera {
     
     public static String[] getAvailableVideoResolutionsAsArray(Context context, boolean supportExtended) {
         
-        FrameSizeList resolutions = getVideoResolutions(context, supportExtended);
+        VideoSizeList resolutions = getVideoResolutions(context, supportExtended);
 
         String[] videoResolutions = new String[resolutions.size()];
         for (int i = 0; i < resolutions.size(); i++) {
@@ -282,7 +282,7 @@ public class Videocamera {
      */
     public static String[] getAvailableVideoResolutionsAsArrayLite(Context context, boolean supportExtended) {
         
-        FrameSizeList resolutions = getVideoResolutions(context, supportExtended);
+        VideoSizeList resolutions = getVideoResolutions(context, supportExtended);
 
         String[] descriptions = getAvailableVideoResolutionsAsArray(context, supportExtended);
         
@@ -376,7 +376,7 @@ public class Videocamera {
         
         int i;
         
-        FrameSizeList resolutions = getVideoResolutions(context, supportExtended);
+        VideoSizeList resolutions = getVideoResolutions(context, supportExtended);
 
         String[] videoResolutions = new String[resolutions.size()];
         for (i = 0; i < videoResolutions.length; i++) {
@@ -390,7 +390,7 @@ public class Videocamera {
         
         int i;
         
-        FrameSizeList resolutions = getVideoResolutions(context, supportExtended);
+        VideoSizeList resolutions = getVideoResolutions(context, supportExtended);
 
         boolean[] videoEnabled = new boolean[resolutions.size()];
         for (i = 0; i < videoEnabled.length; i++) {
@@ -406,7 +406,7 @@ public class Videocamera {
         
         int i;
         
-        FrameSizeList resolutions = getVideoResolutions(context, supportExtended);
+        VideoSizeList resolutions = getVideoResolutions(context, supportExtended);
 
         boolean[] videoEnabled = new boolean[resolutions.size()];
         for (i = 0; i < videoEnabled.length; i++) {

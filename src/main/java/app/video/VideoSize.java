@@ -1,10 +1,10 @@
-package com.evbeto.android.cinema.internal;
+package app.video;
 
-public class FrameSize {
+public class VideoSize {
     public int width;
     public int height;
 
-    public FrameSize(int width, int height) {
+    public VideoSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -13,7 +13,7 @@ public class FrameSize {
      * Parses "WIDTHxHEIGHT"; "1920x1080" gives 1920 by 1080. Any other shape or a non-numeric part
      * yields 0x0, which isNull reports.
      */
-    public FrameSize(String size) {
+    public VideoSize(String size) {
         // Splits on lowercase x only, so "1920X1080" is one token and gives 0x0.
         String[] tokens = size.split("x");
         if (tokens.length == 2) {
@@ -70,7 +70,7 @@ public class FrameSize {
             return false;
         if (getClass() != obj.getClass())
             return false;
-        FrameSize other = (FrameSize) obj;
+        VideoSize other = (VideoSize) obj;
         if (height != other.height)
             return false;
         if (width != other.width)

@@ -1,4 +1,4 @@
-package com.evbeto.android.cinema.internal;
+package app.video;
 
 import android.content.Context;
 
@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class FrameSizeList extends ArrayList<FrameSize> {
+public class VideoSizeList extends ArrayList<VideoSize> {
 
     private Context mContext;
 
-    public FrameSizeList(Context c) {
+    public VideoSizeList(Context c) {
         mContext = c;
     }
 
@@ -18,9 +18,9 @@ public class FrameSizeList extends ArrayList<FrameSize> {
      * Largest by area; on ties the first one found is kept. An empty list returns a new 0x0 size,
      * not an element.
      */
-    public FrameSize getMax() {
-        FrameSize f = new FrameSize(0, 0);
-        for (FrameSize fs : this) {
+    public VideoSize getMax() {
+        VideoSize f = new VideoSize(0, 0);
+        for (VideoSize fs : this) {
             if (fs.area() > f.area()) f = fs;
         }
         return f;
@@ -30,22 +30,22 @@ public class FrameSizeList extends ArrayList<FrameSize> {
      * Caps at 1920*1088 = 2088960 pixels, so 1920x1080 qualifies, and so does 2560x800 (2048000),
      * since only the area is compared.
      */
-    public FrameSize getRecommendedMax() {
+    public VideoSize getRecommendedMax() {
         return getMaxUnder(1920, 1088);
     }
 
-    public FrameSize getMaxUnder(int width, int height) {
-        FrameSize f = new FrameSize(0, 0);
-        for (FrameSize fs : this) {
+    public VideoSize getMaxUnder(int width, int height) {
+        VideoSize f = new VideoSize(0, 0);
+        for (VideoSize fs : this) {
             // The limit is inclusive. If nothing fits, the 0x0 starting size is returned.
             if (fs.area() > f.area() && fs.area() <= width*height) f = fs;
         }
         return f;
     }
 
-    public FrameSize getMin() {
-        FrameSize f = new FrameSize(99999, 99999);
-        for (FrameSize fs : this) {
+    public VideoSize getMin() {
+        VideoSize f = new VideoSize(99999, 99999);
+        for (VideoSize fs : this) {
             if (fs.area() < f.area()) f = fs;
         }
         // An empty list returns the 99999x99999 starting size.
@@ -56,10 +56,10 @@ public class FrameSizeList extends ArrayList<FrameSize> {
      * Orders by area, smallest first.
      */
     public void sortResolutions() {
-        Collections.sort(this, new Comparator<FrameSize>() {
+        Collections.sort(this, new Comparator<VideoSize>() {
             @Override
-            public int compare(FrameSize frameSize, FrameSize frameSize2) {
-                return frameSize.area()<frameSize2.area() ? -1 : 1;
+            public int compare(VideoSize videoSize, VideoSize videoSize2) {
+                return videoSize.area()<videoSize2.area() ? -1 : 1;
             }
         });
     }
@@ -68,11 +68,6 @@ public class FrameSizeList extends ArrayList<FrameSize> {
      * Orders by area, largest first.
      */
     public void sortResolutionsDescending() {
-        Collections.sort(this, new Comparator<FrameSize>() {
-            @Override
-            public int compare(FrameSize frameSize, FrameSize frameSize2) {
-                return frameSize.area()<frameSize2.area() ? 1 : -1;
-            }
-        });
+        Collections.sort(this, new VideoSizeComparator(this));
     }
 }

@@ -1,0 +1,19 @@
+package app.video;
+
+import java.util.Comparator;
+
+/**
+ * Orders the sizes of a VideoSizeList by area, largest first.
+ */
+public class VideoSizeComparator implements Comparator<VideoSize> {
+    private final VideoSizeList sizes;
+
+    public VideoSizeComparator(VideoSizeList sizes) {
+        this.sizes = sizes;
+    }
+
+    @Override
+    public int compare(VideoSize videoSize, VideoSize videoSize2) {
+        return videoSize.area()<videoSize2.area() ? 1 : -1;
+    }
+}
