@@ -9,7 +9,7 @@ import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
 
 import menu.SettingsMenu;
-import util.DontShowAgainDialog;
+import ui.CheckableDialog;
 
 public class FocusSettings extends BaseSettingsPanel
 		implements View.OnClickListener {
@@ -114,7 +114,7 @@ public class FocusSettings extends BaseSettingsPanel
 			settings.setFocusMode(6);
 
 			// Show information regarding manual focus
-			DontShowAgainDialog dialog = new DontShowAgainDialog(context,
+			CheckableDialog dialog = new CheckableDialog(context,
 					"dnsa-manual-focus-information");
 			dialog.setMessage(R.string.manual_focus_information);
 			// The checkbox starts checked before the dialog is shown.

@@ -4,14 +4,14 @@ import events.SettingsChangedNotification;
 
 import android.app.Application;
 
-import services.ServiceRegistry;
+import de.greenrobot.event.EventBus;
 
 public class App extends Application {
 
     @Override
     public void onCreate() {
         // Runs before super.onCreate(), so the registry is set up first.
-        ServiceRegistry.getInstance().initialize(this, false, 0);
+        EventBus.getDefault().register(this);
         super.onCreate();
     }
 

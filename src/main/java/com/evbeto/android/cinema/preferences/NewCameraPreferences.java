@@ -21,7 +21,7 @@ import com.evbeto.android.corecamera.preferences.ListPreferenceEnable;
 import com.evbeto.android.corecamera.preferences.NewBaseCameraPreferences;
 import com.evbeto.android.corecamera.preferences.PathPreference;
 import com.evbeto.android.corecamera.preferences.PreferenceTab;
-import com.evbeto.android.corecamera.utils.DoNotShowAgainDialog;
+import ui.CheckableDialog;
 import com.evbeto.android.interop.camera.Utils;
 import com.lamerman.FileDialog;
 
@@ -152,7 +152,7 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
                                     // only when switching on. Returning true stores it either way,
                                     // which also fires onSharedPreferenceChanged.
                                     if (newValue.equals(true)) {
-                                        new DoNotShowAgainDialog(mContext, DNSA_EXTENDED_RESOLUTIONS).setMessage(R.string.extended_resolutions_warning_message).setPositive(android.R.string.ok, null).show();
+                                        new CheckableDialog(mContext, DNSA_EXTENDED_RESOLUTIONS).setMessage(R.string.extended_resolutions_warning_message).setPositiveButton(android.R.string.ok, null).show();
                                     }
                                     return true;
                                 }

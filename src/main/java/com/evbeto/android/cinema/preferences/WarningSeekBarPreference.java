@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.evbeto.android.cinema.R;
 import com.evbeto.android.corecamera.preferences.SeekBarPreference;
-import com.evbeto.android.corecamera.utils.DoNotShowAgainDialog;
+import ui.CheckableDialog;
 
 /**
  * Seek bar preference that warns when the chosen value exceeds the dialog's safe max.
@@ -31,7 +31,7 @@ public class WarningSeekBarPreference extends SeekBarPreference {
         // Strictly above, so a value equal to the safe max saves silently. True is returned either
         // way, so the warning never blocks saving.
         if (value > dialog.getSafeMax()) {
-            new DoNotShowAgainDialog(getContext(), DNSA_VALUE_UNSAFE).setMessage(R.string.warningseekbarpreference_dialog_message).setPositive(android.R.string.ok, null).show();
+            new CheckableDialog(getContext(), DNSA_VALUE_UNSAFE).setMessage(R.string.warningseekbarpreference_dialog_message).setPositiveButton(android.R.string.ok, null).show();
         }
         return true;
     }

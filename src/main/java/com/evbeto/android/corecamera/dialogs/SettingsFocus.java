@@ -8,7 +8,7 @@ import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.OnChangeListener;
 import com.evbeto.android.corecamera.R;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
-import com.evbeto.android.corecamera.utils.DoNotShowAgainDialog;
+import ui.CheckableDialog;
 
 /**
  * Bottom popup listing the focus modes plus a focus-lock toggle. Any tap stores the choice in
@@ -165,10 +165,10 @@ public class SettingsFocus extends BaseDialog implements View.OnClickListener {
      * given no click handler of its own.
      */
     private void showManualFocusInformation() {
-        new DoNotShowAgainDialog(mContext, DNSA_MANUAL_FOCUS_INFORMATION)
+        new CheckableDialog(mContext, DNSA_MANUAL_FOCUS_INFORMATION)
                 .setMessage(R.string.manual_focus_information)
                 .setDefault(true)
-                .setPositive(android.R.string.ok, null)
+                .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
 }

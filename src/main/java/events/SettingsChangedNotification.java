@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Event on the bus that App subscribes to: the settings changed.
+ */
+public class SettingsChangedNotification {
+}
