@@ -90,7 +90,7 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
     }
 
     @Override
-    public long getSize() {
+    public long length() {
         // loadColumns stores INTEGER columns as Integer, so the value must be read as Integer
         // here. A missing row or column gives 0.
         Integer size = this.queryColumn(MediaStore.MediaColumns.SIZE);
@@ -154,14 +154,14 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
         if (isApi30 && isResponsibleForClosing) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             return ParcelFileDescriptor.wrap(pfd, mainHandler,
-                    new CloseCallback(this, r));
+                    new ContentResolverCloseListener(this, r));
         }
 
         return pfd;
     }
 
     @Override
-    public long getFreeSpace() {
+    public long freeSpace() {
         File sdCardDirectory = Environment.getExternalStorageDirectory();
         // -1 means unknown: there is no external storage directory, or StatFs rejects the path.
         // For example, 4096-byte blocks times 250,000 free blocks gives 1,024,000,000 bytes.
@@ -397,7 +397,7 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
     }
 
     @Override
-    public String getMimeType() {
+    public String mimeType() {
         return this.queryColumn(MediaStore.MediaColumns.MIME_TYPE);
     }
 

@@ -53,7 +53,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
     }
 
     @Override
-    public long getSize() {
+    public long length() {
         this.checkInitialized();
 
         // Directories report -1 instead of File.length(), whose value for directories is
@@ -140,7 +140,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
     }
 
     @Override
-    public long getFreeSpace() {
+    public long freeSpace() {
         this.checkInitialized();
 
         // Returns -1 when the path cannot be resolved, does not exist, or is rejected by StatFs.
@@ -245,7 +245,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
     }
 
     @Override
-    public String getMimeType() {
+    public String mimeType() {
         this.checkInitialized();
 
         if (this.isDirectory()) {
