@@ -5,15 +5,15 @@ import android.content.Context;
 import ui.album.Album;
 import ui.album.BaseMediaType;
 import app.folders.MediaFolderLoader;
-import saf.StorageDocument;
+import app.saf.DocumentFile;
 
 public final class ItemAddListener implements MediaFolderLoader.AlbumCallback {
 
-    public final StorageDocument item;
-    public final StorageDocument target;
+    public final DocumentFile item;
+    public final DocumentFile target;
     public final int index;
 
-    public ItemAddListener(Context act, StorageDocument item, StorageDocument target, int index) {
+    public ItemAddListener(Context act, DocumentFile item, DocumentFile target, int index) {
         this.item = item;
         this.target = target;
         this.index = index;
@@ -21,8 +21,8 @@ public final class ItemAddListener implements MediaFolderLoader.AlbumCallback {
 
     @Override
     public final void onAlbum(Album album) {
-        StorageDocument item = this.item;
-        StorageDocument target = this.target;
+        DocumentFile item = this.item;
+        DocumentFile target = this.target;
         // Does nothing when no albums are cached or none matches the item's URI; the album
         // argument is not used.
         if (MediaFolderLoader.cachedAlbums != null) {

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import androidx.fragment.app.n_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.DocumentResolver;
 
 import app.saf.DocumentFile;
 
@@ -65,7 +65,7 @@ public class FileInfoTask implements Runnable {
         Context context = ((ItemActivityCallbacks) callback).activity;
 
         Uri mediaUri = file.getUri(context);
-        DocumentFile document = e0_2.d(context, mediaUri.toString());
+        DocumentFile document = DocumentResolver.resolveFile(context, mediaUri.toString());
         // When requested, the URI row always comes first.
         if(includeUri) {
             target.rows.add(new UriInfoRow(mediaUri.toString()));
@@ -258,7 +258,7 @@ public class FileInfoTask implements Runnable {
             int framerate = -1;
             //get fps
             MediaExtractor extractor = new MediaExtractor();
-            final DocumentFile documentFile = e0_2.d(context, ((VideoMediaType) file).path);
+            final DocumentFile documentFile = DocumentResolver.resolveFile(context, ((VideoMediaType) file).path);
             if (documentFile != null) {
                 ParcelFileDescriptor parcelFileDescriptor = null;
                 try {

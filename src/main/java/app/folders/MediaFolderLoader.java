@@ -11,7 +11,7 @@ import androidx.lifecycle.DocumentResolver;
 import com.evbeto.android.cinema.pro.R;
 
 import app.compat.Permissions;
-import app.saf.SafDocument;
+import app.saf.DocumentFile;
 import app.util.PermissionRequester;
 import utils.AlbumSorter;
 import utils.LocaleUtils;
@@ -128,14 +128,14 @@ public class MediaFolderLoader extends BaseLoader {
             if (aPath.contains("://")) {
                 // A content URI is resolved right here instead of through a scan.
                 Album m = new Album();
-                SafDocument folder = DocumentResolver.resolve(context, aPath);
+                DocumentFile folder = DocumentResolver.resolve(context, aPath);
                 m.setPath(folder.getUri().toString());
 
                 // Only folder contents are read; subfolders are not descended into.
-                for (SafDocument f : (List<SafDocument>) folder.listFiles().entries) {
+                for (DocumentFile f : (List<DocumentFile>) folder.listFiles().entries) {
                     // DNG files are skipped before Android 7.0.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
-                        "image/x-adobe-dng".equals(f.getType())) {
+                        "image/x-adobe-dng".equals(f.mimeType())) {
                         continue;
                     }
 

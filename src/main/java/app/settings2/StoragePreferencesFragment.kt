@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Environment
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.DocumentResolver
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
@@ -19,7 +19,7 @@ import app.notifications.NotificationPolicyAccess
 import app.preferences.PreferenceHelper
 import app.saf.KitkatFileFactory
 import app.saf.SafFileFactory
-import app.saf.StorageFile
+import app.saf.DocumentFile
 import app.util.AndroidVersion
 import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.preferences.PathPreference
@@ -134,8 +134,8 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
                 customUri = (o0.a_2.f(activity, treeUri) as o0.d_2).b.toString()
             }
             // A cancelled or unrelated result leaves customUri null, and nothing is stored.
-            val file: StorageFile? =
-                if (customUri == null) null else e0_2.e(activity, customUri)
+            val file: DocumentFile? =
+                if (customUri == null) null else DocumentResolver.resolve(activity, customUri)
 
             if (file != null) {
                 if (!file.canWrite()) {

@@ -42,6 +42,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.n_2
+import androidx.lifecycle.DocumentResolver
 import app.camera.CameraHelper
 import app.camera.Size2
 import app.camera2.Camera2Controller
@@ -81,6 +82,7 @@ import app.camera3.VideoProfiles
 import app.saf.DocumentFile
 import app.saf.MediaStoreFile
 import app.saf.NativeFile
+import app.saf.PathResolver
 import app.ui.CameraSwipeView
 import ui.CheckableDialog
 import ui.LocaleParser
@@ -344,7 +346,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
         }
         var storage = cameraSettings.storage()
-        if (!storage.isWritable()) {
+        if (!storage.canWrite()) {
             // fallback to primary folder
             val cM = PreferenceManager.getDefaultSharedPreferences(this)
             cM.edit().putString("storage_location", "1").commit()
@@ -354,8 +356,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         var fileName: String? = null
         if (cameraSettings.numberingMode() != -3) {
             var inc = cameraSettings.fileCounter()
-            val folder = cameraSettings.storage().contents()
-            (folder.l as MutableList<DocumentFile?>).removeIf { file -> file == null }
+            val folder = cameraSettings.storage().listFiles()
+            (folder.entries as MutableList<DocumentFile?>).removeIf { file -> file == null }
             var suffixIndex = 0
             while (true) {
                 if (cameraSettings.numberingMode() == -2) {
@@ -476,11 +478,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     }
                 }
                 // Look for an existing file with the same base name
-                val files = folder.l as List<DocumentFile>?
+                val files = folder.entries as List<DocumentFile>?
                 var match = false
                 if (files != null && ext != null) {
                     for (f in files) {
-                        if (f.uri().toString().contains(ext)) {
+                        if (f.uri.toString().contains(ext)) {
                             match = true
                             break
                         }
@@ -510,7 +512,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         outputFileName = fileName
         currentFile = storage.createFile(if (settings!!.outputFormat() != 1) "video/mp4" else "video/3gpp", outputFileName)
         try {
-            fileDescriptor = currentFile!!.openDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
+            fileDescriptor = currentFile!!.openFileDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
         } catch (e1: IOException) {
             e1.printStackTrace()
             AlertDialog.Builder(this)
@@ -1040,7 +1042,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             + " to be added to the media scanned has a mime type (" + file.mimeType()
                             + ") which is neither a video nor an image")
                 }
-                val shareableUri = file.shareableUri(scanContext.applicationContext.packageName + ".fileprovider")
+                val shareableUri = file.getShareableUri(scanContext.applicationContext.packageName + ".fileprovider")
                 val scanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                 scanIntent.data = shareableUri
                 scanContext.sendBroadcast(scanIntent)
@@ -1061,7 +1063,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 if (isNativeFile) {
                     localFile = (file as NativeFile).file
                 } else if (AndroidVersion.isAtLeast(21)) {
-                    val documentUri = file.uri()
+                    val documentUri = file.uri
                     val authority = documentUri.authority
                     if ("com.android.externalstorage.documents" == authority) {
                         val documentId = DocumentsContract.getDocumentId(documentUri)
@@ -1098,7 +1100,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             try {
                                 val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                         java.lang.Long.parseLong(documentId))
-                                val path = s.f_2.w(scanContext, contentUri, null, null)
+                                val path = PathResolver.getDataColumn(scanContext, contentUri, null, null)
                                 localFile = if (path != null) File(path) else null
                             } catch (e1: NumberFormatException) {
                                 e1.printStackTrace()
@@ -1116,7 +1118,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             else -> null
                         }
                         val selectionArgs = arrayOf(parts[1])
-                        val path: String? = if (contentUri != null) s.f_2.w(scanContext, contentUri, "", selectionArgs) else null
+                        val path: String? = if (contentUri != null) PathResolver.getDataColumn(scanContext, contentUri, "", selectionArgs) else null
                         localFile = if (path != null) File(path) else null
                     } else {
                         localFile = null
@@ -1133,7 +1135,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             backgroundExecutor.execute(ThumbnailTask(this, 0))
 
             // Persist the last URI
-            PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri().toString()).apply()
+            PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
             val c = camera
             if (c is Camera2Controller) {
                 c.encoderSurface = null
@@ -1315,12 +1317,12 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             val u = lastUri
 
             if (u != null) {
-                val file = androidx.lifecycle.e0_2.d(this, u.toString())
+                val file = DocumentResolver.resolveFile(this, u.toString())
                 if (file.exists()) {
                     /* Open gallery */
                     val st = cameraSettings.storage()
                     val galleryView = findViewById<View>(R.id.cGallery)
-                    MediaFolderLoader.load(this, st.uri().toString(), false, GalleryCallback(this, file, st, galleryView))
+                    MediaFolderLoader.load(this, st.uri.toString(), false, GalleryCallback(this, file, st, galleryView))
                 }
             }
         } else if (q.id == R.id.cSwitchToCamera) {

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.DocumentResolver;
 
 import app.camera.CameraController;
 import app.camera.CameraHelper;
@@ -1977,7 +1977,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                 return this.getDcimStorage();
             }
             case 2: {
-                if(this.getCustomStorage().isWritable()) {
+                if(this.getCustomStorage().canWrite()) {
                     return this.getCustomStorage();
                 }
                 return this.getDcimStorage();
@@ -1989,7 +1989,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     public DocumentFile getCustomStorage() {
         String customLocation = defaultPrefs.getString("storage_custom_folder", "");
         if(customLocation.length() > 0)
-            return e0_2.e(appContext, customLocation);
+            return DocumentResolver.resolve(appContext, customLocation);
         return new NativeFile(appContext, new File(""));
     }
 
