@@ -23,25 +23,24 @@ import com.evbeto.android.corecamera.CameraSettings;
 import app.fakecamera.FakeCameraParameters;
 import app.fakecamera.FakeVideoCamera;
 import app.fakecamera.ParameterParser;
-import features.FeatureFlags;
-import legacy.LegacyCamera;
+import app.camera1.LegacyCamera;
+import app.util.AndroidVersion;
 import modern.ModernCamera;
 import modern.ModernParams;
-import platform.AndroidVersion;
-import services.ServiceRegistry;
-import settings.LevelSetting;
-import settings.SettingsObserver;
+import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
+
+import de.greenrobot.event.EventBus;
 
 public class CameraHelper {
 
     /**
-     * The level comes from a LevelSetting in ServiceRegistry. With none registered it is 7, so
-     * isLevelNine and isLevelEight both return false.
+     * The level comes from the sticky CurrentCameraTypeEvent on the EventBus. With none posted it
+     * is 7, so isLevelNine and isLevelEight both return false.
      */
     public static int getConfiguredLevel() {
-        LevelSetting levelSetting = ServiceRegistry.getInstance().lookup(LevelSetting.class);
+        CurrentCameraTypeEvent levelSetting = EventBus.getDefault().getStickyEvent(CurrentCameraTypeEvent.class);
         if (levelSetting != null) {
-            return levelSetting.level;
+            return levelSetting.cameraType;
         } else {
             return 7;
         }
@@ -113,8 +112,6 @@ public class CameraHelper {
         }
 
         // check for level 9
-        SettingsObserver settingsObserver = new SettingsObserver();
-        ServiceRegistry.getInstance().register(settingsObserver);
         if (isLevelNine()) {
             // always return legacy for those
             return true;
@@ -150,15 +147,15 @@ public class CameraHelper {
         }
 
         // only the first group of models depends on the API level
-        if (AndroidVersion.isAtLeast(22) && (FeatureFlags.isEnabled() && CameraSettings.isModel("n920")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g920")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g925")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g928")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g890"))
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g930")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g935")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g950")
-                || FeatureFlags.isEnabled() && CameraSettings.isModel("g955")) {
+        if (AndroidVersion.isAtLeast(22) && (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("n920")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g920")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g925")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g928")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g890"))
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g930")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g935")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g950")
+                || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g955")) {
             return true;
         }
 
@@ -198,6 +195,22 @@ public class CameraHelper {
 
     public static boolean isLevelEight() {
         return getConfiguredLevel() == 8;
+    }
+
+    /**
+     * True when the sensor of the camera on the configured side is mounted at 270 degrees, as
+     * the Nexus 5X back camera is.
+     */
+    public static boolean isSensorReversed() {
+        int facing = isLevelNine() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, cameraInfo);
+            if (cameraInfo.facing == facing) {
+                return cameraInfo.orientation == 270;
+            }
+        }
+        return false;
     }
 
     public static boolean isFakeCameraRequested(Context context) {

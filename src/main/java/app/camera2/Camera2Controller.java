@@ -21,15 +21,12 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import app.camera.CameraCallback;
+import app.camera.AutoFocusCallback;
 import app.camera.CameraController;
 import app.camera.CameraParameters;
-import app.camera.ErrorCallback;
-import app.camera.FaceListener;
+import app.camera.FaceDetectionListener;
+import app.camera.PreviewCallback;
 import app.camera.Size2;
-
-import com.evbeto.android.corecamera.BaseCamera.HistogramFrameListener;
-import com.evbeto.android.corecamera.BaseCamera.PreviewListener;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -48,13 +45,13 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * time.
      */
     public static final Integer CALLBACK_TOKEN = new Integer(10001);
-    public FaceListener faceListener;
+    public FaceDetectionListener faceListener;
     public CameraDevice cameraDevice;
     public CameraCaptureSession captureSession;
     public Surface previewSurface;
     public Surface extraSurface;
     public Camera2Parameters settings;
-    public CameraCallback focusCallback;
+    public AutoFocusCallback focusCallback;
     public Handler previewHandler;
     public boolean awaitingFocus;
     public HandlerThread previewThread;
@@ -63,7 +60,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     public boolean restartSession;
 
     public ImageReader imageReader;
-    public ErrorCallback callback;
+    public PreviewCallback callback;
     public AtomicBoolean processing;
     public HandlerThread callbackThread;
     public Handler callbackHandler;
@@ -247,17 +244,17 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * Closes the camera device.
      */
     @Override
-    public void start2() {
+    public void release() {
         cameraDevice.close();
     }
 
     @Override
-    public void setCallback(FaceListener callback) {
+    public void setFaceDetectionListener(FaceDetectionListener callback) {
         this.faceListener = callback;
     }
 
     /**
-     * Other parameter types are ignored. Dirty flag 1 or 2 leads to a rebuild through stopPreview.
+     * Other parameter types are ignored. Dirty flag 1 or 2 leads to a rebuild through startPreview.
      * Flag 1 also drops the raw reader so it is recreated, which forces a new session. Otherwise
      * only the repeating request is refreshed.
      */
@@ -272,19 +269,19 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
                 secondaryReader = null;
             }
 
-            stopPreview();
+            startPreview();
         } else {
             updateRepeatingRequest();
         }
     }
 
     @Override
-    public boolean setAutoFocus(boolean enabled) {
+    public boolean enableShutterSound(boolean enabled) {
         return false;
     }
 
     @Override
-    public void setPreviewDisplay2(SurfaceHolder holder) {
+    public void setPreviewDisplay(SurfaceHolder holder) {
         Log.e("KAMERA2", "setPreviewDisplay()");
 
         this.previewSurface = holder.getSurface();
@@ -305,7 +302,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * reader surface is targeted depends on the callback being non-null.
      */
     @Override
-    public void setErrorCallback(ErrorCallback callback) {
+    public void setPreviewCallback(PreviewCallback callback) {
         boolean changed = callback != this.callback;
         this.callback = callback;
         if (changed) {
@@ -322,15 +319,15 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * Enables full face detection in every builder, then applies the settings.
      */
     @Override
-    public void startPreview2() {
+    public void startFaceDetection() {
         Camera2Parameters parameters = this.settings;
         parameters.requestBuilder.setForAll(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CameraMetadata.STATISTICS_FACE_DETECT_MODE_FULL);
         this.setParameters(parameters);
     }
 
     @Override
-    public void stopPreview() {
-        // Does nothing until both a device and a preview surface exist; setPreviewDisplay2
+    public void startPreview() {
+        // Does nothing until both a device and a preview surface exist; setPreviewDisplay
         // supplies the surface.
         if (this.cameraDevice == null || this.previewSurface == null) {
             return;
@@ -346,7 +343,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             final int height = mSize.height;
 
             // Add any missing surfaces
-            if (!this.settings.keepAeLocked) {
+            if (!this.settings.recordingHint) {
                 if (this.previewReader == null) {
                     this.previewReader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
                 }
@@ -354,7 +351,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             }
 
             boolean reconnect = false;
-            if (this.settings.rawEnabled) {
+            if (this.settings.rawCaptureEnabled) {
                 if (this.secondaryReader == null) {
                     // Uses maxImageSize unless that is 0x0, in which case the active array size is
                     // used. A new raw reader sets reconnect, because a session's surfaces are
@@ -411,7 +408,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             // repeating request is stopped. configured is set on failure as well, so it marks that
             // configuration finished, not that it succeeded.
             if (this.captureSession == null || reconnect) {
-                reconnect();
+                stopPreview();
                 this.cameraDevice.createCaptureSession(targets, new CameraCaptureSession.StateCallback() {
                     @Override
                     public void onConfigured(CameraCaptureSession session) {
@@ -440,7 +437,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * then set in every builder and applied.
      */
     @Override
-    public void takePicture() {
+    public void cancelAutoFocus() {
         this.focusCallback = null;
 
         Camera2Parameters newOne = this.settings;
@@ -454,7 +451,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * Turns face detection off in every builder and applies the settings.
      */
     @Override
-    public void release() {
+    public void stopFaceDetection() {
         Camera2Parameters newParams = this.settings;
         newParams.requestBuilder.setForAll(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CameraMetadata.STATISTICS_FACE_DETECT_MODE_OFF);
 
@@ -466,7 +463,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * when the session is already closed.
      */
     @Override
-    public void reconnect() {
+    public void stopPreview() {
         if (this.captureSession == null) {
             return;
         }
@@ -484,11 +481,11 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * success at once, and a missing device, session or surface reports failure at once.
      */
     @Override
-    public void setFaceListener(CameraCallback callback) {
+    public void autoFocus(AutoFocusCallback callback) {
         if (this.settings.focusMode.equals("auto") || this.settings.focusMode.equals("macro")) {
             if (this.cameraDevice == null || this.captureSession == null || this.previewSurface == null) {
                 if (callback != null) {
-                    ((PreviewListener) callback).onAutoFocus(false, this);
+                    callback.onAutoFocus(false, this);
                 }
 
                 return;
@@ -537,7 +534,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             this.focusCallback = callback;
         } else {
             if (callback != null) {
-                ((PreviewListener) callback).onAutoFocus(true, this);
+                callback.onAutoFocus(true, this);
             }
         }
     }
@@ -570,7 +567,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
                         // Checked again on the main thread, because the callback may be cleared
                         // between posting and running.
                         if (callback != null) {
-                            ((HistogramFrameListener) callback).onHistogramData(flat, Camera2Controller.this);
+                            callback.onPreviewFrame(flat, Camera2Controller.this);
                         }
                     }
                 });
@@ -598,7 +595,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             surfaces.add(this.previewSurface);
 
             if (this.callback != null) {
-                // The YUV reader is targeted only while a callback is set. stopPreview creates it
+                // The YUV reader is targeted only while a callback is set. startPreview creates it
                 // before any session exists.
                 surfaces.add(imageReader.getSurface());
             }

@@ -19,19 +19,17 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import app.camera.Camera;
+import app.camera.CameraController;
 import app.camera.CameraHelper;
 import app.camera.CameraParameters;
-import app.camera.Dimensions;
 import app.camera.ExposureControl;
 import app.camera.ParameterAccess;
 import app.camera.PlaybackControl;
+import app.camera.Size2;
 
 import com.evbeto.android.corecamera.CameraSettings;
 
-import n3.AndroidVersion;
-
-import s3.Interpolator;
+import app.util.AndroidVersion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +70,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
      * true.
      */
     public int pendingExposureCompensation = 0;
-    public Dimensions activeArraySize;
+    public Size2 activeArraySize;
     /**
      * Physical sensor size in millimeters.
      */
@@ -112,20 +110,20 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     /**
      * A list of supported preview sizes (width/height pairs).
      */
-    public List<Dimensions> previewSizes;
+    public List<Size2> previewSizes;
 
-    public Dimensions previewSize;
+    public Size2 previewSize;
 
     /**
      * A list of supported picture sizes (width/height pairs).
      */
-    public List<Dimensions> pictureSizes;
-    public Dimensions pictureSize;
+    public List<Size2> pictureSizes;
+    public Size2 pictureSize;
 
     /**
      * A list of supported thumbnail sizes (width/height pairs).
      */
-    public List<Dimensions> thumbnailSizes;
+    public List<Size2> thumbnailSizes;
 
     /**
      * Lists supported fps ranges. Each entry contains a [min, max] int pair.
@@ -162,12 +160,12 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     /**
      * The largest RAW_SENSOR output size, or 0x0 when RAW output is unavailable.
      */
-    public Dimensions maxImageSize;
+    public Size2 maxImageSize;
     public boolean rawCaptureEnabled = false;
     public boolean rawCompressionEnabled = false;
     public boolean rawSupported;
 
-    public boolean keepAeLocked = false;
+    public boolean recordingHint = false;
 
     /**
      * Creates parameters from the camera characteristics and initializes them to default values.
@@ -182,7 +180,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         Rect activeRect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         // Only the size of the active array is kept. Metering regions and the zoom crop are
         // computed in this width/height space.
-        parameters.activeArraySize = new Dimensions(activeRect.width(), activeRect.height());
+        parameters.activeArraySize = new Size2(activeRect.width(), activeRect.height());
         Size size = characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
         Log.e("Camera2Parameters", "Sensor rect: " + activeRect.width() + "x" +activeRect.height());
         Log.e("Camera2Parameters", "Pixel array: " + size.getWidth() + "x" + size.getHeight());
@@ -362,11 +360,11 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         Size[] largestSizes = m.getOutputSizes(ImageFormat.JPEG);
 
         // prepare picture sizes and get largest size
-        parameters.pictureSize = new Dimensions(0,0);
+        parameters.pictureSize = new Size2(0,0);
         // The largest JPEG size by area becomes the default picture size; on equal areas the first
         // one listed is kept. For example, 4000x3000 (12,000,000) wins over 3840x2160 (8,294,400).
         for (Size s : largestSizes) {
-            Dimensions d = CameraUtils.toCameraDimension(s);
+            Size2 d = CameraUtils.toCameraDimension(s);
             if (d.width * d.height > parameters.pictureSize.width * parameters.pictureSize.height) {
                 parameters.pictureSize = d;
             }
@@ -385,24 +383,24 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         for (Size s : previewSizes) {
             // Each side is checked on its own, so 1440x1080 is kept while 2048x1080 is dropped.
             if (s.getWidth()<=1920 && s.getHeight()<=1080) {
-                parameters.previewSizes.add(new Dimensions(s.getWidth(), s.getHeight()));
+                parameters.previewSizes.add(new Size2(s.getWidth(), s.getHeight()));
             }
         }
         // Add full HD preview size if it does not exist in list
-        Dimensions fullHD = new Dimensions(1920, 1080);
+        Size2 fullHD = new Size2(1920, 1080);
         // 1920x1080 is always offered for preview, even if the device does not list it for
         // SurfaceHolder.
         if (!parameters.previewSizes.contains(fullHD)) {
             parameters.previewSizes.add(fullHD);
         }
         // debug output preview sizes..
-        for (Dimensions d : parameters.previewSizes) {
+        for (Size2 d : parameters.previewSizes) {
             Log.d("Camera2Parameters", "Preview size: " + d.toString());
         }
 
 
         // prepare max raw size
-        parameters.maxImageSize = new Dimensions(0,0);
+        parameters.maxImageSize = new Size2(0,0);
         // getOutputSizes returns null when RAW_SENSOR is not an output format, and maxImageSize
         // then stays 0x0.
         if (m.getOutputSizes(ImageFormat.RAW_SENSOR) != null) {
@@ -428,7 +426,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         Range<Integer> cr = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
         parameters.maxExposureCompensation = cr.getUpper();
         parameters.minExposureCompensation = cr.getLower();
-        parameters.exposureCompensationStep = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
+        parameters.exposureCompensationStep = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
 
         // On these devices below API 24, exposure compensation is emulated using
         // exposure time and sensitivity.
@@ -499,11 +497,11 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
 
         // Initialize parameters to common values
         parameters.setFocusMode("auto");
-        // Order matters here: setFlashMode stores flashMode first, and reset then reapplies that
-        // stored mode before switching AE on. "off" is always in flashModes, so flashMode is never
+        // Order matters here: setFlashMode stores flashMode first, and enableAutoExposure then
+        // reapplies that stored mode before switching AE on. "off" is always in flashModes, so flashMode is never
         // left unset by this call.
         parameters.setFlashMode("off");
-        parameters.reset();
+        parameters.enableAutoExposure();
 
         // Enable OIS if supported.
         if (characteristics.
@@ -557,9 +555,9 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public void setMeteringAreas(List<Camera.FocusArea> focusAreas) {
+    public void setMeteringAreas(List<CameraController.FocusArea> focusAreas) {
         // AE regions go to every builder, converted into activeArraySize coordinates.
-        Camera.FocusArea [] resultarr = new Camera.FocusArea[focusAreas.size()];
+        CameraController.FocusArea [] resultarr = new CameraController.FocusArea[focusAreas.size()];
         MeteringRectangle [] meteringRectangles = CameraUtils.toMeteringRectangles(focusAreas.toArray(resultarr), activeArraySize);
         requestBuilder.setForAll(CaptureRequest.CONTROL_AE_REGIONS, meteringRectangles);
     }
@@ -572,7 +570,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
 
     @Override
     public void setPreviewSize(int width, int height) {
-        this.previewSize = new Dimensions(width, height);
+        this.previewSize = new Size2(width, height);
         // Bit 1 of dirtyFlags marks a preview size change. The flags stay set until the next
         // createCaptureRequest.
         this.dirtyFlags |= 1;
@@ -595,23 +593,21 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         }
     }
 
-    @Override
     public boolean isAwbOffSupported() {
         return awbOffSupported;
     }
 
     @Override
-    public List<Dimensions> getSupportedVideoSizes() {
+    public List<Size2> getSupportedVideoSizes() {
         return null;
     }
 
-    @Override
     public void setThumbnailQuality(int quality) {
 
     }
 
     @Override
-    public void reset() {
+    public void enableAutoExposure() {
         // Restore the current flash mode and switch auto exposure back on.
         setFlashMode(this.flashMode);
         // Setting AE mode ON discards any manual exposure or sensitivity set through
@@ -678,7 +674,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
 
     @Override
     public void setPictureSize(int width, int height) {
-        pictureSize = new Dimensions(width, height);
+        pictureSize = new Size2(width, height);
     }
 
     @Override
@@ -717,7 +713,6 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         requestBuilder.setForAll(CaptureRequest.CONTROL_AE_LOCK, lock);
     }
 
-    @Override
     public boolean isManualExposureSupported() {
         return this.aeManualSupported;
     }
@@ -757,7 +752,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public String get(String control) {
+    public String getParameter(String control) {
         if (control.equals("iso-values")) {
             // Only ISO values inside the sensor range are offered, after a leading "auto,". For
             // example, with values 50, 100, 200 and a range of 100..1600, the result is
@@ -874,7 +869,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         if (distance > 1.f) distance = 1.f;
         else if (distance < 0.f) distance = 0.f;
 
-        float focusDistance = Interpolator.interpolate(minFocusDistance, 0.f, distance, 0.f);
+        float focusDistance = distance * minFocusDistance;
         requestBuilder.setForAll(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
     }
 
@@ -884,8 +879,8 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public void setFocusAreas(List<Camera.FocusArea> focusAreas) {
-		Camera.FocusArea [] resultarr = new Camera.FocusArea[focusAreas.size()];
+    public void setFocusAreas(List<CameraController.FocusArea> focusAreas) {
+		CameraController.FocusArea [] resultarr = new CameraController.FocusArea[focusAreas.size()];
         // focusAreas must hold at least one entry, since get(0) throws on an empty list.
         Log.e("Camera2Parameters", focusAreas.get(0).area.toShortString());
         MeteringRectangle [] meteringRectangles = CameraUtils.toMeteringRectangles(focusAreas.toArray(resultarr), activeArraySize);
@@ -896,7 +891,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     @Override
     public void setFlashMode(String mode) {
         // Unlisted modes are ignored, and flashMode keeps its previous value. The stored value is
-        // what reset and createCaptureRequest reapply.
+        // what enableAutoExposure and createCaptureRequest reapply.
         if (flashModes.contains(mode)) {
             flashMode = mode;
             // Only torch drives the flash directly; all other modes keep FLASH_MODE off.
@@ -920,7 +915,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public Dimensions getPreviewSize() {
+    public Size2 getPreviewSize() {
         return previewSize;
     }
 
@@ -1073,13 +1068,13 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
      */
     public void setSensitivity(int sensitivity) {
         // A positive value turns AE off on every builder and sets the sensitivity. Zero or below
-        // goes through reset, which switches AE back on and reapplies the flash mode.
+        // goes through enableAutoExposure, which switches AE back on and reapplies the flash mode.
         if (sensitivity > 0) {
             Log.e("Camera2Parameters",  "setSensitivity(" + sensitivity + ")");
             requestBuilder.setForAll(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
             requestBuilder.setForAll(CaptureRequest.SENSOR_SENSITIVITY, sensitivity);
         } else {
-            reset();
+            enableAutoExposure();
         }
     }
 
@@ -1144,8 +1139,8 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public void setKeepAeLocked(boolean keepAeLock) {
-        this.keepAeLocked = keepAeLock;
+    public void setRecordingHint(boolean recordingHint) {
+        this.recordingHint = recordingHint;
     }
 
     @Override
@@ -1167,11 +1162,10 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public List<Dimensions> getSupportedPictureSizes() {
+    public List<Size2> getSupportedPictureSizes() {
         return this.pictureSizes;
     }
 
-    @Override
     public String flatten() {
         StringBuilder b1 = new StringBuilder();
         // Print current request settings and camera characteristics
@@ -1291,7 +1285,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public void set(String key, int value) {
+    public void setInt(String key, int value) {
         if (key.equals("camera2-raw-capture")) {
             this.rawCaptureEnabled = value==1;
             this.dirtyFlags |= 2;
@@ -1306,7 +1300,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     }
 
     @Override
-    public List<Dimensions> getSupportedPreviewSizes() {
+    public List<Size2> getSupportedPreviewSizes() {
         return this.previewSizes;
     }
 
@@ -1316,6 +1310,61 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         // exactly, but 29970 would become 29.
         requestBuilder.setForAll(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>
                 (min/1000, max/1000));
+    }
+
+    /**
+     * Camera2 takes the format from each output surface, so there is nothing to set here.
+     */
+    @Override
+    public void setPreviewFormat(int format) {
+    }
+
+    @Override
+    public float getVerticalViewAngle() {
+        // vertical angle of view in degrees
+        return (float)(Math.atan2(this.physicalSize.getHeight(), 2.f*this.focalLength) / Math.PI * 360.0);
+    }
+
+    @Override
+    public String getFlashMode() {
+        return this.flashMode;
+    }
+
+    @Override
+    public boolean isAutoWhiteBalanceLockSupported() {
+        return Boolean.TRUE.equals(characteristics.get(CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE));
+    }
+
+    @Override
+    public boolean isAutoExposureLockSupported() {
+        return Boolean.TRUE.equals(characteristics.get(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE));
+    }
+
+    @Override
+    public int getExposureCompensation() {
+        if (exposureCompensationEmulated) {
+            return pendingExposureCompensation;
+        }
+        return requestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION);
+    }
+
+    @Override
+    public void setOpticalImageStabilization(boolean enable) {
+        requestBuilder.setForAll(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, (enable ? CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON : CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF));
+    }
+
+    /**
+     * The largest of the preview sizes, which are capped at 1920x1080.
+     */
+    @Override
+    public Size2 getPreferredPreviewSize() {
+        Size2 preferred = null;
+        for (Size2 size : previewSizes) {
+            if (preferred == null || size.width * size.height > preferred.width * preferred.height) {
+                preferred = size;
+            }
+        }
+        return preferred;
     }
 
     /**

@@ -28,7 +28,7 @@ public class CameraUtils {
     /**
      * Produces for example "[(640x480), (1280x720)]". An empty array gives "[]".
      */
-    public static String toSizeString(Size[] sizes) {
+    public static String sizesToString(Size[] sizes) {
         StringBuilder builder = new StringBuilder();
         builder.append('[');
 

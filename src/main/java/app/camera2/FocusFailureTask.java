@@ -1,7 +1,5 @@
 package app.camera2;
 
-import com.evbeto.android.corecamera.BaseCamera.PreviewListener;
-
 public class FocusFailureTask implements Runnable {
     public final Camera2Controller controller;
 
@@ -11,7 +9,7 @@ public class FocusFailureTask implements Runnable {
     @Override
     public void run() {
         if (controller.focusCallback != null) {
-            ((PreviewListener) controller.focusCallback).onAutoFocus(false, controller);
+            controller.focusCallback.onAutoFocus(false, controller);
             controller.focusCallback = null;
         }
     }

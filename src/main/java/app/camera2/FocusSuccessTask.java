@@ -1,7 +1,5 @@
 package app.camera2;
 
-import com.evbeto.android.corecamera.BaseCamera.PreviewListener;
-
 public class FocusSuccessTask implements Runnable {
     public final Camera2Controller controller;
 
@@ -15,7 +13,7 @@ public class FocusSuccessTask implements Runnable {
     @Override
     public void run() {
         if (controller.focusCallback != null) {
-            ((PreviewListener) controller.focusCallback).onAutoFocus(true, controller);
+            controller.focusCallback.onAutoFocus(true, controller);
             controller.focusCallback = null;
         }
     }

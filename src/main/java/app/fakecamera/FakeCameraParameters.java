@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Parsed parameters live in the values bundle; the three camera2 raw settings are kept in fields
- * instead and are answered by get, set, setInt and findSupportedIndex before the bundle is
+ * instead and are answered by getParameter, set, setInt and getInt before the bundle is
  * consulted.
  */
 public class FakeCameraParameters  implements CameraParameters, ParameterAccess, PlaybackControl {
@@ -24,78 +24,78 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	public String  rawFilename=null;
 
 	@Override
-	public void setFocusAreas(List<CameraController.FocusArea> areas) {
+	public void setMeteringAreas(List<CameraController.FocusArea> areas) {
 		values.putSerializable("metering-areas", (Serializable) areas);
 	}
 
 	@Override
-	public List<String> getSupportedColorEffects() {
+	public List<String> getSupportedSceneModes() {
 		return values.getStringArrayList("scene-mode-values");
 	}
 
 	@Override
-	public void setPictureSize(int width, int height) {
+	public void setPreviewSize(int width, int height) {
 		values.putInt("preview-size-width", width);
 		values.putInt("preview-size-height", height);
 	}
 
 	@Override
-	public void setFlashMode(String mode) {
+	public void setWhiteBalance(String mode) {
 		values.putString("whitebalance", mode);
 	}
 
 	@Override
-	public boolean isZoomSupported() {
+	public boolean isAutoWhiteBalanceLockSupported() {
 		return values.getBoolean("auto-whitebalance-lock-supported");
 	}
 
 	@Override
-	public void reset() {
+	public void enableAutoExposure() {
 	}
 
 	@Override
-	public void setJpegQuality(int quality) {
+	public void setPreviewFormat(int quality) {
 		values.putInt("preview-format", quality);
 
 	}
 
 	@Override
-	public void release() {
+	public void disableAutoExposure() {
 	}
 
 	@Override
-	public void seekTo(long targetMillis) {
+	public void setExposureTime(long targetMillis) {
 	}
 
 	@Override
-	public void setColorEffect(String value) {
+	public void setFocusMode(String value) {
 		values.putString("focus-mode", value);
 
 	}
 
 	@Override
-	public int getZoom() {
+	public int getMaxNumDetectedFaces() {
 		return values.getInt("max-num-detected-faces-hw");
 	}
 
 	@Override
-	public void setZoom(int value) {
+	public void setExposureCompensation(int value) {
 		values.putInt("exposure-compensation",value);
 	}
 
 	@Override
-	public int getJpegQuality() {
+	public int getMinExposureCompensation() {
 		return values.getInt("min-exposure-compensation");
 	}
 
 	@Override
-	public void setPreviewSize(int width, int height) {
+	public void setPictureSize(int width, int height) {
 		values.putInt("picture-size-width", width);
 		values.putInt("picture-size-height", height);
 	}
 
 	@Override
-	public int getPreviewWidth() {
+	public int getMaxExposureCompensation() {
 		return values.getInt("max-exposure-compensation");
 	}
 
@@ -110,43 +110,43 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setRecordingHint(boolean hint) {
+	public void setAutoExposureLock(boolean hint) {
 		values.putBoolean("auto-exposure-lock",hint);
 
 	}
 
 	@Override
-	public boolean isVideoStabilizationSupported() {
+	public boolean isAutoExposureLockSupported() {
 		return values.getBoolean("auto-exposure-lock-supported");
 	}
 
 	@Override
-	public List<int[]> getSupportedPreviewFpsRanges() {
+	public List<int[]> getSupportedPreviewFpsRange() {
 		return (List)values.getSerializable("preview-fps-range-values");
 	}
 
 	@Override
-	public List<Integer> getSupportedPreviewFormats() {
+	public List<Integer> getZoomRatios() {
 		return values.getIntegerArrayList("zoom-ratios");
 	}
 
 	@Override
-	public List<String> getSupportedSceneModes() {
+	public List<String> getSupportedWhiteBalance() {
 		return values.getStringArrayList("whitebalance-values");
 	}
 
 	@Override
-	public void setExposureCompensation(int step) {
+	public void setJpegQuality(int step) {
 		values.putInt("jpeg-quality",step);
 	}
 
 	@Override
-	public float getVerticalViewAngle() {
+	public float getExposureCompensationStep() {
 		return values.getFloat("exposure-compensation-step");
 	}
 
 	@Override
-	public int getExposureCompensation() {
+	public int getMaxZoom() {
 		return values.getInt("max-zoom");
 	}
 
@@ -156,7 +156,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 * contain "=" followed by a value: a blank segment or "key=" gives a one-element array and
 	 * keyvalue[1] throws. For "a=b=c" the value is only "b".
 	 */
-	public void setParameters(String parameters) {
+	public void unflatten(String parameters) {
         // Split the text into individual key-value pairs
         String[] layers = parameters.split(";");
         ParameterParser p = new ParameterParser();
@@ -172,7 +172,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
             p.value=value;
             if (key.equals("preview-size")) {
                 Size2 s=p.parseSize();
-                this.setPictureSize(s.width,s.height);
+                this.setPreviewSize(s.width,s.height);
             }
             else if (key.equals("preview-format")) {
                 // ignored
@@ -237,7 +237,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                 values.putString("whitebalance", value);
             }
             else if (key.equals("effect")) {
-                this.setEffect(value);
+                this.setColorEffect(value);
             }
             else if (key.equals("antibanding")) {
                 values.putString("antibanding", value);
@@ -246,10 +246,10 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                 values.putString("scene-mode", value);
             }
             else if (key.equals("flash-mode")) {
-                this.setFocusMode(value);
+                this.setFlashMode(value);
             }
             else if (key.equals("focus-mode")) {
-                this.setColorEffect(value);
+                this.setFocusMode(value);
             }
 
             else if (key.equals("focus-areas")) {
@@ -338,7 +338,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 
             }
             else if (key.equals("zoom")) {
-                this.setPreviewFormat(p.parseInt());
+                this.setZoom(p.parseInt());
             }
             else if (key.equals("zoom-ratios")) {
                 // Blank entries are skipped, so "100,,150" stores [100, 150]. Entries are trimmed
@@ -370,7 +370,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                 values.putInt("max-num-detected-faces-hw", p.parseInt());
             }
             else if (key.equals("recording-hint")) {
-                this.setMeteringEnabled(p.parseBoolean());
+                this.setRecordingHint(p.parseBoolean());
             }
             else if (key.equals("video-stabilization")) {
                 values.putBoolean("video-stabilization", p.parseBoolean());
@@ -409,7 +409,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 * non-string type.
 	 */
 	@Override
-	public String get(String key) {
+	public String getParameter(String key) {
 		if (key.equals("camera2-raw-capture")) { return this.rawCapture ? "1":"0"; }
 		if (key.equals("camera2-raw-compression")) { return this.rawCompression ? "1":"0"; }
 		if (key.equals("camera2-raw-filename")) { return this.rawFilename; }
@@ -422,7 +422,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 * throws NullPointerException at the split, and an entry without "x" throws on ss[1].
 	 */
 	@Override
-	public List<Size2> getVideoSizeValues() {
+	public List<Size2> getSupportedVideoSizes() {
         String layer=values.getString("video-size-values");
         ArrayList<Size2> r = new ArrayList<Size2>();
         String[] sizes=layer.split(",");
@@ -436,12 +436,12 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public List<String> getSupportedFlashModes() {
+	public List<String> getSupportedAntibanding() {
 		return values.getStringArrayList("antibanding-values");
 	}
 
 	@Override
-	public int getPictureFormat() {
+	public int getMaxNumFocusAreas() {
 		return values.getInt("max-num-focus-areas");
 	}
 
@@ -456,7 +456,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public List<String> getSupportedAntibanding() {
+	public List<String> getSupportedColorEffects() {
 		return values.getStringArrayList("effect-values");
 	}
 
@@ -473,7 +473,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public boolean isAutoWhiteBalanceLockSupported() {
+	public boolean isVideoStabilizationSupported() {
 		return values.getBoolean("video-stabilization-supported");
 	}
 
@@ -483,20 +483,20 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setEffect(String value) {
+	public void setColorEffect(String value) {
 		values.putString("effect",value);
 	}
 
 	@Override
-	public void setMeteringEnabled(boolean b) {
+	public void setRecordingHint(boolean b) {
 		values.putBoolean("recording-hint",b);
 	}
 
 	/**
-	 * Mirrors get with integers. Bundle.getInt returns 0 for a missing key or a non-int value.
+	 * Mirrors getParameter with integers. Bundle.getInt returns 0 for a missing key or a non-int value.
 	 */
 	@Override
-	public int findSupportedIndex(String value) {
+	public int getInt(String value) {
 		if (value.equals("camera2-raw-capture")) { return this.rawCapture ? 1:0; }
 		if (value.equals("camera2-raw-compression")) { return this.rawCompression ? 1:0; }
 		if (value.equals("camera2-raw-supported")) { return 1; }
@@ -504,15 +504,15 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public int getMaxZoom() {
+	public int getMaxNumMeteringAreas() {
 		return values.getInt("max-num-metering-areas");
 	}
 
 	/**
-	 * Same "WxH,WxH" format and failure cases as getVideoSizeValues.
+	 * Same "WxH,WxH" format and failure cases as getSupportedVideoSizes.
 	 */
 	@Override
-	public List<Size2> getSupportedPreviewSizes() {
+	public List<Size2> getSupportedPictureSizes() {
         String layer=values.getString("picture-size-values");
         ArrayList<Size2> r = new ArrayList<Size2>();
         String[] sizes=layer.split(",");
@@ -526,7 +526,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public int getPictureWidth() {
+	public int getZoom() {
 		return values.getInt("zoom");
 	}
 
@@ -546,10 +546,10 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	/**
-	 * Same "WxH,WxH" format and failure cases as getVideoSizeValues.
+	 * Same "WxH,WxH" format and failure cases as getSupportedVideoSizes.
 	 */
 	@Override
-	public List<Size2> getSupportedVideoSizes() {
+	public List<Size2> getSupportedPreviewSizes() {
         String layer=values.getString("preview-size-values");
         ArrayList<Size2> r = new ArrayList<Size2>();
         String[] sizes=layer.split(",");
@@ -563,7 +563,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setThumbnailSize(int width, int height) {
+	public void setPreviewFpsRange(int width, int height) {
 		values.putIntArray("preview-fps-range", new int[]{width, height});
 	}
 
@@ -578,27 +578,27 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setMeteringAreas(List<CameraController.FocusArea> areas) {
+	public void setFocusAreas(List<CameraController.FocusArea> areas) {
 		values.putSerializable("focus-areas", (Serializable) areas);
 	}
 
 	@Override
-	public void setFocusMode(String value) {
+	public void setFlashMode(String value) {
 		values.putString("flash-mode", value);
 	}
 
 	@Override
-	public List<String> getSupportedWhiteBalance() {
+	public List<String> getSupportedFlashModes() {
 		return values.getStringArrayList("flash-mode-values");
 	}
 
 	@Override
-	public void setPreviewFormat(int value) {
+	public void setZoom(int value) {
 		values.putInt("zoom",value);
 	}
 
 	@Override
-	public boolean isSmoothZoomSupported() {
+	public boolean isZoomSupported() {
 		return values.getBoolean("zoom-supported");
 	}
 
@@ -608,15 +608,43 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public long getDuration() {
+	public long getMaxExposureTime() {
 		// The 30000L literal forces long arithmetic. 30000*1000*1000 = 30,000,000,000 would
 		// overflow an int.
 		return 30000L*1000*1000;
 	}
 
 	@Override
-	public long getPosition() {
+	public long getMinExposureTime() {
 		return 125000;
+	}
+
+	@Override
+	public int getExposureCompensation() {
+		return values.getInt("exposure-compensation");
+	}
+
+	@Override
+	public float getVerticalViewAngle() {
+		return values.getFloat("vertical-view-angle");
+	}
+
+	@Override
+	public void setOpticalImageStabilization(boolean value) {
+		values.putBoolean("optical-image-stabilization", value);
+	}
+
+	/**
+	 * Parses the "WxH" text stored for "preferred-preview-size-for-video"; null when none was read.
+	 */
+	@Override
+	public Size2 getPreferredPreviewSize() {
+		String size = values.getString("preferred-preview-size-for-video");
+		if (size == null)
+			return null;
+		ParameterParser p = new ParameterParser();
+		p.value = size;
+		return p.parseSize();
 	}
 
 }

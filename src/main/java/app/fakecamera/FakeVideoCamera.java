@@ -5,13 +5,11 @@ import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.evbeto.android.corecamera.CameraHost;
-
-import app.camera.CameraCallback;
+import app.camera.AutoFocusCallback;
 import app.camera.CameraController;
 import app.camera.CameraParameters;
-import app.camera.ErrorCallback;
-import app.camera.FaceListener;
+import app.camera.FaceDetectionListener;
+import app.camera.PreviewCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +34,7 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
 
     /**
      * The position is saved before releasePlayer, because reset clears it. releasePlayer
-     * dereferences player, so setPreviewDisplay2 must have run first.
+     * dereferences player, so setPreviewDisplay must have run first.
      */
     @Override
     public void finalize() throws Throwable {
@@ -51,7 +49,7 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
     }
 
     @Override
-    public void setCallback(FaceListener faceListener) {
+    public void setFaceDetectionListener(FaceDetectionListener faceListener) {
 
     }
 
@@ -61,12 +59,12 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
     }
 
     @Override
-    public boolean setAutoFocus(boolean enabled) {
+    public boolean enableShutterSound(boolean enabled) {
         return true;
     }
 
     @Override
-    public void takePicture() {
+    public void cancelAutoFocus() {
     }
 
     @Override
@@ -80,12 +78,12 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
     }
 
     @Override
-    public void setErrorCallback(ErrorCallback errorCallback) {
+    public void setPreviewCallback(PreviewCallback previewCallback) {
 
     }
 
     @Override
-    public void release() {
+    public void stopFaceDetection() {
 
     }
 
@@ -94,7 +92,7 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      * down.
      */
     @Override
-    public void start2() {
+    public void release() {
         saveLastPosition();
         releasePlayer();
     }
@@ -103,14 +101,14 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      * If playback is requested before preparation finishes, playPending makes onPrepared start it.
      */
     @Override
-    public void stopPreview() {
+    public void startPreview() {
         if (prepared)
             player.start();
         else playPending=true;
     }
 
     @Override
-    public void startPreview2() {
+    public void startFaceDetection() {
     }
 
     private void releasePlayer() {
@@ -131,19 +129,18 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      * The player is paused first so the saved position matches where playback stopped.
      */
     @Override
-    public void reconnect() {
+    public void stopPreview() {
         if (player!=null && prepared)
             player.pause();
         saveLastPosition();
     }
 
     /**
-     * cameraCallback must be a CameraHost.PreviewListener, otherwise this throws
-     * ClassCastException. Readiness is reported immediately.
+     * Focus success is reported immediately.
      */
     @Override
-    public void setFaceListener(CameraCallback cameraCallback) {
-        ((CameraHost.PreviewListener)cameraCallback).onCameraReady(true,this);
+    public void autoFocus(AutoFocusCallback cameraCallback) {
+        cameraCallback.onAutoFocus(true,this);
     }
 
     /**
@@ -151,7 +148,7 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      * On any caught exception the new player is left as is and prepared is not set.
      */
     @Override
-    public void setPreviewDisplay2(SurfaceHolder holder) {
+    public void setPreviewDisplay(SurfaceHolder holder) {
         this.holder=holder;
         if (player!=null)
             releasePlayer();

@@ -199,8 +199,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
                 // Disconnect the media recorder from the camera
                 if (c is Camera2Controller) {
-                    c.encoderSurface = null
-                    c.sessionDirty = true
+                    c.extraSurface = null
+                    c.restartSession = true
                 }
 
                 recorder.reset()
@@ -221,7 +221,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
         }
 
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             // delete file
             if (currentFile != null && currentFile!!.exists() && !currentFile!!.delete()) {
                 Log.d("CINEMA", "File COULD NOT BE deleted.")
@@ -240,7 +240,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         mediaRecorder!!.setOnInfoListener(this)
 
         // The camera1 API connects the camera before configuring the recorder
-        if (CameraHelper.isCamera1(this)) {
+        if (CameraHelper.shouldUseLegacyApi(this)) {
             VideoProfiles.attachCamera(mediaRecorder!!, camera)
         }
 
@@ -250,7 +250,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         }
 
         // Select the video source
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             mediaRecorder!!.setVideoSource(MediaRecorder.VideoSource.SURFACE)
         } else {
             mediaRecorder!!.setVideoSource(MediaRecorder.VideoSource.CAMERA)
@@ -259,7 +259,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             val captureRate = settings!!.prefs.getInt(CameraSettings.prefKey("video_capture_frame_rate"), 30).toFloat()
             mediaRecorder!!.setCaptureRate((if (captureRate > 30.0f) 30.0f else captureRate).toDouble())
         }
-        val profile = VideoProfiles.findProfile(this)
+        val profile = VideoProfiles.getBestProfile(this)
         if (profile == null) {
             AlertDialog.Builder(this)
                     .setMessage(R.string.no_compatible_recording_profile_was_found_for_the_videocamera_the_recording_could_not_start)
@@ -542,14 +542,14 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
         // Apply orientation
         val rotation = windowManager.defaultDisplay.rotation
-        val newOrientation = VideoProfiles.ORIENTATIONS.get(rotation)
+        val newOrientation = VideoProfiles.orientationMap.get(rotation)
         mediaRecorder!!.setOrientationHint(newOrientation)
 
         // Prepare for recording
         mediaRecorder!!.prepare()
 
         // The camera2 API connects the camera after the recorder is prepared
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             VideoProfiles.attachCamera(mediaRecorder!!, camera)
         }
         return true
@@ -617,11 +617,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     val newRes = settings!!.resolution(this, false)
 
                     // Get video profiles
-                    val profiles = VideoProfiles.supportedResolutions(this, false)
+                    val profiles = VideoProfiles.getSupportedSizes(this, false)
 
                     // Check resolution
                     if (!profiles.contains(newRes)) {
-                        camera.restart()
+                        camera.stopPreview()
                     }
 
                     // Unlock the camera so that the recorder can use it
@@ -640,7 +640,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
                     // Try preparing/starting the media recorder
                     try {
-                        if (CameraHelper.isCamera1(this)) {
+                        if (CameraHelper.shouldUseLegacyApi(this)) {
                             prepareRecorder()
                         }
                         if (fileNumber != -1) cameraSettings.setFileCounter(fileNumber)
@@ -864,7 +864,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         if (switchFrontBack != null) {
             switchFrontBack.setOnClickListener(this)
             val frontResId =
-                if (CameraHelper.isFrontFacing()) R.drawable.camera_rear else R.drawable.camera_front
+                if (CameraHelper.isLevelNine()) R.drawable.camera_rear else R.drawable.camera_front
             switchFrontBack.setImageResource(frontResId)
         }
         super.setupControls()
@@ -1136,10 +1136,10 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri().toString()).apply()
             val c = camera
             if (c is Camera2Controller) {
-                c.encoderSurface = null
-                c.sessionDirty = true
+                c.extraSurface = null
+                c.restartSession = true
             }
-            if (!CameraHelper.isCamera1(this)) {
+            if (!CameraHelper.shouldUseLegacyApi(this)) {
                 try {
                     prepareRecorder()
                     val currentCamera = camera
@@ -1173,7 +1173,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         val settingsRef = cameraSettings
         val setVideoMode = !cM.getBoolean(CameraSettings.prefKey("compatibility_recording_hint"), false)
         try {
-            val p = CameraSettings.activeCamera.parameters()
+            val p = CameraSettings.activeCamera.getParameters()
             if (!CameraSettings.isKnownDevice() && !CameraSettings.isKnownVariant()
                 && !(CameraSettings.isManufacturer("samsung")
                         && (CameraSettings.isModel("") || CameraSettings.isModel("") || CameraSettings.isModel("")))
@@ -1183,7 +1183,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
-            CameraSettings.activeCamera.applyParameters(p)
+            CameraSettings.activeCamera.setParameters(p)
             settingsRef.videoMode = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
@@ -1236,7 +1236,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         updateStabilizationIcon()
         updateGridIcon()
         updateResolutionIcon()
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             try {
                 prepareRecorder()
             } catch (e2: Exception) {
@@ -1246,7 +1246,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     fun updateFrameRate() {
-        if (CameraHelper.isCamera1(this)) {
+        if (CameraHelper.shouldUseLegacyApi(this)) {
             return
         }
         // Frame duration in nanoseconds, at most that of 30 fps
@@ -1290,7 +1290,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     override fun onClick(q: View) {
         val id = q.id
         if (id == R.id.cPreferences) {
-            VideoProfiles.supportedResolutions(this, true)
+            VideoProfiles.getSupportedSizes(this, true)
             val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager?
             if (keyguardManager != null && keyguardManager.isKeyguardLocked && keyguardManager.isKeyguardSecure) {
                 val waitingDialog = AlertDialog.Builder(this)
@@ -1415,11 +1415,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         val drawable =
             k1.f_2.a(
                 resources,
-                if (CameraHelper.cameraId() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
+                if (CameraHelper.getConfiguredLevel() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
             )
         orientationHelper.setBoxDrawable(drawable)
-        orientationHelper.isEnabled = CameraHelper.nextCameraId(this) != -1
+        orientationHelper.isEnabled = CameraHelper.findFrontCameraId(this) != -1
         val layoutRoot = findViewById<FrameLayout>(R.id.layoutRelative)
         layoutRoot.addView(orientationHelper)
         orientationHelper.setSwitchEventListener(SwitchListener(this))
@@ -1938,22 +1938,22 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 preview.holder.setFixedSize(previewW, previewH)
 
                 // Try setting the recording frame size
-                val p = camera.parameters()
-                if (p.get("video-size") != null) p.set("video-size", newRes.width.toString() + "" + newRes.height)
+                val p = camera.getParameters()
+                if (p.getParameter("video-size") != null) p.set("video-size", newRes.width.toString() + "" + newRes.height)
                 p.setPreviewSize(previewW, previewH)
-                camera.applyParameters(p)
+                camera.setParameters(p)
                 previewWidth = previewW
                 previewHeight = previewH
                 var _4k = false
                 _4k = newRes.height == 2160
-                val pf = CameraSettings.activeCamera.parameters()
+                val pf = CameraSettings.activeCamera.getParameters()
                 if (_4k) {
                     pf.set("preview-format", "nv12-venus")
                 } else {
                     pf.setPreviewFormat(17)
                 }
                 try {
-                    CameraSettings.activeCamera.applyParameters(pf)
+                    CameraSettings.activeCamera.setParameters(pf)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

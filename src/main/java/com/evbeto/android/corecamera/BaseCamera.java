@@ -58,9 +58,9 @@ import h3.BaseActivity;
 import app.camera.AutoFocusCallback;
 import app.camera.CameraController;
 import app.camera.CameraHelper;
-import app.camera.Parameters;
+import app.camera.CameraParameters;
 import app.camera.PreviewCallback;
-import app.camera.Size;
+import app.camera.Size2;
 
 import app.camera2.Camera2Controller;
 
@@ -739,7 +739,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                             exposureDisplay.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        exposureDisplay.setText(settings.exposureTime.format());
+                        exposureDisplay.setText(settings.exposureTime.getName());
                         exposureDisplay.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1031,12 +1031,12 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 }, 100);
 
                 if (settings.opticalZoom && settings.zoomStopCommands != null) {
-                    Parameters params = CameraSettings.camera.getParameters();
+                    CameraParameters params = CameraSettings.camera.getParameters();
                     settings.zoomStopCommands.apply(params, null);
                     // The stored zoom index and ratio are synced to the driver only when it
                     // reports curr_zoom_level. Zoom ratios are in hundredths, so an entry of 250
                     // gives 2.5x.
-                    if (params.get("curr_zoom_level") != null) {
+                    if (params.getParameter("curr_zoom_level") != null) {
                         params.setZoom(params.getInt("curr_zoom_level"));
                         settings.zoomIndex = params.getZoom();
                         settings.zoomRatio = settings.zoomRatios.get(settings.zoomIndex).intValue() / 100f;
@@ -1074,7 +1074,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
                     if (settings.opticalZoom && settings.zoomInCommands != null) {
-                        Parameters params = CameraSettings.camera.getParameters();
+                        CameraParameters params = CameraSettings.camera.getParameters();
                         settings.zoomInCommands.apply(params, null);
                         CameraSettings.camera.setParameters(params);
                     }
@@ -1086,7 +1086,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
                     if (settings.opticalZoom && settings.zoomOutCommands != null) {
-                        Parameters params = CameraSettings.camera.getParameters();
+                        CameraParameters params = CameraSettings.camera.getParameters();
                         settings.zoomOutCommands.apply(params, null);
                         CameraSettings.camera.setParameters(params);
                     }
@@ -1376,7 +1376,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     this.camera = CameraHelper.openFakeCamera(this);
                 } else {
                     camera = !CameraHelper.shouldUseLegacyApi(this) ?
-                            Camera2Controller.open(this, 0) :
+                            Camera2Controller.open2(this, 0) :
                             CameraHelper.isOnePlus3() ?
                                     CameraHelper.openModernCamera(this, 0) :
                                     CameraHelper.openLegacyCamera(0);
@@ -1736,10 +1736,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         Log.d(TAG, "setViewfinderWidescreen()");
         SurfaceView sPreview = (SurfaceView) findViewById(R.id.sPreview);
         RelativeLayout layoutRelative = (RelativeLayout) findViewById(R.id.layoutRelative);
-        List<Size> sizes = CameraSettings.getLiveViewSizes();
+        List<Size2> sizes = CameraSettings.getLiveViewSizes();
         ViewGroup.LayoutParams layoutparams = sPreview.getLayoutParams();
 
-        Size targetSize;
+        Size2 targetSize;
         if (widescreen) {
             targetSize = setCameraSize ? CameraSettings.findClosestSize(sizes,
                     layoutRelative.getWidth(), layoutRelative.getHeight()) : settings.getLiveViewSize();
@@ -1748,7 +1748,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             sPreview.setLayoutParams(layoutparams);
             overlay.setLayoutParams(layoutparams);
         } else {
-            Size imageSize = settings.getImageSize();
+            Size2 imageSize = settings.getImageSize();
             int vh = layoutRelative.getHeight();
             int vw = layoutRelative.getWidth();
             int pw = imageSize.width;
@@ -1782,7 +1782,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             int surfaceHeight = Math.min(targetSize.height, 1080);
             try {
                 sPreview.getHolder().setFixedSize(surfaceWidth, surfaceHeight);
-                Parameters parameters = camera.getParameters();
+                CameraParameters parameters = camera.getParameters();
                 parameters.setPreviewSize(targetSize.width, targetSize.height);
                 camera.setParameters(parameters);
                 // Only the clamped surface size is stored, because surfaceChanged compares the
@@ -1885,9 +1885,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 focusRect.offset(-1000, -1000);
                 Log.d("CameraSettingsClass", "determined a4 focus rect as " + focusRect);
                 FaceDetectionController controller = settings.cameraController;
-                Parameters params = controller.camera.getParameters();
-                ArrayList<CameraController.Area> focusAreas = new ArrayList<>();
-                focusAreas.add(new CameraController.Area(focusRect, 1000));
+                CameraParameters params = controller.camera.getParameters();
+                ArrayList<CameraController.FocusArea> focusAreas = new ArrayList<>();
+                focusAreas.add(new CameraController.FocusArea(focusRect, 1000));
                 params.setFocusAreas(focusAreas);
                 controller.camera.setParameters(params);
             }
@@ -1935,7 +1935,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.
             if (controller != null && controller.getMaxMeteringAreas() > 0) {
-                Size previewSize = settings.getLiveViewSize();
+                Size2 previewSize = settings.getLiveViewSize();
                 Rect limits = new Rect(left, top, x + halfWidth, y + halfHeight);
                 int deltaX;
                 int deltaY = 0;
@@ -2030,7 +2030,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 hdDisplay.setVisibility(View.VISIBLE);
 
                 // Reset the image resolution
-                Parameters params = camera.getParameters();
+                CameraParameters params = camera.getParameters();
                 hdDisplay.setImageWidth(params.getPreviewSize().width);
                 hdDisplay.setImageHeight(params.getPreviewSize().height);
 

@@ -1,0 +1,8 @@
+package app.camera2;
+
+/**
+ * Queued by Camera2Controller.open2 when the device disconnects or reports an error before it
+ * opens.
+ */
+public class OpenFailed {
+}
