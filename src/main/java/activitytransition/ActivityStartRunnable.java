@@ -6,9 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+
 import ui.album.BaseMediaType;
-import util.ActivityHelper;
-import util.SceneTransitionOptions;
 
 public final class ActivityStartRunnable implements Runnable {
     public final BaseMediaType options;
@@ -34,11 +35,10 @@ public final class ActivityStartRunnable implements Runnable {
         // starts with no transition options.
         if (view != null && Build.VERSION.SDK_INT >= 22) {
             // The options field must be non-null on this path because its transitionName is read.
-            Bundle options = SceneTransitionOptions.
-                    makeSceneTransition(act, view, uri.transitionName).toBundle();
-            int flags = ActivityHelper.flags;
+            Bundle options = ActivityOptionsCompat.
+                    makeSceneTransitionAnimation(act, view, uri.transitionName).toBundle();
             // Both paths use request code 3, so the result comes back under the same code.
-            ActivityHelper.Launcher.startActivityForResult(act, i, 3, options);
+            ActivityCompat.startActivityForResult(act, i, 3, options);
         }
         else {
             act.startActivityForResult(i, 3);

@@ -5,16 +5,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.DocumentResolver;
 
 import com.evbeto.android.cinema.pro.R;
 
-import app.compat.Permissions;
-import app.saf.SafDocument;
-import app.util.PermissionRequester;
+import app.saf.DocumentFile;
 import utils.AlbumSorter;
-import utils.LocaleUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import scanning.FallbackScanner;
 import scanning.MediaScanner;
 import ui.album.Album;
 import ui.album.BaseMediaType;
-import ui.album.VideoItem;
+import ui.album.VideoMediaType;
 import ui.album.VirtualAlbum;
 
 public class MediaFolderLoader extends BaseLoader {
@@ -52,7 +53,7 @@ public class MediaFolderLoader extends BaseLoader {
         String aPath = _aPath;
 
         if (aPath == null) {
-            LocaleUtils.post(context, () -> callback.onAlbum(null));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(null));
             return;
         }
 
@@ -91,7 +92,7 @@ public class MediaFolderLoader extends BaseLoader {
                     if (v.get(i).getPath().equals(aPath)) {
                         VirtualAlbum m = v.get(i);
                         m.collect(context, cachedAlbums);
-                        LocaleUtils.post(context, () -> callback.onAlbum(m));
+                        new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(m));
                         return;
                     }
                 }
@@ -110,7 +111,7 @@ public class MediaFolderLoader extends BaseLoader {
                 Settings conf = Settings.get(context);
                 int sort = conf.sortOrder;
                 AlbumSorter.sortMedia(context, vm.media, sort);
-                LocaleUtils.post(context, () -> callback.onAlbum(vm));
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(vm));
 
                 return;
             }
@@ -119,7 +120,7 @@ public class MediaFolderLoader extends BaseLoader {
                 for (int i=0; i<cachedAlbums.size(); i++) {
                     if (cachedAlbums.get(i).getPath().equals(aPath)) {
                         final Album m = cachedAlbums.get(i);
-                        LocaleUtils.post(context, () -> callback.onAlbum(m));
+                        new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(m));
                         return;
                     }
                 }
@@ -128,14 +129,14 @@ public class MediaFolderLoader extends BaseLoader {
             if (aPath.contains("://")) {
                 // A content URI is resolved right here instead of through a scan.
                 Album m = new Album();
-                SafDocument folder = DocumentResolver.resolve(context, aPath);
+                DocumentFile folder = DocumentResolver.resolve(context, aPath);
                 m.setPath(folder.getUri().toString());
 
                 // Only folder contents are read; subfolders are not descended into.
-                for (SafDocument f : (List<SafDocument>) folder.listFiles().entries) {
+                for (DocumentFile f : (List<DocumentFile>) folder.listFiles().entries) {
                     // DNG files are skipped before Android 7.0.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
-                        "image/x-adobe-dng".equals(f.getType())) {
+                        "image/x-adobe-dng".equals(f.mimeType())) {
                         continue;
                     }
 
@@ -149,7 +150,7 @@ public class MediaFolderLoader extends BaseLoader {
                 // Cache the resolved album as the only one.
                 cachedAlbums = new ArrayList<>();
                 cachedAlbums.add(m);
-                LocaleUtils.post(context, () -> callback.onAlbum(m));
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(m));
             }
         }
     }
@@ -190,7 +191,7 @@ public class MediaFolderLoader extends BaseLoader {
 
         // A single denied read permission is enough to treat read access as denied.
         for (String permission : permissions) {
-            if (Permissions.check(context, permission)
+            if (ContextCompat.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_DENIED) {
 
                 read_permissions = PackageManager.PERMISSION_DENIED;
@@ -199,7 +200,7 @@ public class MediaFolderLoader extends BaseLoader {
         }
         // Write access is checked only below Android 10; on later versions it stays granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            write_permissions = Permissions.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            write_permissions = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         if (read_permissions == PackageManager.PERMISSION_GRANTED &&
@@ -232,7 +233,7 @@ public class MediaFolderLoader extends BaseLoader {
         // All of them are requested, granted ones included, with request code 16; without an
         // Activity nothing is requested. Either way this call returns false.
         if (context instanceof Activity) {
-            PermissionRequester.request(
+            ActivityCompat.requestPermissions(
                     (Activity) context, perms2, 16);
         }
         return false;
@@ -302,13 +303,13 @@ public class MediaFolderLoader extends BaseLoader {
     }
 
     /**
-     * Sentinel album at path "ERROR" with one VideoItem also named "ERROR", so it is never empty
+     * Sentinel album at path "ERROR" with one VideoMediaType also named "ERROR", so it is never empty
      * and can be told apart by its path.
      */
     public static Album errorAlbum () {
         Album mf = new Album();
         mf.setPath("ERROR");
-        BaseMediaType m = new VideoItem();
+        BaseMediaType m = new VideoMediaType();
         m.name = "ERROR";
         m.path = "ERROR";
         mf.media.add(m);

@@ -1,7 +1,5 @@
 package ui.album;
 
-import common.StringBuilderUtils;
-
 import android.content.Context;
 import android.os.Parcel;
 
@@ -46,6 +44,6 @@ public class VideoMediaType extends BaseMediaType {
 
     @Override
     public String toString() {
-        return StringBuilderUtils.newBuilder("Video: ").append(super.toString()).toString();
+        return "Video: " + super.toString();
     }
 }
