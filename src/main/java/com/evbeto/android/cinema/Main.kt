@@ -1320,7 +1320,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     /* Open gallery */
                     val st = cameraSettings.storage()
                     val galleryView = findViewById<View>(R.id.cGallery)
-                    MediaFolderLoader.load(this, st.uri().toString(), false, GalleryCallback(this, file, st, galleryView))
+                    MediaFolderLoader.loadAlbumPath(this, st.uri().toString(), false, GalleryCallback(this, file, st, galleryView))
                 }
             }
         } else if (q.id == R.id.cSwitchToCamera) {
