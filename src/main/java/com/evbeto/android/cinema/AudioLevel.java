@@ -14,9 +14,9 @@ import android.view.View;
 
 import com.evbeto.android.cinema.pro.R;
 
-import audio.AudioMonitor;
+import recorder.AudioMonitor;
 
-import display.DisplayUtils;
+import app.units.UnitUtils;
 
 /**
  * Level meter that polls a MediaRecorder or an AudioMonitor every 30 ms and draws a cropped meter
@@ -81,7 +81,7 @@ public class AudioLevel extends View {
         barSrc = new Rect(0, 0, meterBitmap.getWidth(), meterBitmap.getHeight());
         barDst = new Rect();
         // Width of the peak marker, 1 dp converted to pixels.
-        barWidth = DisplayUtils.dpToPx(1, this.getResources());
+        barWidth = UnitUtils.dpToPx(1, this.getResources());
 
         lastUpdateTime = System.nanoTime();
     }

@@ -1,0 +1,7 @@
+package a3;
+
+/**
+ * Event on the bus: the volume down key was pressed, which the camera handles as a control key.
+ */
+public class VolumeDownEvent {
+}

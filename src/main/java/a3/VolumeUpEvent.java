@@ -1,0 +1,7 @@
+package a3;
+
+/**
+ * Event on the bus: the volume up key was pressed, which the camera handles as a control key.
+ */
+public class VolumeUpEvent {
+}
