@@ -1,0 +1,23 @@
+package recorder;
+
+import android.content.Context;
+
+import com.evbeto.android.cinema.utils.AudioUtils;
+
+/**
+ * With Bluetooth as the audio source and its audio link down, starts the link again. Main hands
+ * 0, the one action there is.
+ */
+public class BluetoothRetryTask implements Runnable {
+
+    public final Context context;
+
+    public BluetoothRetryTask(Context context, int action) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        AudioUtils.startBluetoothSco(context);
+    }
+}

@@ -1,0 +1,22 @@
+package recorder;
+
+import android.content.DialogInterface;
+
+import permissions.dispatcher.PermissionRequest;
+
+/**
+ * The rationale dialog's OK: asks for the permissions. Main hands 0, the one action there is.
+ */
+public class ProceedListener implements DialogInterface.OnClickListener {
+
+    public final PermissionRequest request;
+
+    public ProceedListener(PermissionRequest request, int action) {
+        this.request = request;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        request.proceed();
+    }
+}

@@ -1,0 +1,52 @@
+package recorder;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
+
+import com.evbeto.android.cinema.Main;
+import com.evbeto.android.cinema.pro.R;
+
+import java.io.IOException;
+
+import app.saf.DocumentFile;
+
+/**
+ * Off the UI thread after a recording: takes a frame of the new video and shows it on the gallery
+ * button. Main hands 0, the one action there is.
+ */
+public class ThumbnailTask implements Runnable {
+
+    public final Main main;
+    public final DocumentFile file;
+
+    public ThumbnailTask(Main main, int action) {
+        this.main = main;
+        this.file = main.getCurrentFile();
+    }
+
+    @Override
+    public void run() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(main, file.getUri());
+            final Bitmap frame = retriever.getFrameAtTime();
+            if (frame != null) {
+                main.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ImageView) main.findViewById(R.id.cGallery)).setImageBitmap(frame);
+                    }
+                });
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

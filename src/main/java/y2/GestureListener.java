@@ -1,0 +1,24 @@
+package y2;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.evbeto.android.corecamera.BaseCamera;
+
+/**
+ * Touches on the preview: a single tap focuses there.
+ */
+public class GestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    public final BaseCamera activity;
+
+    public GestureListener(BaseCamera activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        BaseCamera.handleFocusTouchEvent(activity, e);
+        return true;
+    }
+}
