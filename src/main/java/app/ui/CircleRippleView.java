@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -12,8 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import app.format.FormatUtils;
-import app.tween.PropertyTween;
+import com.evbeto.android.cinema.pro.R;
 
 public class CircleRippleView extends ImageView {
 	public int color;
@@ -25,7 +25,7 @@ public class CircleRippleView extends ImageView {
 	public int outerRadius;
 	public int pressedColor;
 	public int ringRadius;
-	public PropertyTween animator;
+	public ObjectAnimator animator;
 	public Paint strokePaint;
 	public int strokeWidth;
 
@@ -73,13 +73,12 @@ public class CircleRippleView extends ImageView {
 		strokePaint = new Paint(1);
 		strokePaint.setStyle(Paint.Style.STROKE);
 	    int j = i;
-		// The default stroke is 8dp. Styled attribute index 1 can override it, and index 0 the
-		// colour.
+		// The default stroke is 8dp. The styled attributes can override it and the colour.
 		strokeWidth = (int) TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
 		if (paramAttributeSet != null) {
-			TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, FormatUtils.CIRCLE_RIPPLE_ATTRS);
-			j = localTypedArray.getColor(0, i);
-			strokeWidth = (int) localTypedArray.getDimension(1, strokeWidth);
+			TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.CircleRippleView);
+			j = localTypedArray.getColor(R.styleable.CircleRippleView_circleColor, i);
+			strokeWidth = (int) localTypedArray.getDimension(R.styleable.CircleRippleView_circleStrokeWidth, strokeWidth);
 			localTypedArray.recycle();
 		}
 		setColor(j);
@@ -88,8 +87,8 @@ public class CircleRippleView extends ImageView {
 		strokePaint.setStrokeWidth(strokeWidth);
 		i = getResources().getInteger(android.R.integer.config_shortAnimTime);
 		// setPressed replaces both float values before every start.
-		animator = PropertyTween.ofFloat(this, "animationProgress", 0.0F, 0.0F);
-		animator.withDuration(i);
+		animator = ObjectAnimator.ofFloat(this, "animationProgress", 0.0F, 0.0F);
+		animator.setDuration(i);
 		colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator());
 		colorAnimator.setDuration(i);
 		colorAnimator.addUpdateListener(new ValueUpdater(this, 0));
