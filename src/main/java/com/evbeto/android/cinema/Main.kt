@@ -100,7 +100,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
-class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
+open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
     ShutterButton.OnShutterButtonEventListener {
 
     private val handler = Handler()
@@ -740,7 +740,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     || CameraSettings.isModel(""))
             && settings!!.resolution(this, false).toString() == ""
         ) {
-            updateFocusIndicator(1)
+            setFocusIndicatorState(1)
             if (pendingCapture) {
                 startRecording(false)
             } else {
@@ -883,7 +883,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     override fun initLanguage() {
-        if (savedLanguage().length == 0) {
+        if (getLanguagePreference().length == 0) {
             val languageCode = Locale.getDefault().language
             var languageFound = false
             if (languageCode.length >= 2) {
@@ -1230,7 +1230,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         previewHandler.callback = PreviewFrameHandler(this, 1)
         updateFrameRate()
         updateIsoIcon()
-        updateFocusIcon()
+        updateFocusModeIcon()
         updateExposureIcon()
         updateSceneIcon()
         updateMeteringIcon()
@@ -1281,12 +1281,12 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     override fun onFocusChanged() {
-        updateFocusIcon()
+        updateFocusModeIcon()
     }
 
     override fun switchScreen(screen: Int, cancelAutoFocus: Boolean) {
         runOnUiThread(ScreenSwitchTask(this, screen, cancelAutoFocus))
-        this.focusState = screen
+        this.touchMode = screen
     }
 
     override fun onClick(q: View) {
@@ -1821,7 +1821,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         if (geoTagger != null) {
             geoTagger.start()
         }
-        if (cameraOpened && mediaRecorder == null) {
+        if (cameraStarted && mediaRecorder == null) {
             try {
                 prepareRecorder()
                 val currentCamera = camera
@@ -1843,7 +1843,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
-        if ("video_resolution_sz" == key && previewStarted) {
+        if ("video_resolution_sz" == key && previewRunning) {
             applyViewfinderWidescreen(false, true)
             updateResolutionIcon()
         } else if ("video_frame_rate" == key) {
@@ -1882,7 +1882,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     else d0.f_2.a_2.c(listedLocale, newLocale)
             if (matches) {
                 val value = listedLocale.toString()
-                PreferenceManager.getDefaultSharedPreferences(activityContext).edit().putString("language", value).commit()
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", value).commit()
                 break
             }
         }
@@ -1990,6 +1990,9 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     override fun onPreviewResized(w: Int, h: Int) {}
     override fun onStorageReady() {}
     override fun onShutterReleased() {}
+
+    /** The licence key of the build; a placeholder that nothing reads. */
+    protected open fun getApplicationKey(): String? = null
 
     private fun releaseBaseCamera() {
         super.releaseCamera()

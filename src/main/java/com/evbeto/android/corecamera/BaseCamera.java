@@ -83,13 +83,13 @@ import y2.SettingsMenu;
 import y2.SoundPlayer;
 import y2.ViewHelper;
 
-import ui.settings.BaseSettingsPanel;
-import ui.settings.ExposureSettings;
-import ui.settings.FlashSettings;
-import ui.settings.FocusSettings;
-import ui.settings.IsoSettings;
-import ui.settings.MeteringSettings;
-import ui.settings.WhiteBalanceSettings;
+import ui.cameraSettings.BaseSettingsPanel;
+import ui.cameraSettings.ExposureSettings;
+import ui.cameraSettings.FlashSettings;
+import ui.cameraSettings.FocusSettings;
+import ui.cameraSettings.IsoSettings;
+import ui.cameraSettings.MeteringSettings;
+import ui.cameraSettings.WhiteBalanceSettings;
 
 /**
  * Implements common camera activity methods
@@ -109,7 +109,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     // Common classes used throughout the camera modules
 
-    public CameraSettings settings;
+    public CameraSettings cameraSettings;
     public SoundPlayer soundPlayer;
 
     // Touch functionality (see touchListener)
@@ -192,9 +192,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // is on. The slider is hidden in every case.
         public final void triggerTouchUp() {
             if (manualFocusDragging) {
-                setTouchMode(MODE_NONE, true);
+                switchScreen(MODE_NONE, true);
                 if (preferences.sharedPreferences.getBoolean("mf_assist", false)) {
-                    settings.setZoomRatio(zoomRatioAtTouch);
+                    cameraSettings.setZoomRatio(zoomRatioAtTouch);
                 }
             }
             manualFocusDragging = false;
@@ -217,13 +217,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     pinchStartSpacing = ViewHelper.spacing(motionEvent);
                     // A finger spacing of 10 px or less does not start a pinch. This also keeps
                     // pinchStartSpacing from being a near-zero divisor in ACTION_MOVE.
-                    if (pinchStartSpacing <= 10f || settings == null || !settings.zoomSupported) {
+                    if (pinchStartSpacing <= 10f || cameraSettings == null || !cameraSettings.zoomSupported) {
                         break;
                     }
                     // During a manual focus drag, mf_assist may have pushed the zoom to its
                     // maximum. So the pinch starts from the zoom saved at touch, and
                     // triggerTouchUp then restores that zoom.
-                    zoomAtPinchStart = manualFocusDragging ? zoomRatioAtTouch : settings.zoomRatio;
+                    zoomAtPinchStart = manualFocusDragging ? zoomRatioAtTouch : cameraSettings.zoomRatio;
                     triggerTouchUp();
                     pinching = true;
                     if (focalLengthDisplay == null) {
@@ -236,10 +236,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     if (zoomDisplay == null) {
                         zoomDisplay = (ZoomDisplay) findViewById(R.id.zdZoomDisplay);
                         if (zoomDisplay != null) {
-                            zoomDisplay.setHorizontalViewAngle(settings.getHorizontalViewAngle());
-                            zoomDisplay.setFocalLength(settings.getFocalLength());
-                            zoomDisplay.setMaxRatio(settings.maxZoomRatio);
-                            zoomDisplay.setRatio(settings.zoomRatio);
+                            zoomDisplay.setHorizontalViewAngle(cameraSettings.getHorizontalViewAngle());
+                            zoomDisplay.setFocalLength(cameraSettings.getFocalLength());
+                            zoomDisplay.setMaxRatio(cameraSettings.maxZoomRatio);
+                            zoomDisplay.setRatio(cameraSettings.zoomRatio);
                             zoomDisplay.setVisibility(View.VISIBLE);
                             zoomDisplay.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                         }
@@ -247,7 +247,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     break;
                 case MotionEvent.ACTION_DOWN:
                     meterTouchActive = false;
-                    if (settings != null && settings.meteringMode == 3) {
+                    if (cameraSettings != null && cameraSettings.meteringMode == 3) {
                         ImageView forceView = (ImageView) findViewById(R.id.iMeterRect);
                         // The event coordinates are relative to v, while the meter frame bounds
                         // are relative to its parent, so the frame is shifted by v's own offset.
@@ -263,16 +263,16 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     manualFocusDragging = false;
                     // A manual focus drag starts only in focus mode 6 and only when the touch did
                     // not land on the meter frame.
-                    if (settings != null && settings.focusMode == 6 && !meterTouchActive) {
+                    if (cameraSettings != null && cameraSettings.focusMode == 6 && !meterTouchActive) {
                         manualFocusDragging = true;
-                        sliderStartPosition = settings.getManualFocusValue();
+                        sliderStartPosition = cameraSettings.getManualFocusValue();
                         sliderStartCoord = usesVerticalAxis() ? motionEvent.getY() : motionEvent.getX();
                         if (supportsZoomRatio()) {
-                            zoomRatioAtTouch = settings.zoomRatio;
+                            zoomRatioAtTouch = cameraSettings.zoomRatio;
                             // With mf_assist on, the drag runs at maximum zoom. triggerTouchUp
                             // restores the saved ratio.
                             if (preferences.sharedPreferences.getBoolean("mf_assist", false)) {
-                                settings.setZoomRatio(settings.maxZoomRatio);
+                                cameraSettings.setZoomRatio(cameraSettings.maxZoomRatio);
                             }
                         }
                         overlay.setVerticalSliderVisible(true);
@@ -282,7 +282,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                         overlay.setVerticalSliderLength((int) (preview.getHeight() * 0.5f));
                         overlay.setVerticalSliderImageTop(R.drawable.ic_far);
                         overlay.setVerticalSliderImageBottom(R.drawable.ic_macro);
-                        overlay.setVerticalSliderPosition(settings.getManualFocusValue());
+                        overlay.setVerticalSliderPosition(cameraSettings.getManualFocusValue());
                         overlay.invalidate();
                     }
                     break;
@@ -294,14 +294,14 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                             // spacing. Example: spacing going from 200 to 300 px at zoom 2 asks
                             // for zoom 3.
                             float scale = spacing / pinchStartSpacing;
-                            settings.setZoomRatio(zoomAtPinchStart * scale);
+                            cameraSettings.setZoomRatio(zoomAtPinchStart * scale);
                             if (focalLengthDisplay != null) {
                                 // 35mm equivalent focal length at the current zoom ratio
                                 float equivalentFocalLength = 0.0f;
-                                float zoomRatio = settings.zoomRatio;
-                                float viewAngle = settings.getHorizontalViewAngle();
+                                float zoomRatio = cameraSettings.zoomRatio;
+                                float viewAngle = cameraSettings.getHorizontalViewAngle();
                                 if (viewAngle != 0.0f) {
-                                    float focalLength = settings.getFocalLength();
+                                    float focalLength = cameraSettings.getFocalLength();
                                     if (focalLength != 0.0f) {
                                         equivalentFocalLength = focalLength * 36.0f
                                                 / (float) (Math.tan(viewAngle / 360.0f * Math.PI) * 2.0 * focalLength)
@@ -312,7 +312,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                                 focalLengthDisplay.setText(text);
                             }
                             if (zoomDisplay != null) {
-                                zoomDisplay.setRatio(settings.zoomRatio);
+                                zoomDisplay.setRatio(cameraSettings.zoomRatio);
                             }
                         }
                     } else if (meterTouchActive) {
@@ -320,7 +320,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     } else if (manualFocusDragging) {
                         // The touch mode switches to sliding on the first move of a drag.
                         if (touchMode != MODE_SLIDE) {
-                            setTouchMode(MODE_SLIDE, true);
+                            switchScreen(MODE_SLIDE, true);
                         }
                         float delta = sliderStartCoord - (usesVerticalAxis() ? motionEvent.getY() : motionEvent.getX());
                         // Half the preview height covers the whole 0..1 focus range, the same
@@ -336,10 +336,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                         }
                         // The focus position is written only while still in manual focus, but the
                         // slider always shows the reported value.
-                        if (settings.focusMode == 6) {
-                            settings.setManualFocusPosition(newValue);
+                        if (cameraSettings.focusMode == 6) {
+                            cameraSettings.setManualFocusPosition(newValue);
                         }
-                        overlay.setVerticalSliderPosition(settings.getManualFocusValue());
+                        overlay.setVerticalSliderPosition(cameraSettings.getManualFocusValue());
                         overlay.invalidate();
                     }
                     break;
@@ -347,7 +347,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     pinching = false;
                     // While focus is locked, the touch-up only animates the lock indicator. It
                     // returns before triggerTouchUp, so a manual focus drag is not ended here.
-                    if (settings != null && settings.focusLocked) {
+                    if (cameraSettings != null && cameraSettings.focusLocked) {
                         View lockView = findViewById(R.id.lFocusLock);
                         if (lockView != null) {
                             lockView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.aware));
@@ -394,10 +394,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             } else {
                 setFocusIndicatorState(2);
             }
-            // The pending flag is cleared before onFocusResult so that a subclass can start
+            // The pending flag is cleared before onAutoFocus so that a subclass can start
             // another autofocus from that hook.
             autoFocusPending = false;
-            onFocusResult(focused);
+            BaseCamera.this.onAutoFocus(focused);
         }
     };
 
@@ -448,13 +448,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
      */
     public static void handleFocusTouchEvent(BaseCamera activity, MotionEvent event) {
         Log.d(TAG, "handleFocusTouchEvent()");
-        if (activity.settings.focusMode == 3) {
+        if (activity.cameraSettings.focusMode == 3) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             activity.updateTouchFocus(x, y);
-            CameraSettings settings = activity.settings;
-            settings.touchFocusX = x;
-            settings.touchFocusY = y;
+            CameraSettings cameraSettings = activity.cameraSettings;
+            cameraSettings.touchFocusX = x;
+            cameraSettings.touchFocusY = y;
         } else {
             // Move the focus frame back to the center
             View focusRect = (FocusRect) activity.findViewById(R.id.iFocusRect);
@@ -472,7 +472,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.fade_in, 0);
-        applyLanguage();
+        initLanguage();
         if (getIntent() != null && getIntent().getExtras() != null) {
             int requestedCamera = getIntent().getExtras().getInt("camera", 8);
             // Only camera types 8 and 9 are accepted. Any other value keeps the default of 8.
@@ -499,7 +499,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         gestureDetector = new GestureDetector(context, new GestureListener(this));
     }
 
-    public void applyLanguage() {
+    public void initLanguage() {
         String language;
         // A language passed with the intent takes precedence and is not saved.
         if (getIntent().getStringExtra("language") != null) {
@@ -537,26 +537,26 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        if (!canStartCamera())
+        if (!canStartPreview())
             return;
         if (!startCamera())
             return;
-        onCameraStarted();
+        onCameraOpened();
     }
 
     /**
      * This runs only after a successful start. Button visibility reads the camera parameters, so
      * it needs the open camera.
      */
-    public void onCameraStarted() {
+    public void onCameraOpened() {
         updateButtonVisibility();
         updateHistogram();
-        refreshAccessories();
+        onStorageReady();
     }
 
     @Override
     public void onPopupDismissed(BaseSettingsPanel panel) {
-        setTouchMode(MODE_NONE, true);
+        switchScreen(MODE_NONE, true);
     }
 
     public void updateButtonVisibility() {
@@ -571,11 +571,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         View flashButton = findViewById(R.id.cFlash);
         if (flashButton != null) {
             // Flash modes: on, auto, continuous, red eye, red eye fix
-            boolean flashSupported = settings.isFlashModeSupported(2) ||
-                    settings.isFlashModeSupported(0) ||
-                    settings.isFlashModeSupported(4) ||
-                    settings.isFlashModeSupported(5) ||
-                    settings.isFlashModeSupported(6);
+            boolean flashSupported = cameraSettings.isFlashModeSupported(2) ||
+                    cameraSettings.isFlashModeSupported(0) ||
+                    cameraSettings.isFlashModeSupported(4) ||
+                    cameraSettings.isFlashModeSupported(5) ||
+                    cameraSettings.isFlashModeSupported(6);
             if (!flashSupported) {
                 flashButton.setVisibility(View.GONE);
             } else {
@@ -613,7 +613,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         int type = Integer.valueOf(sharedPreferences.getString("histogram_type", "0"));
         final int style = Integer.valueOf(sharedPreferences.getString("histogram_style", "0"));
         // Any active color channel setting forces histogram type 1.
-        if (settings.colorChannels != 0) {
+        if (cameraSettings.colorChannels != 0) {
             type = 1;
         }
 
@@ -648,7 +648,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // ISO indicator
         ImageButton isoBtn = (ImageButton) findViewById(R.id.cISO);
         if (isoBtn != null) {
-            int iso = settings.iso;
+            int iso = cameraSettings.iso;
             isoBtn.setImageResource(
                     iso == 50 ? R.drawable.iso_50 :
                             iso == 100 ? R.drawable.iso_100 :
@@ -661,7 +661,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                                                                                     iso == 10000 ? R.drawable.iso_10000 :
                                                                                             R.drawable.iso_auto
             );
-            int exposureMode = settings.exposureMode;
+            int exposureMode = cameraSettings.exposureMode;
             final boolean isoEnabled;
             if (exposureMode != 2 && exposureMode != 4 && exposureMode != 1) {
                 Context appContext = CameraSettings.appContext;
@@ -671,14 +671,14 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 isoEnabled = appContext instanceof Activity && ((Activity) appContext).getIntent() != null
                         && ((Activity) CameraSettings.appContext).getIntent().hasExtra("forceEnableIso")
                         || (!CameraSettings.isLgeNexus5() || !CameraHelper.shouldUseLegacyApi(CameraSettings.appContext))
-                        && (settings.detectIsoType() != -1 || CameraSettings.isManufacturer("samsung"));
+                        && (cameraSettings.detectIsoType() != -1 || CameraSettings.isManufacturer("samsung"));
             } else {
                 isoEnabled = false;
             }
             ViewHelper.setButtonState(isoBtn, isoEnabled);
         }
 
-        int isoReal = settings.iso;
+        int isoReal = cameraSettings.iso;
         // Zero and negative ISO values are folded into -1, which hides the ISO label. So only -1
         // or a positive value reaches the display.
         if (isoReal <= 0) {
@@ -689,7 +689,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // view keeps whatever it showed before.
         double aperture = this.firstParameterUpdate ? -1 : -2;
 
-        SharedPreferences sharedPreferences = settings.defaultPrefs;
+        SharedPreferences sharedPreferences = cameraSettings.defaultPrefs;
         boolean showDisplay = sharedPreferences.getBoolean("show_parameters", true);
 
         if (showDisplay) {
@@ -716,11 +716,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     isoDisplayD.setVisibility(View.VISIBLE);
                 }
                 if (exposureDisplay != null) {
-                    int exposureMode = settings.exposureMode;
+                    int exposureMode = cameraSettings.exposureMode;
                     if (exposureMode == 3) {
                         // The value is divided by 1000 and formatted with Locale.US so the decimal
                         // mark is a dot. Example: 2500 shows "2.5''".
-                        String text = String.format(Locale.US, "%.1f''", settings.exposureTimeValue / 1000f);
+                        String text = String.format(Locale.US, "%.1f''", cameraSettings.exposureTimeValue / 1000f);
                         exposureDisplay.setText(text);
                         exposureDisplay.setVisibility(View.VISIBLE);
 
@@ -739,7 +739,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                             exposureDisplay.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        exposureDisplay.setText(settings.exposureTime.getName());
+                        exposureDisplay.setText(cameraSettings.exposureTime.getName());
                         exposureDisplay.setVisibility(View.VISIBLE);
                     }
                 }
@@ -861,11 +861,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             unregisterReceiver(batteryReceiver);
             receiverRegistered = false;
         }
-        if (settings != null) {
-            settings.savePreferences();
-            settings.finalize();
+        if (cameraSettings != null) {
+            cameraSettings.savePreferences();
+            cameraSettings.finalize();
         }
-        stopCamera();
+        releaseCamera();
         finish();
         return true;
     }
@@ -873,12 +873,12 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public void updateStopsDisplay() {
         StopsDisplay stopsDisplay = (StopsDisplay) findViewById(R.id.sdStopsDisplay);
         if (stopsDisplay != null) {
-            stopsDisplay.setMinStopIndex(settings.getEvLowerBound());
-            stopsDisplay.setMaxStopIndex(settings.getEvUpperBound());
-            stopsDisplay.setStep(settings.getEvStep());
-            stopsDisplay.setExposureCompensationIndex(settings.ev);
-            stopsDisplay.setBracketingNumShots(settings.burstShots);
-            stopsDisplay.setBracketingStopIndex(settings.burstStopIndex);
+            stopsDisplay.setMinStopIndex(cameraSettings.getEvLowerBound());
+            stopsDisplay.setMaxStopIndex(cameraSettings.getEvUpperBound());
+            stopsDisplay.setStep(cameraSettings.getEvStep());
+            stopsDisplay.setExposureCompensationIndex(cameraSettings.ev);
+            stopsDisplay.setBracketingNumShots(cameraSettings.burstShots);
+            stopsDisplay.setBracketingStopIndex(cameraSettings.burstStopIndex);
             stopsDisplay.invalidate();
         }
     }
@@ -889,12 +889,12 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         ImageButton focusButton = (ImageButton) findViewById(R.id.cFocusMode);
         if (focusButton != null) {
             focusButton.setImageResource(
-                    (settings.focusMode == 1) ? R.drawable.focus_macro_composite :
-                            (settings.focusMode == 2) ? R.drawable.focus_faces_composite :
-                                    (settings.focusMode == 3) ? R.drawable.focus_tap_composite :
-                                            (settings.focusMode == 4) ? R.drawable.focus_infinity_composite :
-                                                    (settings.focusMode == 5) ? R.drawable.focus_continuous_composite :
-                                                            (settings.focusMode == 6) ? R.drawable.focus_manual_composite :
+                    (cameraSettings.focusMode == 1) ? R.drawable.focus_macro_composite :
+                            (cameraSettings.focusMode == 2) ? R.drawable.focus_faces_composite :
+                                    (cameraSettings.focusMode == 3) ? R.drawable.focus_tap_composite :
+                                            (cameraSettings.focusMode == 4) ? R.drawable.focus_infinity_composite :
+                                                    (cameraSettings.focusMode == 5) ? R.drawable.focus_continuous_composite :
+                                                            (cameraSettings.focusMode == 6) ? R.drawable.focus_manual_composite :
                                                                     R.drawable.focus_auto_composite
             );
         }
@@ -902,8 +902,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         View focusRect = (FocusRect) findViewById(R.id.iFocusRect);
         if (focusRect != null) {
             // The focus frame is hidden in face (2) and manual (6) modes.
-            if (settings.focusMode == 2 ||
-                    settings.focusMode == 6) {
+            if (cameraSettings.focusMode == 2 ||
+                    cameraSettings.focusMode == 6) {
                 focusRect.setVisibility(View.GONE);
             } else {
                 focusRect.setVisibility(View.VISIBLE);
@@ -916,7 +916,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         if (flashButton != null) {
             // Mode 3 and any unknown mode show the flash-off icon.
             int flashResource = R.drawable.flash_off_2;
-            switch (settings.flashMode) {
+            switch (cameraSettings.flashMode) {
                 case 0:
                     flashResource = R.drawable.flash_auto_2;
                     break;
@@ -952,7 +952,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         ImageButton whiteBalanceButton = (ImageButton) findViewById(R.id.cWhiteBalance);
         if (whiteBalanceButton != null) {
-            String s = settings.whiteBalance;
+            String s = cameraSettings.whiteBalance;
             int resourceId;
             resourceId = s.equals("auto") ? R.drawable.wb_auto : R.drawable.wb_auto;
             resourceId = s.equals("daylight") ? R.drawable.wb_sunny : resourceId;
@@ -987,7 +987,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         ImageButton meteringButton = (ImageButton) findViewById(R.id.cMeteringMode);
         if (meteringButton != null) {
             int resourceId;
-            switch (settings.meteringMode) {
+            switch (cameraSettings.meteringMode) {
                 case 0:
                     resourceId = R.drawable.metering_mode_matrix;
                     break;
@@ -1030,16 +1030,16 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     }
                 }, 100);
 
-                if (settings.opticalZoom && settings.zoomStopCommands != null) {
+                if (cameraSettings.opticalZoom && cameraSettings.zoomStopCommands != null) {
                     CameraParameters params = CameraSettings.camera.getParameters();
-                    settings.zoomStopCommands.apply(params, null);
+                    cameraSettings.zoomStopCommands.apply(params, null);
                     // The stored zoom index and ratio are synced to the driver only when it
                     // reports curr_zoom_level. Zoom ratios are in hundredths, so an entry of 250
                     // gives 2.5x.
                     if (params.getParameter("curr_zoom_level") != null) {
                         params.setZoom(params.getInt("curr_zoom_level"));
-                        settings.zoomIndex = params.getZoom();
-                        settings.zoomRatio = settings.zoomRatios.get(settings.zoomIndex).intValue() / 100f;
+                        cameraSettings.zoomIndex = params.getZoom();
+                        cameraSettings.zoomRatio = cameraSettings.zoomRatios.get(cameraSettings.zoomIndex).intValue() / 100f;
                     }
                     CameraSettings.camera.setParameters(params);
                 }
@@ -1073,9 +1073,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             case 168: // zoom in
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
-                    if (settings.opticalZoom && settings.zoomInCommands != null) {
+                    if (cameraSettings.opticalZoom && cameraSettings.zoomInCommands != null) {
                         CameraParameters params = CameraSettings.camera.getParameters();
-                        settings.zoomInCommands.apply(params, null);
+                        cameraSettings.zoomInCommands.apply(params, null);
                         CameraSettings.camera.setParameters(params);
                     }
                     Log.d("Key controller", ">> Zoom in");
@@ -1085,9 +1085,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             case 169: // zoom out
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
-                    if (settings.opticalZoom && settings.zoomOutCommands != null) {
+                    if (cameraSettings.opticalZoom && cameraSettings.zoomOutCommands != null) {
                         CameraParameters params = CameraSettings.camera.getParameters();
-                        settings.zoomOutCommands.apply(params, null);
+                        cameraSettings.zoomOutCommands.apply(params, null);
                         CameraSettings.camera.setParameters(params);
                     }
                     Log.d("Key controller", "<< Zoom out");
@@ -1125,7 +1125,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return super.onKeyDown(keycode, event);
     }
 
-    public void setTouchMode(int mode, boolean updateUi) {
+    public void switchScreen(int mode, boolean updateUi) {
         touchMode = mode;
     }
 
@@ -1135,9 +1135,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         Log.d(TAG, "surfaceChanged(" + width + ", " + height + ")");
 
         // Without a camera, a surface change retries surfaceCreated 10 ms later, but only when
-        // isPreviewReady allows it.
+        // hasRequiredPermissions allows it.
         if (camera == null) {
-            boolean readyOnSurfaceChange = isPreviewReady();
+            boolean readyOnSurfaceChange = hasRequiredPermissions();
             if (readyOnSurfaceChange) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1172,8 +1172,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             previewRunning = true;
 
             // The touch focus frame and area are restored after the preview restarts.
-            if (settings.focusMode == 3) {
-                updateTouchFocus(settings.touchFocusX, settings.touchFocusY);
+            if (cameraSettings.focusMode == 3) {
+                updateTouchFocus(cameraSettings.touchFocusX, cameraSettings.touchFocusY);
             }
         }
 
@@ -1182,7 +1182,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
     }
 
-    public void bindClickListeners() {
+    public void setupControls() {
         View evButton = findViewById(R.id.cEv);
         if (evButton != null) {
             evButton.setOnClickListener(this);
@@ -1230,7 +1230,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.cEv) {
-            ExposureSettings evSettings = new ExposureSettings(this, settings);
+            ExposureSettings evSettings = new ExposureSettings(this, cameraSettings);
             evSettings.listener = new SettingsMenu() {
                 @Override
                 public void onChanged() {
@@ -1242,7 +1242,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             evSettings.animate = true;
             evSettings.show();
         } else if (id == R.id.cISO) {
-            IsoSettings iso = new IsoSettings(this, settings);
+            IsoSettings iso = new IsoSettings(this, cameraSettings);
             iso.listener = new SettingsMenu() {
                 @Override
                 public void onChanged() {
@@ -1254,7 +1254,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             iso.animate = true;
             iso.show();
         } else if (id == R.id.cMeteringMode) {
-            MeteringSettings meteringSettings = new MeteringSettings(this, settings);
+            MeteringSettings meteringSettings = new MeteringSettings(this, cameraSettings);
             meteringSettings.listener = new SettingsMenu() {
                 @Override
                 public void onChanged() {
@@ -1270,7 +1270,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             meteringSettings.animate = true;
             meteringSettings.show();
         } else if (id == R.id.cWhiteBalance) {
-            WhiteBalanceSettings wb = new WhiteBalanceSettings(this, settings);
+            WhiteBalanceSettings wb = new WhiteBalanceSettings(this, cameraSettings);
             wb.listener = new SettingsMenu() {
                 @Override
                 public void onChanged() {
@@ -1282,13 +1282,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             wb.animate = true;
             wb.show();
         } else if (id == R.id.cFocusMode) {
-            FocusSettings focusSettings = new FocusSettings(this, settings);
+            FocusSettings focusSettings = new FocusSettings(this, cameraSettings);
             focusSettings.listener = new SettingsMenu() {
                 @Override
                 public void onChanged() {
                     updateFocusModeIcon();
-                    if (settings.focusMode == 3) {
-                        updateTouchFocus(settings.touchFocusX, settings.touchFocusY);
+                    if (cameraSettings.focusMode == 3) {
+                        updateTouchFocus(cameraSettings.touchFocusX, cameraSettings.touchFocusY);
                     }
                 }
             };
@@ -1297,7 +1297,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             focusSettings.animate = true;
             focusSettings.show();
         } else if (id == R.id.cFlash) {
-            FlashSettings flash = new FlashSettings(this, settings);
+            FlashSettings flash = new FlashSettings(this, cameraSettings);
             flash.listener = new SettingsMenu() {
                 @Override
                 public void onChanged() {
@@ -1317,34 +1317,34 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // handling continues.
         int id = v.getId();
         if (id == R.id.cEv) {
-            settings.setExposureCompensation(0);
+            cameraSettings.setExposureCompensation(0);
             updateStopsDisplay();
             return true;
         }
         if (id == R.id.cISO) {
-            settings.setIso(-1);
+            cameraSettings.setIso(-1);
             updateParameterDisplay();
             return true;
         }
         if (id == R.id.cMeteringMode) {
-            settings.setMeteringMode(0);
+            cameraSettings.setMeteringMode(0);
             View forceView = findViewById(R.id.iMeterRect);
             forceView.setVisibility(View.INVISIBLE);
             updateMeteringIcon();
             return true;
         }
         if (id == R.id.cWhiteBalance) {
-            settings.setWhiteBalance("auto");
+            cameraSettings.setWhiteBalance("auto");
             updateWhiteBalanceIcon();
             return true;
         }
         if (id == R.id.cFocusMode) {
-            settings.setFocusMode(0);
+            cameraSettings.setFocusMode(0);
             updateFocusModeIcon();
             return true;
         }
         if (id == R.id.cFlash) {
-            settings.setFlashMode(3);
+            cameraSettings.setFlashMode(3);
             updateFlashIcon();
             return true;
         }
@@ -1405,31 +1405,31 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             return false;
         }
 
-        // Settings exist only after the camera opens. The onSettingsCreated hook runs before the
+        // Settings exist only after the camera opens. The enableVideoMode hook runs before the
         // intent extras, so the extras override whatever the hook sets.
-        settings = new CameraSettings(context, camera);
-        onSettingsCreated();
+        cameraSettings = new CameraSettings(context, camera);
+        enableVideoMode();
         if (getIntent() != null) {
             // Apply the initial settings passed with the intent
             Intent intent = getIntent();
             if (intent.hasExtra("com.evbeto.android.corecamera.exposureCompensation")) {
-                settings.setExposureCompensation(intent.getIntExtra("com.evbeto.android.corecamera.exposureCompensation", 0));
+                cameraSettings.setExposureCompensation(intent.getIntExtra("com.evbeto.android.corecamera.exposureCompensation", 0));
             }
             if (intent.hasExtra("com.evbeto.android.corecamera.iso")) {
-                settings.setIso(intent.getIntExtra("com.evbeto.android.corecamera.iso", -1));
+                cameraSettings.setIso(intent.getIntExtra("com.evbeto.android.corecamera.iso", -1));
             }
             if (intent.hasExtra("com.evbeto.android.corecamera.meteringMode")) {
-                settings.setMeteringMode(intent.getIntExtra("com.evbeto.android.corecamera.meteringMode", 0));
+                cameraSettings.setMeteringMode(intent.getIntExtra("com.evbeto.android.corecamera.meteringMode", 0));
             }
             if (intent.hasExtra("com.evbeto.android.corecamera.focusMode")) {
-                settings.setFocusMode(intent.getIntExtra("com.evbeto.android.corecamera.focusMode", 0));
+                cameraSettings.setFocusMode(intent.getIntExtra("com.evbeto.android.corecamera.focusMode", 0));
             }
             if (intent.hasExtra("com.evbeto.android.corecamera.whiteBalance")
                     && intent.getStringExtra("com.evbeto.android.corecamera.whiteBalance") != null) {
-                settings.setWhiteBalance(intent.getStringExtra("com.evbeto.android.corecamera.whiteBalance"));
+                cameraSettings.setWhiteBalance(intent.getStringExtra("com.evbeto.android.corecamera.whiteBalance"));
             }
             if (intent.hasExtra("com.evbeto.android.corecamera.flashMode")) {
-                settings.setFlashMode(intent.getIntExtra("com.evbeto.android.corecamera.flashMode", 3));
+                cameraSettings.setFlashMode(intent.getIntExtra("com.evbeto.android.corecamera.flashMode", 3));
             }
         }
         setupCameraCallbacks();
@@ -1438,10 +1438,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return true;
     }
 
-    public void onSettingsCreated() {
+    public void enableVideoMode() {
     }
 
-    public boolean isPreviewReady() {
+    public boolean hasRequiredPermissions() {
         return true;
     }
 
@@ -1449,18 +1449,18 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         // Set up the on-camera UI elements
 
-        settings.previewSizeListener = new CameraSettings.PreviewSizeListener() {
+        cameraSettings.previewSizeListener = new CameraSettings.PreviewSizeListener() {
             @Override
             public void onPreviewSizeChanged(int width, int height) {
-                onParametersChanged(width, height);
+                onPreviewResized(width, height);
             }
         };
-        // The preview size is pushed once right away, so onParametersChanged runs during setup.
+        // The preview size is pushed once right away, so onPreviewResized runs during setup.
         // Each lock listener below is also called once with the current state so its indicator
         // starts out right.
-        settings.notifyPreviewSize();
+        cameraSettings.notifyPreviewSize();
 
-        settings.aeLockListener = new CameraSettings.ExposureLockListener() {
+        cameraSettings.aeLockListener = new CameraSettings.ExposureLockListener() {
             @Override
             public void onExposureLockChanged(boolean locked) {
                 View lockView = findViewById(R.id.lAutoExposureLock);
@@ -1469,9 +1469,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 }
             }
         };
-        settings.aeLockListener.onExposureLockChanged(settings.aeLocked);
+        cameraSettings.aeLockListener.onExposureLockChanged(cameraSettings.aeLocked);
 
-        settings.awbLockListener = new CameraSettings.WhiteBalanceLockListener() {
+        cameraSettings.awbLockListener = new CameraSettings.WhiteBalanceLockListener() {
             @Override
             public void onWhiteBalanceLockChanged(boolean locked) {
                 View lockView = findViewById(R.id.lAutoWhiteBalanceLock);
@@ -1480,9 +1480,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 }
             }
         };
-        settings.awbLockListener.onWhiteBalanceLockChanged(settings.awbLocked);
+        cameraSettings.awbLockListener.onWhiteBalanceLockChanged(cameraSettings.awbLocked);
 
-        settings.focusLockListener = new CameraSettings.FocusLockListener() {
+        cameraSettings.focusLockListener = new CameraSettings.FocusLockListener() {
             @Override
             public void onFocusLockChanged(boolean locked) {
                 View lockView = findViewById(R.id.lFocusLock);
@@ -1491,10 +1491,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 }
             }
         };
-        settings.focusLockListener.onFocusLockChanged(settings.focusLocked);
+        cameraSettings.focusLockListener.onFocusLockChanged(cameraSettings.focusLocked);
 
         // overlay must be assigned by the subclass before faces or touches arrive.
-        settings.focusAreasListener = new FaceDetectionController.FaceListener() {
+        cameraSettings.focusAreasListener = new FaceDetectionController.FaceListener() {
             @Override
             public void onFacesDetected(List<FaceDetectionController.DetectedFace> faces) {
                 overlay.setDetectedFaces(faces);
@@ -1502,7 +1502,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         };
 
         // Create the volume key controller
-        volumeKeyController = new VolumeKeyHandler(context, settings);
+        volumeKeyController = new VolumeKeyHandler(context, cameraSettings);
         volumeKeyController.pressListener = new VolumeKeyHandler.KeyPressListener() {
 
             @Override
@@ -1532,7 +1532,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
     }
 
-    public void stopCamera() {
+    public void releaseCamera() {
         // Repeated calls do nothing. The preview callback is cleared before release so no frame
         // reaches the histogram afterwards.
         if (!cameraStarted)
@@ -1633,8 +1633,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         super.onSaveInstanceState(savedInstanceState);
-        if (settings != null) {
-            settings.savePreferences();
+        if (cameraSettings != null) {
+            cameraSettings.savePreferences();
         }
     }
 
@@ -1663,7 +1663,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 "transparent_parameters_bar".equals(key)) {
             applyDisplayVisibilityPrefs();
         } else if ("show_histogram".equals(key)) {
-            if (settings.defaultPrefs.getBoolean("show_histogram", false)) {
+            if (cameraSettings.defaultPrefs.getBoolean("show_histogram", false)) {
                 setHistogramListener(null);
             } else {
                 setHistogramListener(null);
@@ -1679,7 +1679,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             updateHistogram();
         } else if ("widescreen_viewfinder".equals(key)) {
             // The Samsung I9500 family never gets a widescreen viewfinder.
-            setWidescreen(!CameraSettings.isSamsungI9500Family() && settings.defaultPrefs.getBoolean("widescreen_viewfinder", false));
+            setWidescreen(!CameraSettings.isSamsungI9500Family() && cameraSettings.defaultPrefs.getBoolean("widescreen_viewfinder", false));
         } else if ("screen_brightness".equals(key)) {
             applyScreenBrightness();
         } else if ("camera_sound".equals(key) || "camera_sound_volume".equals(key) || "camera_shutter_sound_set".equals(key)) {
@@ -1695,7 +1695,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         } else if ("color_channels".equals(key)) {
             // The channel setting is stored before updateColorChannelButton, because the histogram
             // update it triggers reads settings.colorChannels.
-            settings.setColorChannels(Integer.parseInt(sharedPreferences.getString("color_channels", "0")));
+            cameraSettings.setColorChannels(Integer.parseInt(sharedPreferences.getString("color_channels", "0")));
             updateColorChannelButton();
         } else if ("language".equals(key)) {
             if (AndroidVersion.isAtLeast(33)) {
@@ -1704,7 +1704,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 LocaleList androidLocales = LocaleList.forLanguageTags(getLanguagePreference());
                 getSystemService(LocaleManager.class).setApplicationLocales(androidLocales);
             }
-            applyLanguage();
+            initLanguage();
         }
     }
 
@@ -1742,13 +1742,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         Size2 targetSize;
         if (widescreen) {
             targetSize = setCameraSize ? CameraSettings.findClosestSize(sizes,
-                    layoutRelative.getWidth(), layoutRelative.getHeight()) : settings.getLiveViewSize();
+                    layoutRelative.getWidth(), layoutRelative.getHeight()) : cameraSettings.getLiveViewSize();
             layoutparams.width = targetSize.width;
             layoutparams.height = targetSize.height;
             sPreview.setLayoutParams(layoutparams);
             overlay.setLayoutParams(layoutparams);
         } else {
-            Size2 imageSize = settings.getImageSize();
+            Size2 imageSize = cameraSettings.getImageSize();
             int vh = layoutRelative.getHeight();
             int vw = layoutRelative.getWidth();
             int pw = imageSize.width;
@@ -1769,7 +1769,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
             targetSize = setCameraSize ?
                     CameraSettings.findClosestAspect(sizes, finalWidth, finalHeight) :
-                    settings.getLiveViewSize();
+                    cameraSettings.getLiveViewSize();
             layoutparams.width = finalWidth;
             layoutparams.height = finalHeight;
             sPreview.setLayoutParams(layoutparams);
@@ -1802,11 +1802,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         if (camera == null)
             return;
         camera.setPreviewCallback(null);
-        stopCamera();
+        releaseCamera();
         surfaceReady = false;
     }
 
-    public boolean canStartCamera() {
+    public boolean canStartPreview() {
         return true;
     }
 
@@ -1845,7 +1845,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + (y - halfHeight);
         frect.setLayoutParams(layoutParams);
         frect.bringToFront();
-        if (settings.isTouchFocusEnabled()) {
+        if (cameraSettings.isTouchFocusEnabled()) {
             int previewW = preview.getWidth();
             int previewH = preview.getHeight();
             Log.d("CameraSettingsClass", "updateTouchFocus x=" + x + " y=" + y);
@@ -1871,7 +1871,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
             limits.offset(deltaX, deltaY);
             Log.d("CameraSettingsClass", "determined focus rect as " + limits);
-            if (settings.cameraController != null) {
+            if (cameraSettings.cameraController != null) {
                 // Map the preview coordinates to the -1000..1000 camera area space
                 Rect focusRect = new Rect();
                 // This maps preview pixels to the -1000..1000 area space as p / size · 2000 -
@@ -1884,7 +1884,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 focusRect.bottom = (int) ((float) limits.bottom / previewH * 2.0f * 1000f);
                 focusRect.offset(-1000, -1000);
                 Log.d("CameraSettingsClass", "determined a4 focus rect as " + focusRect);
-                FaceDetectionController controller = settings.cameraController;
+                FaceDetectionController controller = cameraSettings.cameraController;
                 CameraParameters params = controller.camera.getParameters();
                 ArrayList<CameraController.FocusArea> focusAreas = new ArrayList<>();
                 focusAreas.add(new CameraController.FocusArea(focusRect, 1000));
@@ -1930,12 +1930,12 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             forceView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
         }
 
-        if (settings.isMeteringAreaSupported()) {
-            FaceDetectionController controller = settings.cameraController;
+        if (cameraSettings.isMeteringAreaSupported()) {
+            FaceDetectionController controller = cameraSettings.cameraController;
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.
             if (controller != null && controller.getMaxMeteringAreas() > 0) {
-                Size2 previewSize = settings.getLiveViewSize();
+                Size2 previewSize = cameraSettings.getLiveViewSize();
                 Rect limits = new Rect(left, top, x + halfWidth, y + halfHeight);
                 int deltaX;
                 int deltaY = 0;
@@ -1961,10 +1961,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 meteringRect.bottom = (int) ((float) limits.bottom / previewSize.height * 2.0f * 1000f);
                 meteringRect.offset(-1000, -1000);
 
-                settings.cameraController.setMeteringArea(meteringRect);
+                cameraSettings.cameraController.setMeteringArea(meteringRect);
             }
 
-            settings.setMeteringMode(3);
+            cameraSettings.setMeteringMode(3);
             onMeteringAreaSet();
         }
     }
@@ -1992,11 +1992,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
     }
 
-    public void onFocusStarted() {
+    public void onAutoFocusSkipped() {
 
     }
 
-    public void onFocusResult(boolean focused) {
+    public void onAutoFocus(boolean focused) {
 
     }
 
@@ -2006,7 +2006,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public void setHistogramListener(PreviewCallback listener) {
         if (camera != null) {
-            final boolean showHistogram = settings.defaultPrefs.getBoolean("show_histogram", false);
+            final boolean showHistogram = cameraSettings.defaultPrefs.getBoolean("show_histogram", false);
             if (showHistogram) {
                 camera.setPreviewCallback(histogramListener);
             } else {
@@ -2079,10 +2079,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public void showZoomDisplay() {
         zoomDisplay = (ZoomDisplay) findViewById(R.id.zdZoomDisplay);
         if (zoomDisplay != null) {
-            zoomDisplay.setHorizontalViewAngle(settings.getHorizontalViewAngle());
-            zoomDisplay.setFocalLength(settings.getFocalLength());
-            zoomDisplay.setMaxRatio(settings.maxZoomRatio);
-            zoomDisplay.setRatio(settings.zoomRatio);
+            zoomDisplay.setHorizontalViewAngle(cameraSettings.getHorizontalViewAngle());
+            zoomDisplay.setFocalLength(cameraSettings.getFocalLength());
+            zoomDisplay.setMaxRatio(cameraSettings.maxZoomRatio);
+            zoomDisplay.setRatio(cameraSettings.zoomRatio);
             zoomDisplay.setVisibility(View.VISIBLE);
             // Only one hide is scheduled, 1000 ms after the first show. Later shows within that
             // window do not extend it.
@@ -2108,7 +2108,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     /**
      * Called with the new preview size, including once during setupCameraCallbacks.
      */
-    public abstract void onParametersChanged(int previewWidth, int previewHeight);
+    public abstract void onPreviewResized(int previewWidth, int previewHeight);
 
     public void onMeteringAreaSet() {
 
@@ -2127,7 +2127,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // Modes 0, 1 and 3 run a real autofocus. Modes 2 and 6 only mark focus as locked. Mode 4
         // reports success at once. Mode 5 cancels and calls the callback synchronously with a
         // focused result.
-        switch (settings.focusMode) {
+        switch (cameraSettings.focusMode) {
             case 0:
             case 1:
             case 3:
@@ -2152,7 +2152,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 break;
             case 4:
                 setFocusIndicatorState(1);
-                onFocusStarted();
+                onAutoFocusSkipped();
                 break;
             case 5:
                 autoFocusPending = false;
@@ -2172,8 +2172,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     @Override
     public void onPopupCancelled(BaseSettingsPanel panel) {
         // Cancelling a panel sets touch mode 3, while dismissing it sets MODE_NONE.
-        setTouchMode(3, true);
+        switchScreen(3, true);
     }
 
-    public abstract void refreshAccessories();
+    public abstract void onStorageReady();
 }
