@@ -307,7 +307,7 @@ public class CameraHelper {
                 // read parameters
                 try {
                     String parameters = ParameterParser.readFile(fakeCamera.audioFile);
-                    fakeCamera.parameters.setParameters(parameters);
+                    fakeCamera.parameters.unflatten(parameters);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

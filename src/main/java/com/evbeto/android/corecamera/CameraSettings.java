@@ -23,12 +23,12 @@ import app.saf.DocumentFile;
 import app.saf.MediaStoreFile;
 import app.saf.NativeFile;
 
-import util.FloatRange;
-import commands.CommandSequence;
-import exposure.Aperture;
-import exposure.ApertureTable;
-import exposure.ExposureTime;
-import exposure.ExposureTimeTable;
+import com.evbeto.android.corecamera.internal.CommandSequence;
+import com.evbeto.android.corecamera.structures.Aperture;
+import com.evbeto.android.corecamera.structures.ApertureTable;
+import com.evbeto.android.corecamera.structures.ExposureTime;
+import com.evbeto.android.corecamera.structures.ExposureTimeTable;
+import com.evbeto.android.corecamera.structures.Range;
 
 import device.DeviceUtils;
 
@@ -216,7 +216,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	
 	public CommandSequence manualFocusCommands;
 	
-	public FloatRange manualFocusRange;
+	public Range<Float> manualFocusRange;
 	
 	public boolean manualFocusEnabled;
 	
@@ -319,15 +319,21 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		if(initialParameters instanceof PlaybackControl)
 		{
 			PlaybackControl rangeParameters = (PlaybackControl) initialParameters;
-			if(rangeParameters.getPosition() != 0 && rangeParameters.getDuration() != 0)
+			if(rangeParameters.getMinExposureTime() != 0 && rangeParameters.getMaxExposureTime() != 0)
 			{
-				long pos = rangeParameters.getPosition();
-				long dur = rangeParameters.getDuration();
-				String[] sss = androidx.emoji2.text.m_2.p;
+				long pos = rangeParameters.getMinExposureTime();
+				long dur = rangeParameters.getMaxExposureTime();
+				// The standard shutter speeds in third stops, from 1/8000 s to 30 s
+				String[] sss = {"1/8000", "1/6400", "1/5000", "1/4000", "1/3200", "1/2500", "1/2000",
+						"1/1600", "1/1250", "1/1000", "1/800", "1/640", "1/500", "1/400", "1/320", "1/250",
+						"1/200", "1/160", "1/125", "1/100", "1/80", "1/60", "1/50", "1/40", "1/30", "1/25",
+						"1/20", "1/15", "1/13", "1/10", "1/8", "1/6", "1/5", "1/4", "0.3", "0.4", "0.5",
+						"0.6", "0.8", "1", "1.3", "1.6", "2", "2.5", "3.2", "4", "5", "6", "8", "10", "13",
+						"15", "20", "25", "30"};
 				List<ExposureTime> exposureTimeList = new ArrayList<ExposureTime>();
 				for(int i=0;i<sss.length;i++) {
 					ExposureTime exposureTime = new ExposureTime(sss[i], "");
-					exposureTime.text = String.valueOf((long)(exposureTime.seconds * 1e9));
+					exposureTime.parameterValue = String.valueOf((long)(exposureTime.seconds * 1e9));
 					// Each candidate speed is compared in nanoseconds, inclusive at both ends. For
 					// example, 1/30 s becomes 33333333 and is kept only if the reported range
 					// contains it. The text is overwritten with the same nanosecond string so it
@@ -1204,7 +1210,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                         // Once "enabled" is present, range-low, range-high and commands are
                         // required as well.
                         this.manualFocusEnabled = node.getAttributes().getNamedItem("enabled").getNodeValue().toLowerCase(Locale.ENGLISH).equals("true");
-                        this.manualFocusRange = new FloatRange(Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-low").getNodeValue())), Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-high").getNodeValue())));
+                        this.manualFocusRange = new Range<Float>(Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-low").getNodeValue())), Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-high").getNodeValue())));
                         this.manualFocusCommands = new CommandSequence(node.getAttributes().getNamedItem("commands").getNodeValue());
                     }
                 }
@@ -1576,7 +1582,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             if (this.exposureTime != null) {
 				float exposureTimeSeconds = (float)this.exposureTime.seconds;
                 editor.putFloat("current_exposure_time_seconds", exposureTimeSeconds);
-                editor.putString("current_exposure_time_value", this.exposureTime.text);
+                editor.putString("current_exposure_time_value", this.exposureTime.parameterValue);
             }
 
             // Written synchronously, unlike the photo number, which uses apply.
@@ -1875,7 +1881,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                     if(previousMode != 5) {
                         CameraParameters p = camera.getParameters();
                         if(p instanceof PlaybackControl) {
-                            ((PlaybackControl)p).enableManualExposure();
+                            ((PlaybackControl)p).disableAutoExposure();
                             camera.setParameters(p);
                             setIso(getMinIso());
                         }
@@ -1898,7 +1904,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         if(CameraSettings.camera.getParameters() instanceof PlaybackControl) {
             CameraParameters p = camera.getParameters();
             if(p instanceof PlaybackControl) {
-                ((PlaybackControl)p).setExposureTime(Long.valueOf(exposureTime.text));
+                ((PlaybackControl)p).setExposureTime(Long.valueOf(exposureTime.parameterValue));
                 this.exposureTime = exposureTime;
                 camera.setParameters(p);
             }
@@ -1908,7 +1914,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             HashMap<String, String> args = new HashMap<>();
             // The commands receive the time text as the "ss" argument. The time is recorded even
             // if the camera rejects the update.
-            args.put("ss", exposureTime.text);
+            args.put("ss", exposureTime.parameterValue);
             this.shutterModeCommands.apply(p, args);
             try {
                 camera.setParameters(p);
@@ -2028,18 +2034,18 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         if(p instanceof ExposureControl) {
             ExposureControl appInterface = (ExposureControl)p;
 
-            appInterface.setFocusPosition(fp);
+            appInterface.setFocusDistance(fp);
 
             camera.setParameters(p);
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             final CommandSequence commands = this.manualFocusCommands;
-            final FloatRange r = this.manualFocusRange;
+            final Range<Float> r = this.manualFocusRange;
 
             // fp is a fraction of the range given by the model data
             commands.apply(p, new HashMap<String, String>() {{
-                float range_min = (Float) r.low;
-                float range_max = (Float) r.high;
+                float range_min = r.getLow();
+                float range_max = r.getHigh();
                 // fp is a fraction of the model's range, and the result is truncated to an int.
                 // For example, a range of 0..1000 with fp 0.25 sends "250".
                 put("fp", String.valueOf((int)((range_max - range_min) * fp + range_min)));
@@ -2290,7 +2296,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     public float getManualFocusValue() {
         CameraParameters p = camera.getParameters();
         if(p instanceof ExposureControl) {
-            return ((ExposureControl)p).getFocusPosition();
+            return ((ExposureControl)p).getFocusDistance();
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             return manualFocusValue;

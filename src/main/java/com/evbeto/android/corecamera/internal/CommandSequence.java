@@ -2,7 +2,7 @@ package com.evbeto.android.corecamera.internal;
 
 import android.util.Log;
 
-import com.evbeto.android.interop.camera.ICameraParameters;
+import app.camera.CameraParameters;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class CommandSequence extends ArrayList<Command> {
 
     /**
      * Applies this command sequence to the given camera parameters set by
-     * calling ICameraParameters.set(string,string). Exceptions raised while
+     * calling CameraParameters.set(string,string). Exceptions raised while
      * setting literal values are printed and ignored.
      * <p/>
      * Command values can be parametrized: if they appear as "[?PARAMETER]" they
@@ -57,7 +57,7 @@ public class CommandSequence extends ArrayList<Command> {
      * parameter list, this command will simply be skipped. If the given
      * parameter list is "null" any "[?PARAMETER]" commands will be skipped.
      */
-    public void applyCommands(ICameraParameters camParams, Map<String, String> cmdParams) {
+    public void apply(CameraParameters camParams, Map<String, String> cmdParams) {
         for (Command cmd : this) {
             // For "[?ISO]" the name looked up in cmdParams is "ISO".
             if (cmd.value.startsWith("[?") && cmd.value.endsWith("]")) {
