@@ -31,7 +31,7 @@ public class VideoProfiles
 	public static int cachedSizeMode = -1;
 	public static List<Size2> cachedSizes;
 	
-    public static boolean isNougatOrLater()
+    public static boolean isPauseSupported()
     {
        return AndroidVersion.isAtLeast(24);
     }
@@ -178,7 +178,7 @@ public class VideoProfiles
 
         // Adds 3264x2448 only on this device at level eight. The scaled size and bitrate stay on
         // the fetched profile object; only the size reaches the list.
-        boolean isAwake = CameraSettings.isLGNexus5() && CameraHelper.isLevelEight();
+        boolean isAwake = CameraSettings.isLgeNexus5() && CameraHelper.isLevelEight();
         if (isAwake)
         {
             CamcorderProfile profile = getBestProfile(ctx);
@@ -189,7 +189,7 @@ public class VideoProfiles
         }
 
         // 3840x2160 on the listed models, or off the legacy API unless the case above applies
-        isAwake = CameraSettings.isSamsungS5()
+        isAwake = CameraSettings.isSamsungG900Family()
                 || CameraSettings.isManufacturer("samsung") && (CameraSettings.isModel("n9005") || CameraSettings.isModel("n9002") || CameraSettings.isModel("sm-n900"))
                 || CameraSettings.isManufacturer("oppo") && CameraSettings.isModel("x9007")
                 || CameraSettings.isManufacturer("samsung") && (CameraSettings.isModel("sm-g920") || CameraSettings.isModel("sm-g925"))
@@ -198,7 +198,7 @@ public class VideoProfiles
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sm-n915")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01g")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01f")
-                || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLGNexus5() && CameraHelper.isLevelEight());
+                || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLgeNexus5() && CameraHelper.isLevelEight());
         // The last clause of the condition keeps the level-eight LG Nexus 5 out of this branch,
         // since that case already got 3264x2448 above.
         if (isAwake)
@@ -279,7 +279,7 @@ public class VideoProfiles
      * flag. MediaRecorder.getSurface is only valid after prepare(), so call this after preparing.
      * Legacy cameras are attached directly; any other type throws.
      */
-    public static void setRecorderCamera(MediaRecorder recorder, CameraController cam)
+    public static void attachCamera(MediaRecorder recorder, CameraController cam)
     {
         if (cam instanceof Camera2Controller)
         {

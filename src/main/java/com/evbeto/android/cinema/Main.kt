@@ -88,7 +88,7 @@ import ui.CheckableDialog
 import ui.LocaleParser
 import update.AppVersion
 import util.AndroidVersion
-import values.ShutterSpeed
+import com.evbeto.android.corecamera.structures.ExposureTime
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -257,8 +257,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         } else {
             mediaRecorder!!.setVideoSource(MediaRecorder.VideoSource.CAMERA)
         }
-        if (settings!!.prefs.getBoolean(CameraSettings.prefKey("custom_capture_rate"), false)) {
-            val captureRate = settings!!.prefs.getInt(CameraSettings.prefKey("video_capture_frame_rate"), 30).toFloat()
+        if (settings!!.prefs.getBoolean(CameraSettings.prefixKey("custom_capture_rate"), false)) {
+            val captureRate = settings!!.prefs.getInt(CameraSettings.prefixKey("video_capture_frame_rate"), 30).toFloat()
             mediaRecorder!!.setCaptureRate((if (captureRate > 30.0f) 30.0f else captureRate).toDouble())
         }
         val profile = VideoProfiles.getBestProfile(this)
@@ -268,7 +268,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     .setPositiveButton(android.R.string.ok, null).create().show()
             return false
         }
-        if (settings!!.isCustomVideo() || settings!!.prefs.getBoolean(CameraSettings.prefKey("custom_audio_settings"), false)) {
+        if (settings!!.isCustomVideo() || settings!!.prefs.getBoolean(CameraSettings.prefixKey("custom_audio_settings"), false)) {
             if (settings!!.isCustomVideo()) {
                 mediaRecorder!!.setOutputFormat(settings!!.outputFormat())
             } else {
@@ -277,7 +277,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             mediaRecorder!!.setVideoFrameRate(profile.videoFrameRate)
             mediaRecorder!!.setVideoSize(w, h)
             if (settings!!.isCustomVideo()) {
-                var br = settings!!.prefs.getInt(CameraSettings.prefKey("video_bitrate"), 30000000)
+                var br = settings!!.prefs.getInt(CameraSettings.prefixKey("video_bitrate"), 30000000)
                 if (br > 100000000) {
                     br = 100000000
                 } else if (br < 256000) {
@@ -289,7 +289,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
             if (settings!!.isCustomVideo()) {
                 val selectedCodec = Integer.parseInt(
-                    settings!!.prefs.getString(CameraSettings.prefKey("video_codec"), "0"))
+                    settings!!.prefs.getString(CameraSettings.prefixKey("video_codec"), "0"))
                 var codec = 0
                 codec = when (selectedCodec) {
                     0 -> MediaRecorder.VideoEncoder.H264
@@ -302,7 +302,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 mediaRecorder!!.setVideoEncoder(profile.videoCodec)
             }
             if (settings!!.hasAudio()) {
-                if (settings!!.prefs.getBoolean(CameraSettings.prefKey("custom_audio_settings"), false)) {
+                if (settings!!.prefs.getBoolean(CameraSettings.prefixKey("custom_audio_settings"), false)) {
                     if (settings!!.audioBitRate() > 0) {
                         mediaRecorder!!.setAudioEncodingBitRate(settings!!.audioBitRate())
                     }
@@ -313,7 +313,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                         mediaRecorder!!.setAudioSamplingRate(settings!!.audioSampleRate())
                     }
                     val selectedAudioCodec = Integer.parseInt(
-                        settings!!.prefs.getString(CameraSettings.prefKey("audio_encoding_format"), "0"))
+                        settings!!.prefs.getString(CameraSettings.prefixKey("audio_encoding_format"), "0"))
                     var audioCodec = 0
                     audioCodec = when (selectedAudioCodec) {
                         1 -> MediaRecorder.AudioEncoder.AMR_NB
@@ -362,7 +362,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             while (true) {
                 if (cameraSettings.numberingMode() == -2) {
                     val settingsRef = cameraSettings
-                    val basePatters = settingsRef.prefs.getString("custom_filename_patterns", "camerafv5")!!
+                    val basePatters = settingsRef.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
                     var section = StringBuilder()
                     val outputHardcoded = StringBuilder()
                     var enterSection = false
@@ -395,7 +395,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                                         settingsRef.incrementFileCounter()
                                     }
                                     token.equals("", ignoreCase = true) -> outputHardcoded.append(
-                                        String.format("", settingsRef.exposureValue() * settingsRef.exposureScale)
+                                        String.format("", settingsRef.ev * settingsRef.evStep)
                                     )
                                     token.equals("iso", ignoreCase = true) -> {
                                         val iso = settingsRef.iso
@@ -438,7 +438,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             // Custom prefix, cut or padded to four characters
                             val prefixBuilder = StringBuilder()
                             var paddedPrefix = ""
-                            var prefix = cameraSettings.prefs.getString("custom_photo_prefix", "")!!
+                            var prefix = cameraSettings.defaultPrefs.getString("custom_photo_prefix", "")!!
                             if (prefix.length > 4) {
                                 prefix = prefix.substring(0, 4)
                             }
@@ -559,7 +559,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
     fun startRecording(refocus: Boolean) {
         if (!recording) {
-            if (cameraSettings.prefs.getBoolean("focus_before_capturing", true) && refocus) {
+            if (cameraSettings.defaultPrefs.getBoolean("focus_before_capturing", true) && refocus) {
                 if (!focusLocked && cameraSettings.flashMode != 2) {
                     lockHelper.setLocked(false)
                     pendingCapture = true
@@ -613,7 +613,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
                     // Apply the custom frame rate
                     if (settings!!.isCustomVideo()) {
-                        cameraSettings.setVideoFrameRate(settings!!.frameRate())
+                        cameraSettings.setPreviewFps(settings!!.frameRate())
                     }
                     recordingTimer = Timer(this)
                     val newRes = settings!!.resolution(this, false)
@@ -645,7 +645,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                         if (CameraHelper.shouldUseLegacyApi(this)) {
                             prepareRecorder()
                         }
-                        if (fileNumber != -1) cameraSettings.setFileCounter(fileNumber)
+                        if (fileNumber != -1) cameraSettings.setPhotoNumber(fileNumber)
                         mediaRecorder!!.start()
                         audioLevel!!.setMediaRecorder(mediaRecorder)
                         audioMeterLayout!!.visibility = View.VISIBLE
@@ -934,8 +934,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
     override fun onAutoFocus(success: Boolean) {
         if (pendingCapture) {
-            if (!cameraSettings.prefs.getBoolean("photo_without_focus", false)
-                && (cameraSettings.prefs.getBoolean("photo_without_focus", false) || !success)
+            if (!cameraSettings.defaultPrefs.getBoolean("photo_without_focus", false)
+                && (cameraSettings.defaultPrefs.getBoolean("photo_without_focus", false) || !success)
             ) {
                 synchronized(lockHelper) {}
             } else {
@@ -1022,7 +1022,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 }
             }
             if (settings!!.isCustomVideo()) {
-                cameraSettings.setVideoFrameRate(CameraSettings.defaultFrameRate)
+                cameraSettings.setPreviewFps(CameraSettings.maxPreviewFps)
             }
             recording = false
             paused = false
@@ -1173,10 +1173,10 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         // Turn on video mode by default
         val cM = PreferenceManager.getDefaultSharedPreferences(this)
         val settingsRef = cameraSettings
-        val setVideoMode = !cM.getBoolean(CameraSettings.prefKey("compatibility_recording_hint"), false)
+        val setVideoMode = !cM.getBoolean(CameraSettings.prefixKey("compatibility_recording_hint"), false)
         try {
-            val p = CameraSettings.activeCamera.getParameters()
-            if (!CameraSettings.isKnownDevice() && !CameraSettings.isKnownVariant()
+            val p = CameraSettings.camera.getParameters()
+            if (!CameraSettings.isSamsungI9300Family() && !CameraSettings.isSamsungN7100()
                 && !(CameraSettings.isManufacturer("samsung")
                         && (CameraSettings.isModel("") || CameraSettings.isModel("") || CameraSettings.isModel("")))
                 && setVideoMode
@@ -1185,18 +1185,18 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
-            CameraSettings.activeCamera.setParameters(p)
-            settingsRef.videoMode = true
+            CameraSettings.camera.setParameters(p)
+            settingsRef.frontCamera = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
             e.printStackTrace()
         }
-        cameraSettings.setVideoSize(640, 480)
+        cameraSettings.setPreviewSize(640, 480)
     }
 
     fun updateBluetoothStatus(scoState: Int) {
         // Bluetooth is used only when it is the selected audio source
-        val shouldBeUsed = Integer.valueOf(settings!!.prefs.getString(CameraSettings.prefKey("audio_source"), "0")) == 2
+        val shouldBeUsed = Integer.valueOf(settings!!.prefs.getString(CameraSettings.prefixKey("audio_source"), "0")) == 2
         var desiredIcon = 0
         val bluetoothStatus = findViewById<ImageView>(R.id.iBluetoothStatus)
         if (shouldBeUsed) {
@@ -1253,7 +1253,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         }
         // Frame duration in nanoseconds, at most that of 30 fps
         val frameDuration = Math.min((1000000000 / settings!!.frameRate()).toLong(), 33333333L)
-        cameraSettings.setShutterSpeed(ShutterSpeed(frameDuration, frameDuration.toString()))
+        cameraSettings.setExposureTime(ExposureTime(frameDuration, frameDuration.toString()))
     }
 
     override fun canChangeMode(): Boolean {
@@ -1556,7 +1556,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         if (camera != null) {
             val settingsRef = cameraSettings
             if (settingsRef != null) {
-                settingsRef.save()
+                settingsRef.savePreferences()
             }
         }
         val tagger = geoTagger
@@ -1838,7 +1838,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         super.onSaveInstanceState(savedInstanceState)
         val st = cameraSettings
         if (st != null) {
-            st.save()
+            st.savePreferences()
         }
     }
 
@@ -1864,7 +1864,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     override fun onStop() {
         super.onStop()
         if (camera != null) {
-            cameraSettings.save()
+            cameraSettings.savePreferences()
         }
         releaseRecorder()
         super.releaseCamera()
@@ -1899,7 +1899,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     override fun applyViewfinderWidescreen(fullscreen: Boolean, full: Boolean) {
         // Compute the best fitting resolution for the camera preview
         val wrapper = findViewById<FrameLayout>(R.id.layoutRelative)
-        val list = CameraSettings.previewSizes()
+        val list = CameraSettings.getLiveViewSizes()
         val previewSize: Size2
         val lp = preview.layoutParams
         val recordingSettings = this.settings!!
@@ -1923,9 +1923,9 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         previewSize = if (isFullscreenDefined) {
             Size2(newRes.width, newRes.height)
         } else if (full) {
-            CameraSettings.optimalPreviewSize(list, w, h)
+            CameraSettings.findClosestSize(list, w, h)
         } else {
-            cameraSettings.previewSize()
+            cameraSettings.getLiveViewSize()
         }
         lp.width = w
         lp.height = h
@@ -1948,14 +1948,14 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 previewHeight = previewH
                 var _4k = false
                 _4k = newRes.height == 2160
-                val pf = CameraSettings.activeCamera.getParameters()
+                val pf = CameraSettings.camera.getParameters()
                 if (_4k) {
                     pf.set("preview-format", "nv12-venus")
                 } else {
                     pf.setPreviewFormat(17)
                 }
                 try {
-                    CameraSettings.activeCamera.setParameters(pf)
+                    CameraSettings.camera.setParameters(pf)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -694,7 +694,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         if (showDisplay) {
             if (aperture == -1) {
-                double lastAperture = CameraSettings.lastAperture;
+                double lastAperture = CameraSettings.defaultAperture;
                 if (lastAperture != 0.0) {
                     aperture = lastAperture;
                 }
@@ -1845,7 +1845,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + (y - halfHeight);
         frect.setLayoutParams(layoutParams);
         frect.bringToFront();
-        if (settings.isTouchFocusEnabled()) {
+        if (settings.isTouchFocusSupported()) {
             int previewW = preview.getWidth();
             int previewH = preview.getHeight();
             Log.d("CameraSettingsClass", "updateTouchFocus x=" + x + " y=" + y);
@@ -1930,7 +1930,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             forceView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
         }
 
-        if (settings.isMeteringAreaSupported()) {
+        if (settings.isFocusAreasSupported()) {
             FaceDetectionController controller = settings.cameraController;
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.

@@ -282,6 +282,18 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		}
 	}
 
+    /**
+     * Returns 0 when the camera cannot report the focal length.
+     */
+    public float getFocalLength() {
+		try {
+			return camera.getParameters().getFocalLength();
+		}
+		catch(Exception e) {
+			return 0;
+		}
+	}
+
 	public static boolean isLgeNexus5() {
 		return CameraSettings.isManufacturer("lge") && CameraSettings.isModel("nexus 5");
 	}
@@ -1061,7 +1073,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		return sizes;
 	}
 
-	public boolean isLowercaseExtensionEnabled() {
+	public boolean hasNameSuffix() {
 		return this.defaultPrefs.getBoolean("custom_filename_patterns_lowercase_extension", false);
 	}
 
@@ -1116,13 +1128,13 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         editor.apply();
     }
 
-    public int getPhotoNumber() {
+    public int fileCounter() {
         // Numbering starts at 1 when nothing is stored.
         return this.cameraPrefs.getInt("DSCNum", 1);
     }
 
-    public void nextPhotoNumber() {
-        setPhotoNumber(getPhotoNumber() + 1);
+    public void incrementFileCounter() {
+        setPhotoNumber(fileCounter() + 1);
     }
 
     public final void loadFromAsset(String s)
@@ -1973,7 +1985,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     }
 
     // 1 = public DCIM folder, 2 = custom folder
-    public DocumentFile getStorage() {
+    public DocumentFile storage() {
         // 1 is the public DCIM folder and 2 a custom folder, which falls back to DCIM when it is
         // not writable. Any other value uses the fallback chain. The value is stored as a string
         // and must be numeric.
@@ -2395,7 +2407,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
     }
 
-    public final String formatCurrentDate(String pattern) {
+    public final String formatDate(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
     }
 
@@ -2715,7 +2727,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		return min == Integer.MAX_VALUE ? 0 : min;
     }
 
-    public int getPhotoNumbering() {
+    public int numberingMode() {
         int photoNumbering = Integer.parseInt(defaultPrefs.getString("photo_numbering", "-3"));
         return photoNumbering;
     }

@@ -172,7 +172,7 @@ public class VolumeKeyHandler {
                         CameraParameters params = CameraSettings.camera.getParameters();
                         try {
                             if (camera.zoomIndex < camera.zoomRatios.size() - 1) {
-                                params.setPreviewFormat(++camera.zoomIndex);
+                                params.setZoom(++camera.zoomIndex);
                                 CameraSettings.camera.setParameters(params);
                                 // Ratios are held scaled by 100, so an entry of 250 gives a
                                 // zoomRatio of 2.5.
@@ -188,7 +188,7 @@ public class VolumeKeyHandler {
                         CameraParameters params = CameraSettings.camera.getParameters();
                         try {
                             if (camera.zoomIndex > 0) {
-                                params.setPreviewFormat(--camera.zoomIndex);
+                                params.setZoom(--camera.zoomIndex);
                                 CameraSettings.camera.setParameters(params);
                                 camera.zoomRatio = camera.zoomRatios.get(camera.zoomIndex) / 100.0f;
                             }
