@@ -1307,7 +1307,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         return aeLockSupported;
     }
 
-    // 0 = auto, 1 = on (not on the front camera), 2 = on, 3 = off, 4 = torch, 5 = red eye, 6 = red eye fix
+    // 0 = auto, 1 = on (not in video mode), 2 = on, 3 = off, 4 = torch, 5 = red eye, 6 = red eye fix
     public boolean isFlashModeSupported(int mode)
     {
         CameraParameters cameraParameters = camera.getParameters();
@@ -1324,7 +1324,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_AUTO);
         }
 
-        // Adds off and on when CameraHelper.isLevelNine() returns true for a rear camera.
+        // Adds off and on when CameraHelper.isLevelNine() returns true outside video mode.
         // setFlashMode then only records those modes without writing parameters.
         if (CameraHelper.isLevelNine() && !this.frontCamera)
         {
@@ -1339,7 +1339,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
         if (this.frontCamera)
         {
-            // The front camera only keeps on, off and torch
+            // Video mode (frontCamera, set by Main.enableVideoMode) only keeps on, off and torch
             for (Iterator<String> iter = supportedFlash.iterator(); iter.hasNext(); )
             {
                 String flashmode = iter.next();
@@ -1364,8 +1364,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             break;
             case 1:
                 if (this.frontCamera) {
-                    // An empty mode is never in the list, so mode 1 is always unsupported on the
-                    // front camera.
+                    // An empty mode is never in the list, so mode 1 is always unsupported in video
+                    // mode.
                     flashMode = "";
                     break;
                 }
@@ -2070,8 +2070,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public void setFocusLock(boolean locked) {
         if(frontCamera) {
-            // Only the front camera changes the focus mode. The rear camera just records the flag
-            // and notifies the listener.
+            // Only video mode changes the focus mode. Otherwise this just records the flag and
+            // notifies the listener.
             if(locked) {
 				// Cleared first so that a failed switch to fixed focus does not restore a stale
 				// mode on unlock.
@@ -2127,8 +2127,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             break;
             case 5:
             {
-                // The front camera prefers continuous video focus and the rear camera continuous
-                // picture focus. Both fall back to auto.
+                // Video mode prefers continuous video focus and photo mode continuous picture
+                // focus. Both fall back to auto.
                 if(frontCamera) {
                     if(p.getSupportedFocusModes().contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         p.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
