@@ -1,0 +1,80 @@
+package com.evbeto.android.corecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Camera;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import app.camera.CameraHelper;
+import app.camera1.LegacyCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+    private Camera device;
+    private CameraSettings settings;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        LegacyCamera camera = (LegacyCamera) CameraHelper.openCamera(RuntimeEnvironment.getApplication(), 0);
+        device = camera.camera;
+        Camera.Parameters p = device.getParameters();
+        p.set("iso-values", "auto,ISO100,ISO200,ISO400");
+        p.set("iso", "auto");
+        p.set("whitebalance-values", "auto,daylight");
+        p.set("focus-mode-values", "auto,infinity");
+        p.set("zoom-supported", "true");
+        p.set("max-zoom", "2");
+        p.set("zoom-ratios", "100,150,200");
+        p.set("zoom", "0");
+        p.set("auto-exposure", "frame-average");
+        device.setParameters(p);
+        settings = new CameraSettings(RuntimeEnvironment.getApplication(), camera);
+    }
+
+    @Test
+    public void readsCapabilitiesAndSetsParameters() {
+        assertEquals(0, settings.isoType);
+        assertEquals(1, settings.isoFormat);
+        assertEquals(3, settings.supportedIsos.size());
+        assertTrue(settings.zoomSupported);
+
+        assertTrue(settings.setExposureCompensation(2));
+        assertEquals(2, device.getParameters().getExposureCompensation());
+        settings.setIso(200);
+        assertEquals("ISO200", device.getParameters().get("iso"));
+        assertTrue(settings.setFocusMode(4));
+        assertEquals("infinity", device.getParameters().getFocusMode());
+        settings.setWhiteBalance("daylight");
+        assertEquals("daylight", device.getParameters().getWhiteBalance());
+        settings.setFlashMode(3);
+        assertEquals("off", device.getParameters().getFlashMode());
+        settings.setMeteringMode(2);
+        assertEquals("spot-metering", device.getParameters().get("auto-exposure"));
+        assertTrue(settings.setZoomRatio(1.4f));
+        assertEquals(1, device.getParameters().getZoom());
+        assertEquals(1.5f, settings.zoomRatio, 0.001f);
+    }
+
+    @Test
+    public void refusesValuesTheCameraLacks() {
+        settings.setWhiteBalance("cloudy-daylight");
+        assertEquals("auto", settings.whiteBalance);
+        assertFalse(settings.setFocusMode(1));
+        settings.setFlashMode(4);
+        assertFalse("torch".equals(device.getParameters().getFlashMode()));
+        settings.setIso(250);
+        assertEquals("auto", device.getParameters().get("iso"));
+        assertFalse(settings.setExposureCompensation(100));
+    }
+}
