@@ -1,8 +1,8 @@
 package recorder;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.widget.ImageView;
 
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.pro.R;
@@ -35,7 +35,7 @@ public class ThumbnailTask implements Runnable {
                 main.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ImageView) main.findViewById(R.id.cGallery)).setImageBitmap(frame);
+                        main.findViewById(R.id.cGallery).setBackground(new BitmapDrawable(main.getResources(), frame));
                     }
                 });
             }
