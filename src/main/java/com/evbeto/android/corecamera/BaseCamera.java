@@ -50,7 +50,7 @@ import e.LocaleDelegate;
 
 import e3.OverlayListener;
 
-import g3.LocaleParser;
+import ui.LocaleParser;
 import g3.ToastBuilder;
 
 import h3.BaseActivity;
