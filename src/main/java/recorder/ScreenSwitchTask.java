@@ -24,7 +24,7 @@ public class ScreenSwitchTask implements Runnable {
         if (cancelAutoFocus && main.autoFocusPending && main.camera != null) {
             main.autoFocusPending = false;
             main.camera.cancelAutoFocus();
-            main.updateFocusIndicator(0);
+            main.setFocusIndicatorState(0);
         }
     }
 }
