@@ -13,7 +13,7 @@ import app.video.VideoSizeList;
 
 /**
  * The video and audio settings of a recording, read from the preferences. The settings of each
- * camera are kept apart (CameraSettings.prefKey); the limits are shared.
+ * camera are kept apart (CameraSettings.prefixKey); the limits are shared.
  */
 public class RecordingSettings {
 
@@ -28,7 +28,7 @@ public class RecordingSettings {
      * sizes where includeStillModes, which needs the open camera).
      */
     public VideoSize resolution(Context context, boolean includeStillModes) {
-        VideoSize chosen = new VideoSize(prefs.getString(CameraSettings.prefKey("video_resolution_sz"), ""));
+        VideoSize chosen = new VideoSize(prefs.getString(CameraSettings.prefixKey("video_resolution_sz"), ""));
         if (chosen.isNull()) {
             VideoSizeList sizes = VideoProfiles.getSupportedSizes(context, includeStillModes);
             if (!sizes.isEmpty()) {
@@ -39,7 +39,7 @@ public class RecordingSettings {
     }
 
     public boolean hasAudio() {
-        return prefs.getBoolean(CameraSettings.prefKey("record_audio"), true);
+        return prefs.getBoolean(CameraSettings.prefixKey("record_audio"), true);
     }
 
     /**
@@ -47,7 +47,7 @@ public class RecordingSettings {
      * 1 the plain microphone, 2 a Bluetooth headset's (through the microphone input).
      */
     public int audioSource() {
-        switch (Integer.parseInt(prefs.getString(CameraSettings.prefKey("audio_source"), "0"))) {
+        switch (Integer.parseInt(prefs.getString(CameraSettings.prefixKey("audio_source"), "0"))) {
             case 1:
             case 2:
                 return MediaRecorder.AudioSource.MIC;
@@ -57,35 +57,35 @@ public class RecordingSettings {
     }
 
     public boolean isCustomVideo() {
-        return prefs.getBoolean(CameraSettings.prefKey("custom_video_settings"), false);
+        return prefs.getBoolean(CameraSettings.prefixKey("custom_video_settings"), false);
     }
 
     /**
      * A MediaRecorder.OutputFormat: 1 is 3GP, 2 (the default) MP4.
      */
     public int outputFormat() {
-        return Integer.parseInt(prefs.getString(CameraSettings.prefKey("video_output_format"), "2"));
+        return Integer.parseInt(prefs.getString(CameraSettings.prefixKey("video_output_format"), "2"));
     }
 
     /**
      * In bits per second; 0 leaves the recorder's own.
      */
     public int audioBitRate() {
-        return prefs.getInt(CameraSettings.prefKey("audio_bitrate"), 0);
+        return prefs.getInt(CameraSettings.prefixKey("audio_bitrate"), 0);
     }
 
     /**
      * 1 or 2; 0 leaves the recorder's own.
      */
     public int audioChannels() {
-        return Integer.parseInt(prefs.getString(CameraSettings.prefKey("audio_channels"), "0"));
+        return Integer.parseInt(prefs.getString(CameraSettings.prefixKey("audio_channels"), "0"));
     }
 
     /**
      * In Hz; 0 leaves the recorder's own.
      */
     public int audioSampleRate() {
-        return prefs.getInt(CameraSettings.prefKey("audio_sampling_rate"), 0);
+        return prefs.getInt(CameraSettings.prefixKey("audio_sampling_rate"), 0);
     }
 
     /**
@@ -103,6 +103,6 @@ public class RecordingSettings {
     }
 
     public int frameRate() {
-        return Integer.parseInt(prefs.getString(CameraSettings.prefKey("video_frame_rate"), "30"));
+        return Integer.parseInt(prefs.getString(CameraSettings.prefixKey("video_frame_rate"), "30"));
     }
 }
