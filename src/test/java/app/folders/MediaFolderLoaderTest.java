@@ -1,0 +1,40 @@
+package app.folders;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import ui.album.Album;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaFolderLoaderTest {
+
+    @Test
+    public void listsTheVideosOfAFolderAsAnAlbum() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        new File(dir, "old").mkdirs();
+        new File(dir, "VID_0001.mp4").createNewFile();
+        new File(dir, "notes.txt").createNewFile();
+        String path = Uri.fromFile(dir).toString();
+
+        Album[] loaded = new Album[1];
+        MediaFolderLoader.cachedAlbums = null;
+        MediaFolderLoader.loadAlbumPath(RuntimeEnvironment.getApplication(), path, false, album -> loaded[0] = album);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(path, loaded[0].getPath());
+        assertEquals(1, loaded[0].media.size());
+        assertEquals("VID_0001.mp4", loaded[0].media.get(0).name);
+    }
+}
