@@ -14,13 +14,13 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void A(int position) {
+    public void onPageSelected(int position) {
         // Copies the pager position into the navigationView's selected item, so both show the same
         // page.
-        this.fragment.navigationView.setSelectedItem(position);
+        this.fragment.navigationView.setSelectedItemId(this.fragment.itemIds.get(position));
     }
 
     @Override
-    public void q(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -1,9 +1,8 @@
 package app.settings;
 
-import strings.StringBuilderUtils;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,15 +10,12 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import app.settings2.NavigationItemSelectedListener;
 
 import com.evbeto.android.cinema.pro.R;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-
-import de.dalrinia.android.bottomnavigation.NavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +28,7 @@ public class SettingsFragment extends Fragment {
     public static final int DEFAULT_PAGE_INDEX = 0;
     public CollapsingToolbarLayout collapsingToolbar;
     public int menuResId;
-    public NavigationView navigationView;
+    public BottomNavigationView navigationView;
     public List<PageInfo> pages;
     public Toolbar toolbar;
     public ImageView toolbarBackground;
@@ -58,7 +54,7 @@ public class SettingsFragment extends Fragment {
     /**
      * fragments and titles are parallel lists, filled together in page order.
      */
-    public static class SettingsPagerAdapter extends k0_2 {
+    public static class SettingsPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList();
         public final List<String> titles = new ArrayList();
 
@@ -67,31 +63,31 @@ public class SettingsFragment extends Fragment {
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.fragments.size();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        F(savedInstanceState);
+        onCreate(savedInstanceState);
 
-        // When r is null, the hosting activity's intent extras are passed to a0 instead. Each
+        // Without arguments, the hosting activity's intent extras become the arguments. Each
         // missing link in that chain throws with its own message.
-        if (this.r == null) {
-            if (j() == null) {
+        if (getArguments() == null) {
+            if (getActivity() == null) {
                 throw new RuntimeException("SettingsFragment instantiated outside an activity. Arguments were empty, and there's no activity to get arguments from.");
-            } else if (j().getIntent() == null) {
+            } else if (getActivity().getIntent() == null) {
                 throw new RuntimeException("SettingsFragment called without arguments, and parent Activity does not have an Intent to get arguments from");
-            } else if (j().getIntent().getExtras() == null) {
+            } else if (getActivity().getIntent().getExtras() == null) {
                 throw new RuntimeException("SettingsFragment called without arguments, and parent Activity does not have Intent extras to get arguments from");
             } else {
-                a0(j().getIntent().getExtras());
+                setArguments(getActivity().getIntent().getExtras());
             }
         }
         View root = inflater.inflate(R.layout.fragment_settings, null);
@@ -106,28 +102,21 @@ public class SettingsFragment extends Fragment {
         }
         this.toolbar.setNavigationIcon((int) R.drawable.ic_arrow_back);
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-        // Checked before setMenuId, because the item id loop below reads the menu's items.
+        // Checked before inflateMenu, because the item id loop below reads the menu's items.
         if (this.menuResId == 0) {
             throw new RuntimeException("The menu resource ID must be set with setMenuResource() before onCreate()");
         }
-        this.navigationView.setMenuId(this.menuResId);
+        this.navigationView.inflateMenu(this.menuResId);
         // Rebuilt on every view creation, so a recreated view does not add duplicate ids.
         if (this.itemIds != null) {
             this.itemIds.clear();
         } else {
             this.itemIds = new ArrayList();
         }
-        for (int i = 0; i < this.navigationView.getItemCount(); i++) {
-            List list = this.itemIds;
-            int[] menuItemIds = this.navigationView.o;
-            int itemId = 0;
-            // An item gets id 0 when o is null.
-            if (menuItemIds != null) {
-                itemId = menuItemIds[i];
-            }
-            list.add(Integer.valueOf(itemId));
+        for (int i = 0; i < this.navigationView.getMenu().size(); i++) {
+            this.itemIds.add(this.navigationView.getMenu().getItem(i).getItemId());
         }
-        SettingsPagerAdapter adapter = new SettingsPagerAdapter(k());
+        SettingsPagerAdapter adapter = new SettingsPagerAdapter(getChildFragmentManager());
         // A null or empty page list skips this block and reaches the exception at the end.
         if (this.pages != null && this.pages.size() != 0) {
             for (int i = 0; i < this.pages.size(); i++) {
@@ -137,30 +126,33 @@ public class SettingsFragment extends Fragment {
                         // The page class needs an accessible no-argument constructor. A failure is
                         // printed and then reported as a RuntimeException naming the class.
                         fragment = (Fragment) ((Class) this.pages.get(i).fragmentClass).newInstance();
-                    } catch (InstantiationException e1) {
+                    } catch (java.lang.InstantiationException e1) {
                         e1.printStackTrace();
                     } catch (IllegalAccessException e2) {
                         e2.printStackTrace();
                     }
 
                 if (fragment == null) {
-                    throw new RuntimeException(StringBuilderUtils.builder("The SettingsPageFragment could not be instantiated: ").append((String) ((Class) this.pages.get(i).fragmentClass).getName()).toString());
+                    throw new RuntimeException(new StringBuilder("The SettingsPageFragment could not be instantiated: ").append((String) ((Class) this.pages.get(i).fragmentClass).getName()).toString());
                 }
                 Bundle arguments = new Bundle();
                 arguments.putInt("preferenceId", this.pages.get(i).xmlResId);
-                // putAll runs after preferenceId is put, so a preferenceId key in r overrides this
-                // page's xmlResId.
-                arguments.putAll(this.r);
-                fragment.a0(arguments);
-                CharSequence pageTitle = this.navigationView.a(i);
+                // putAll runs after preferenceId is put, so a preferenceId key in the arguments
+                // overrides this page's xmlResId.
+                arguments.putAll(getArguments());
+                fragment.setArguments(arguments);
+                CharSequence pageTitle = this.navigationView.getMenu().getItem(i).getTitle();
 
 
                 adapter.fragments.add(fragment);
                 adapter.titles.add(pageTitle.toString());
             }
             this.viewPager.setAdapter(adapter);
-            this.viewPager.b(new PageChangeListener(this));
-            this.navigationView.setOnItemSelectedListener(new NavigationItemSelectedListener(this));
+            this.viewPager.addOnPageChangeListener(new PageChangeListener(this));
+            this.navigationView.setOnNavigationItemSelectedListener(item -> {
+                selectPage(this.itemIds.indexOf(item.getItemId()));
+                return true;
+            });
             // Called only after the adapter is set, so setCurrentItem has pages to move to.
             selectPage(0);
 
@@ -168,10 +160,10 @@ public class SettingsFragment extends Fragment {
              * Retrieve circular reveal center point
              */
             int cx=-1, cy=-1;
-            // cx and cy stay at -1 when r is null or lacks the keys, which turns the reveal off.
-            if (this.r!=null) {
-                cx = this.r.getInt("cx", -1);
-                cy = this.r.getInt("cy", -1);
+            // cx and cy stay at -1 when the arguments lack the keys, which turns the reveal off.
+            if (getArguments()!=null) {
+                cx = getArguments().getInt("cx", -1);
+                cy = getArguments().getInt("cy", -1);
             }
 
             root.addOnLayoutChangeListener(new CircularRevealListener(this, cx, cy));
@@ -209,31 +201,18 @@ public class SettingsFragment extends Fragment {
      * @param page The page index within the navigation menu.
      */
     public final void selectPage(int page) {
-        // page indexes o and p directly, so it must be within their bounds whenever they are
-        // non-null.
+        // page indexes the menu directly, so it must be within the menu's items.
+        MenuItem item = this.navigationView.getMenu().getItem(page);
         for (int i = 0; i < this.itemIds.size(); i++) {
             int id = ((Integer) this.itemIds.get(i)).intValue();
-            int[] menuItemIds = this.navigationView.o;
-            if (id == (menuItemIds == null ? 0 : menuItemIds[page])) {
+            if (id == item.getItemId()) {
                 this.viewPager.setCurrentItem(i);
             }
         }
-        CharSequence charSequence = null;
         if (this.collapsingToolbar != null) {
-            CollapsingToolbarLayout collapsingToolbarLayout = this.collapsingToolbar;
-            CharSequence[] titles = this.navigationView.p;
-            // The title is set to null when p is null.
-            if (titles != null) {
-                charSequence = titles[page];
-            }
-            collapsingToolbarLayout.setTitle(charSequence);
+            this.collapsingToolbar.setTitle(item.getTitle());
         } else {
-            Toolbar toolbar = this.toolbar;
-            CharSequence[] titles = this.navigationView.p;
-            if (titles != null) {
-                charSequence = titles[page];
-            }
-            toolbar.setTitle(charSequence);
+            this.toolbar.setTitle(item.getTitle());
         }
         // The bound check keeps a menu with more items than pages from reading past the end of the
         // page list.

@@ -13,63 +13,62 @@ import androidx.preference.PreferenceScreen;
  */
 public class SettingsPageFragment extends PreferenceFragmentCompat {
     @Override
-    public void F(Bundle savedInstanceState) {
-        // When r is null, the activity's intent extras are used instead. This happens before
-        // super.F runs.
-        if (this.r == null) {
-            if (j() == null) {
+    public void onCreate(Bundle savedInstanceState) {
+        // Without arguments, the activity's intent extras are used instead. This happens before
+        // super.onCreate runs.
+        if (getArguments() == null) {
+            if (getActivity() == null) {
                 throw new RuntimeException("SettingsPageFragment instantiated outside an activity. Arguments were empty, and there's no activity to get arguments from.");
-            } else if (j().getIntent() == null) {
+            } else if (getActivity().getIntent() == null) {
                 throw new RuntimeException("SettingsPageFragment called without arguments, and parent Activity does not have an Intent to get arguments from");
-            } else if (j().getIntent().getExtras() == null) {
+            } else if (getActivity().getIntent().getExtras() == null) {
                 throw new RuntimeException("SettingsPageFragment called without arguments, and parent Activity does not have Intent extras to get arguments from");
             } else {
-                a0(j().getIntent().getExtras());
+                setArguments(getActivity().getIntent().getExtras());
             }
         }
 
-        super.F(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        if (this.r == null) {
+        if (getArguments() == null) {
             throw new RuntimeException("SettingsPageFragment was called without arguments");
         }
         // 0 is the default for a missing key and is rejected below.
-        int xmlRes = this.r.getInt("preferenceId", 0);
+        int xmlRes = getArguments().getInt("preferenceId", 0);
         if (xmlRes != 0) {
-            g0(xmlRes);
+            addPreferencesFromResource(xmlRes);
             // rootId narrows the page to a nested screen. The key must name a PreferenceScreen, or
             // the cast fails.
-            String rootId = this.r.getString("rootId");
+            String rootId = getArguments().getString("rootId");
             if (rootId != null) {
-                PreferenceScreen root = (PreferenceScreen) e(rootId);
-                i0(root);
+                PreferenceScreen root = (PreferenceScreen) findPreference(rootId);
+                setPreferenceScreen(root);
                 prepareTree(root);
             } else {
-                prepareTree(h0.g);
+                prepareTree(getPreferenceScreen());
             }
 
             // Subclasses hook in here once the whole tree has been prepared.
-            onPreferencesReady();
+            setupPreferences();
         } else {
             throw new RuntimeException("SettingsPageFragment was called without the required ARG_PREFERENCE_ID argument");
         }
     }
 
-    public void onPreferencesReady() {
+    public void setupPreferences() {
     }
 
     /**
-     * Sets K and L on p and, recursively, on every descendant.
+     * Turns off the single-line title on p and, recursively, on every descendant.
      */
     public final void prepareTree(Preference p) {
-        p.K = true;
-        p.L = false;
+        p.setSingleLineTitle(false);
         if (p instanceof PreferenceGroup) {
-            for (int i = 0; i < ((PreferenceGroup) p).Q(); i++) {
-                prepareTree(((PreferenceGroup) p).P(i));
+            for (int i = 0; i < ((PreferenceGroup) p).getPreferenceCount(); i++) {
+                prepareTree(((PreferenceGroup) p).getPreference(i));
             }
         }
     }
@@ -78,39 +77,45 @@ public class SettingsPageFragment extends PreferenceFragmentCompat {
      * Depth-first search. Only the first preference with a matching key is removed, and the method
      * then returns true at once. Returns false when no key matches.
      */
-    public boolean removePreference2(PreferenceGroup prefGroup, String key) {
+    public boolean removePreferenceByKey(PreferenceGroup prefGroup, String key) {
         if (key == null) {
             throw new RuntimeException("The key parameter cannot be null when calling removePreference()");
         }
 
-        for (int i = 0; i < prefGroup.Q(); i++) {
-            if (prefGroup.P(i) instanceof PreferenceGroup) {
-                if (removePreference2((PreferenceGroup) prefGroup.P(i), key)) {
+        for (int i = 0; i < prefGroup.getPreferenceCount(); i++) {
+            if (prefGroup.getPreference(i) instanceof PreferenceGroup) {
+                if (removePreferenceByKey((PreferenceGroup) prefGroup.getPreference(i), key)) {
                     return true;
                 }
-            } else if (key.equals(prefGroup.P(i).w)) {
-                Preference pref = prefGroup.P(i);
-                synchronized(prefGroup) {
-                    pref.N();
-                    if (pref.T == prefGroup) {
-                        pref.T = null;
-                    }
-                    if (prefGroup.a0.remove(pref)) {
-                        String key2 = pref.w;
-                        if (key2 != null) {
-                            prefGroup.Y.put(key2, pref.j());
-                            prefGroup.Z.removeCallbacks(prefGroup.f0);
-                            prefGroup.Z.post(prefGroup.f0);
-                        }
-                        if (prefGroup.d0) {
-                            pref.z();
-                        }
-                    }
-                }
-                prefGroup.u();
+            } else if (key.equals(prefGroup.getPreference(i).getKey())) {
+                prefGroup.removePreference(prefGroup.getPreference(i));
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Depth-first search for the first preference whose key is key or ends with it, so keys that
+     * carry a prefix are found too. Returns null when no key matches.
+     */
+    public Preference findRawPreferenceBySuffixKey(String key) {
+        return findBySuffixKey(getPreferenceScreen(), key);
+    }
+
+    private Preference findBySuffixKey(PreferenceGroup prefGroup, String key) {
+        for (int i = 0; i < prefGroup.getPreferenceCount(); i++) {
+            Preference pref = prefGroup.getPreference(i);
+            if (pref.getKey() != null && pref.getKey().endsWith(key)) {
+                return pref;
+            }
+            if (pref instanceof PreferenceGroup) {
+                Preference found = findBySuffixKey((PreferenceGroup) pref, key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,13 +1,15 @@
 package app.settings2
 
+import android.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.camera3.AppLocales
-import app.fragments.BasePreferenceFragment
+import app.settings.SettingsPageFragment
 import app.preferences.PreferenceHelper
+import com.evbeto.android.corecamera.Util
 import java.util.Locale
 
-class LanguagePreferencesFragment : BasePreferenceFragment() {
+class LanguagePreferencesFragment : SettingsPageFragment() {
     override fun setupPreferences() {
         val languagePreference = findRawPreferenceBySuffixKey("language") as ListPreference?
         if (languagePreference != null) {
@@ -34,9 +36,21 @@ class LanguagePreferencesFragment : BasePreferenceFragment() {
             languagePreference.entryValues = language_codes
         }
         val helpPreference = PreferenceHelper.requirePreference(this, "show_help") as Preference
-        helpPreference.onPreferenceClickListener = NavigationItemSelectedListener(this)
+        // A new random value signals the main screen, which shows the help once settings close.
+        helpPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener { pref ->
+            pref.sharedPreferences.edit().putFloat(pref.key, Math.random().toFloat()).commit()
+            requireActivity().finish()
+            true
+        }
         val aboutPreference = PreferenceHelper.requirePreference(this, "show_about_dialog") as Preference
-        aboutPreference.onPreferenceClickListener = AboutDialogListener(this, 0)
+        aboutPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            AlertDialog.Builder(requireContext())
+                .setTitle(requireContext().applicationInfo.loadLabel(requireContext().packageManager))
+                .setMessage(Util.getVersion(requireContext()))
+                .setPositiveButton(android.R.string.ok, null)
+                .create().show()
+            true
+        }
     }
 
     companion object {

@@ -1,8 +1,8 @@
 package app.settings2
 
-import app.fragments.BasePreferenceFragment
+import app.settings.SettingsPageFragment
 
-class NoOpPreferencesFragment : BasePreferenceFragment() {
+class NoOpPreferencesFragment : SettingsPageFragment() {
     /**
      * Nothing to set up here, so this is left empty.
      */

@@ -6,47 +6,55 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
-import android.os.Environment
 import androidx.lifecycle.DocumentResolver
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
-import app.actions.PreferenceClickListener
-import app.filenames.FilenamePatternListener
-import app.files.LegacyFileFactory
-import app.fragments.BasePreferenceFragment
 import app.notifications.NotificationPolicyAccess
 import app.preferences.PreferenceHelper
-import app.saf.KitkatFileFactory
-import app.saf.SafFileFactory
 import app.saf.DocumentFile
-import app.util.AndroidVersion
+import app.settings.SettingsPageFragment
+import app.util.MultiCallbackAdapter
 import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.preferences.PathPreference
-import com.lamerman.FileDialog
 import java.io.File
 
 /**
  * Sets up storage folder, filename patterns, reset and system-sound settings, and handles the
  * results of the activities they start.
  */
-class StoragePreferencesFragment : BasePreferenceFragment() {
+class StoragePreferencesFragment : SettingsPageFragment() {
     override fun setupPreferences() {
         val customFolderPref = findRawPreferenceBySuffixKey("storage_custom_folder") as PathPreference?
         if (customFolderPref != null) {
-            val sp = h0.b()
+            val sp = preferenceManager.sharedPreferences
             // When no preferences object is available, currentPath becomes null.
             customFolderPref.currentPath = sp?.getString("storage_custom_folder", "")
-            customFolderPref.J(customFolderPref.currentPath)
+            customFolderPref.summary = customFolderPref.currentPath
         }
         val pref_storage_custom_folder =
             PreferenceHelper.requirePreference(this, "storage_custom_folder") as Preference
-        pref_storage_custom_folder.onPreferenceClickListener = PreferenceClickListener(this, 1)
+        pref_storage_custom_folder.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener { launchFolderPicker() }
         val custom_name_pref =
             PreferenceHelper.requirePreference(this, "custom_filename_patterns") as Preference
-        custom_name_pref.onPreferenceChangeListener = FilenamePatternListener(this)
+        custom_name_pref.onPreferenceChangeListener = MultiCallbackAdapter(this)
         val reset_pref = PreferenceHelper.requirePreference(this, "reset_preferences") as Preference
-        reset_pref.onPreferenceClickListener = ResetPreferencesClickListener(this)
+        // After a confirmation, every setting is cleared, then the settings close.
+        reset_pref.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            AlertDialog.Builder(requireActivity())
+                .setMessage(R.string.reset_settings_dialog_message)
+                .setPositiveButton(R.string.yes_reset_settings) { _, _ ->
+                    preferenceManager.sharedPreferences.edit().clear().commit()
+                    AlertDialog.Builder(requireActivity())
+                        .setMessage(R.string.the_application_settings_have_been_reset)
+                        .setPositiveButton(android.R.string.ok) { _, _ -> requireActivity().finish() }
+                        .create().show()
+                }
+                .setNegativeButton(android.R.string.cancel, null)
+                .create().show()
+            true
+        }
         val disable_system_sounds_pref =
             PreferenceHelper.requirePreference(this, "disable_system_sounds") as Preference
         // This listener can veto enabling the option until notification policy access is granted.
@@ -57,36 +65,15 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
      * Always returns true, so the click counts as handled even if no picker can start.
      */
     fun launchFolderPicker(): Boolean {
-        val activity = j()
-        // Only the SAF backend uses the system folder picker; the others fall back to the file dialog
-        val fileFactory: Any = if (AndroidVersion.isAtLeast(21)) {
-            SafFileFactory(activity)
-        } else if (AndroidVersion.isAtLeast(19)) {
-            KitkatFileFactory(activity)
-        } else {
-            LegacyFileFactory()
-        }
-        if (fileFactory is SafFileFactory) {
-            try {
-                activity.startActivityForResult(
-                    Intent("android.intent.action.OPEN_DOCUMENT_TREE"),
-                    StoragePreferencesFragment.CHOOSE_CUSTOM_FOLDER_WITH_SAF
-                )
-            } catch (e: ActivityNotFoundException) {
-                // A missing folder picker is only logged, and the stored folder stays unchanged.
-                e.printStackTrace()
-            }
-        } else {
-            // Use legacy file explorer
-            val intent = Intent(activity, FileDialog::class.java)
-            intent.putExtra("START_PATH", Environment.getExternalStorageDirectory().path)
-            intent.putExtra("CAN_SELECT_DIR", true)
-            intent.putExtra("SELECTION_MODE", 1)
-            intent.putExtra("FORMAT_FILTER", arrayOf("."))
-            activity.startActivityForResult(
-                intent,
-                StoragePreferencesFragment.CHOOSE_CUSTOM_FOLDER_WITH_FILE_PICKER
+        // The system folder picker; the result comes back to this fragment
+        try {
+            startActivityForResult(
+                Intent("android.intent.action.OPEN_DOCUMENT_TREE"),
+                StoragePreferencesFragment.CHOOSE_CUSTOM_FOLDER_WITH_SAF
             )
+        } catch (e: ActivityNotFoundException) {
+            // A missing folder picker is only logged, and the stored folder stays unchanged.
+            e.printStackTrace()
         }
         return true
     }
@@ -100,10 +87,10 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
             // Access can be granted even when the settings screen returns without RESULT_OK, so
             // the grant itself is checked too.
             if (resultCode ==  Activity.RESULT_OK || NotificationPolicyAccess.isGranted(
-                    l()
+                    requireContext()
                 )
             ) {
-                val sp: SharedPreferences? = h0.b()
+                val sp: SharedPreferences? = preferenceManager.sharedPreferences
                 // Stores the value the change listener rejected earlier, then updates the checkbox
                 // if it is shown.
                 sp!!.edit().putBoolean("disable_system_sounds", true).apply()
@@ -115,7 +102,7 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
             }
         } else {
 
-            val activity = j()
+            val activity = requireActivity()
             var customUri: String? = null
             if ((requestCode ==  StoragePreferencesFragment.CHOOSE_CUSTOM_FOLDER_WITH_FILE_PICKER) && ((resultCode ==  Activity.RESULT_OK))) {
                 // data is assumed non-null on RESULT_OK. Making a file URI lets both pickers yield
@@ -123,7 +110,7 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
                 customUri = Uri.fromFile(File(data!!.getStringExtra("RESULT_PATH")))
                     .toString()
             } else if ((requestCode ==  StoragePreferencesFragment.CHOOSE_CUSTOM_FOLDER_WITH_SAF) && ((resultCode ==  Activity.RESULT_OK))) {
-                val treeUri: Uri? = data!!.getData()
+                val treeUri: Uri = data!!.getData()!!
                 // Persisting read and write grants keeps the chosen tree usable after the app
                 // restarts.
                 activity.getContentResolver().takePersistableUriPermission(
@@ -131,7 +118,7 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
 
-                customUri = (o0.a_2.f(activity, treeUri) as o0.d_2).b.toString()
+                customUri = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, treeUri)!!.uri.toString()
             }
             // A cancelled or unrelated result leaves customUri null, and nothing is stored.
             val file: DocumentFile? =
@@ -140,27 +127,27 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
             if (file != null) {
                 if (!file.canWrite()) {
                     // Not writable: revert to the default storage location
-                    AlertDialog.Builder(j())
+                    AlertDialog.Builder(activity)
                         .setMessage(R.string.the_selected_storage_folder_is_not_writable_reverting_to_default_storage_folder)
                         .setPositiveButton(android.R.string.ok, null)
                         .create().show()
-                    val sp: SharedPreferences? = h0.b()
+                    val sp: SharedPreferences? = preferenceManager.sharedPreferences
                     // Both failure branches write the same storage_location value and leave
                     // storage_custom_folder untouched.
                     sp?.edit()?.putString("storage_location", "1")?.apply()
                 } else if (!file.exists()) {
                     //again check if exists and is available
-                    AlertDialog.Builder(j())
+                    AlertDialog.Builder(activity)
                         .setMessage(R.string.the_selected_storage_folder_is_not_available_or_does_not_exist_reverting_to_default_storage_folder)
                         .setPositiveButton(android.R.string.ok, null)
                         .create().show()
-                    val sp: SharedPreferences? = h0.b()
+                    val sp: SharedPreferences? = preferenceManager.sharedPreferences
                     sp?.edit()?.putString("storage_location", "1")?.apply()
                 } else {
                     //All checks were successful
 
                     //if the selected folder is not null, we set the custom location
-                    val sp: SharedPreferences? = h0.b()
+                    val sp: SharedPreferences? = preferenceManager.sharedPreferences
                     // Saves the URI of the resolved file, not the raw picker result.
                     sp?.edit()?.putString(
                         "storage_custom_folder",
@@ -176,7 +163,7 @@ class StoragePreferencesFragment : BasePreferenceFragment() {
                             path = Uri.decode(uri.toString())
                         }
                         storage_custom_folder_pref.currentPath = path
-                        storage_custom_folder_pref.J(path)
+                        storage_custom_folder_pref.summary = path
                     }
                 }
             }

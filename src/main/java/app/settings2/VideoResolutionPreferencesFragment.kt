@@ -1,27 +1,29 @@
 package app.settings2
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import android.preference.PreferenceManager
 import androidx.preference.Preference
-import app.actions.PreferenceClickListener
 import app.camera3.VideoProfiles
-import app.fragments.BasePreferenceFragment
+import app.settings.SettingsPageFragment
 import app.license.Licensing
-import app.listeners.PreferenceActionListener
 import app.preferences.PreferenceHelper
+import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.CameraSettings
 import com.evbeto.android.corecamera.preferences.ListPreferenceEnable
 
-class VideoResolutionPreferencesFragment : BasePreferenceFragment() {
+class VideoResolutionPreferencesFragment : SettingsPageFragment() {
     override fun setupPreferences() {
         // Defaults to true. Every getSupportedSizes and getResolutionLabels call must get the same
         // flag, or labels, values and enabled flags lose index alignment.
-        val show_all = PreferenceManager.getDefaultSharedPreferences(j()).getBoolean(
+        val show_all = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean(
             CameraSettings.prefixKey("show_extended_video_resolutions"), true
         )
         val resolutionLabels: Array<String?>
-        if (Licensing.isFreeVersion(j())) {
-            val list = VideoProfiles.getSupportedSizes(j(), show_all)
-            resolutionLabels = VideoProfiles.getResolutionLabels(j(), show_all)
+        if (Licensing.isFreeVersion(requireActivity())) {
+            val list = VideoProfiles.getSupportedSizes(requireActivity(), show_all)
+            resolutionLabels = VideoProfiles.getResolutionLabels(requireActivity(), show_all)
 
             for (i in list.indices) {
                 val pix = list[i].width * list[i].height
@@ -32,18 +34,18 @@ class VideoResolutionPreferencesFragment : BasePreferenceFragment() {
                 }
             }
         } else {
-            resolutionLabels = VideoProfiles.getResolutionLabels(j(), show_all)
+            resolutionLabels = VideoProfiles.getResolutionLabels(requireActivity(), show_all)
         }
 
-        val list = VideoProfiles.getSupportedSizes(j(), show_all)
+        val list = VideoProfiles.getSupportedSizes(requireActivity(), show_all)
         // Values are the sizes' toString forms and share indices with the labels.
         val vals = Array<String>(list.size) { "" }
         val enabled = BooleanArray(list.size)
         for (i in list.indices) {
             vals[i] = list[i].toString()
         }
-        if (Licensing.isFreeVersion(j())) {
-            val list2 = VideoProfiles.getSupportedSizes(j(), show_all)
+        if (Licensing.isFreeVersion(requireActivity())) {
+            val list2 = VideoProfiles.getSupportedSizes(requireActivity(), show_all)
             for (i in list2.indices) {
                 val pix = list2[i].width * list2[i].height
                 // Same threshold as the label prefix: sizes up to 921600 pixels stay selectable in
@@ -51,7 +53,7 @@ class VideoResolutionPreferencesFragment : BasePreferenceFragment() {
                 enabled[i] = (pix <= 921600)
             }
         } else {
-            val list2 = VideoProfiles.getSupportedSizes(j(), show_all)
+            val list2 = VideoProfiles.getSupportedSizes(requireActivity(), show_all)
             for (i in list2.indices) {
                 enabled[i] = true
             }
@@ -73,21 +75,39 @@ class VideoResolutionPreferencesFragment : BasePreferenceFragment() {
             this,
             "show_extended_video_resolutions"
         ) as Preference
-        show_all_pref.onPreferenceChangeListener =
-            PreferenceActionListener(this, 3)
-        if (!Licensing.isFreeVersion(j())) {
+        // Switching the extended sizes on warns first; once the value is stored the list is
+        // rebuilt with it.
+        show_all_pref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            if (newValue == true) {
+                AlertDialog.Builder(requireContext())
+                    .setMessage(R.string.extended_resolutions_warning_message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create().show()
+            }
+            listView.post { setupPreferences() }
+            true
+        }
+        if (!Licensing.isFreeVersion(requireActivity())) {
             // The paid version has no purchase entry.
-            removePreferenceByKey(h0.g, "buy_pro")
+            removePreferenceByKey(preferenceScreen, "buy_pro")
         } else {
             val pref_buy = PreferenceHelper.requirePreference(this, "buy_pro") as Preference
-            pref_buy.onPreferenceClickListener = PreferenceClickListener(this, BUY_PRO)
+            pref_buy.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.evbeto.android.cinema.pro")))
+                true
+            }
         }
 
         val pref_set_image_parameters = PreferenceHelper.requirePreference(
             this,
             "set_image_parameters"
         ) as Preference
-        pref_set_image_parameters.onPreferenceClickListener = CameraUtils.INSTANCE
+        // A new random value signals the main screen, then the settings close.
+        pref_set_image_parameters.onPreferenceClickListener = Preference.OnPreferenceClickListener { pref ->
+            pref.sharedPreferences.edit().putFloat(pref.key, Math.random().toFloat()).commit()
+            requireActivity().finish()
+            true
+        }
 
         // disable pref if camera can't lock exposure
         if (!CameraSettings.aeLockSupported) PreferenceHelper.requirePreference(
@@ -105,6 +125,5 @@ class VideoResolutionPreferencesFragment : BasePreferenceFragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
-        private const val BUY_PRO = 2
     }
 }

@@ -30,7 +30,7 @@ public class WarningSeekBarPreference extends SeekBarPreference {
     public boolean onPersistValue(SeekBarDialog dialog, int value) {
         // Strictly above, so a value equal to the safe max saves silently. True is returned either
         // way, so the warning never blocks saving.
-        if (value > dialog.getSafeMax()) {
+        if (value > dialog.safeMax) {
             new CheckableDialog(getContext(), DNSA_VALUE_UNSAFE).setMessage(R.string.warningseekbarpreference_dialog_message).setPositiveButton(android.R.string.ok, null).show();
         }
         return true;

@@ -12,10 +12,10 @@ import androidx.preference.Preference;
 public class PathPreference extends Preference {
 
     /**
-     * Returned by p() unchanged, so it should be set before the preference is shown. A null path
-     * is returned as null.
+     * Returned by getSummary() unchanged, so it should be set before the preference is shown. A
+     * null path is returned as null.
      */
-    public String path;
+    public String currentPath;
 
     public PathPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +26,7 @@ public class PathPreference extends Preference {
     }
 
     @Override
-    public CharSequence p() {
-        return path;
+    public CharSequence getSummary() {
+        return currentPath;
     }
 }

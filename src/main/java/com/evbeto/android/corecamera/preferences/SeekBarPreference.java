@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
@@ -71,11 +70,11 @@ public class SeekBarPreference extends Preference
 
     @Override
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        if (C) {
+        if (isPersistent()) {
             // When not restoring, the default must be an Integer, or the cast throws
             // ClassCastException.
             int curr = restoreValue ? getCurrentValue() : (Integer) defaultValue;
-            d(curr);
+            persistInt(curr);
         }
     }
 
@@ -83,7 +82,7 @@ public class SeekBarPreference extends Preference
     public boolean onPreferenceClick(Preference preference) {
         // A new dialog is built on every click, so changes to the fields take effect on the next
         // opening.
-        createDialog().show();
+        getSeekBarDialog().show();
         return false;
     }
 
@@ -92,9 +91,9 @@ public class SeekBarPreference extends Preference
      *
      * @return the dialog
      */
-    public SeekBarDialog createDialog() {
+    public SeekBarDialog getSeekBarDialog() {
         // The dialog starts from the value field, not from a fresh read of the stored value.
-        SeekBarDialog dialog = new SeekBarDialog(l, minValue, maxValue, value, presets);
+        SeekBarDialog dialog = new SeekBarDialog(getContext(), minValue, maxValue, value, presets);
         if (title != null) {
             dialog.setTitle(title);
         }
@@ -106,7 +105,7 @@ public class SeekBarPreference extends Preference
     }
 
     @Override
-    public CharSequence p() {
+    public CharSequence getSummary() {
         return String.valueOf(getCurrentValue());
     }
 
@@ -115,7 +114,7 @@ public class SeekBarPreference extends Preference
      * the default even when attrs is null.
      */
     public final void init(Context context, AttributeSet attrs) {
-        q = this;
+        setOnPreferenceClickListener(this);
 
         if (attrs != null) {
             // Read multi-language title
@@ -184,7 +183,7 @@ public class SeekBarPreference extends Preference
             }
 
             // Read range based on maximum allowed value
-            setMaxValue(attrs.getAttributeIntValue(null, "maxValue", 100));
+            setMax(attrs.getAttributeIntValue(null, "maxValue", 100));
             // Read range based on minimum allowed value
             minValue = attrs.getAttributeIntValue(null, "minValue", 0);
         }
@@ -202,7 +201,7 @@ public class SeekBarPreference extends Preference
      * @param value      the new value
      * @return always true if not overrided
      */
-    public boolean validateValue(SeekBarDialog preference, int value) {
+    public boolean onPersistValue(SeekBarDialog preference, int value) {
         return true;
     }
 
@@ -211,7 +210,7 @@ public class SeekBarPreference extends Preference
      *
      * @param max maximum allowed value
      */
-    public void setMaxValue(int max) {
+    public void setMax(int max) {
         // Only the default is clamped. value and minValue are left as they are.
         maxValue = max;
         if (defaultValue > max) {
@@ -227,8 +226,8 @@ public class SeekBarPreference extends Preference
     public final int getCurrentValue() {
         // Falls back to the default when the stored entry has another type.
         try {
-            if (C) {
-                value = l(defaultValue);
+            if (isPersistent()) {
+                value = getPersistedInt(defaultValue);
             }
         } catch (ClassCastException ex) {
             value = defaultValue;
@@ -318,21 +317,16 @@ public class SeekBarPreference extends Preference
                 }
             }
 
-            AlertController ac = this.p;
-            ac.h = container;
-            ac.i = 0;
-            ac.n = false;
+            setView(container);
 
             // Positive button
             String positiveString = context.getString(R.string.ok);
             // Both buttons report to onClick, but only the positive one stores anything, so the
             // negative button just closes the dialog.
-            p.setButton(DialogInterface.BUTTON_POSITIVE,
-                    positiveString, this, null, null);
+            setButton(DialogInterface.BUTTON_POSITIVE, positiveString, this);
             // Negative button cancels
             String negativeString = context.getString(R.string.cancel);
-            p.setButton(DialogInterface.BUTTON_NEGATIVE,
-                    negativeString, this, null, null);
+            setButton(DialogInterface.BUTTON_NEGATIVE, negativeString, this);
         }
 
         /**
@@ -359,14 +353,14 @@ public class SeekBarPreference extends Preference
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                // The value field is updated even when validateValue rejects it. Only the calls
+                // The value field is updated even when onPersistValue rejects it. Only the calls
                 // below depend on validation.
                 value = seekBar.getProgress() + minimum;
-                if (validateValue(this, value)) {
-                    if (SeekBarPreference.this.C) {
-                        SeekBarPreference.this.d(value);
+                if (onPersistValue(this, value)) {
+                    if (isPersistent()) {
+                        persistInt(value);
                     }
-                    Preference.OnPreferenceChangeListener changeListener = SeekBarPreference.this.p;
+                    Preference.OnPreferenceChangeListener changeListener = getOnPreferenceChangeListener();
                     if (changeListener != null) {
                         changeListener.onPreferenceChange(SeekBarPreference.this, value);
                     }
