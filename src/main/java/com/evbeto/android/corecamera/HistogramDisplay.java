@@ -15,7 +15,7 @@ import android.view.View;
 import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.utils.ImageProcessing;
 
-import util.FormatUtils;
+import app.format.FormatUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -40,10 +40,10 @@ public class HistogramDisplay extends View {
     public Paint lumaLinePaint;
     public Paint bitmapPaint;
     public Paint backgroundPaint;
-    public Thread renderThread;
+    public Thread drawThread;
     public Path histogramPath;
     public boolean running;
-    public byte[] frameData;
+    public byte[] pendingData;
     public byte[] frameCopy;
     public int[] rgbaBuffer;
     public int histogramType;
@@ -65,43 +65,43 @@ public class HistogramDisplay extends View {
      * Fair semaphore that starts at zero. The render thread blocks here until a frame producer
      * releases a permit, and each permit allows one render pass.
      */
-    public final Semaphore frameSignal = new Semaphore(0, true);
+    public final Semaphore dataAvailable = new Semaphore(0, true);
     /**
      * Guards displayBitmap, so onDraw never reads it while the render thread is replacing it.
      */
     public final Object displayLock = new Object();
     /**
-     * Guards frameData, frameCopy and rgbaBuffer while the frame is being copied.
+     * Guards pendingData, frameCopy and rgbaBuffer while the frame is being copied.
      */
-    public final Object frameLock = new Object();
+    public final Object dataLock = new Object();
     /**
-     * Runs on renderThread. Each pass takes one frame, computes the histogram, draws it into an
+     * Runs on drawThread. Each pass takes one frame, computes the histogram, draws it into an
      * off-screen bitmap, publishes a copy and asks for a redraw. The loop checks running only
      * between passes, so stopping it needs running set to false and the thread woken up.
      */
-    public Runnable renderTask = new Runnable() {
+    public Runnable drawTask = new Runnable() {
         @Override
         public void run() {
             while (running) {
                 try {
                     // Wait for a fresh frame
-                    frameSignal.acquire();
+                    dataAvailable.acquire();
 
                     // Copy the frame
-                    synchronized (frameLock) {
+                    synchronized (dataLock) {
                         // Prepare reused buffers
-                        if (frameCopy == null || frameCopy.length != frameData.length) {
+                        if (frameCopy == null || frameCopy.length != pendingData.length) {
                             // Buffers are reallocated only when the frame byte length changes.
                             // Width and height must already match the new frame by then.
-                            frameCopy = new byte[frameData.length];
+                            frameCopy = new byte[pendingData.length];
                             // One int per pixel of a frame scaled down to a quarter in each
                             // direction. For example, 640x480 gives 160x120 = 19200 entries.
                             rgbaBuffer = new int[imageWidth * imageHeight / 4 / 4];
                         }
 
-                        // Works on a private copy so the producer can overwrite frameData while
+                        // Works on a private copy so the producer can overwrite pendingData while
                         // the histogram is computed outside the lock.
-                        System.arraycopy(frameData, 0, frameCopy, 0, frameData.length);
+                        System.arraycopy(pendingData, 0, frameCopy, 0, pendingData.length);
                     }
                     updateHistogram();
 

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.FormatUtils;
+import com.evbeto.android.cinema.pro.R;
 
 import java.text.DecimalFormat;
 
@@ -56,9 +56,9 @@ public class StopsDisplay extends View {
         setBracketingStopIndex(0);
 
         // Read compact display attribute
-        TypedArray arr = context.obtainStyledAttributes(attrs, FormatUtils.STOPS_DISPLAY_ATTRS);
-        // Index 0 of STOPS_DISPLAY_ATTRS holds the compact flag, which defaults to false.
-        setCompactDisplay(arr.getBoolean(0, false));
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.StopsDisplay);
+        // The compact flag defaults to false.
+        setCompactDisplay(arr.getBoolean(R.styleable.StopsDisplay_compactDisplay, false));
     }
 
     public int getBracketingNumShots() {

@@ -1,0 +1,54 @@
+package com.evbeto.android.corecamera;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StopsDisplayTest {
+
+    /** The centre column of the red current-exposure mark. */
+    private static int markX(StopsDisplay display) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888);
+        display.draw(new Canvas(bitmap));
+        int first = -1, last = -1;
+        for (int x = 0; x < 400; x++) {
+            if (bitmap.getPixel(x, 40) == Color.RED) {
+                if (first < 0) first = x;
+                last = x;
+            }
+        }
+        return (first + last) / 2;
+    }
+
+    @Test
+    public void marksTheGivenCompensationOnTheScale() {
+        StopsDisplay display = new StopsDisplay(RuntimeEnvironment.getApplication(), null);
+        display.layout(0, 0, 400, 60);
+        display.setMinStopIndex(-6);
+        display.setMaxStopIndex(6);
+        display.setStep(1 / 3f);
+        display.setExposureCompensationIndex(-6);
+        int atMin = markX(display);
+        display.setExposureCompensationIndex(0);
+        int atZero = markX(display);
+        display.setExposureCompensationIndex(6);
+        int atMax = markX(display);
+
+        // Evenly spaced: 0 EV sits halfway between the ends of the scale
+        assertEquals((atMin + atMax) / 2.0, atZero, 1.5);
+        assertEquals(true, atMin > 0 && atMin < atZero && atZero < atMax);
+    }
+}
