@@ -7,10 +7,10 @@ import android.preference.PreferenceManager;
 public class CoreGlobalSettings {
 
 	public final static String KEY_USE_DOUBLE_BACK_MECHANISM = "use_double_back_mechanism";
-	private SharedPreferences mPrefs;
+	public SharedPreferences sharedPreferences;
 
 	public CoreGlobalSettings(Context context) {
-		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class CoreGlobalSettings {
 	public boolean getUseDoubleBackMechanism() {
 		// Read on every call, so a preference change applies without rebuilding this object. A
 		// missing key means false.
-		return mPrefs.getBoolean(KEY_USE_DOUBLE_BACK_MECHANISM, false);
+		return sharedPreferences.getBoolean(KEY_USE_DOUBLE_BACK_MECHANISM, false);
 	}
 
 }
