@@ -42,6 +42,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.n_2
+import androidx.lifecycle.DocumentResolver
 import app.camera.CameraHelper
 import app.camera.Size2
 import app.camera2.Camera2Controller
@@ -81,6 +82,7 @@ import app.camera3.VideoProfiles
 import app.saf.DocumentFile
 import app.saf.MediaStoreFile
 import app.saf.NativeFile
+import app.saf.PathResolver
 import app.ui.CameraSwipeView
 import ui.CheckableDialog
 import ui.LocaleParser
@@ -199,8 +201,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
                 // Disconnect the media recorder from the camera
                 if (c is Camera2Controller) {
-                    c.encoderSurface = null
-                    c.sessionDirty = true
+                    c.extraSurface = null
+                    c.restartSession = true
                 }
 
                 recorder.reset()
@@ -221,7 +223,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
         }
 
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             // delete file
             if (currentFile != null && currentFile!!.exists() && !currentFile!!.delete()) {
                 Log.d("CINEMA", "File COULD NOT BE deleted.")
@@ -240,7 +242,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         mediaRecorder!!.setOnInfoListener(this)
 
         // The camera1 API connects the camera before configuring the recorder
-        if (CameraHelper.isCamera1(this)) {
+        if (CameraHelper.shouldUseLegacyApi(this)) {
             VideoProfiles.attachCamera(mediaRecorder!!, camera)
         }
 
@@ -250,7 +252,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         }
 
         // Select the video source
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             mediaRecorder!!.setVideoSource(MediaRecorder.VideoSource.SURFACE)
         } else {
             mediaRecorder!!.setVideoSource(MediaRecorder.VideoSource.CAMERA)
@@ -259,7 +261,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             val captureRate = settings!!.prefs.getInt(CameraSettings.prefKey("video_capture_frame_rate"), 30).toFloat()
             mediaRecorder!!.setCaptureRate((if (captureRate > 30.0f) 30.0f else captureRate).toDouble())
         }
-        val profile = VideoProfiles.findProfile(this)
+        val profile = VideoProfiles.getBestProfile(this)
         if (profile == null) {
             AlertDialog.Builder(this)
                     .setMessage(R.string.no_compatible_recording_profile_was_found_for_the_videocamera_the_recording_could_not_start)
@@ -344,7 +346,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
         }
         var storage = cameraSettings.storage()
-        if (!storage.isWritable()) {
+        if (!storage.canWrite()) {
             // fallback to primary folder
             val cM = PreferenceManager.getDefaultSharedPreferences(this)
             cM.edit().putString("storage_location", "1").commit()
@@ -354,8 +356,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         var fileName: String? = null
         if (cameraSettings.numberingMode() != -3) {
             var inc = cameraSettings.fileCounter()
-            val folder = cameraSettings.storage().contents()
-            (folder.l as MutableList<DocumentFile?>).removeIf { file -> file == null }
+            val folder = cameraSettings.storage().listFiles()
+            (folder.entries as MutableList<DocumentFile?>).removeIf { file -> file == null }
             var suffixIndex = 0
             while (true) {
                 if (cameraSettings.numberingMode() == -2) {
@@ -476,11 +478,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     }
                 }
                 // Look for an existing file with the same base name
-                val files = folder.l as List<DocumentFile>?
+                val files = folder.entries as List<DocumentFile>?
                 var match = false
                 if (files != null && ext != null) {
                     for (f in files) {
-                        if (f.uri().toString().contains(ext)) {
+                        if (f.uri.toString().contains(ext)) {
                             match = true
                             break
                         }
@@ -510,7 +512,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         outputFileName = fileName
         currentFile = storage.createFile(if (settings!!.outputFormat() != 1) "video/mp4" else "video/3gpp", outputFileName)
         try {
-            fileDescriptor = currentFile!!.openDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
+            fileDescriptor = currentFile!!.openFileDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
         } catch (e1: IOException) {
             e1.printStackTrace()
             AlertDialog.Builder(this)
@@ -542,14 +544,14 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
         // Apply orientation
         val rotation = windowManager.defaultDisplay.rotation
-        val newOrientation = VideoProfiles.ORIENTATIONS.get(rotation)
+        val newOrientation = VideoProfiles.orientationMap.get(rotation)
         mediaRecorder!!.setOrientationHint(newOrientation)
 
         // Prepare for recording
         mediaRecorder!!.prepare()
 
         // The camera2 API connects the camera after the recorder is prepared
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             VideoProfiles.attachCamera(mediaRecorder!!, camera)
         }
         return true
@@ -617,11 +619,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     val newRes = settings!!.resolution(this, false)
 
                     // Get video profiles
-                    val profiles = VideoProfiles.supportedResolutions(this, false)
+                    val profiles = VideoProfiles.getSupportedSizes(this, false)
 
                     // Check resolution
                     if (!profiles.contains(newRes)) {
-                        camera.restart()
+                        camera.stopPreview()
                     }
 
                     // Unlock the camera so that the recorder can use it
@@ -640,7 +642,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
                     // Try preparing/starting the media recorder
                     try {
-                        if (CameraHelper.isCamera1(this)) {
+                        if (CameraHelper.shouldUseLegacyApi(this)) {
                             prepareRecorder()
                         }
                         if (fileNumber != -1) cameraSettings.setFileCounter(fileNumber)
@@ -864,7 +866,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         if (switchFrontBack != null) {
             switchFrontBack.setOnClickListener(this)
             val frontResId =
-                if (CameraHelper.isFrontFacing()) R.drawable.camera_rear else R.drawable.camera_front
+                if (CameraHelper.isLevelNine()) R.drawable.camera_rear else R.drawable.camera_front
             switchFrontBack.setImageResource(frontResId)
         }
         super.setupControls()
@@ -1040,7 +1042,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             + " to be added to the media scanned has a mime type (" + file.mimeType()
                             + ") which is neither a video nor an image")
                 }
-                val shareableUri = file.shareableUri(scanContext.applicationContext.packageName + ".fileprovider")
+                val shareableUri = file.getShareableUri(scanContext.applicationContext.packageName + ".fileprovider")
                 val scanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                 scanIntent.data = shareableUri
                 scanContext.sendBroadcast(scanIntent)
@@ -1061,7 +1063,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 if (isNativeFile) {
                     localFile = (file as NativeFile).file
                 } else if (AndroidVersion.isAtLeast(21)) {
-                    val documentUri = file.uri()
+                    val documentUri = file.uri
                     val authority = documentUri.authority
                     if ("com.android.externalstorage.documents" == authority) {
                         val documentId = DocumentsContract.getDocumentId(documentUri)
@@ -1098,7 +1100,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             try {
                                 val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                         java.lang.Long.parseLong(documentId))
-                                val path = s.f_2.w(scanContext, contentUri, null, null)
+                                val path = PathResolver.getDataColumn(scanContext, contentUri, null, null)
                                 localFile = if (path != null) File(path) else null
                             } catch (e1: NumberFormatException) {
                                 e1.printStackTrace()
@@ -1116,7 +1118,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                             else -> null
                         }
                         val selectionArgs = arrayOf(parts[1])
-                        val path: String? = if (contentUri != null) s.f_2.w(scanContext, contentUri, "", selectionArgs) else null
+                        val path: String? = if (contentUri != null) PathResolver.getDataColumn(scanContext, contentUri, "", selectionArgs) else null
                         localFile = if (path != null) File(path) else null
                     } else {
                         localFile = null
@@ -1133,13 +1135,13 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             backgroundExecutor.execute(ThumbnailTask(this, 0))
 
             // Persist the last URI
-            PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri().toString()).apply()
+            PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
             val c = camera
             if (c is Camera2Controller) {
-                c.encoderSurface = null
-                c.sessionDirty = true
+                c.extraSurface = null
+                c.restartSession = true
             }
-            if (!CameraHelper.isCamera1(this)) {
+            if (!CameraHelper.shouldUseLegacyApi(this)) {
                 try {
                     prepareRecorder()
                     val currentCamera = camera
@@ -1173,7 +1175,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         val settingsRef = cameraSettings
         val setVideoMode = !cM.getBoolean(CameraSettings.prefKey("compatibility_recording_hint"), false)
         try {
-            val p = CameraSettings.activeCamera.parameters()
+            val p = CameraSettings.activeCamera.getParameters()
             if (!CameraSettings.isKnownDevice() && !CameraSettings.isKnownVariant()
                 && !(CameraSettings.isManufacturer("samsung")
                         && (CameraSettings.isModel("") || CameraSettings.isModel("") || CameraSettings.isModel("")))
@@ -1183,7 +1185,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
-            CameraSettings.activeCamera.applyParameters(p)
+            CameraSettings.activeCamera.setParameters(p)
             settingsRef.videoMode = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
@@ -1236,7 +1238,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         updateStabilizationIcon()
         updateGridIcon()
         updateResolutionIcon()
-        if (!CameraHelper.isCamera1(this)) {
+        if (!CameraHelper.shouldUseLegacyApi(this)) {
             try {
                 prepareRecorder()
             } catch (e2: Exception) {
@@ -1246,7 +1248,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     fun updateFrameRate() {
-        if (CameraHelper.isCamera1(this)) {
+        if (CameraHelper.shouldUseLegacyApi(this)) {
             return
         }
         // Frame duration in nanoseconds, at most that of 30 fps
@@ -1290,7 +1292,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     override fun onClick(q: View) {
         val id = q.id
         if (id == R.id.cPreferences) {
-            VideoProfiles.supportedResolutions(this, true)
+            VideoProfiles.getSupportedSizes(this, true)
             val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager?
             if (keyguardManager != null && keyguardManager.isKeyguardLocked && keyguardManager.isKeyguardSecure) {
                 val waitingDialog = AlertDialog.Builder(this)
@@ -1315,12 +1317,12 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             val u = lastUri
 
             if (u != null) {
-                val file = androidx.lifecycle.e0_2.d(this, u.toString())
+                val file = DocumentResolver.resolveFile(this, u.toString())
                 if (file.exists()) {
                     /* Open gallery */
                     val st = cameraSettings.storage()
                     val galleryView = findViewById<View>(R.id.cGallery)
-                    MediaFolderLoader.load(this, st.uri().toString(), false, GalleryCallback(this, file, st, galleryView))
+                    MediaFolderLoader.loadAlbumPath(this, st.uri.toString(), false, GalleryCallback(this, file, st, galleryView))
                 }
             }
         } else if (q.id == R.id.cSwitchToCamera) {
@@ -1415,11 +1417,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         val drawable =
             k1.f_2.a(
                 resources,
-                if (CameraHelper.cameraId() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
+                if (CameraHelper.getConfiguredLevel() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
             )
         orientationHelper.setBoxDrawable(drawable)
-        orientationHelper.isEnabled = CameraHelper.nextCameraId(this) != -1
+        orientationHelper.isEnabled = CameraHelper.findFrontCameraId(this) != -1
         val layoutRoot = findViewById<FrameLayout>(R.id.layoutRelative)
         layoutRoot.addView(orientationHelper)
         orientationHelper.setSwitchEventListener(SwitchListener(this))
@@ -1938,22 +1940,22 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 preview.holder.setFixedSize(previewW, previewH)
 
                 // Try setting the recording frame size
-                val p = camera.parameters()
-                if (p.get("video-size") != null) p.set("video-size", newRes.width.toString() + "" + newRes.height)
+                val p = camera.getParameters()
+                if (p.getParameter("video-size") != null) p.set("video-size", newRes.width.toString() + "" + newRes.height)
                 p.setPreviewSize(previewW, previewH)
-                camera.applyParameters(p)
+                camera.setParameters(p)
                 previewWidth = previewW
                 previewHeight = previewH
                 var _4k = false
                 _4k = newRes.height == 2160
-                val pf = CameraSettings.activeCamera.parameters()
+                val pf = CameraSettings.activeCamera.getParameters()
                 if (_4k) {
                     pf.set("preview-format", "nv12-venus")
                 } else {
                     pf.setPreviewFormat(17)
                 }
                 try {
-                    CameraSettings.activeCamera.applyParameters(pf)
+                    CameraSettings.activeCamera.setParameters(pf)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
