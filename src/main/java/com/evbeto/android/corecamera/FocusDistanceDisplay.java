@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 
 import com.evbeto.android.cinema.pro.R;
 
-import y2.SliderView;
-
-public class FocusDistanceDisplay extends SliderView {
+public class FocusDistanceDisplay extends TwoValueRangeDisplay {
     /**
      * Expected within the bounds reported below, 0 to 1. The setter does not clamp it.
      */

@@ -5,13 +5,11 @@ import android.util.AttributeSet;
 
 import java.util.Locale;
 
-import widget.ValueDisplay;
-
 /**
  * Shows the zoom as an equivalent focal length.
  */
 
-public class ZoomDisplay extends ValueDisplay {
+public class ZoomDisplay extends TwoValueRangeDisplay {
     public float ratio;
     public float maxRatio;
     public float horizontalViewAngle;
