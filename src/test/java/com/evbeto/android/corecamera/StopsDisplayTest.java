@@ -6,6 +6,10 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
+
+import com.evbeto.android.corecamera.ui.StopsDisplayTouch;
+import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,27 @@ public class StopsDisplayTest {
         // Evenly spaced: 0 EV sits halfway between the ends of the scale
         assertEquals((atMin + atMax) / 2.0, atZero, 1.5);
         assertEquals(true, atMin > 0 && atMin < atZero && atZero < atMax);
+    }
+
+    @Test
+    public void dragMovesTheCompensationAndReportsTheSlide() {
+        StopsDisplayTouch display = new StopsDisplayTouch(RuntimeEnvironment.getApplication(), null);
+        display.layout(0, 0, 400, 60);
+        final StringBuilder events = new StringBuilder();
+        display.setOnSlideListener(new OnSlideEvent() {
+            public void onSlideStart() { events.append("start "); }
+            public void onSlideStop() { events.append("stop"); }
+        });
+        display.setOnSlideChangeListener(new StopsDisplayTouch.OnSlideChangeListener() {
+            public void onSlideChanged(int index) { events.append(index).append(' '); }
+        });
+
+        // Scale -4..4: the right end is +4, three quarters across is +2
+        display.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 399, 30, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 30, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 30, 0));
+
+        assertEquals("start 4 2 stop", events.toString());
+        assertEquals(2, display.getExposureCompensationIndex());
     }
 }
