@@ -39,8 +39,8 @@ public class DismissablePopup extends PopupWindow {
 				baseSettingsPanel.dismissRequested = false;
 				if (!baseSettingsPanel.animateOut(baseSettingsPanel.contentView, false
 					, new DismissCallback(baseSettingsPanel))) {
-					if (baseSettingsPanel.dismissListener != null) {
-						baseSettingsPanel.dismissListener.onPopupDismissed(baseSettingsPanel);
+					if (baseSettingsPanel.popupListener != null) {
+						baseSettingsPanel.popupListener.onPopupDismissed(baseSettingsPanel);
 					}
 				} else {
 					return;

@@ -8,11 +8,9 @@ import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
 
-import menu.SettingsMenu;
 
 public class FlashSettings extends BaseSettingsPanel
 		implements View.OnClickListener {
-	public SettingsMenu controller;
 	/**
 	 * Holds this panel so the anonymous initializer below can register it as listener; inside that
 	 * class, "this" would be the initializer instead.
@@ -127,9 +125,8 @@ public class FlashSettings extends BaseSettingsPanel
 		else if (vid == R.id.cFlashRedEyeFix)
 			settings.setFlashMode(6);
 
-		// The menu is updated before the panel closes. controller must be assigned before any
-		// click, since it is used without a check.
-		controller.update();
+		// The listener hears of the change before the panel closes.
+		listener.onChanged();
 		dismiss();
 	}
 }

@@ -8,12 +8,10 @@ import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
 
-import menu.SettingsMenu;
 import ui.CheckableDialog;
 
 public class FocusSettings extends BaseSettingsPanel
 		implements View.OnClickListener {
-	public SettingsMenu controller;
 	/**
 	 * Holds this panel so the anonymous initializer can register it; inside that class, "this"
 	 * would be the initializer.
@@ -143,7 +141,7 @@ public class FocusSettings extends BaseSettingsPanel
 
 		// Focus lock flips its current state instead of setting a fixed value. Every click, the
 		// lock included, updates the menu and closes the panel.
-		controller.update();
+		listener.onChanged();
 		dismiss();
 	}
 }

@@ -12,12 +12,10 @@ import com.evbeto.android.corecamera.ui.HighlightImageButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import menu.SettingsMenu;
 
 public class IsoSettings extends BaseSettingsPanel
 		implements View.OnClickListener {
 
-	public SettingsMenu controller;
 	public Map<Integer, HighlightImageButton> isoButtons;
 	public IsoSettings clickListener = this;
 	/**
@@ -123,7 +121,7 @@ public class IsoSettings extends BaseSettingsPanel
 		// Unlike the other panels, this one closes before the menu updates. The dismiss override
 		// also notifies the listener first.
 		dismiss();
-		controller.update();
+		listener.onChanged();
 
 	}
 }

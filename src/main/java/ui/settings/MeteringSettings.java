@@ -9,13 +9,10 @@ import android.widget.Toast;
 import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
-
-import menu.SettingsMenu;
-import util.ToastManager;
+import com.evbeto.android.corecamera.utils.ToastEx;
 
 public class MeteringSettings extends BaseSettingsPanel
 		implements View.OnClickListener {
-	public SettingsMenu controller;
 	public MeteringSettings clickListener = this;
 
 	public MeteringSettings(Context context, CameraSettings settings) {
@@ -89,7 +86,7 @@ public class MeteringSettings extends BaseSettingsPanel
 
 		else if (vid == R.id.cMeteringModeTouch) {
 			// Show toast
-			ToastManager.makeText(context,
+			ToastEx.makeText(context,
 					R.string.touch_and_hold_the_metering_region, Toast.LENGTH_SHORT)
 					.show();
 		} else if (vid == R.id.cAutoExposureLock) {
@@ -98,7 +95,7 @@ public class MeteringSettings extends BaseSettingsPanel
 
 		// A touch click only shows a hint and leaves the metering mode unchanged, yet the menu
 		// still updates and the panel closes.
-		controller.update();
+		listener.onChanged();
 		dismiss();
 	}
 }

@@ -13,11 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import menu.SettingsMenu;
 
 public class WhiteBalanceSettings extends BaseSettingsPanel
 		implements View.OnClickListener {
-	public SettingsMenu controller;
 	public WhiteBalanceSettings clickListener = this;
 
 	public WhiteBalanceSettings(Context context, CameraSettings settings) {
@@ -129,7 +127,7 @@ public class WhiteBalanceSettings extends BaseSettingsPanel
 
 		// The AWB lock flips its current state. Every click updates the menu and then closes the
 		// panel.
-		controller.update();
+		listener.onChanged();
 		dismiss();
 	}
 }

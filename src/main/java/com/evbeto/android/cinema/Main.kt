@@ -53,13 +53,13 @@ import com.evbeto.android.corecamera.CameraOverlay
 import com.evbeto.android.corecamera.CameraSettings
 import com.evbeto.android.corecamera.ui.HighlightImageButton
 import com.evbeto.android.corecamera.ui.ShutterButton
-import dialogs.ShootingModeDialog
+import com.evbeto.android.cinema.dialogs.SettingsMenu
 import events.EventIndex
 import gallery.GalleryCallback
 import app.folders.MediaFolderLoader
 import media.ScanCompletedListener
 import media.SystemSounds
-import panels.SettingsPanel
+import ui.settings.BaseSettingsPanel
 import panels.SettingsPanelExtra
 import preview.PreviewFrameHandler
 import recorder.AppManagerListener
@@ -144,7 +144,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     var pendingCapture = false
     var context2: Context = this
 
-    override fun onPanelClosed(panel: SettingsPanel?) {
+    override fun onPopupDismissed(panel: BaseSettingsPanel?) {
         switchScreen(0, true)
         setControlsVisible(!recording)
     }
@@ -538,8 +538,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         // Apply geo tagging
         if (geoTagger != null && geoTagger.hasLocation()) {
             mediaRecorder!!.setLocation(
-                (if (geoTagger.hasLocation()) geoTagger.location.latitude else 0.0).toFloat(),
-                (if (geoTagger.hasLocation()) geoTagger.location.longitude else 0.0).toFloat())
+                (if (geoTagger.hasLocation()) geoTagger.lastLocation.latitude else 0.0).toFloat(),
+                (if (geoTagger.hasLocation()) geoTagger.lastLocation.longitude else 0.0).toFloat())
         }
 
         // Apply orientation
@@ -652,7 +652,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
                         setCaptureButtonState(true)
                         setControlsVisible(false)
-                        soundPlayer.recordingActive = true
+                        soundPlayer.isMuteActive = true
                         recordingTimer!!.startTime = System.currentTimeMillis()
                         scheduleTimecodeUpdate()
                         setRecordingAnimation(true)
@@ -1026,7 +1026,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             }
             recording = false
             paused = false
-            soundPlayer.recordingActive = false
+            soundPlayer.isMuteActive = false
             recordingTimer = null
             bufferStatusView!!.text = String.format("", 0, 0, 0, 0)
             setRecordingAnimation(false)
@@ -1308,7 +1308,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 startActivity(Intent(this, SettingsActivity::class.java).putExtra("whatever", "whatever"))
             }
         } else if (q.id == R.id.cShootingMode) {
-            val dialog = ShootingModeDialog(this, cameraSettings, overlay)
+            val dialog = SettingsMenu(this, cameraSettings, overlay)
             dialog.anchor = q
             dialog.alignToAnchor = true
             dialog.listener = this
@@ -1562,8 +1562,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val tagger = geoTagger
         if (tagger != null) {
             tagger.locationManager.removeUpdates(tagger)
-            tagger.statusListener.setStatus(1)
-            tagger.running = false
+            tagger.listener.onStateChanged(1)
+            tagger.requesting = false
         }
         releaseRecorder()
         if (receiverRegistered2) {
@@ -1819,7 +1819,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         super.onResume()
         registerHeadsetReceiver()
         if (geoTagger != null) {
-            geoTagger.start()
+            geoTagger.requestUpdates()
         }
         if (cameraStarted && mediaRecorder == null) {
             try {
@@ -1870,7 +1870,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         super.releaseCamera()
     }
 
-    override fun onMenuClosed() {
+    override fun onSlideStop() {
         switchScreen(0, true)
     }
 
@@ -1969,11 +1969,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         return !recording
     }
 
-    override fun onSecondaryMenuOpened() {
+    override fun onSlideStart() {
         switchScreen(2, true)
     }
 
-    override fun onPanelOpened(panel: SettingsPanel) {
+    override fun onPopupCancelled(panel: BaseSettingsPanel) {
         if (panel is SettingsPanelExtra) {
             switchScreen(4, true)
         } else {

@@ -48,10 +48,10 @@ import app.ui.CameraSwipeView;
 
 import e.LocaleDelegate;
 
-import e3.OverlayListener;
+import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
 
 import g3.LocaleParser;
-import g3.ToastBuilder;
+import com.evbeto.android.corecamera.utils.ToastEx;
 
 import h3.BaseActivity;
 
@@ -77,25 +77,23 @@ import u9.AccessoryHandler;
 import v8.ServiceRegistry;
 import v8.Subscription;
 
-import y2.AppPreferences;
 import y2.GestureListener;
-import y2.SettingsMenu;
-import y2.SoundPlayer;
+import menu.SettingsMenu;
 import y2.ViewHelper;
 
-import ui.cameraSettings.BaseSettingsPanel;
-import ui.cameraSettings.ExposureSettings;
-import ui.cameraSettings.FlashSettings;
-import ui.cameraSettings.FocusSettings;
-import ui.cameraSettings.IsoSettings;
-import ui.cameraSettings.MeteringSettings;
-import ui.cameraSettings.WhiteBalanceSettings;
+import ui.settings.BaseSettingsPanel;
+import ui.settings.ExposureSettings;
+import ui.settings.FlashSettings;
+import ui.settings.FocusSettings;
+import ui.settings.IsoSettings;
+import ui.settings.MeteringSettings;
+import ui.settings.WhiteBalanceSettings;
 
 /**
  * Implements common camera activity methods
  */
 @SuppressWarnings("deprecation")
-public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, View.OnLongClickListener, StopsDisplayTouch.OnSlideChangeListener, OverlayListener, BaseSettingsPanel.PopupListener {
+public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, View.OnLongClickListener, StopsDisplayTouch.OnSlideChangeListener, OnSlideEvent, BaseSettingsPanel.PopupListener {
 
     private static final String TAG = "BaseCamera";
 
@@ -110,7 +108,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     // Common classes used throughout the camera modules
 
     public CameraSettings cameraSettings;
-    public SoundPlayer soundPlayer;
+    public CameraSound soundPlayer;
 
     // Touch functionality (see touchListener)
 
@@ -125,7 +123,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public float sliderStartCoord;
     public float sliderStartPosition;
     public float zoomRatioAtTouch;
-    public AppPreferences preferences;
+    public CoreGlobalSettings preferences;
     public CameraSwipeView orientationHelper;
     public AccessoryHandler accessoryHandler;
     public GestureDetector gestureDetector;
@@ -172,7 +170,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public PreviewCallback histogramListener = new HistogramFrameListener();
 
     public long lastBackPressTime = 0L;
-    public ToastBuilder backToast = null;
+    public ToastEx backToast = null;
 
     /**
      * 8 is the default and 9 opens the front camera. onCreate accepts only these two.
@@ -493,8 +491,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         super.onCreate(savedInstanceState);
-        soundPlayer = new SoundPlayer(context);
-        preferences = new AppPreferences(context);
+        soundPlayer = new CameraSound(context);
+        preferences = new CoreGlobalSettings(context);
         accessoryHandler = new AccessoryHandler();
         gestureDetector = new GestureDetector(context, new GestureListener(this));
     }
@@ -802,7 +800,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
 
         geoTagger.providerMode = Integer.valueOf(providerMode);
-        geoTagger.updateProvider();
+        geoTagger.selectProvider();
         // Updates are requested only when none are running, which avoids duplicate requests.
         if (!geoTagger.requesting) {
             geoTagger.requestUpdates();
@@ -1109,7 +1107,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                         shouldFinish = true;
                     } else {
                         if (backToast == null) {
-                            backToast = ToastBuilder.make(this,
+                            backToast = ToastEx.makeText(this,
                                     R.string.double_back_key_message, Toast.LENGTH_SHORT);
                         }
                         backToast.show();
@@ -1387,7 +1385,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ToastBuilder(
+            new ToastEx(
                     Toast.makeText(context,
                             getString(R.string.error_opening_camera_driver_a_device_restart_might_me_required),
                             Toast.LENGTH_LONG))
@@ -1397,7 +1395,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             return false;
         }
         if (camera == null) {
-            new ToastBuilder(
+            new ToastEx(
                     Toast.makeText(context,
                             getString(R.string.error_opening_camera_driver_a_device_restart_might_me_required),
                             Toast.LENGTH_LONG))
@@ -1506,7 +1504,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         volumeKeyController.pressListener = new VolumeKeyHandler.KeyPressListener() {
 
             @Override
-            public void onKeyFunction(int function) {
+            public void onKeyPress(int function) {
                 switch (function) {
                     case 2:
                     case 5:
@@ -1683,7 +1681,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         } else if ("screen_brightness".equals(key)) {
             applyScreenBrightness();
         } else if ("camera_sound".equals(key) || "camera_sound_volume".equals(key) || "camera_shutter_sound_set".equals(key)) {
-            soundPlayer.applyPreferences(sharedPreferences);
+            soundPlayer.updateSoundPreferences(sharedPreferences);
         } else if ("volume_keys_function".equals(key) || "volume_keys_reverse".equals(key)) {
             if (volumeKeyController != null) {
                 volumeKeyController.loadSettings();
@@ -1709,11 +1707,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onOverlayShown() {
+    public void onSlideStart() {
     }
 
     @Override
-    public void onOverlayHidden() {
+    public void onSlideStop() {
     }
 
     public void updateGridSettings() {
@@ -1981,13 +1979,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 rect.setFocusState(1);
                 focusLocked = true;
                 if (soundPlayer != null)
-                    soundPlayer.playSound(0);
+                    soundPlayer.play(0);
                 break;
             case 2: // focus failed
                 rect.setFocusState(2);
                 focusLocked = false;
                 if (soundPlayer != null)
-                    soundPlayer.playSound(4);
+                    soundPlayer.play(4);
                 break;
         }
     }

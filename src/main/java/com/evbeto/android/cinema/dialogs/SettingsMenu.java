@@ -3,22 +3,26 @@ package com.evbeto.android.cinema.dialogs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 
 import com.evbeto.android.cinema.R;
 import com.evbeto.android.corecamera.CameraOverlay;
 import com.evbeto.android.corecamera.CameraSettings;
-import com.evbeto.android.corecamera.OnChangeNotifyListener;
-import com.evbeto.android.corecamera.dialogs.BaseDialog;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
+import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
+
+import ui.settings.BaseSettingsPanel;
 
 /**
  * Quick toggle menu for stabilization, histogram, grid and crop guides. Every change is written to
- * the default shared preferences or the camera settings.
+ * the default shared preferences or the camera settings. listener hears of the menu opening
+ * (onSlideStart) and closing (onSlideStop); alignToAnchor places it beside its anchor.
  */
-public class SettingsMenu extends BaseDialog implements View.OnClickListener {
+public class SettingsMenu extends BaseSettingsPanel implements View.OnClickListener, BaseSettingsPanel.PopupListener {
 
-    private OnChangeNotifyListener listener;
+    public OnSlideEvent listener;
+    public boolean alignToAnchor;
     private SettingsMenu mDialog = this;
     
     /**
@@ -33,6 +37,7 @@ public class SettingsMenu extends BaseDialog implements View.OnClickListener {
     
     public SettingsMenu(Context ctx, CameraSettings settings, CameraOverlay cameraOverlay) {
         super(ctx, settings);
+        popupListener = this;
         
         this.mCameraOverlay = cameraOverlay;
         
@@ -56,12 +61,22 @@ public class SettingsMenu extends BaseDialog implements View.OnClickListener {
     }
     
     @Override
-    public void show() {
+    public void populate() {
+        int gravity = Gravity.LEFT;
+        int x = 0, y = 0;
+        if (alignToAnchor) {
+            // Just right of the anchor, level with its top
+            int[] location = new int[2];
+            anchor.getLocationOnScreen(location);
+            gravity = Gravity.LEFT | Gravity.TOP;
+            x = location[0] + anchor.getWidth();
+            y = location[1];
+        }
 
-        showDialog(R.layout.settings_menu, new OnDialogCreated() {
+        inflate(R.layout.settings_menu, new BaseSettingsPanel.ContentInitializer() {
 
             @Override
-            public void onDialogCreated(View v) {
+            public void initialize(View v) {
 
                 HighlightImageButton cImageStabilization = (HighlightImageButton) v
                         .findViewById(R.id.cImageStabilization);
@@ -77,10 +92,10 @@ public class SettingsMenu extends BaseDialog implements View.OnClickListener {
                 cShowGrid.setOnClickListener(mDialog);
                 cShowCropGuides.setOnClickListener(mDialog);
 
-                if (!mSettings.isImageStabilizationSupported()) {
+                if (settings.stabilizationType == -1) {
                     cImageStabilization.setVisibility(View.GONE);
                 } else {
-                    if (mSettings.getImageStabilization()) {
+                    if (settings.imageStabilizationEnabled) {
                         cImageStabilization.setHighlighted(true);
                     }
                 }
@@ -98,8 +113,8 @@ public class SettingsMenu extends BaseDialog implements View.OnClickListener {
 
             }
 
-        }, com.evbeto.android.corecamera.R.style.Animations_GrowRight, 3,
-                0, 0);
+        }, com.evbeto.android.corecamera.R.style.Animations_GrowRight, gravity,
+                x, y);
     }
 
     @Override
@@ -108,7 +123,7 @@ public class SettingsMenu extends BaseDialog implements View.OnClickListener {
         int id = v.getId();
 
         if (id == R.id.cImageStabilization) {
-            mSettings.setImageStabilization(!mSettings.getImageStabilization());
+            settings.setImageStabilization(!settings.imageStabilizationEnabled);
 
         } else if (id == R.id.cShowHistogram) {
             mPreferences.edit().putBoolean("show_histogram", !mShowHistogram).commit();
@@ -138,8 +153,20 @@ public class SettingsMenu extends BaseDialog implements View.OnClickListener {
 
     }
 
-    public void setOnChangeListener(OnChangeNotifyListener listener) {
+    public void setOnChangeListener(OnSlideEvent listener) {
         this.listener = listener; 
+    }
+
+    @Override
+    public void onPopupCancelled(BaseSettingsPanel panel) {
+        if (listener != null)
+            listener.onSlideStart();
+    }
+
+    @Override
+    public void onPopupDismissed(BaseSettingsPanel panel) {
+        if (listener != null)
+            listener.onSlideStop();
     }
 
 }
