@@ -1,11 +1,10 @@
 package media;
 
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.evbeto.android.cinema.utils.AudioUtils;
 
-import app.util.AndroidVersion;
+import app.notifications.NotificationPolicyAccess;
 
 /**
  * Mutes the system sounds while recording and restores them after; AudioUtils silences and
@@ -17,8 +16,7 @@ public class SystemSounds {
      * From Marshmallow on, silencing the ringer needs Do Not Disturb access.
      */
     public static boolean canControl(Context context) {
-        return !AndroidVersion.supportsNotificationPolicyAccess()
-                || ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+        return NotificationPolicyAccess.isGranted(context);
     }
 
     public static void setEnabled(Context context, boolean enabled) {
