@@ -30,7 +30,7 @@ public class RecordingSettings {
     public VideoSize resolution(Context context, boolean includeStillModes) {
         VideoSize chosen = new VideoSize(prefs.getString(CameraSettings.prefKey("video_resolution_sz"), ""));
         if (chosen.isNull()) {
-            VideoSizeList sizes = VideoProfiles.supportedResolutions(context, includeStillModes);
+            VideoSizeList sizes = VideoProfiles.getSupportedSizes(context, includeStillModes);
             if (!sizes.isEmpty()) {
                 return sizes.get(0);
             }
