@@ -53,13 +53,13 @@ import com.evbeto.android.corecamera.CameraOverlay
 import com.evbeto.android.corecamera.CameraSettings
 import com.evbeto.android.corecamera.ui.HighlightImageButton
 import com.evbeto.android.corecamera.ui.ShutterButton
-import dialogs.ShootingModeDialog
+import com.evbeto.android.cinema.dialogs.SettingsMenu
 import events.EventIndex
 import gallery.GalleryCallback
 import app.folders.MediaFolderLoader
 import media.ScanCompletedListener
 import media.SystemSounds
-import panels.SettingsPanel
+import ui.settings.BaseSettingsPanel
 import panels.SettingsPanelExtra
 import preview.PreviewFrameHandler
 import recorder.AppManagerListener
@@ -100,7 +100,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
-class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
+open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
     ShutterButton.OnShutterButtonEventListener {
 
     private val handler = Handler()
@@ -144,7 +144,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     var pendingCapture = false
     var context2: Context = this
 
-    override fun onPanelClosed(panel: SettingsPanel?) {
+    override fun onPopupDismissed(panel: BaseSettingsPanel?) {
         switchScreen(0, true)
         setControlsVisible(!recording)
     }
@@ -538,8 +538,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         // Apply geo tagging
         if (geoTagger != null && geoTagger.hasLocation()) {
             mediaRecorder!!.setLocation(
-                (if (geoTagger.hasLocation()) geoTagger.location.latitude else 0.0).toFloat(),
-                (if (geoTagger.hasLocation()) geoTagger.location.longitude else 0.0).toFloat())
+                (if (geoTagger.hasLocation()) geoTagger.lastLocation.latitude else 0.0).toFloat(),
+                (if (geoTagger.hasLocation()) geoTagger.lastLocation.longitude else 0.0).toFloat())
         }
 
         // Apply orientation
@@ -652,7 +652,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
 
                         setCaptureButtonState(true)
                         setControlsVisible(false)
-                        soundPlayer.recordingActive = true
+                        soundPlayer.isMuteActive = true
                         recordingTimer!!.startTime = System.currentTimeMillis()
                         scheduleTimecodeUpdate()
                         setRecordingAnimation(true)
@@ -740,7 +740,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     || CameraSettings.isModel(""))
             && settings!!.resolution(this, false).toString() == ""
         ) {
-            updateFocusIndicator(1)
+            setFocusIndicatorState(1)
             if (pendingCapture) {
                 startRecording(false)
             } else {
@@ -883,7 +883,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     override fun initLanguage() {
-        if (savedLanguage().length == 0) {
+        if (getLanguagePreference().length == 0) {
             val languageCode = Locale.getDefault().language
             var languageFound = false
             if (languageCode.length >= 2) {
@@ -1026,7 +1026,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
             }
             recording = false
             paused = false
-            soundPlayer.recordingActive = false
+            soundPlayer.isMuteActive = false
             recordingTimer = null
             bufferStatusView!!.text = String.format("", 0, 0, 0, 0)
             setRecordingAnimation(false)
@@ -1230,7 +1230,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         previewHandler.callback = PreviewFrameHandler(this, 1)
         updateFrameRate()
         updateIsoIcon()
-        updateFocusIcon()
+        updateFocusModeIcon()
         updateExposureIcon()
         updateSceneIcon()
         updateMeteringIcon()
@@ -1281,12 +1281,12 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     override fun onFocusChanged() {
-        updateFocusIcon()
+        updateFocusModeIcon()
     }
 
     override fun switchScreen(screen: Int, cancelAutoFocus: Boolean) {
         runOnUiThread(ScreenSwitchTask(this, screen, cancelAutoFocus))
-        this.focusState = screen
+        this.touchMode = screen
     }
 
     override fun onClick(q: View) {
@@ -1308,7 +1308,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                 startActivity(Intent(this, SettingsActivity::class.java).putExtra("whatever", "whatever"))
             }
         } else if (q.id == R.id.cShootingMode) {
-            val dialog = ShootingModeDialog(this, cameraSettings, overlay)
+            val dialog = SettingsMenu(this, cameraSettings, overlay)
             dialog.anchor = q
             dialog.alignToAnchor = true
             dialog.listener = this
@@ -1562,8 +1562,8 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         val tagger = geoTagger
         if (tagger != null) {
             tagger.locationManager.removeUpdates(tagger)
-            tagger.statusListener.setStatus(1)
-            tagger.running = false
+            tagger.listener.onStateChanged(1)
+            tagger.requesting = false
         }
         releaseRecorder()
         if (receiverRegistered2) {
@@ -1819,9 +1819,9 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         super.onResume()
         registerHeadsetReceiver()
         if (geoTagger != null) {
-            geoTagger.start()
+            geoTagger.requestUpdates()
         }
-        if (cameraOpened && mediaRecorder == null) {
+        if (cameraStarted && mediaRecorder == null) {
             try {
                 prepareRecorder()
                 val currentCamera = camera
@@ -1843,7 +1843,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
-        if ("video_resolution_sz" == key && previewStarted) {
+        if ("video_resolution_sz" == key && previewRunning) {
             applyViewfinderWidescreen(false, true)
             updateResolutionIcon()
         } else if ("video_frame_rate" == key) {
@@ -1870,7 +1870,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         super.releaseCamera()
     }
 
-    override fun onMenuClosed() {
+    override fun onSlideStop() {
         switchScreen(0, true)
     }
 
@@ -1882,7 +1882,7 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
                     else d0.f_2.a_2.c(listedLocale, newLocale)
             if (matches) {
                 val value = listedLocale.toString()
-                PreferenceManager.getDefaultSharedPreferences(activityContext).edit().putString("language", value).commit()
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", value).commit()
                 break
             }
         }
@@ -1969,11 +1969,11 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
         return !recording
     }
 
-    override fun onSecondaryMenuOpened() {
+    override fun onSlideStart() {
         switchScreen(2, true)
     }
 
-    override fun onPanelOpened(panel: SettingsPanel) {
+    override fun onPopupCancelled(panel: BaseSettingsPanel) {
         if (panel is SettingsPanelExtra) {
             switchScreen(4, true)
         } else {
@@ -1990,6 +1990,9 @@ class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnInfoLi
     override fun onPreviewResized(w: Int, h: Int) {}
     override fun onStorageReady() {}
     override fun onShutterReleased() {}
+
+    /** The licence key of the build; a placeholder that nothing reads. */
+    protected open fun getApplicationKey(): String? = null
 
     private fun releaseBaseCamera() {
         super.releaseCamera()
