@@ -1,5 +1,6 @@
 package com.evbeto.android.corecamera;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -18,11 +19,7 @@ import com.evbeto.android.cinema.pro.R;
 
 import java.util.List;
 
-import y2.DisplayUtils;
-
-import z7.PropertyAnimator;
-
-import s3.MathUtils;
+import app.units.UnitUtils;
 
 /**
  * View based camera overlay-graphics Use overlays for complex drawings the
@@ -43,7 +40,7 @@ public class CameraOverlay extends View {
     // Shutter div
     public float shutterProgress = 0;
     // Tracking faces
-    public List<FaceDetection.DetectedFace> detectedFaces = null;
+    public List<FaceDetectionController.DetectedFace> detectedFaces = null;
     // Vertical slider
     public boolean verticalSliderVisible = false;
     public int verticalSliderPositionX;
@@ -83,7 +80,7 @@ public class CameraOverlay extends View {
         shadePaint.setAlpha(127);
         shadePaint.setStyle(Paint.Style.FILL);
         // Stroke width for focus rectangles
-        strokeWidth = DisplayUtils.dpToPixels(4.0f, res);
+        strokeWidth = UnitUtils.dpToPixels(4.0f, res);
         // Prepare face rectangles paint
         faceRectPaint = new Paint();
         faceRectPaint.setColor(Color.GREEN);
@@ -102,7 +99,7 @@ public class CameraOverlay extends View {
         shutterPaint.setStyle(Paint.Style.FILL);
         shutterPaint.setColor(Color.BLACK);
         // Prepare the shutter animator
-        PropertyAnimator.ofFloat(this, "shutterProgress", 0.0f, 1.0f).setDuration(200L);
+        ObjectAnimator.ofFloat(this, "shutterProgress", 0.0f, 1.0f).setDuration(200L);
         // Get colours
         accentColor = getResources().getColor(R.color.preference_accent);
         backgroundColor = getResources().getColor(R.color.notification_area_background);
@@ -110,7 +107,7 @@ public class CameraOverlay extends View {
         sliderPaint = new Paint();
         sliderPaint.setColor(accentColor);
         sliderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        sliderPaint.setStrokeWidth(DisplayUtils.dpToPixels(3.0f, res));
+        sliderPaint.setStrokeWidth(UnitUtils.dpToPixels(3.0f, res));
         // Paint for slider circle
         sliderCirclePaint = new Paint();
         sliderCirclePaint = new Paint();
@@ -121,14 +118,14 @@ public class CameraOverlay extends View {
         verticalSliderBottomRect = new Rect();
         verticalSliderTopRect = new Rect();
         // Slider sizes
-        sliderSize = DisplayUtils.dpToPixels(24.0f, res);
-        sliderOffset = DisplayUtils.dpToPixels(64.0f, res);
+        sliderSize = UnitUtils.dpToPx(24, res);
+        sliderOffset = UnitUtils.dpToPx(64, res);
         // Elements to draw the knob
         sliderKnobPaint = new Paint();
         sliderKnobPaint.setColor(getResources().getColor(R.color.preference_accent));
         sliderKnobPaint.setStyle(Paint.Style.FILL);
         sliderKnobPaint.setAntiAlias(true);
-        sliderKnobPaint.setShadowLayer(DisplayUtils.dpToPixels(1.5f, res), 0, DisplayUtils.dpToPixels(1.0f, res), Color.BLACK);
+        sliderKnobPaint.setShadowLayer(UnitUtils.dpToPixels(1.5f, res), 0, UnitUtils.dpToPixels(1.0f, res), Color.BLACK);
         // On hardware-accelerated views, a Paint shadow layer on shapes needs software rendering,
         // so the knob shadow requires this. The layer applies to every drawing call in this view,
         // not only the knob.
@@ -541,7 +538,7 @@ public class CameraOverlay extends View {
         }
         // Detected faces
         if (detectedFaces != null) {
-            for (FaceDetection.DetectedFace f : detectedFaces) {
+            for (FaceDetectionController.DetectedFace f : detectedFaces) {
                 Rect r = f.bounds;
                 int width = getWidth();
                 int height = getHeight();
@@ -587,7 +584,7 @@ public class CameraOverlay extends View {
             shutterPath.addCircle(getWidth() / 2, getHeight() / 2, radius * (1f - shutterProgress), Path.Direction.CCW);
             shutterPath.close();
             // Calculate alpha based on a minimum alpha for the background
-            shutterPaint.setAlpha((int) MathUtils.interpolate(1f, shutterProgress, 175f, 80f));
+            shutterPaint.setAlpha((int) (175f + (80f - 175f) * shutterProgress));
             // Add the Path and we're done!
             canvas.drawPath(shutterPath, shutterPaint);
         }
@@ -644,7 +641,7 @@ public class CameraOverlay extends View {
      *
      * @param detectedFaces
      */
-    public void setDetectedFaces(List<FaceDetection.DetectedFace> detectedFaces) {
+    public void setDetectedFaces(List<FaceDetectionController.DetectedFace> detectedFaces) {
         // The caller's list itself is kept, so later changes to it show on the next draw. null
         // hides the face boxes.
         this.detectedFaces = detectedFaces;
@@ -682,13 +679,13 @@ public class CameraOverlay extends View {
         // redraw.
         switch (value) {
             case -1:
-                gridPaint.setStrokeWidth(DisplayUtils.dpToPixels(1.0f, getResources()));
+                gridPaint.setStrokeWidth(UnitUtils.dpToPixels(1.0f, getResources()));
                 break;
             case -2:
-                gridPaint.setStrokeWidth(DisplayUtils.dpToPixels(2.0f, getResources()));
+                gridPaint.setStrokeWidth(UnitUtils.dpToPixels(2.0f, getResources()));
                 break;
             case -3:
-                gridPaint.setStrokeWidth(DisplayUtils.dpToPixels(4.0f, getResources()));
+                gridPaint.setStrokeWidth(UnitUtils.dpToPixels(4.0f, getResources()));
                 break;
             default:
                 gridPaint.setStrokeWidth(value);
