@@ -27,7 +27,7 @@ import android.preference.PreferenceManager
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.SpannableStringBuilder
-import android.text.TextUtils
+import android.text.util.Linkify
 import android.text.format.DateFormat
 import android.util.Log
 import android.view.KeyEvent
@@ -41,7 +41,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.n_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.DocumentResolver
 import app.camera.CameraHelper
 import app.camera.Size2
@@ -61,7 +62,6 @@ import media.ScanCompletedListener
 import media.SystemSounds
 import ui.settings.BaseSettingsPanel
 import panels.SettingsPanelExtra
-import preview.PreviewFrameHandler
 import recorder.AppManagerListener
 import recorder.AudioMonitor
 import recorder.AudioMonitorLoop
@@ -75,7 +75,6 @@ import recorder.ProceedListener
 import recorder.RecordingSettings
 import recorder.ScreenSwitchTask
 import recorder.StatusIconTask
-import recorder.SwitchListener
 import recorder.ThumbnailTask
 import recorder.Timer
 import app.camera3.VideoProfiles
@@ -84,10 +83,20 @@ import app.saf.MediaStoreFile
 import app.saf.NativeFile
 import app.saf.PathResolver
 import app.ui.CameraSwipeView
+import app.camera3.AppLocales
+import app.camera3.CameraSwitchListener
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import d0.AppLocale
+import d0.VersionCheck
+import de.greenrobot.event.EventBus
+import io.noties.markwon.Markwon
+import io.noties.markwon.linkify.LinkifyPlugin
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
 import ui.CheckableDialog
 import ui.LocaleParser
 import update.AppVersion
-import util.AndroidVersion
+import app.util.AndroidVersion
 import com.evbeto.android.corecamera.structures.ExposureTime
 import java.io.File
 import java.io.IOException
@@ -445,15 +454,15 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             if (prefix.length < 4) {
                                 when (prefix.length) {
                                     0 -> {}
-                                    1 -> paddedPrefix = n_2.c(prefix, "___")
-                                    2 -> paddedPrefix = n_2.c(prefix, "__")
-                                    3 -> paddedPrefix = n_2.c(prefix, "_")
+                                    1 -> paddedPrefix = prefix + "___"
+                                    2 -> paddedPrefix = prefix + "__"
+                                    3 -> paddedPrefix = prefix + "_"
                                     else -> paddedPrefix = prefix
                                 }
                             } else {
                                 paddedPrefix = prefix
                             }
-                            a7.c0_2.g(prefixBuilder, paddedPrefix, "")
+                            prefixBuilder.append(paddedPrefix).append("").toString()
                         }
                         1 -> ""
                         2 -> ""
@@ -461,9 +470,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         else -> ""
                     }
                     if (settings!!.outputFormat() != 1) {
-                        fileName = String.format(n_2.c(formatString, ""), inc)
+                        fileName = String.format(formatString + "", inc)
                     } else {
-                        fileName = String.format(n_2.c(formatString, ""), inc)
+                        fileName = String.format(formatString + "", inc)
                     }
                 }
                 inc++
@@ -613,7 +622,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
                     // Apply the custom frame rate
                     if (settings!!.isCustomVideo()) {
-                        cameraSettings.setPreviewFps(settings!!.frameRate())
+                        cameraSettings.setPreviewFps(settings!!.frameRate().toFloat())
                     }
                     recordingTimer = Timer(this)
                     val newRes = settings!!.resolution(this, false)
@@ -792,33 +801,33 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     fun requestRequiredPermissions() {
         if (AndroidVersion.isAtLeast(29)) {
-            if (ga.b_2.a(this, Permissions.API29_PERMISSIONS)) {
+            if (PermissionUtils.hasSelfPermissions(this, *Permissions.API29_PERMISSIONS)) {
                 onPermissionsGranted()
-            } else if (ga.b_2.b(this, Permissions.API29_PERMISSIONS)) {
-                showPermissionRationale(Permissions.Api29Request(this, null))
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API29_PERMISSIONS)) {
+                showPermissionRationale(Permissions.Api29Request(this))
             } else {
-                x.a_2.c(this, Permissions.API29_PERMISSIONS, 2)
+                ActivityCompat.requestPermissions(this, Permissions.API29_PERMISSIONS, 2)
             }
         } else if (AndroidVersion.isAtLeast(28)) {
-            if (ga.b_2.a(this, Permissions.API28_PERMISSIONS)) {
+            if (PermissionUtils.hasSelfPermissions(this, *Permissions.API28_PERMISSIONS)) {
                 onPermissionsGranted()
-            } else if (ga.b_2.b(this, Permissions.API28_PERMISSIONS)) {
-                showPermissionRationale(Permissions.Api28Request(this, null))
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API28_PERMISSIONS)) {
+                showPermissionRationale(Permissions.Api28Request(this))
             } else {
-                x.a_2.c(this, Permissions.API28_PERMISSIONS, 1)
+                ActivityCompat.requestPermissions(this, Permissions.API28_PERMISSIONS, 1)
             }
         } else {
-            if (ga.b_2.a(this, Permissions.LEGACY_PERMISSIONS)) {
+            if (PermissionUtils.hasSelfPermissions(this, *Permissions.LEGACY_PERMISSIONS)) {
                 onPermissionsGranted()
-            } else if (ga.b_2.b(this, Permissions.LEGACY_PERMISSIONS)) {
-                showPermissionRationale(Permissions.LegacyRequest(this, null))
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.LEGACY_PERMISSIONS)) {
+                showPermissionRationale(Permissions.LegacyRequest(this))
             } else {
-                x.a_2.c(this, Permissions.LEGACY_PERMISSIONS, 0)
+                ActivityCompat.requestPermissions(this, Permissions.LEGACY_PERMISSIONS, 0)
             }
         }
     }
 
-    fun showPermissionRationale(request: ga.a_2) {
+    fun showPermissionRationale(request: PermissionRequest) {
         AlertDialog.Builder(this)
                 .setMessage(R.string.minimum_permissions_rationale)
                 .setPositiveButton(android.R.string.ok, ProceedListener(request, 0))
@@ -887,10 +896,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             val languageCode = Locale.getDefault().language
             var languageFound = false
             if (languageCode.length >= 2) {
-                for (i in CameraPermissions.LANGUAGES.indices) {
-                    if (CameraPermissions.LANGUAGES[i].length >= 2) {
-                        if (CameraPermissions.LANGUAGES[i].substring(0, 2).lowercase(Locale.US) == languageCode.substring(0, 2).lowercase(Locale.US)) {
-                            saveLanguage(CameraPermissions.LANGUAGES[i])
+                for (i in AppLocales.LANGUAGES.indices) {
+                    if (AppLocales.LANGUAGES[i].length >= 2) {
+                        if (AppLocales.LANGUAGES[i].substring(0, 2).lowercase(Locale.US) == languageCode.substring(0, 2).lowercase(Locale.US)) {
+                            saveLanguage(AppLocales.LANGUAGES[i])
                             languageFound = true
                             break
                         }
@@ -920,7 +929,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     }
 
     fun refreshPreview() {
-        clearStatus()
+        setFocusIndicatorState(0)
         if (camera != null) {
             surfaceChanged(
                     preview.holder, -1, preview.holder.surfaceFrame.width(),
@@ -1227,16 +1236,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     override fun onCameraOpened() {
         super.onCameraOpened()
-        previewHandler.callback = PreviewFrameHandler(this, 1)
         updateFrameRate()
-        updateIsoIcon()
+        updateParameterDisplay()
         updateFocusModeIcon()
-        updateExposureIcon()
-        updateSceneIcon()
+        updateStopsDisplay()
         updateMeteringIcon()
-        updateColorEffectIcon()
-        updateStabilizationIcon()
-        updateGridIcon()
+        updateColorChannelButton()
+        updateGridSettings()
         updateResolutionIcon()
         if (!CameraHelper.shouldUseLegacyApi(this)) {
             try {
@@ -1253,7 +1259,17 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
         // Frame duration in nanoseconds, at most that of 30 fps
         val frameDuration = Math.min((1000000000 / settings!!.frameRate()).toLong(), 33333333L)
-        cameraSettings.setExposureTime(ExposureTime(frameDuration, frameDuration.toString()))
+        cameraSettings.setExposureTime(ExposureTime(frameDuration / 1000000000.0, frameDuration.toString()))
+    }
+
+    /** The photo app opens with this camera's settings, the extras that BaseCamera.startCamera reads. */
+    private fun putCameraSettings(intent: Intent, settings: CameraSettings): Intent {
+        return intent.putExtra("com.evbeto.android.corecamera.exposureCompensation", settings.ev)
+            .putExtra("com.evbeto.android.corecamera.iso", settings.iso)
+            .putExtra("com.evbeto.android.corecamera.meteringMode", settings.meteringMode)
+            .putExtra("com.evbeto.android.corecamera.focusMode", settings.focusMode)
+            .putExtra("com.evbeto.android.corecamera.whiteBalance", settings.whiteBalance)
+            .putExtra("com.evbeto.android.corecamera.flashMode", settings.flashMode)
     }
 
     override fun canChangeMode(): Boolean {
@@ -1262,7 +1278,19 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     @TargetApi(16)
     fun scheduleTimecodeUpdate() {
-        val updateTask = androidx.activity.e_2(this, 3)
+        val updateTask = object : Runnable {
+            override fun run() {
+                val timer = recordingTimer
+                if (!recording || paused || timer == null) {
+                    return
+                }
+                // Hours, minutes, seconds and frames since the recording started
+                val elapsed = System.currentTimeMillis() - timer.startTime
+                val frames = elapsed % 1000 * settings!!.frameRate() / 1000
+                bufferStatusView!!.text = String.format("%02d:%02d:%02d:%02d", elapsed / 3600000, elapsed / 60000 % 60, elapsed / 1000 % 60, frames)
+                window.decorView.postOnAnimation(this)
+            }
+        }
         window.decorView.postOnAnimation(updateTask)
     }
 
@@ -1336,7 +1364,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 // If the Pro version is installed, launch that.
                 val proIntent = packageManager.getLaunchIntentForPackage("com.evbeto.android.camera.pro")
                 if (proIntent != null) {
-                    s.f_2.Q(this, if (settingsRef != null) s.f_2.E(proIntent, settingsRef) else proIntent)
+                    startActivity(if (settingsRef != null) putCameraSettings(proIntent, settingsRef) else proIntent)
                     launched = true
                 }
 
@@ -1345,7 +1373,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     val standardIntent =
                         packageManager.getLaunchIntentForPackage("com.evbeto.android.camera.lite")
                     if (standardIntent != null) {
-                        s.f_2.Q(this, if (settingsRef != null) s.f_2.E(standardIntent, settingsRef) else standardIntent)
+                        startActivity(if (settingsRef != null) putCameraSettings(standardIntent, settingsRef) else standardIntent)
                         launched = true
                     }
                 }
@@ -1365,8 +1393,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 }
             }
         } else if (q.id == R.id.cSwitchCamera) {
-            orientationHelper.dragOffset = 0f
-            orientationHelper.switchCamera()
+            orientationHelper.swipeX = 0f
+            orientationHelper.startExpand()
         } else if (q.id == R.id.cAudioMonitoring) {
             if (audioMonitor == null) {
                 if (!headsetConnected) {
@@ -1406,7 +1434,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         val factory = EventIndex()
-        v8.b_2.c().j(factory)
+        EventBus.getDefault().post(factory)
 
         // Load layout
         setContentView(R.layout.main)
@@ -1415,7 +1443,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
         // Set swipe drawable
         val drawable =
-            k1.f_2.a(
+            ResourcesCompat.getDrawable(
                 resources,
                 if (CameraHelper.getConfiguredLevel() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
@@ -1424,7 +1452,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         orientationHelper.isEnabled = CameraHelper.findFrontCameraId(this) != -1
         val layoutRoot = findViewById<FrameLayout>(R.id.layoutRelative)
         layoutRoot.addView(orientationHelper)
-        orientationHelper.setSwitchEventListener(SwitchListener(this))
+        orientationHelper.setSwitchEventListener(CameraSwitchListener(this))
         preview = findViewById<SurfaceView>(R.id.sPreview)
         preview.setOnTouchListener(touchListener)
         preview.isLongClickable = true
@@ -1467,7 +1495,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     this,
                     R.string.the_camera_suddenly_disconnected_you_might_need_to_restart_the_application_to_continue_working,
                     Toast.LENGTH_SHORT).show()
-            MediaRecorder.MEDIA_ERROR_UNKNOWN -> Toast.makeText(
+            MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN -> Toast.makeText(
                     this, R.string.an_unkwnown_error_happened_the_recording_has_been_stopped, Toast.LENGTH_SHORT).show()
         }
 
@@ -1542,16 +1570,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } catch (e: Exception) {
             e.printStackTrace()
             // Report the exception to Crashlytics
-            val firebaseApp = r6.d_2.b()
-            firebaseApp.a()
-            val crashlytics = firebaseApp.d.b(w6.e_2::class.java) as w6.e_2?
-            Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.")
-            val controller = crashlytics!!.a.g
-            val thread = Thread.currentThread()
-            val timestamp = System.currentTimeMillis()
-            val worker = controller.d_4
-            val task = a7.r_2(controller, timestamp, e, thread)
-            worker.b(a7.g_2(worker, task))
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         if (camera != null) {
             val settingsRef = cameraSettings
@@ -1576,23 +1595,23 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            0 -> if (ga.b_2.c(grantResults)) {
+            0 -> if (PermissionUtils.verifyPermissions(*grantResults)) {
                 onPermissionsGranted()
-            } else if (!ga.b_2.b(this, Permissions.LEGACY_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.LEGACY_PERMISSIONS)) {
                 showPermissionNeverAskAgain()
             } else {
                 showPermissionDeniedDialog()
             }
-            1 -> if (ga.b_2.c(grantResults)) {
+            1 -> if (PermissionUtils.verifyPermissions(*grantResults)) {
                 onPermissionsGranted()
-            } else if (!ga.b_2.b(this, Permissions.API28_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API28_PERMISSIONS)) {
                 showPermissionNeverAskAgain()
             } else {
                 showPermissionDeniedDialog()
             }
-            2 -> if (ga.b_2.c(grantResults)) {
+            2 -> if (PermissionUtils.verifyPermissions(*grantResults)) {
                 onPermissionsGranted()
-            } else if (!ga.b_2.b(this, Permissions.API29_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API29_PERMISSIONS)) {
                 showPermissionNeverAskAgain()
             } else {
                 showPermissionDeniedDialog()
@@ -1601,12 +1620,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     }
 
     override fun onResume() {
-        val eventBus = v8.b_2.c()
-        val registered = synchronized(eventBus) {
-            eventBus.b.containsKey(this)
-        }
-        if (!registered) {
-            v8.b_2.c().l(this, false, 0)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         val cM = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
         val firstRun = cM.getBoolean("first_time", true)
@@ -1659,155 +1674,19 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         val updated = getString(R.string.app_updated_message, appVersionString)
 
                         // Render the markdown changelog into the text view
-                        val plugins = ArrayList<w8.f_2>(3)
-                        val bufferType = TextView.BufferType.SPANNABLE
-                        plugins.add(x8.p_2())
-                        plugins.add(c9.a_2(3, false))
-                        if (plugins.isEmpty()) {
-                            throw IllegalStateException("No plugins were added to this builder. Use #usePlugin method to add them")
-                        }
-                        val registry = w8.l_2(plugins)
-                        for (plugin in plugins) {
-                            registry.a(plugin)
-                        }
-                        val orderedPlugins: List<w8.f_2> = registry.b
-                        val parserBuilder = da.c_2()
-                        val density = resources.displayMetrics.density
-                        val themeBuilder = x8.r_2.a_2()
-                        themeBuilder.d = (8 * density + 0.5f).toInt()
-                        themeBuilder.a = (24 * density + 0.5f).toInt()
-                        val smallSpacing = (4 * density + 0.5f).toInt()
-                        themeBuilder.b = smallSpacing
-                        themeBuilder.c = (1 * density + 0.5f).toInt()
-                        themeBuilder.e = themeBuilder.c
-                        themeBuilder.f = smallSpacing
-                        val configBuilder = w8.e_2.b_2()
-                        val visitorBuilder = w8.j_2.a_2()
-                        val spansBuilder = w8.h_2.a_2()
-                        for (plugin in orderedPlugins) {
-                            plugin.k(parserBuilder)
-                            plugin.i(themeBuilder)
-                            plugin.j(configBuilder)
-                            plugin.b(visitorBuilder)
-                            plugin.h(spansBuilder)
-                        }
-                        val markdownTheme = x8.r_2(themeBuilder)
-                        val spans = w8.h_2(Collections.unmodifiableMap(spansBuilder.a))
-                        configBuilder.a = markdownTheme
-                        configBuilder.g = spans
-                        if (configBuilder.b == null) {
-                            configBuilder.b = s.f_2()
-                        }
-                        if (configBuilder.c == null) {
-                            configBuilder.c = r6.a_2()
-                        }
-                        if (configBuilder.d == null) {
-                            configBuilder.d = w8.d_2()
-                        }
-                        if (configBuilder.e == null) {
-                            configBuilder.e = b9.a_2.b_2(null)
-                        }
-                        if (configBuilder.f == null) {
-                            configBuilder.f = u9.r_2()
-                        }
-                        val configuration = w8.e_2(configBuilder, null)
-                        val blockParserFactories = ArrayList<ea.d_2?>()
-                        blockParserFactories.addAll(parserBuilder.a)
-                        for (blockType in parserBuilder.d as Set<Class<*>>) {
-                            blockParserFactories.add(z9.g_2.q[blockType])
-                        }
-                        val inlineParser = u9.r_2(parserBuilder)
-                        val postProcessors: List<da.d_2> = parserBuilder.c
-                        val delimiterProcessors: List<fa.a_2> = parserBuilder.b
-                        val processorMap = v5.w(delimiterProcessors, Collections.emptyMap())
-                        z9.l_2(processorMap)
-                        val activePlugins = Collections.unmodifiableList(orderedPlugins)
-                        var result = fullChangelogMd
-                        for (plugin in activePlugins) {
-                            result = plugin.g(result)
-                        }
-                        Objects.requireNonNull(result, "input must not be null")
-                        val documentParser = z9.g_2(blockParserFactories, inlineParser, delimiterProcessors)
-
-                        // Feed the input line by line
-                        var index = 0
-                        val length = result.length
-                        var start = 0
-                        while (index < length) {
-                            var m = -1
-                            var i = index
-                            while (i < length) {
-                                val ch = result[i]
-                                if (ch == '\n' || ch == '\r') {
-                                    m = i
-                                    break
-                                }
-                                i++
-                            }
-                            if (m == -1) {
-                                if (result.isNotEmpty() && (start == 0 || start < result.length)) {
-                                    documentParser.i(result.substring(start))
-                                }
-                                break
-                            }
-                            documentParser.i(result.substring(start, m))
-                            index = m + 1
-                            start = index
-                            if (index < result.length) {
-                                if (result[m] == '\r' && result[index] == '\n') {
-                                    index = m + 2
-                                    start = index
-                                }
-                            }
-                        }
-
-                        documentParser.f(documentParser.n)
-                        val parserContext = v5.w(documentParser.k, documentParser.m)
-                        Objects.requireNonNull(documentParser.j as u9.r_2)
-                        val inlineContext = z9.l_2(parserContext)
-                        for (blockParser in documentParser.o) {
-                            blockParser.h(inlineContext)
-                        }
-                        var document: ca.r_2 = documentParser.l.a
-                        for (postProcessor in postProcessors) {
-                            document = postProcessor.a(document)
-                        }
-                        for (plugin in activePlugins) {
-                            plugin.e(document)
-                        }
-                        val renderProps = d4.l_2(1)
-                        val blockHandler = w8.b_2()
-                        val visitor = w8.j_2(
-                            configuration, renderProps, w8.n_2(), Collections.unmodifiableMap(visitorBuilder.a), blockHandler
-                        )
-                        document.a(visitor)
-                        for (plugin in activePlugins) {
-                            plugin.d(document, visitor)
-                        }
-                        val builderOutput = visitor.c
-                        var text: SpannableStringBuilder = w8.n_2.b_2(builderOutput.l)
-                        for (renderInfoItem in builderOutput.m) {
-                            text.setSpan(renderInfoItem.a, renderInfoItem.b, renderInfoItem.c, renderInfoItem.d)
-                        }
-                        if (TextUtils.isEmpty(text) && !TextUtils.isEmpty(fullChangelogMd)) {
-                            text = SpannableStringBuilder(fullChangelogMd)
-                        }
-                        for (plugin in activePlugins) {
-                            plugin.c(textView, text)
-                        }
-                        textView.setText(text, bufferType)
-                        for (plugin in activePlugins) {
-                            plugin.a(textView)
-                        }
+                        Markwon.builder(this)
+                            .usePlugin(LinkifyPlugin.create(Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES, false))
+                            .build()
+                            .setMarkdown(textView, fullChangelogMd)
                         // Finally show it
                         val b = CheckableDialog(this, "dnsa-changelog")
-                        b.builder.a.d = updated
+                        b.builder.setTitle(updated)
                         val scrollView = b.contentView.findViewById<LinearLayout>(R.id.layout_scroll)
                         scrollView.addView(textView, 0)
                         b.setPositiveButton(R.string.ok, null)
                         b.scrollable = true
                         b.show()
-                        val shownDigest = n_2.c("changelog_digest_", getString(R.string.changelogCurrentDigest))
+                        val shownDigest = "changelog_digest_" + getString(R.string.changelogCurrentDigest)
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(shownDigest, true).apply()
                     }
                 }
@@ -1876,10 +1755,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     override fun saveLanguage(language: String) {
         val newLocale = LocaleParser.parse(language)
-        for (listedLanguage in CameraPermissions.LANGUAGES) {
+        for (listedLanguage in AppLocales.LANGUAGES) {
             val listedLocale = LocaleParser.parse(listedLanguage)
-            val matches = if (d0.a_2.a()) LocaleList.matchesLanguageAndScript(listedLocale, newLocale)
-                    else d0.f_2.a_2.c(listedLocale, newLocale)
+            val matches = if (VersionCheck.isAtLeastT()) LocaleList.matchesLanguageAndScript(listedLocale, newLocale)
+                    else AppLocale.LegacyMatcher.matchesLanguageAndScript(listedLocale, newLocale)
             if (matches) {
                 val value = listedLocale.toString()
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", value).commit()

@@ -36,7 +36,7 @@ import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.ui.FocusRect;
 import com.evbeto.android.corecamera.ui.StopsDisplayTouch;
 
-import a3.CameraSelectedEvent;
+import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
 import a3.ErrorEvent;
 import a3.VolumeDownEvent;
 import a3.VolumeUpEvent;
@@ -53,8 +53,6 @@ import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
 import ui.LocaleParser;
 import com.evbeto.android.corecamera.utils.ToastEx;
 
-import h3.BaseActivity;
-
 import app.camera.AutoFocusCallback;
 import app.camera.CameraController;
 import app.camera.CameraHelper;
@@ -68,18 +66,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import n3.AndroidVersion;
+import app.util.AndroidVersion;
 
 import q5.LockHelper;
 
-import u9.AccessoryHandler;
-
-import v8.ServiceRegistry;
-import v8.Subscription;
+import de.greenrobot.event.EventBus;
 
 import y2.GestureListener;
 import menu.SettingsMenu;
-import y2.ViewHelper;
 
 import ui.settings.BaseSettingsPanel;
 import ui.settings.ExposureSettings;
@@ -125,7 +119,6 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public float zoomRatioAtTouch;
     public CoreGlobalSettings preferences;
     public CameraSwipeView orientationHelper;
-    public AccessoryHandler accessoryHandler;
     public GestureDetector gestureDetector;
     public Context context = this;
     public boolean initialSurfaceChange = true;
@@ -212,7 +205,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             gestureDetector.onTouchEvent(motionEvent);
             switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    pinchStartSpacing = ViewHelper.spacing(motionEvent);
+                    pinchStartSpacing = Util.getPinchDistance(motionEvent);
                     // A finger spacing of 10 px or less does not start a pinch. This also keeps
                     // pinchStartSpacing from being a near-zero divisor in ACTION_MOVE.
                     if (pinchStartSpacing <= 10f || cameraSettings == null || !cameraSettings.zoomSupported) {
@@ -286,7 +279,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (pinching) {
-                        float spacing = ViewHelper.spacing(motionEvent);
+                        float spacing = Util.getPinchDistance(motionEvent);
                         if (spacing > 10f) {
                             // The new zoom is the starting zoom scaled by the change in finger
                             // spacing. Example: spacing going from 200 to 300 px at zoom 2 asks
@@ -478,9 +471,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 cameraType = requestedCamera;
             }
         }
-        CameraSelectedEvent cameraEvent = new CameraSelectedEvent();
+        CurrentCameraTypeEvent cameraEvent = new CurrentCameraTypeEvent();
         cameraEvent.cameraType = cameraType;
-        ServiceRegistry.getInstance().post(cameraEvent);
+        EventBus.getDefault().postSticky(cameraEvent);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         // Window features must be requested before any content is set, so they come before
@@ -493,7 +486,6 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         super.onCreate(savedInstanceState);
         soundPlayer = new CameraSound(context);
         preferences = new CoreGlobalSettings(context);
-        accessoryHandler = new AccessoryHandler();
         gestureDetector = new GestureDetector(context, new GestureListener(this));
     }
 
@@ -583,11 +575,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     }
 
     public final RelativeLayout.LayoutParams createDisplayLayoutParams(float width, float height) {
-        int widthPx = ViewHelper.dpToPx(width, getResources());
-        int heightPx = ViewHelper.dpToPx(height, getResources());
+        int widthPx = Util.getPixelsFromDp(width, getResources());
+        int heightPx = Util.getPixelsFromDp(height, getResources());
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(widthPx, heightPx);
-        int margin = ViewHelper.dpToPx(10, getResources());
+        int margin = Util.getPixelsFromDp(10, getResources());
         layoutParams.setMargins(margin, margin, margin, margin);
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.tBottomBar);
         layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.cCapture);
@@ -673,7 +665,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             } else {
                 isoEnabled = false;
             }
-            ViewHelper.setButtonState(isoBtn, isoEnabled);
+            Util.setImageButtonState(isoBtn, isoEnabled);
         }
 
         int isoReal = cameraSettings.iso;
@@ -971,10 +963,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             // as it is.
             switch (colorChannel) {
                 case 0:
-                    ViewHelper.setButtonState(whiteBalanceButton, true);
+                    Util.setImageButtonState(whiteBalanceButton, true);
                     break;
                 case 1:
-                    ViewHelper.setButtonState(whiteBalanceButton, false);
+                    Util.setImageButtonState(whiteBalanceButton, false);
                     break;
             }
         }
@@ -1463,7 +1455,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             public void onExposureLockChanged(boolean locked) {
                 View lockView = findViewById(R.id.lAutoExposureLock);
                 if (lockView != null) {
-                    ViewHelper.setLockIndicator(lockView, locked);
+                    Util.setVisibility(lockView, locked);
                 }
             }
         };
@@ -1474,7 +1466,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             public void onWhiteBalanceLockChanged(boolean locked) {
                 View lockView = findViewById(R.id.lAutoWhiteBalanceLock);
                 if (lockView != null) {
-                    ViewHelper.setLockIndicator(lockView, locked);
+                    Util.setVisibility(lockView, locked);
                 }
             }
         };
@@ -1485,7 +1477,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             public void onFocusLockChanged(boolean locked) {
                 View lockView = findViewById(R.id.lFocusLock);
                 if (lockView != null) {
-                    ViewHelper.setLockIndicator(lockView, locked);
+                    Util.setVisibility(lockView, locked);
                 }
             }
         };
@@ -1564,15 +1556,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             previewRunning = true;
         }
 
-        ServiceRegistry registry = ServiceRegistry.getInstance();
-        boolean registered;
         // Registration is skipped when this activity is already a subscriber, which avoids a
         // second registration across resumes.
-        synchronized (registry) {
-            registered = registry.typesBySubscriber.containsKey(this);
-        }
-        if (!registered) {
-            ServiceRegistry.getInstance().register(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1582,35 +1569,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         // Stop receiving events
 
-        ServiceRegistry registry = ServiceRegistry.getInstance();
-        synchronized (registry) {
-            List subscribedTypes = registry.typesBySubscriber.get(this);
-            if (subscribedTypes != null) {
-                for (Class eventType : (List<Class>) subscribedTypes) {
-                    List subscriptions = registry.subscriptionsByEventType.get(eventType);
-                    if (subscriptions != null) {
-                        int size = subscriptions.size();
-                        for (int i = 0; i < size; i++) {
-                            // Decrementing both i and size after a removal keeps the index on the
-                            // next element. Example: with [this, other], index 0 is removed, i
-                            // goes back to -1, and the next pass reads other at 0.
-                            Subscription subscription = (Subscription) subscriptions.get(i);
-                            if (subscription.subscriber == this) {
-                                // The subscription is marked inactive as well as removed from the
-                                // list.
-                                subscription.active = false;
-                                subscriptions.remove(i);
-                                i--;
-                                size--;
-                            }
-                        }
-                    }
-                }
-                registry.typesBySubscriber.remove(this);
-            } else {
-                Log.w("Event", "Subscriber to unregister was not registered before: " + String.valueOf(getClass()));
-            }
-        }
+        EventBus.getDefault().unregister(this);
+
+        // Audio taps such as the monitor end with the screen
+        onReleaseAudio();
 
         // Stop the preview while paused
 
@@ -1704,6 +1666,12 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
             initLanguage();
         }
+    }
+
+    @Override
+    public void onSlideChanged(int exposureCompensationIndex) {
+        cameraSettings.setExposureCompensation(exposureCompensationIndex);
+        updateStopsDisplay();
     }
 
     @Override
@@ -1810,6 +1778,56 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public boolean isWidescreenEnabled() {
         return true;
+    }
+
+    /**
+     * Starts what the screen reads besides the camera: the location, when geotagging is on.
+     */
+    public void initSensors() {
+        updateGeotagging();
+    }
+
+    /**
+     * Applies the preferences that onSharedPreferenceChanged follows from then on.
+     */
+    public void initListeners() {
+        applyDisplayVisibilityPrefs();
+        applyScreenBrightness();
+    }
+
+    /**
+     * The parameter display waits for the camera's values; updateParameterDisplay shows it again.
+     */
+    public void setPanelsVisible(boolean visible) {
+        Util.setVisibility(findViewById(R.id.layoutParameterDisplay), visible);
+    }
+
+    /**
+     * The grid and crop guides on the overlay, as the preferences set them.
+     */
+    public void initPanels() {
+        updateGridSettings();
+    }
+
+    /**
+     * Hooks for the subclass: audio to release on pause, whether the mode, the swipe or the
+     * preview may change, and a changed focus mode.
+     */
+    public void onReleaseAudio() {
+    }
+
+    public boolean canChangeMode() {
+        return true;
+    }
+
+    public boolean canSwipe() {
+        return true;
+    }
+
+    public void reloadPreview() {
+    }
+
+    public void onFocusChanged() {
     }
 
     public void updateTouchFocus(int x, int y) {
