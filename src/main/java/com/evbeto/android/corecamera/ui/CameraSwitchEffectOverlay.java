@@ -17,10 +17,10 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.evbeto.android.corecamera.R;
 import com.evbeto.android.corecamera.Util;
-import com.evbeto.android.corecamera.ui.support.RectEvaluator;
-import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.nineoldandroids.animation.ObjectAnimator;
+import android.animation.RectEvaluator;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 
 /**
  * This UI element is displayed over the camera. It has the ability to progressively show and
