@@ -9,7 +9,7 @@ import com.evbeto.android.corecamera.OnChangeListener;
 import com.evbeto.android.corecamera.R;
 import com.evbeto.android.corecamera.StopsDisplay;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
-import com.evbeto.android.corecamera.ui.RepeatListener;
+import app.ui.RepeatClickListener;
 import com.evbeto.android.corecamera.ui.TextSlider;
 
 import java.util.Locale;
@@ -36,11 +36,11 @@ public class SettingsEV extends BaseDialog implements View.OnClickListener {
                 HighlightImageButton cDecrease = (HighlightImageButton) layout
                         .findViewById(R.id.cDecrease);
                 cDecrease.setOnClickListener(mDialog);
-                cDecrease.setOnTouchListener(new RepeatListener(mDialog));
+                cDecrease.setOnTouchListener(new RepeatClickListener(mDialog));
                 HighlightImageButton cIncrease = (HighlightImageButton) layout
                         .findViewById(R.id.cIncrease);
                 cIncrease.setOnClickListener(mDialog);
-                cIncrease.setOnTouchListener(new RepeatListener(mDialog));
+                cIncrease.setOnTouchListener(new RepeatClickListener(mDialog));
                 tv = (TextSlider) layout.findViewById(R.id.tCurrentEV);
                 sd = (StopsDisplay) layout.findViewById(R.id.sdCompensationDisplay);
 
