@@ -50,7 +50,7 @@ import e.LocaleDelegate;
 
 import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
 
-import g3.LocaleParser;
+import ui.LocaleParser;
 import com.evbeto.android.corecamera.utils.ToastEx;
 
 import h3.BaseActivity;
@@ -692,7 +692,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         if (showDisplay) {
             if (aperture == -1) {
-                double lastAperture = CameraSettings.lastAperture;
+                double lastAperture = CameraSettings.defaultAperture;
                 if (lastAperture != 0.0) {
                     aperture = lastAperture;
                 }
@@ -1843,7 +1843,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + (y - halfHeight);
         frect.setLayoutParams(layoutParams);
         frect.bringToFront();
-        if (cameraSettings.isTouchFocusEnabled()) {
+        if (cameraSettings.isTouchFocusSupported()) {
             int previewW = preview.getWidth();
             int previewH = preview.getHeight();
             Log.d("CameraSettingsClass", "updateTouchFocus x=" + x + " y=" + y);
@@ -1928,7 +1928,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             forceView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
         }
 
-        if (cameraSettings.isMeteringAreaSupported()) {
+        if (cameraSettings.isFocusAreasSupported()) {
             FaceDetectionController controller = cameraSettings.cameraController;
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.

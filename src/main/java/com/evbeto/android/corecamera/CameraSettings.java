@@ -23,12 +23,12 @@ import app.saf.DocumentFile;
 import app.saf.MediaStoreFile;
 import app.saf.NativeFile;
 
-import util.FloatRange;
-import commands.CommandSequence;
-import exposure.Aperture;
-import exposure.ApertureTable;
-import exposure.ExposureTime;
-import exposure.ExposureTimeTable;
+import com.evbeto.android.corecamera.internal.CommandSequence;
+import com.evbeto.android.corecamera.structures.Aperture;
+import com.evbeto.android.corecamera.structures.ApertureTable;
+import com.evbeto.android.corecamera.structures.ExposureTime;
+import com.evbeto.android.corecamera.structures.ExposureTimeTable;
+import com.evbeto.android.corecamera.structures.Range;
 
 import device.DeviceUtils;
 
@@ -216,7 +216,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	
 	public CommandSequence manualFocusCommands;
 	
-	public FloatRange manualFocusRange;
+	public Range<Float> manualFocusRange;
 	
 	public boolean manualFocusEnabled;
 	
@@ -282,6 +282,18 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		}
 	}
 
+    /**
+     * Returns 0 when the camera cannot report the focal length.
+     */
+    public float getFocalLength() {
+		try {
+			return camera.getParameters().getFocalLength();
+		}
+		catch(Exception e) {
+			return 0;
+		}
+	}
+
 	public static boolean isLgeNexus5() {
 		return CameraSettings.isManufacturer("lge") && CameraSettings.isModel("nexus 5");
 	}
@@ -319,15 +331,21 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		if(initialParameters instanceof PlaybackControl)
 		{
 			PlaybackControl rangeParameters = (PlaybackControl) initialParameters;
-			if(rangeParameters.getPosition() != 0 && rangeParameters.getDuration() != 0)
+			if(rangeParameters.getMinExposureTime() != 0 && rangeParameters.getMaxExposureTime() != 0)
 			{
-				long pos = rangeParameters.getPosition();
-				long dur = rangeParameters.getDuration();
-				String[] sss = androidx.emoji2.text.m_2.p;
+				long pos = rangeParameters.getMinExposureTime();
+				long dur = rangeParameters.getMaxExposureTime();
+				// The standard shutter speeds in third stops, from 1/8000 s to 30 s
+				String[] sss = {"1/8000", "1/6400", "1/5000", "1/4000", "1/3200", "1/2500", "1/2000",
+						"1/1600", "1/1250", "1/1000", "1/800", "1/640", "1/500", "1/400", "1/320", "1/250",
+						"1/200", "1/160", "1/125", "1/100", "1/80", "1/60", "1/50", "1/40", "1/30", "1/25",
+						"1/20", "1/15", "1/13", "1/10", "1/8", "1/6", "1/5", "1/4", "0.3", "0.4", "0.5",
+						"0.6", "0.8", "1", "1.3", "1.6", "2", "2.5", "3.2", "4", "5", "6", "8", "10", "13",
+						"15", "20", "25", "30"};
 				List<ExposureTime> exposureTimeList = new ArrayList<ExposureTime>();
 				for(int i=0;i<sss.length;i++) {
 					ExposureTime exposureTime = new ExposureTime(sss[i], "");
-					exposureTime.text = String.valueOf((long)(exposureTime.seconds * 1e9));
+					exposureTime.parameterValue = String.valueOf((long)(exposureTime.seconds * 1e9));
 					// Each candidate speed is compared in nanoseconds, inclusive at both ends. For
 					// example, 1/30 s becomes 33333333 and is kept only if the reported range
 					// contains it. The text is overwritten with the same nanosecond string so it
@@ -1055,7 +1073,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		return sizes;
 	}
 
-	public boolean isLowercaseExtensionEnabled() {
+	public boolean hasNameSuffix() {
 		return this.defaultPrefs.getBoolean("custom_filename_patterns_lowercase_extension", false);
 	}
 
@@ -1110,13 +1128,13 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         editor.apply();
     }
 
-    public int getPhotoNumber() {
+    public int fileCounter() {
         // Numbering starts at 1 when nothing is stored.
         return this.cameraPrefs.getInt("DSCNum", 1);
     }
 
-    public void nextPhotoNumber() {
-        setPhotoNumber(getPhotoNumber() + 1);
+    public void incrementFileCounter() {
+        setPhotoNumber(fileCounter() + 1);
     }
 
     public final void loadFromAsset(String s)
@@ -1204,7 +1222,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                         // Once "enabled" is present, range-low, range-high and commands are
                         // required as well.
                         this.manualFocusEnabled = node.getAttributes().getNamedItem("enabled").getNodeValue().toLowerCase(Locale.ENGLISH).equals("true");
-                        this.manualFocusRange = new FloatRange(Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-low").getNodeValue())), Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-high").getNodeValue())));
+                        this.manualFocusRange = new Range<Float>(Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-low").getNodeValue())), Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-high").getNodeValue())));
                         this.manualFocusCommands = new CommandSequence(node.getAttributes().getNamedItem("commands").getNodeValue());
                     }
                 }
@@ -1289,7 +1307,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         return aeLockSupported;
     }
 
-    // 0 = auto, 1 = on (not on the front camera), 2 = on, 3 = off, 4 = torch, 5 = red eye, 6 = red eye fix
+    // 0 = auto, 1 = on (not in video mode), 2 = on, 3 = off, 4 = torch, 5 = red eye, 6 = red eye fix
     public boolean isFlashModeSupported(int mode)
     {
         CameraParameters cameraParameters = camera.getParameters();
@@ -1306,7 +1324,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_AUTO);
         }
 
-        // Adds off and on when CameraHelper.isLevelNine() returns true for a rear camera.
+        // Adds off and on when CameraHelper.isLevelNine() returns true outside video mode.
         // setFlashMode then only records those modes without writing parameters.
         if (CameraHelper.isLevelNine() && !this.frontCamera)
         {
@@ -1321,7 +1339,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
         if (this.frontCamera)
         {
-            // The front camera only keeps on, off and torch
+            // Video mode (frontCamera, set by Main.enableVideoMode) only keeps on, off and torch
             for (Iterator<String> iter = supportedFlash.iterator(); iter.hasNext(); )
             {
                 String flashmode = iter.next();
@@ -1346,8 +1364,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             break;
             case 1:
                 if (this.frontCamera) {
-                    // An empty mode is never in the list, so mode 1 is always unsupported on the
-                    // front camera.
+                    // An empty mode is never in the list, so mode 1 is always unsupported in video
+                    // mode.
                     flashMode = "";
                     break;
                 }
@@ -1576,7 +1594,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             if (this.exposureTime != null) {
 				float exposureTimeSeconds = (float)this.exposureTime.seconds;
                 editor.putFloat("current_exposure_time_seconds", exposureTimeSeconds);
-                editor.putString("current_exposure_time_value", this.exposureTime.text);
+                editor.putString("current_exposure_time_value", this.exposureTime.parameterValue);
             }
 
             // Written synchronously, unlike the photo number, which uses apply.
@@ -1875,7 +1893,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                     if(previousMode != 5) {
                         CameraParameters p = camera.getParameters();
                         if(p instanceof PlaybackControl) {
-                            ((PlaybackControl)p).enableManualExposure();
+                            ((PlaybackControl)p).disableAutoExposure();
                             camera.setParameters(p);
                             setIso(getMinIso());
                         }
@@ -1898,7 +1916,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         if(CameraSettings.camera.getParameters() instanceof PlaybackControl) {
             CameraParameters p = camera.getParameters();
             if(p instanceof PlaybackControl) {
-                ((PlaybackControl)p).setExposureTime(Long.valueOf(exposureTime.text));
+                ((PlaybackControl)p).setExposureTime(Long.valueOf(exposureTime.parameterValue));
                 this.exposureTime = exposureTime;
                 camera.setParameters(p);
             }
@@ -1908,7 +1926,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             HashMap<String, String> args = new HashMap<>();
             // The commands receive the time text as the "ss" argument. The time is recorded even
             // if the camera rejects the update.
-            args.put("ss", exposureTime.text);
+            args.put("ss", exposureTime.parameterValue);
             this.shutterModeCommands.apply(p, args);
             try {
                 camera.setParameters(p);
@@ -1967,7 +1985,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     }
 
     // 1 = public DCIM folder, 2 = custom folder
-    public DocumentFile getStorage() {
+    public DocumentFile storage() {
         // 1 is the public DCIM folder and 2 a custom folder, which falls back to DCIM when it is
         // not writable. Any other value uses the fallback chain. The value is stored as a string
         // and must be numeric.
@@ -2028,18 +2046,18 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         if(p instanceof ExposureControl) {
             ExposureControl appInterface = (ExposureControl)p;
 
-            appInterface.setFocusPosition(fp);
+            appInterface.setFocusDistance(fp);
 
             camera.setParameters(p);
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             final CommandSequence commands = this.manualFocusCommands;
-            final FloatRange r = this.manualFocusRange;
+            final Range<Float> r = this.manualFocusRange;
 
             // fp is a fraction of the range given by the model data
             commands.apply(p, new HashMap<String, String>() {{
-                float range_min = (Float) r.low;
-                float range_max = (Float) r.high;
+                float range_min = r.getLow();
+                float range_max = r.getHigh();
                 // fp is a fraction of the model's range, and the result is truncated to an int.
                 // For example, a range of 0..1000 with fp 0.25 sends "250".
                 put("fp", String.valueOf((int)((range_max - range_min) * fp + range_min)));
@@ -2052,8 +2070,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public void setFocusLock(boolean locked) {
         if(frontCamera) {
-            // Only the front camera changes the focus mode. The rear camera just records the flag
-            // and notifies the listener.
+            // Only video mode changes the focus mode. Otherwise this just records the flag and
+            // notifies the listener.
             if(locked) {
 				// Cleared first so that a failed switch to fixed focus does not restore a stale
 				// mode on unlock.
@@ -2109,8 +2127,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             break;
             case 5:
             {
-                // The front camera prefers continuous video focus and the rear camera continuous
-                // picture focus. Both fall back to auto.
+                // Video mode prefers continuous video focus and photo mode continuous picture
+                // focus. Both fall back to auto.
                 if(frontCamera) {
                     if(p.getSupportedFocusModes().contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         p.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
@@ -2290,7 +2308,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     public float getManualFocusValue() {
         CameraParameters p = camera.getParameters();
         if(p instanceof ExposureControl) {
-            return ((ExposureControl)p).getFocusPosition();
+            return ((ExposureControl)p).getFocusDistance();
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             return manualFocusValue;
@@ -2389,7 +2407,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
     }
 
-    public final String formatCurrentDate(String pattern) {
+    public final String formatDate(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
     }
 
@@ -2709,7 +2727,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		return min == Integer.MAX_VALUE ? 0 : min;
     }
 
-    public int getPhotoNumbering() {
+    public int numberingMode() {
         int photoNumbering = Integer.parseInt(defaultPrefs.getString("photo_numbering", "-3"));
         return photoNumbering;
     }
