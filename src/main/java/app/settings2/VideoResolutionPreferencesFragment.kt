@@ -1,6 +1,5 @@
 package app.settings2
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.preference.PreferenceManager
@@ -12,6 +11,7 @@ import app.preferences.PreferenceHelper
 import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.CameraSettings
 import com.evbeto.android.corecamera.preferences.ListPreferenceEnable
+import ui.CheckableDialog
 
 class VideoResolutionPreferencesFragment : SettingsPageFragment() {
     override fun setupPreferences() {
@@ -79,10 +79,10 @@ class VideoResolutionPreferencesFragment : SettingsPageFragment() {
         // rebuilt with it.
         show_all_pref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             if (newValue == true) {
-                AlertDialog.Builder(requireContext())
+                CheckableDialog(requireContext(), "dnsa-extended-resolutions")
                     .setMessage(R.string.extended_resolutions_warning_message)
                     .setPositiveButton(android.R.string.ok, null)
-                    .create().show()
+                    .show()
             }
             listView.post { setupPreferences() }
             true
