@@ -2,8 +2,8 @@ package app.settings2
 
 import android.content.Intent
 import androidx.preference.Preference
+import app.notifications.NotificationPolicyAccess
 import app.util.AndroidVersion
-import media.SystemSounds
 
 /**
  * The disable_system_sounds change listener of StoragePreferencesFragment, its owner.
@@ -13,7 +13,7 @@ class SettingsCallbackAdapter(val owner: Any) : Preference.OnPreferenceChangeLis
         owner as StoragePreferencesFragment
         // Turning the option on needs notification policy access. If access is missing, the
         // settings screen opens and false rejects the change; onActivityResult stores it later.
-        if (newValue as Boolean && AndroidVersion.supportsNotificationPolicyAccess() && !SystemSounds.canControl(owner.requireContext())) {
+        if (newValue as Boolean && AndroidVersion.supportsNotificationPolicyAccess() && !NotificationPolicyAccess.isGranted(owner.requireContext())) {
             val intent: Intent = Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
             owner.startActivityForResult(intent, StoragePreferencesFragment.NOTIFICATION_POLICY_ACCESS)
             return false

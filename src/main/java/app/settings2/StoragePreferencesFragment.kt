@@ -10,6 +10,7 @@ import androidx.lifecycle.DocumentResolver
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
+import app.notifications.NotificationPolicyAccess
 import app.preferences.PreferenceHelper
 import app.saf.DocumentFile
 import app.settings.SettingsPageFragment
@@ -17,7 +18,6 @@ import app.util.MultiCallbackAdapter
 import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.preferences.PathPreference
 import java.io.File
-import media.SystemSounds
 
 /**
  * Sets up storage folder, filename patterns, reset and system-sound settings, and handles the
@@ -86,7 +86,7 @@ class StoragePreferencesFragment : SettingsPageFragment() {
         if (requestCode ==  StoragePreferencesFragment.NOTIFICATION_POLICY_ACCESS) {
             // Access can be granted even when the settings screen returns without RESULT_OK, so
             // the grant itself is checked too.
-            if (resultCode ==  Activity.RESULT_OK || SystemSounds.canControl(
+            if (resultCode ==  Activity.RESULT_OK || NotificationPolicyAccess.isGranted(
                     requireContext()
                 )
             ) {
