@@ -1517,7 +1517,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
                 // Restart recording?
                 if (settings!!.prefs.getBoolean("restart_recording", false)) {
-                    if (!settings!!.hasDurationLimit()) {
+                    if (settings!!.hasDurationLimit()) {
                         restartingRecording = true
                         restartCount++
                         startRecording(false)
@@ -1535,7 +1535,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
                 // Restart recording?
                 if (settings!!.prefs.getBoolean("restart_recording", false)) {
-                    if (!settings!!.hasSizeLimit()) {
+                    if (settings!!.hasSizeLimit()) {
                         restartingRecording = true
                         restartCount++
                         startRecording(false)
