@@ -29,6 +29,8 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -182,6 +184,7 @@ public class RecordingTest {
         assertEquals(48000, recorder.getAudioSamplingRate());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutAudioMeter).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iRecordingAnimation).getVisibility());
+        assertTrue(((TextView) main.findViewById(R.id.tBufferStatus)).getText().toString().matches("00:00:0\\d:\\d\\d"));
 
         click(main, R.id.cCapture);
         assertFalse(main.getRecording());
@@ -296,8 +299,8 @@ public class RecordingTest {
         main.getBackgroundExecutor().execute(background::countDown);
         assertTrue(background.await(5, TimeUnit.SECONDS));
         idle();
-        assertEquals(R.drawable.microphone_plugged, shadowOf(((android.widget.ImageView) main.findViewById(R.id.iHeadsetStatus)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.bluetooth_connected, shadowOf(((android.widget.ImageView) main.findViewById(R.id.iBluetoothStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.microphone_plugged, shadowOf(((ImageView) main.findViewById(R.id.iHeadsetStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bluetooth_connected, shadowOf(((ImageView) main.findViewById(R.id.iBluetoothStatus)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iBluetoothStatus).getVisibility());
 
         click(main, R.id.cAudioMonitoring);
