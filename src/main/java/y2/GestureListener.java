@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.evbeto.android.corecamera.BaseCamera;
 
 /**
- * Touches on the preview: a single tap focuses there.
+ * Touches on the preview: a single tap focuses there, touch and hold meters there.
  */
 public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -20,5 +20,10 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent e) {
         BaseCamera.handleFocusTouchEvent(activity, e);
         return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        activity.updateMeteringArea((int) e.getX(), (int) e.getY(), true);
     }
 }

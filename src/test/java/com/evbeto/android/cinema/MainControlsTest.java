@@ -1,0 +1,317 @@
+package com.evbeto.android.cinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.evbeto.android.cinema.pro.Main;
+import com.evbeto.android.cinema.pro.R;
+import com.evbeto.android.corecamera.CameraOverlay;
+import com.evbeto.android.corecamera.HistogramDisplay;
+import com.evbeto.android.corecamera.StopsDisplay;
+import com.evbeto.android.corecamera.ui.FocusRect;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+
+import app.camera1.LegacyCamera;
+
+/** The controls of the main screen, used as the user does, from the launcher activity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class MainControlsTest {
+
+    private Application app;
+    private Camera.Parameters params;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_HIGH, 2, 2, 17000000, 30, 1920, 1080, 3, 128000, 48000, 2));
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("camera_fv5_other_preferences", 0).edit().putBoolean("first_time", false).commit();
+
+        // What the back camera's driver offers; the shadow keeps one set of parameters per camera id
+        Camera device = Camera.open(0);
+        params = device.getParameters();
+        shadowOf(params).setSupportedFlashModes("auto", "on", "off", "torch");
+        shadowOf(params).setSupportedFocusModes("auto", "macro", "infinity");
+        shadowOf(params).setMaxNumFocusAreas(1);
+        params.set("whitebalance-values", "auto,daylight,cloudy-daylight");
+        params.set("iso", "auto");
+        params.set("iso-values", "auto,100,200,400,800");
+        params.set("auto-exposure", "frame-average");
+        params.set("min-exposure-compensation", -6);
+        params.set("max-exposure-compensation", 6);
+        params.set("exposure-compensation-step", "0.333333");
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", 2);
+        params.set("zoom-ratios", "100,150,200");
+        params.set("auto-exposure-lock-supported", "true");
+        params.set("auto-whitebalance-lock-supported", "true");
+        shadowOf(params).setMaxNumMeteringAreas(1);
+        device.release();
+    }
+
+    /** Starts the activity and lets the device create its preview surface. */
+    private Main start(Intent intent) {
+        Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+        SurfaceView preview = main.findViewById(R.id.sPreview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+        }
+        idle();
+        return main;
+    }
+
+    private Main start() {
+        return start(new Intent(app, Main.class));
+    }
+
+    private static int iconOf(Main main, int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void clickInPanel(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void eachPanelChangesItsParameterAndIconAndLongPressResetsIt() {
+        Main main = start();
+        // button, choice in its panel, camera parameter, value chosen, icon, value and icon after a long press
+        Object[][] table = {
+                {R.id.cISO, R.id.cIso400, "iso", "400", R.drawable.iso_400, "auto", R.drawable.iso_auto},
+                {R.id.cFocusMode, R.id.cFocusModeMacro, "focus-mode", "macro", R.drawable.focus_macro_composite, "auto", R.drawable.focus_auto_composite},
+                {R.id.cWhiteBalance, R.id.cWhiteBalanceSunny, "whitebalance", "daylight", R.drawable.wb_sunny, "auto", R.drawable.wb_auto},
+                {R.id.cFlash, R.id.cFlashContinuous, "flash-mode", "torch", R.drawable.flash_continuous_2, "off", R.drawable.flash_off_2},
+                {R.id.cMeteringMode, R.id.cMeteringModeSpot, "auto-exposure", "spot-metering", R.drawable.metering_mode_spot, "frame-average", R.drawable.metering_mode_matrix},
+        };
+        for (Object[] row : table) {
+            int button = (Integer) row[0];
+            String key = (String) row[2];
+            main.findViewById(button).performClick();
+            idle();
+            clickInPanel((Integer) row[1]);
+            assertEquals(key, row[3], params.get(key));
+            assertEquals(key, row[4], iconOf(main, button));
+            main.findViewById(button).performLongClick();
+            assertEquals(key, row[5], params.get(key));
+            assertEquals(key, row[6], iconOf(main, button));
+        }
+
+        // The EV panel stays open; the stops display under the preview follows it
+        StopsDisplay stops = main.findViewById(R.id.sdStopsDisplay);
+        main.findViewById(R.id.cEv).performClick();
+        idle();
+        clickInPanel(R.id.cIncrease);
+        assertEquals("1", params.get("exposure-compensation"));
+        assertEquals(1, stops.getExposureCompensationIndex());
+        main.findViewById(R.id.cEv).performLongClick();
+        assertEquals("0", params.get("exposure-compensation"));
+        assertEquals(0, stops.getExposureCompensationIndex());
+
+        // The locks, and their indicators
+        main.findViewById(R.id.cMeteringMode).performClick();
+        idle();
+        clickInPanel(R.id.cAutoExposureLock);
+        main.findViewById(R.id.cWhiteBalance).performClick();
+        idle();
+        clickInPanel(R.id.cAutoWhiteBalanceLock);
+        assertEquals("true", params.get("auto-exposure-lock"));
+        assertEquals("true", params.get("auto-whitebalance-lock"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lAutoExposureLock).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lAutoWhiteBalanceLock).getVisibility());
+    }
+
+    @Test
+    public void tapOnThePreviewFocusesThereAndTouchAndHoldMeters() {
+        Main main = start(new Intent(app, Main.class).putExtra("com.evbeto.android.corecamera.focusMode", 3));
+        SurfaceView preview = main.findViewById(R.id.sPreview);
+        FocusRect frame = main.findViewById(R.id.iFocusRect);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
+
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frame.getLayoutParams();
+        int half = frame.getWidth() / 2;
+        assertEquals(100 - half + (main.getWindow().getDecorView().getWidth() - preview.getWidth()) / 2, lp.leftMargin);
+        assertEquals(3, frame.focusState);
+        Camera device = ((LegacyCamera) main.camera).camera;
+        assertTrue(shadowOf(device).hasRequestedAutoFocus());
+        assertEquals(1, params.getFocusAreas().size());
+        assertEquals(100, main.cameraSettings.touchFocusX);
+
+        // Touch and hold: the meter frame comes up there and the metering area follows
+        View meter = main.findViewById(R.id.iMeterRect);
+        now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 300, 200, 0));
+        idle();
+        assertEquals(View.VISIBLE, meter.getVisibility());
+        assertEquals(3, main.cameraSettings.meteringMode);
+        assertEquals(1, params.getMeteringAreas().size());
+        assertEquals(300 - meter.getWidth() / 2 + (main.getWindow().getDecorView().getWidth() - preview.getWidth()) / 2,
+                ((RelativeLayout.LayoutParams) meter.getLayoutParams()).leftMargin);
+    }
+
+    @Test
+    public void pinchAndVolumeKeysZoomOrStepTheirValue() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("volume_keys_function", "7").commit();
+        Main main = start();
+        SurfaceView preview = main.findViewById(R.id.sPreview);
+
+        // Two fingers 100 px apart spread to 200 px: twice the zoom
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        preview.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, 100));
+        preview.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, ids, 200));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.zdZoomDisplay).getVisibility());
+        assertEquals(2, params.getZoom());
+        assertEquals(2.0f, main.cameraSettings.zoomRatio, 0f);
+        preview.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, 200));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 200, 0));
+        assertEquals(View.GONE, main.findViewById(R.id.zdZoomDisplay).getVisibility());
+
+        // Volume keys set to zoom
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        assertEquals(1, params.getZoom());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.zdZoomDisplay).getVisibility());
+
+        // Set to exposure compensation, they step it and the stops display follows
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("volume_keys_function", "2").commit();
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("1", params.get("exposure-compensation"));
+        assertEquals(1, ((StopsDisplay) main.findViewById(R.id.sdStopsDisplay)).getExposureCompensationIndex());
+        assertEquals(1, params.getZoom());
+    }
+
+    private static MotionEvent pinch(long t, int action, MotionEvent.PointerProperties[] ids, float spacing) {
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+        a.x = 200;
+        a.y = 200;
+        b.x = 200 + spacing;
+        b.y = 200;
+        return MotionEvent.obtain(t, t + 10, action, 2, ids, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void shootingModeTogglesChangeWhatTheOverlayDraws() {
+        Main main = start();
+        CameraOverlay overlay = main.findViewById(R.id.coCameraOverlay);
+        Bitmap plain = draw(overlay);
+
+        main.findViewById(R.id.cShootingMode).performClick();
+        idle();
+        clickInPanel(R.id.cShowGrid);
+        Bitmap grid = draw(overlay);
+        assertEquals(2, overlay.getGrid());
+        assertTrue(!plain.sameAs(grid));
+
+        main.findViewById(R.id.cShootingMode).performClick();
+        idle();
+        clickInPanel(R.id.cShowCropGuides);
+        assertEquals(11, overlay.getCropGuides());
+        assertTrue(!grid.sameAs(draw(overlay)));
+
+        main.findViewById(R.id.cShootingMode).performClick();
+        idle();
+        clickInPanel(R.id.cShowGrid);
+        assertEquals(0, overlay.getGrid());
+
+        // The histogram comes up with the next preview frame
+        main.findViewById(R.id.cShootingMode).performClick();
+        idle();
+        clickInPanel(R.id.cShowHistogram);
+        HistogramDisplay histogram = main.findViewById(R.id.hdHistogramDisplay);
+        Camera.Size size = params.getPreviewSize();
+        shadowOf(((LegacyCamera) main.camera).camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertEquals(View.VISIBLE, histogram.getVisibility());
+        assertTrue(histogram.running);
+        main.findViewById(R.id.cShootingMode).performClick();
+        idle();
+        clickInPanel(R.id.cShowHistogram);
+        assertEquals(View.INVISIBLE, histogram.getVisibility());
+        histogram.dataAvailable.release();
+    }
+
+    @Test
+    public void switchButtonAndEdgeSwipeReopenOnTheOtherCamera() {
+        Main main = start();
+        main.findViewById(R.id.cSwitchCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(9, next.getIntExtra("camera", 0));
+
+        // On the front camera a swipe from the left edge goes back
+        Main front = start(next);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        View swipe = ((android.view.ViewGroup) front.findViewById(R.id.layoutRelative)).getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, swipe.getWidth() / 2f, 200, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, swipe.getWidth() / 2f, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(8, shadowOf(front).getNextStartedActivity().getIntExtra("camera", 0));
+    }
+}
