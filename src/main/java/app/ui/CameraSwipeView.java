@@ -190,9 +190,10 @@ public class CameraSwipeView extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = event.getX();
-				// Only a touch starting within the paging slop of the left edge arms a swipe; any
-				// other down event is not consumed.
-				if (downX < pagingTouchSlop) {
+				// Only a touch starting within the paging slop of the left edge arms a swipe, and
+				// only while the activity allows it (not while recording); any other down event is
+				// not consumed.
+				if (downX < pagingTouchSlop && (listener == null || ((CameraSwitchListener) listener).main.canSwipe())) {
 					armed = true;
 					handle = true;
 				}

@@ -181,11 +181,12 @@ public class MainControlsTest {
         idle();
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frame.getLayoutParams();
-        int half = frame.getWidth() / 2;
-        assertEquals(100 - half + (main.getWindow().getDecorView().getWidth() - preview.getWidth()) / 2, lp.leftMargin);
+        assertEquals(100 - frame.getWidth() / 2 + (main.getWindow().getDecorView().getWidth() - preview.getWidth()) / 2, lp.leftMargin);
         assertEquals(3, frame.focusState);
         Camera device = ((LegacyCamera) main.camera).camera;
         assertTrue(shadowOf(device).hasRequestedAutoFocus());
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertEquals(1, frame.focusState);
         assertEquals(1, params.getFocusAreas().size());
         assertEquals(100, main.cameraSettings.touchFocusX);
 
@@ -302,16 +303,25 @@ public class MainControlsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(9, next.getIntExtra("camera", 0));
 
-        // On the front camera a swipe from the left edge goes back
+        // On the front camera a swipe from the left edge goes back, but not while recording
         Main front = start(next);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        View swipe = ((android.view.ViewGroup) front.findViewById(R.id.layoutRelative)).getChildAt(2);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, swipe.getWidth() / 2f, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, swipe.getWidth() / 2f, 200, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View layout = front.findViewById(R.id.layoutRelative);
+        front.setRecording(true);
+        swipe(layout);
+        assertEquals(null, shadowOf(front).getNextStartedActivity());
+        front.setRecording(false);
+        swipe(layout);
         assertEquals(8, shadowOf(front).getNextStartedActivity().getIntExtra("camera", 0));
+    }
+
+    private static void swipe(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float end = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, end, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, end, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
