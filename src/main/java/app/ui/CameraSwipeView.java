@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.RectEvaluator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -13,17 +17,13 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import app.animation.RectEvaluator;
 import app.camera.CameraHelper;
 import app.camera3.CameraSwitchListener;
-import app.format.ToastBuilder;
-import app.tween.PropertyTween;
-import app.tween.Tween;
-import app.tween.TweenListenerAdapter;
 import app.units.UnitUtils;
 
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.pro.R;
+import com.evbeto.android.corecamera.utils.ToastEx;
 
 /**
  * Rectangle view which can be swiped, and expands to fill the screen when released. Used to smoothly
@@ -53,7 +53,7 @@ public class CameraSwipeView extends View {
 	public float centerX;
 	public float centerY;
 	public Paint paint;
-	public Tween animator;
+	public Animator animator;
 	public boolean swiping;
 	public float revealRadius;
 	public Rect boxRect;
@@ -218,7 +218,7 @@ public class CameraSwipeView extends View {
 					} else {
 						resetSwipe();
 						if (listener != null) {
-							ToastBuilder.make(((CameraSwitchListener)listener).main, R.string.this_device_does_not_have_a_front_facing_camera, 1).show();
+							ToastEx.makeText(((CameraSwitchListener)listener).main, R.string.this_device_does_not_have_a_front_facing_camera, 1).show();
 						}
 					}
 				} else {
@@ -261,11 +261,11 @@ public class CameraSwipeView extends View {
 		maxRadius = (float) Math.max(maxRadius, Math.hypot(getWidth() - centerX, getHeight() - centerY));
 		maxRadius = (float) Math.max(maxRadius, Math.hypot(centerX, getHeight() - centerY));
 		// The "expandProgress" name pairs with setExpandProgress below.
-		animator = PropertyTween.ofFloat(this, "expandProgress", 0.0f, 1.0f);
+		animator = ObjectAnimator.ofFloat(this, "expandProgress", 0.0f, 1.0f);
 		animator.setInterpolator(new DecelerateInterpolator(4.0f));
-		animator.addListener(new TweenListenerAdapter() {
+		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(Tween animation) {
+			public void onAnimationEnd(Animator animation) {
 				if (listener != null) {
 					CameraSwitchListener cameraSwitchListener = (CameraSwitchListener) listener;
 					int level = CameraHelper.getConfiguredLevel();
@@ -312,15 +312,15 @@ public class CameraSwipeView extends View {
 	public final void resetSwipe() {
 		// Springs swipeX back to 0 over 500 ms. swiping stays true meanwhile, so onDraw keeps
 		// recomputing the box and alpha.
-		animator = PropertyTween.ofFloat(this, "swipePosition", swipeX, 0.0f);
+		animator = ObjectAnimator.ofFloat(this, "swipePosition", swipeX, 0.0f);
 		animator.setInterpolator(new DecelerateInterpolator(4.0f));
-		animator.addListener(new TweenListenerAdapter() {
+		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationStart(Tween animation) {
+			public void onAnimationStart(Animator animation) {
 				swiping = true;
 			}
 			@Override
-			public void onAnimationEnd(Tween animation) {
+			public void onAnimationEnd(Animator animation) {
 				swiping = false;
 				invalidate();
 			}
