@@ -1,9 +1,5 @@
 package app.ui;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
-import android.animation.RectEvaluator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -17,13 +13,17 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.RectEvaluator;
 import app.camera.CameraHelper;
 import app.camera3.CameraSwitchListener;
+import com.evbeto.android.corecamera.utils.ToastEx;
 import app.units.UnitUtils;
 
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.pro.R;
-import com.evbeto.android.corecamera.utils.ToastEx;
 
 /**
  * Rectangle view which can be swiped, and expands to fill the screen when released. Used to smoothly
