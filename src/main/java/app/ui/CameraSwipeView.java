@@ -20,7 +20,7 @@ import android.animation.RectEvaluator;
 import app.camera.CameraHelper;
 import app.camera3.CameraSwitchListener;
 import com.evbeto.android.corecamera.utils.ToastEx;
-import app.units.UnitUtils;
+import com.evbeto.android.corecamera.Util;
 
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.pro.R;
@@ -101,7 +101,7 @@ public class CameraSwipeView extends View {
 		fullRect = new Rect();
 		endRect = new Rect();
 		rectEvaluator = new RectEvaluator();
-		padding = UnitUtils.dpToPx(32, getResources());
+		padding = Util.getPixelsFromDp(32, getResources());
 		findOtherView();
 	}
 

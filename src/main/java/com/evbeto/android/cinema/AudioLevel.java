@@ -16,7 +16,7 @@ import com.evbeto.android.cinema.pro.R;
 
 import recorder.AudioMonitor;
 
-import app.units.UnitUtils;
+import com.evbeto.android.corecamera.Util;
 
 /**
  * Level meter that polls a MediaRecorder or an AudioMonitor every 30 ms and draws a cropped meter
@@ -81,7 +81,7 @@ public class AudioLevel extends View {
         barSrc = new Rect(0, 0, meterBitmap.getWidth(), meterBitmap.getHeight());
         barDst = new Rect();
         // Width of the peak marker, 1 dp converted to pixels.
-        barWidth = UnitUtils.dpToPx(1, this.getResources());
+        barWidth = Util.getPixelsFromDp(1, this.getResources());
 
         lastUpdateTime = System.nanoTime();
     }

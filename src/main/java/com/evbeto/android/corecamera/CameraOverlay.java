@@ -19,7 +19,6 @@ import com.evbeto.android.cinema.pro.R;
 
 import java.util.List;
 
-import app.units.UnitUtils;
 
 /**
  * View based camera overlay-graphics Use overlays for complex drawings the
@@ -80,7 +79,7 @@ public class CameraOverlay extends View {
         shadePaint.setAlpha(127);
         shadePaint.setStyle(Paint.Style.FILL);
         // Stroke width for focus rectangles
-        strokeWidth = UnitUtils.dpToPixels(4.0f, res);
+        strokeWidth = Util.getPixelsFromDp(4.0f, res);
         // Prepare face rectangles paint
         faceRectPaint = new Paint();
         faceRectPaint.setColor(Color.GREEN);
@@ -107,7 +106,7 @@ public class CameraOverlay extends View {
         sliderPaint = new Paint();
         sliderPaint.setColor(accentColor);
         sliderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        sliderPaint.setStrokeWidth(UnitUtils.dpToPixels(3.0f, res));
+        sliderPaint.setStrokeWidth(Util.getPixelsFromDp(3.0f, res));
         // Paint for slider circle
         sliderCirclePaint = new Paint();
         sliderCirclePaint = new Paint();
@@ -118,14 +117,14 @@ public class CameraOverlay extends View {
         verticalSliderBottomRect = new Rect();
         verticalSliderTopRect = new Rect();
         // Slider sizes
-        sliderSize = UnitUtils.dpToPx(24, res);
-        sliderOffset = UnitUtils.dpToPx(64, res);
+        sliderSize = Util.getPixelsFromDp(24, res);
+        sliderOffset = Util.getPixelsFromDp(64, res);
         // Elements to draw the knob
         sliderKnobPaint = new Paint();
         sliderKnobPaint.setColor(getResources().getColor(R.color.preference_accent));
         sliderKnobPaint.setStyle(Paint.Style.FILL);
         sliderKnobPaint.setAntiAlias(true);
-        sliderKnobPaint.setShadowLayer(UnitUtils.dpToPixels(1.5f, res), 0, UnitUtils.dpToPixels(1.0f, res), Color.BLACK);
+        sliderKnobPaint.setShadowLayer(Util.getPixelsFromDp(1.5f, res), 0, Util.getPixelsFromDp(1.0f, res), Color.BLACK);
         // On hardware-accelerated views, a Paint shadow layer on shapes needs software rendering,
         // so the knob shadow requires this. The layer applies to every drawing call in this view,
         // not only the knob.
@@ -679,13 +678,13 @@ public class CameraOverlay extends View {
         // redraw.
         switch (value) {
             case -1:
-                gridPaint.setStrokeWidth(UnitUtils.dpToPixels(1.0f, getResources()));
+                gridPaint.setStrokeWidth(Util.getPixelsFromDp(1.0f, getResources()));
                 break;
             case -2:
-                gridPaint.setStrokeWidth(UnitUtils.dpToPixels(2.0f, getResources()));
+                gridPaint.setStrokeWidth(Util.getPixelsFromDp(2.0f, getResources()));
                 break;
             case -3:
-                gridPaint.setStrokeWidth(UnitUtils.dpToPixels(4.0f, getResources()));
+                gridPaint.setStrokeWidth(Util.getPixelsFromDp(4.0f, getResources()));
                 break;
             default:
                 gridPaint.setStrokeWidth(value);

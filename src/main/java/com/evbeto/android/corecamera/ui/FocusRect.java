@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.units.UnitUtils;
+import com.evbeto.android.corecamera.Util;
 
 /**
  * The focus frame on the preview. Its colour shows the focus state.
@@ -21,7 +21,7 @@ public class FocusRect extends View {
         super(context, attrs);
         framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(UnitUtils.dpToPixels(2, getResources()));
+        framePaint.setStrokeWidth(Util.getPixelsFromDp(2, getResources()));
     }
 
     /**
