@@ -29,7 +29,6 @@ public class MediaFolderLoaderTest {
         String path = Uri.fromFile(dir).toString();
 
         Album[] loaded = new Album[1];
-        MediaFolderLoader.cachedAlbums = null;
         MediaFolderLoader.loadAlbumPath(RuntimeEnvironment.getApplication(), path, false, album -> loaded[0] = album);
         shadowOf(Looper.getMainLooper()).idle();
 
