@@ -1241,6 +1241,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         updateFocusModeIcon()
         updateStopsDisplay()
         updateMeteringIcon()
+        updateFlashIcon()
+        updateWhiteBalanceIcon()
         updateColorChannelButton()
         updateGridSettings()
         updateResolutionIcon()

@@ -125,6 +125,9 @@ public class MainControlsTest {
     @Test
     public void eachPanelChangesItsParameterAndIconAndLongPressResetsIt() {
         Main main = start();
+        // The restored modes show from the start
+        assertEquals(R.drawable.flash_off_2, iconOf(main, R.id.cFlash));
+        assertEquals(R.drawable.wb_auto, iconOf(main, R.id.cWhiteBalance));
         // button, choice in its panel, camera parameter, value chosen, icon, value and icon after a long press
         Object[][] table = {
                 {R.id.cISO, R.id.cIso400, "iso", "400", R.drawable.iso_400, "auto", R.drawable.iso_auto},
