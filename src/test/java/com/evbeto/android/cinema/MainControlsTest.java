@@ -1,7 +1,6 @@
 package com.evbeto.android.cinema;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import com.evbeto.android.corecamera.HistogramDisplay;
 import com.evbeto.android.corecamera.StopsDisplay;
 import com.evbeto.android.corecamera.ui.FocusRect;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -94,6 +95,12 @@ public class MainControlsTest {
         params.set("auto-whitebalance-lock-supported", "true");
         shadowOf(params).setMaxNumMeteringAreas(1);
         device.release();
+    }
+
+    /** The shadow keeps its cameras between tests: the front one goes with this class. */
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
     }
 
     /** Starts the activity and lets the device create its preview surface. */
@@ -316,6 +323,18 @@ public class MainControlsTest {
         front.setRecording(false);
         swipe(layout);
         assertEquals(8, shadowOf(front).getNextStartedActivity().getIntExtra("camera", 0));
+    }
+
+    @Test
+    public void withoutAFrontCameraTheSwipeOnlySaysSo() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Main main = start();
+        swipe(main.findViewById(R.id.layoutRelative));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.this_device_does_not_have_a_front_facing_camera), ShadowToast.getTextOfLatestToast());
     }
 
     private static void swipe(View layout) {
