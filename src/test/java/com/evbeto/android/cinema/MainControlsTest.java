@@ -55,6 +55,7 @@ public class MainControlsTest {
 
     private Application app;
     private Camera.Parameters params;
+    private String shadowDefaults;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +79,7 @@ public class MainControlsTest {
         // What the back camera's driver offers; the shadow keeps one set of parameters per camera id
         Camera device = Camera.open(0);
         params = device.getParameters();
+        shadowDefaults = params.flatten();
         shadowOf(params).setSupportedFlashModes("auto", "on", "off", "torch");
         shadowOf(params).setSupportedFocusModes("auto", "macro", "infinity");
         shadowOf(params).setMaxNumFocusAreas(1);
@@ -93,13 +95,15 @@ public class MainControlsTest {
         params.set("zoom-ratios", "100,150,200");
         params.set("auto-exposure-lock-supported", "true");
         params.set("auto-whitebalance-lock-supported", "true");
+        params.set("video-stabilization-supported", "true");
         shadowOf(params).setMaxNumMeteringAreas(1);
         device.release();
     }
 
-    /** The shadow keeps its cameras between tests: the front one goes with this class. */
+    /** The shadow keeps its cameras and their parameters between tests: they go back as they were. */
     @After
     public void tearDown() {
+        params.unflatten(shadowDefaults);
         ShadowCamera.clearCameraInfo();
     }
 
@@ -265,7 +269,7 @@ public class MainControlsTest {
     }
 
     @Test
-    public void shootingModeTogglesChangeWhatTheOverlayDraws() {
+    public void shootingModeTogglesChangeTheOverlayTheCameraAndTheHistogram() {
         Main main = start();
         CameraOverlay overlay = main.findViewById(R.id.coCameraOverlay);
         Bitmap plain = draw(overlay);
@@ -287,6 +291,12 @@ public class MainControlsTest {
         idle();
         clickInPanel(R.id.cShowGrid);
         assertEquals(0, overlay.getGrid());
+
+        // Stabilization goes to the camera
+        main.findViewById(R.id.cShootingMode).performClick();
+        idle();
+        clickInPanel(R.id.cImageStabilization);
+        assertEquals("true", params.get("video-stabilization"));
 
         // The histogram comes up with the next preview frame
         main.findViewById(R.id.cShootingMode).performClick();
