@@ -1760,7 +1760,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             val matches = if (VersionCheck.isAtLeastT()) LocaleList.matchesLanguageAndScript(listedLocale, newLocale)
                     else AppLocale.LegacyMatcher.matchesLanguageAndScript(listedLocale, newLocale)
             if (matches) {
-                val value = listedLocale.toString()
+                val value = listedLocale.toLanguageTag()
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", value).commit()
                 break
             }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -521,6 +522,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             if (!newLocales.equals(currentLocales)) {
                 LocaleDelegate.setLocales(newLocales);
             }
+            // The activity's resources take the app's locales too
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            configuration.setLocales(newLocales.locales);
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }
     }
 
