@@ -1,7 +1,5 @@
 package encoding;
 
-import text.StringBuilderUtils;
-
 import java.util.Collections;
 import java.util.Map;
 
@@ -65,7 +63,7 @@ public final class FieldDescriptor {
     @Override
     public String toString() {
         // Only the property values are printed; the class keys are left out.
-        return StringBuilderUtils.newBuilder("FieldDescriptor{name=").append(name)
+        return new StringBuilder("FieldDescriptor{name=").append(name)
                 .append(", properties=").append(properties.values()).append("}")
                 .toString();
     }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 
-import core.ViewNamePair;
-
 /**
  * Wraps platform ActivityOptions. Both factories return ActivityOptionsImplBase, whose toBundle
  * passes through to the wrapped options.
@@ -50,7 +48,7 @@ public class ActivityOptionsCompat {
      * Each pair's first and second are cast to View and String. Other types throw
      * ClassCastException, and a null pair throws NullPointerException.
      */
-    public static ActivityOptionsCompat makeSceneTransitionPairs(Activity activity, ViewNamePair<View, String>... pairs) {
+    public static ActivityOptionsCompat makeSceneTransitionPairs(Activity activity, androidx.core.util.Pair<View, String>... pairs) {
         Pair[] pairArr = new Pair[pairs.length];
         for (int i = 0; i < pairs.length; i++) {
             pairArr[i] = Pair.create((View) pairs[i].first, (String) pairs[i].second);

@@ -101,7 +101,7 @@ public class StopsDisplayPreference extends Preference implements Preference.OnP
 			LinearLayout mContentView = new LinearLayout(context); // Main container
 			mContentView.setOrientation(LinearLayout.VERTICAL);
 			mMessageView = new TextView(context);
-			mStopsDisplay = new StopsDisplay(context);
+			mStopsDisplay = new StopsDisplay(context, null);
 			mMinus = new ImageButton(context);
 			mPlus = new ImageButton(context);
 			
@@ -159,13 +159,13 @@ public class StopsDisplayPreference extends Preference implements Preference.OnP
 					if((mStopsDisplay.getExposureCompensationIndex() - 1) >= mStopsDisplay.getMinStopIndex()) {
 						mStopsDisplay.setExposureCompensationIndex(mStopsDisplay.getExposureCompensationIndex() - 1);
 					}
-					mStopsDisplay.refresh();
+					mStopsDisplay.invalidate();
 					break;
 				case ID_PLUS:
 					if((mStopsDisplay.getExposureCompensationIndex() + 1) <= mStopsDisplay.getMaxStopIndex()) {
 						mStopsDisplay.setExposureCompensationIndex(mStopsDisplay.getExposureCompensationIndex() + 1);
 					}
-					mStopsDisplay.refresh();
+					mStopsDisplay.invalidate();
 					break;
 			}
 		}

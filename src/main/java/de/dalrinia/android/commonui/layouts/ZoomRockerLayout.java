@@ -1,6 +1,6 @@
 package de.dalrinia.android.commonui.layouts;
 
-import util.MathUtils;
+import androidx.core.math.MathUtils;
 
 import android.graphics.Canvas;
 import android.view.MotionEvent;
