@@ -1241,6 +1241,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         updateFocusModeIcon()
         updateStopsDisplay()
         updateMeteringIcon()
+        updateFlashIcon()
+        updateWhiteBalanceIcon()
         updateColorChannelButton()
         updateGridSettings()
         updateResolutionIcon()
@@ -1760,7 +1762,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             val matches = if (VersionCheck.isAtLeastT()) LocaleList.matchesLanguageAndScript(listedLocale, newLocale)
                     else AppLocale.LegacyMatcher.matchesLanguageAndScript(listedLocale, newLocale)
             if (matches) {
-                val value = listedLocale.toString()
+                val value = listedLocale.toLanguageTag()
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", value).commit()
                 break
             }
