@@ -27,21 +27,21 @@ public final class ItemAddListener implements MediaFolderLoader.AlbumCallback {
         // argument is not used.
         if (MediaFolderLoader.cachedAlbums != null) {
             for (int i = 0; i < MediaFolderLoader.cachedAlbums.size(); i++) {
-                if (MediaFolderLoader.cachedAlbums.get(i).getUriString().equals(item.getUri().toString())) {
+                if (MediaFolderLoader.cachedAlbums.get(i).getPath().equals(item.getUri().toString())) {
                     Album album2 = MediaFolderLoader.cachedAlbums.get(i);
                     int index = this.index;
                     BaseMediaType mt = BaseMediaType.fromDocument(target);
                     // Documents that yield no media type, and items already in the album, are
                     // skipped, so the list gains no duplicates by equals.
                     if (mt == null) return;
-                    if (album2.items.contains(mt)) return;
+                    if (album2.media.contains(mt)) return;
                     // An index of -1 appends; any other index inserts there and must be within the
                     // list bounds.
                     if (index == -1) {
-                        album2.items.add(mt);
+                        album2.media.add(mt);
                         return;
                     }
-                    album2.items.add(index, mt);
+                    album2.media.add(index, mt);
                     return;
                 } else continue;
             }

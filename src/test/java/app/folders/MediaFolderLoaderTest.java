@@ -3,6 +3,7 @@ package app.folders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 
+import activitytransition.ItemAddListener;
+import app.saf.NativeFile;
 import ui.album.Album;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +38,14 @@ public class MediaFolderLoaderTest {
         assertEquals(path, loaded[0].getPath());
         assertEquals(1, loaded[0].media.size());
         assertEquals("VID_0001.mp4", loaded[0].media.get(0).name);
+
+        // A recording made after the album was cached joins it, as Main adds it when it stops
+        File newer = new File(dir, "VID_0002.mp4");
+        newer.createNewFile();
+        Context context = RuntimeEnvironment.getApplication();
+        new ItemAddListener(context, new NativeFile(context, dir), new NativeFile(context, newer), -1).onAlbum(null);
+        MediaFolderLoader.loadAlbumPath(context, path, false, album -> loaded[0] = album);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("VID_0002.mp4", loaded[0].media.get(1).name);
     }
 }

@@ -57,6 +57,7 @@ import com.evbeto.android.corecamera.ui.ShutterButton
 import com.evbeto.android.cinema.dialogs.SettingsMenu
 import events.EventIndex
 import gallery.GalleryCallback
+import activitytransition.ItemAddListener
 import app.folders.MediaFolderLoader
 import media.ScanCompletedListener
 import media.SystemSounds
@@ -1145,6 +1146,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
             // Persist the last URI
             PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
+            // The gallery's cached album of the storage folder gains the new recording
+            ItemAddListener(this, cameraSettings.storage(), currentFile!!, -1).onAlbum(null)
             val c = camera
             if (c is Camera2Controller) {
                 c.extraSurface = null
