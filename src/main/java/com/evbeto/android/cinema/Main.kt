@@ -1540,7 +1540,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
                 // Restart recording?
                 if (settings!!.prefs.getBoolean("restart_recording", false)) {
-                    if (settings!!.hasSizeLimit()) {
+                    if (!settings!!.hasSizeLimit()) {
                         restartingRecording = true
                         restartCount++
                         startRecording(false)
