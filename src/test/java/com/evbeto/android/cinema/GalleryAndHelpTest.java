@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,12 +81,7 @@ public class GalleryAndHelpTest {
                 0, CamcorderProfile.QUALITY_HIGH, 2, 2, 17000000, 30, 1920, 1080, 3, 128000, 48000, 2));
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         // The device creates the preview surface; the camera opens
-        SurfaceView preview = main.findViewById(R.id.sPreview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
-        }
+        MainScreen.withSurface(main);
         View gallery = main.findViewById(R.id.cGallery);
 
         // No recording yet: nothing opens

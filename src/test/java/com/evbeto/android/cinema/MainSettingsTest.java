@@ -17,8 +17,6 @@ import android.media.CamcorderProfile;
 import android.os.LocaleList;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowKeyguardManager;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The settings jobs from the main screen: its preferences button, its reactions to changed settings, its language. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,13 +92,7 @@ public class MainSettingsTest {
     private Main start() {
         controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
-        SurfaceView preview = main.findViewById(R.id.sPreview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.withSurface(main);
         return main;
     }
 

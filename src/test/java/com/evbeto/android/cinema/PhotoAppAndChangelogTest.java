@@ -19,8 +19,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import recorder.Permissions;
 
@@ -59,13 +56,7 @@ public class PhotoAppAndChangelogTest {
 
     private Main start() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        SurfaceView preview = main.findViewById(R.id.sPreview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 800, 480);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.withSurface(main);
         return main;
     }
 

@@ -26,8 +26,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,13 +118,7 @@ public class RecordingTest {
 
     private Main start() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        SurfaceView preview = main.findViewById(R.id.sPreview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.withSurface(main);
         // The timecode redraws on every frame while recording: frames come as the clock moves on
         ShadowChoreographer.setPaused(true);
         return main;
