@@ -161,6 +161,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     fun onPermissionsGranted() {
         if (CameraPermissions.hasPermissions(this)) {
+            // The surface was made while the permissions were missing: open the camera on it now
+            if (camera == null && surfaceReady) surfaceCreated(previewHolder)
             refreshPreview()
         }
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -94,5 +95,25 @@ public class MainStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.onRequestPermissionsResult(2, Permissions.API29_PERMISSIONS, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.minimum_permissions_denied), latestDialogMessage());
+    }
+
+    @Test
+    public void grantedInTheSystemDialogTheCameraOpensOnTheExistingSurface() {
+        // The resume prepares the recorder, here into a folder with room on it
+        MainScreen.recordingFolder(app);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = MainScreen.withSurface(controller.get());
+        assertEquals(null, main.camera);
+
+        // The system's dialog: pause, the granted result, resume, and no new surface callback
+        controller.pause();
+        shadowOf(app).grantPermissions(Permissions.API29_PERMISSIONS);
+        main.onRequestPermissionsResult(2, Permissions.API29_PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(main.camera);
+        assertTrue(main.previewRunning);
+        assertTrue(shadowOf(((LegacyCamera) main.camera).camera).isPreviewing());
     }
 }

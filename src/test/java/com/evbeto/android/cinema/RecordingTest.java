@@ -101,14 +101,7 @@ public class RecordingTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         app.getSharedPreferences("camera_fv5_other_preferences", 0).edit().putBoolean("first_time", false).commit();
-        folder = new File(app.getFilesDir(), "Movies");
-        folder.mkdirs();
-        prefs().putString("storage_location", "2").putString("storage_custom_folder", folder.getAbsolutePath())
-                // Numbering by a four-letter prefix and a counter whose format is a hidden string (as
-                // are the other modes' names): the prefix alone names the file, extension included
-                .putBoolean("migration_default_date_time_format", true).putString("photo_numbering", "-1")
-                .putString("custom_photo_prefix", ".mp4").commit();
-        ShadowStatFs.registerStats(folder, 100000, 50000, 50000);
+        folder = MainScreen.recordingFolder(app);
         media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
     }
 
