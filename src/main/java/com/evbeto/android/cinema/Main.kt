@@ -1431,6 +1431,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         settings = RecordingSettings(this)
+        lastUri = com.evbeto.android.corecamera.Util.getLastUri(this)
 
         // Migrate the default numbering format
         val cM = PreferenceManager.getDefaultSharedPreferences(this)
