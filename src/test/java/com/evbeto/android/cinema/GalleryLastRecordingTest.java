@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -141,13 +140,7 @@ public class GalleryLastRecordingTest {
 
     @Test
     public void afterARestartTheGalleryButtonOpensTheLastRecording() {
-        File folder = new File(app.getFilesDir(), "Movies");
-        folder.mkdirs();
-        ShadowStatFs.registerStats(folder, 100000, 50000, 50000);
-        // A custom folder and a prefix naming the file (the other modes' formats are hidden strings)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("storage_location", "2")
-                .putString("storage_custom_folder", folder.getAbsolutePath()).putBoolean("migration_default_date_time_format", true)
-                .putString("photo_numbering", "-1").putString("custom_photo_prefix", ".mp4").commit();
+        MainScreen.recordingFolder(app);
         ActivityController<Main> first = start();
         click(first.get(), R.id.cCapture);
         click(first.get(), R.id.cCapture);
