@@ -38,6 +38,7 @@ import com.evbeto.android.corecamera.ui.FocusRect;
 import com.evbeto.android.corecamera.ui.StopsDisplayTouch;
 
 import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
+import com.evbeto.android.corecamera.dialogs.SettingsImageParameters;
 import a3.ErrorEvent;
 import a3.VolumeDownEvent;
 import a3.VolumeUpEvent;
@@ -1670,6 +1671,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 getSystemService(LocaleManager.class).setApplicationLocales(androidLocales);
             }
             initLanguage();
+        } else if ("set_image_parameters".equals(key)) {
+            SettingsImageParameters imageParameters = new SettingsImageParameters(this, cameraSettings);
+            imageParameters.anchor = getWindow().getDecorView();
+            imageParameters.animate = true;
+            imageParameters.show();
         }
     }
 

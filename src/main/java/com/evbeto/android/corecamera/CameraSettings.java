@@ -2662,6 +2662,88 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         this.whiteBalance = whiteBalance;
     }
 
+    public int getMinSharpness() {
+        return sharpnessMin;
+    }
+
+    public int getMaxSharpness() {
+        return sharpnessMax;
+    }
+
+    public int getSharpness() {
+        return currentSharpness;
+    }
+
+    /** Applied as the constructor applies a stored value; savePreferences stores it. */
+    public void setSharpness(int sharpness) {
+        CameraParameters p = camera.getParameters();
+        try {
+            p.setInt("sharpness", sharpness);
+            camera.setParameters(p);
+            currentSharpness = sharpness;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getMinSaturation() {
+        return saturationMin;
+    }
+
+    public int getMaxSaturation() {
+        return saturationMax;
+    }
+
+    public int getSaturation() {
+        return currentSaturation;
+    }
+
+    public void setSaturation(int saturation) {
+        CameraParameters p = camera.getParameters();
+        try {
+            p.setInt("saturation", saturation);
+            camera.setParameters(p);
+            currentSaturation = saturation;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getMinContrast() {
+        return contrastMin;
+    }
+
+    public int getMaxContrast() {
+        return contrastMax;
+    }
+
+    public int getContrast() {
+        return currentContrast;
+    }
+
+    /** contrastMode picks the key: nv-contrast and mot-contrast take the named values. */
+    public void setContrast(int contrast) {
+        CameraParameters p = camera.getParameters();
+        try {
+            if (contrastMode == 1) {
+                p.set("nv-contrast", nvContrastValues[contrast]);
+            }
+            else if (contrastMode == 2) {
+                p.set("mot-contrast", motContrastValues[contrast]);
+            }
+            else {
+                p.setInt("contrast", contrast);
+            }
+            camera.setParameters(p);
+            currentContrast = contrast;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public int getEvLowerBound() {
 		// 0 counts as unset and reads as -4.
 		return this.evLowerBound == 0 ? -4 : this.evLowerBound;

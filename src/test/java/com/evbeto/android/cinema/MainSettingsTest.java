@@ -3,6 +3,7 @@ package com.evbeto.android.cinema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,12 +18,17 @@ import android.media.CamcorderProfile;
 import android.os.LocaleList;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.camera1.LegacyCamera;
 import app.camera3.VideoProfiles;
 import app.settings.SettingsFragment;
 
@@ -169,6 +175,24 @@ public class MainSettingsTest {
         // The help entry closes the settings and the main screen shows the help
         page(settings, 4).findPreference("show_help").performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void imageParametersOpenTheirPopupOnTheMainScreen() {
+        Main main = start();
+        Camera.Parameters params = ((LegacyCamera) main.camera).camera.getParameters();
+        SettingsFragment settings = openSettings(main);
+        page(settings, 1).findPreference("set_image_parameters").performClick();
+        assertTrue(settings.requireActivity().isFinishing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        // The driver names no range: saturation runs 0..4 from 2, and one step right is 3
+        SeekBar saturation = popup.getContentView().findViewById(R.id.sSaturation);
+        saturation.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("3", params.get("saturation"));
+        assertEquals("3", ((TextView) popup.getContentView().findViewById(R.id.tSaturation)).getText().toString());
+        popup.getContentView().findViewById(R.id.cSetImageParameters).performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test

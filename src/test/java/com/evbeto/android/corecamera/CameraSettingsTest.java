@@ -77,4 +77,16 @@ public class CameraSettingsTest {
         assertEquals("auto", device.getParameters().get("iso"));
         assertFalse(settings.setExposureCompensation(100));
     }
+
+    @Test
+    public void namedContrastIsSetByNameAndRestoredByTheNextSettings() {
+        Camera.Parameters p = device.getParameters();
+        p.set("nv-contrast", "normal");
+        device.setParameters(p);
+        settings = new CameraSettings(RuntimeEnvironment.getApplication(), CameraSettings.camera);
+        settings.setContrast(3);
+        assertEquals("high", device.getParameters().get("nv-contrast"));
+        settings.savePreferences();
+        assertEquals(3, new CameraSettings(RuntimeEnvironment.getApplication(), CameraSettings.camera).getContrast());
+    }
 }

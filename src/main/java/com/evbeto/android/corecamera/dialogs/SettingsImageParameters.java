@@ -10,13 +10,15 @@ import android.widget.TextView;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.R;
 
+import ui.settings.BaseSettingsPanel;
+
 /**
  * Centered popup with sharpness, saturation and contrast sliders. Each change is written to
- * mSettings as the user drags; the button only closes the popup, and no change listener is
+ * settings as the user drags; the button only closes the popup, and no change listener is
  * notified.
  */
 @SuppressWarnings("deprecation")
-public class SettingsImageParameters extends BaseDialog implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SettingsImageParameters extends BaseSettingsPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private SettingsImageParameters mDialog = this;
     private TextView tSaturation;
@@ -28,11 +30,11 @@ public class SettingsImageParameters extends BaseDialog implements View.OnClickL
     }
 
     @Override
-    public void show() {
-        showDialog(R.layout.settings_image_parameters,
-                new OnDialogCreated() {
+    public void populate() {
+        inflate(R.layout.settings_image_parameters,
+                new BaseSettingsPanel.ContentInitializer() {
                     @Override
-                    public void onDialogCreated(View layout) {
+                    public void initialize(View layout) {
                         Button cDone = (Button) layout.findViewById(R.id.cSetImageParameters);
                         cDone.setOnClickListener(mDialog);
 
@@ -41,20 +43,20 @@ public class SettingsImageParameters extends BaseDialog implements View.OnClickL
                         // A SeekBar runs from 0, so each range is shifted by its minimum. For
                         // example, sharpness -2..2 gives max 4, and a current value of 1 gives
                         // progress 3.
-                        sSharpness.setMax(mSettings.getMaxSharpness() - mSettings.getMinSharpness());
-                        sSharpness.setProgress(mSettings.getSharpness() - mSettings.getMinSharpness());
+                        sSharpness.setMax(settings.getMaxSharpness() - settings.getMinSharpness());
+                        sSharpness.setProgress(settings.getSharpness() - settings.getMinSharpness());
                         sSharpness.setOnSeekBarChangeListener(mDialog);
 
                         SeekBar sSaturation = (SeekBar) layout.findViewById(R.id.sSaturation);
 
-                        sSaturation.setMax(mSettings.getMaxSaturation() - mSettings.getMinSaturation());
-                        sSaturation.setProgress(mSettings.getSaturation() - mSettings.getMinSaturation());
+                        sSaturation.setMax(settings.getMaxSaturation() - settings.getMinSaturation());
+                        sSaturation.setProgress(settings.getSaturation() - settings.getMinSaturation());
                         sSaturation.setOnSeekBarChangeListener(mDialog);
 
                         SeekBar sContrast = (SeekBar) layout.findViewById(R.id.sContrast);
 
-                        sContrast.setMax(mSettings.getMaxContrast() - mSettings.getMinContrast());
-                        sContrast.setProgress(mSettings.getContrast() - mSettings.getMinContrast());
+                        sContrast.setMax(settings.getMaxContrast() - settings.getMinContrast());
+                        sContrast.setProgress(settings.getContrast() - settings.getMinContrast());
                         sContrast.setOnSeekBarChangeListener(mDialog);
 
                         // The text views are assigned after the slider listeners are attached.
@@ -64,9 +66,9 @@ public class SettingsImageParameters extends BaseDialog implements View.OnClickL
                         tSaturation = (TextView) layout.findViewById(R.id.tSaturation);
                         tSharpness = (TextView) layout.findViewById(R.id.tSharpness);
 
-                        tSharpness.setText(String.valueOf(mSettings.getSharpness()));
-                        tSaturation.setText(String.valueOf(mSettings.getSaturation()));
-                        tContrast.setText(String.valueOf(mSettings.getContrast()));
+                        tSharpness.setText(String.valueOf(settings.getSharpness()));
+                        tSaturation.setText(String.valueOf(settings.getSaturation()));
+                        tContrast.setText(String.valueOf(settings.getContrast()));
                     }
                 },
                 R.style.Animations_GrowFromCenter2, Gravity.CENTER, 0, 0);
@@ -96,16 +98,16 @@ public class SettingsImageParameters extends BaseDialog implements View.OnClickL
 
         if (id == R.id.sSaturation) {
             // This reverses the offset: progress 3 with a minimum of -2 stores 1.
-            int val = mSettings.getMinSaturation() + progress;
-            mSettings.setSaturation(val);
+            int val = settings.getMinSaturation() + progress;
+            settings.setSaturation(val);
             tSaturation.setText(String.valueOf(val));
         } else if (id == R.id.sSharpness) {
-            int val = mSettings.getMinSharpness() + progress;
-            mSettings.setSharpness(val);
+            int val = settings.getMinSharpness() + progress;
+            settings.setSharpness(val);
             tSharpness.setText(String.valueOf(val));
         } else if (id == R.id.sContrast) {
-            int val = mSettings.getMinContrast() + progress;
-            mSettings.setContrast(val);
+            int val = settings.getMinContrast() + progress;
+            settings.setContrast(val);
             tContrast.setText(String.valueOf(val));
         }
     }
