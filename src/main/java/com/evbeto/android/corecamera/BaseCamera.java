@@ -542,12 +542,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     /**
      * This runs only after a successful start. Button visibility reads the camera parameters, so
-     * it needs the open camera.
+     * it needs the open camera. reloadPreview sets up the opened camera's preview.
      */
     public void onCameraOpened() {
         updateButtonVisibility();
         updateHistogram();
         onStorageReady();
+        reloadPreview();
     }
 
     @Override

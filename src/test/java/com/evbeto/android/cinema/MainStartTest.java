@@ -2,6 +2,7 @@ package com.evbeto.android.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
 import android.media.CamcorderProfile;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,8 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.camera1.LegacyCamera;
+import app.camera2.Camera2Controller;
+import app.camera2.Camera2ControllerTest;
 import recorder.Permissions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +121,30 @@ public class MainStartTest {
         assertNotNull(main.camera);
         assertTrue(main.previewRunning);
         assertTrue(shadowOf(((LegacyCamera) main.camera).camera).isPreviewing());
+    }
+
+    @Test
+    public void onAFullCamera2DeviceThePreviewSessionStartsAndRecords() throws InterruptedException {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_LEVEL_FULL, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", Camera2ControllerTest.fullCamera());
+        shadowOf(app).grantPermissions(Permissions.API29_PERMISSIONS);
+        MainScreen.recordingFolder(app);
+        // The shadow session gives no focus result
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("focus_before_capturing", false).commit();
+        Main main = start();
+
+        Camera2Controller camera = (Camera2Controller) main.camera;
+        assertSame(main.previewHolder.getSurface(), camera.previewSurface);
+        for (int i = 0; i < 100 && !camera.configured; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(camera.captureSession);
+
+        // The timecode redraws on every frame while recording: frames come as the clock moves on
+        ShadowChoreographer.setPaused(true);
+        main.findViewById(R.id.cCapture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getRecording());
+        assertSame(main.getMediaRecorder().getSurface(), camera.extraSurface);
     }
 }
