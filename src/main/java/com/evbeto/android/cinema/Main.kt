@@ -789,6 +789,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
         val pauseButton = findViewById<ShutterButton>(R.id.cPause)
         pauseButton.visibility = if (recording && VideoProfiles.isPauseSupported()) View.VISIBLE else View.INVISIBLE
+        findViewById<View>(R.id.tPauseLabel).visibility = pauseButton.visibility
     }
 
     fun showPermissionDeniedDialog() {
