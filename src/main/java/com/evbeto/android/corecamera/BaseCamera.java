@@ -152,6 +152,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public boolean cameraStarted = false;
     public boolean surfaceReady = false;
+    /** Settings asked for the image parameters popup, which shows once the camera is open. */
+    public boolean imageParametersRequested = false;
 
     /**
      * The surface size fixed by applyViewfinderWidescreen. surfaceChanged compares against it.
@@ -549,6 +551,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         updateHistogram();
         onStorageReady();
         reloadPreview();
+        if (imageParametersRequested) {
+            showImageParameters();
+        }
     }
 
     @Override
@@ -1673,11 +1678,21 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
             initLanguage();
         } else if ("set_image_parameters".equals(key)) {
-            SettingsImageParameters imageParameters = new SettingsImageParameters(this, cameraSettings);
-            imageParameters.anchor = getWindow().getDecorView();
-            imageParameters.animate = true;
-            imageParameters.show();
+            // The settings screen covers this one, which releases the camera: the popup waits for
+            // the camera to open again, so that it sets that camera's parameters.
+            imageParametersRequested = true;
+            if (camera != null) {
+                showImageParameters();
+            }
         }
+    }
+
+    public void showImageParameters() {
+        imageParametersRequested = false;
+        SettingsImageParameters imageParameters = new SettingsImageParameters(this, cameraSettings);
+        imageParameters.anchor = getWindow().getDecorView();
+        imageParameters.animate = true;
+        imageParameters.show();
     }
 
     @Override

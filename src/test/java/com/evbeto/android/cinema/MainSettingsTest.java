@@ -180,16 +180,22 @@ public class MainSettingsTest {
     @Test
     public void imageParametersOpenTheirPopupOnTheMainScreen() {
         Main main = start();
-        Camera.Parameters params = ((LegacyCamera) main.camera).camera.getParameters();
         SettingsFragment settings = openSettings(main);
+        // The settings cover the main screen, which releases its camera until it comes back
+        controller.pause().stop();
         page(settings, 1).findPreference("set_image_parameters").performClick();
         assertTrue(settings.requireActivity().isFinishing());
+        controller.restart().resume();
+        MainScreen.withSurface(main);
+        Camera.Parameters params = ((LegacyCamera) main.camera).camera.getParameters();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         // The driver names no range: saturation runs 0..4 from 2, and one step right is 3
         SeekBar saturation = popup.getContentView().findViewById(R.id.sSaturation);
         saturation.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("3", params.get("saturation"));
+        // Kept by the open camera's settings, which store it
+        assertEquals(3, main.cameraSettings.getSaturation());
         assertEquals("3", ((TextView) popup.getContentView().findViewById(R.id.tSaturation)).getText().toString());
         popup.getContentView().findViewById(R.id.cSetImageParameters).performClick();
         assertFalse(popup.isShowing());
