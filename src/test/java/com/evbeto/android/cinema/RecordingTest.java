@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.os.ParcelFileDescriptor;
+import android.os.Handler;
+import android.os.Environment;
+import android.database.MatrixCursor;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +63,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -69,7 +76,7 @@ import app.camera1.LegacyCamera;
 
 /**
  * Recording from the launcher activity on the shadow camera (as AppStart sets it up), into a
- * custom storage folder with room on it.
+ * custom storage folder with room on it, and the gallery button that finds the recording.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -77,6 +84,7 @@ public class RecordingTest {
     private Application app;
     private File folder;
     private MediaRows media;
+    private ActivityController<Main> controller;
 
     /**
      * FileProvider keeps the roots it read in a static cache, and each Robolectric test has its
@@ -110,7 +118,8 @@ public class RecordingTest {
     }
 
     private Main start() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         MainScreen.withSurface(main);
         // The timecode redraws on every frame while recording: frames come as the clock moves on
         ShadowChoreographer.setPaused(true);
@@ -139,7 +148,10 @@ public class RecordingTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** The media store's part (Robolectric's own refuses the _data column the app gives): keeps the rows added. */
+    /**
+     * The media store's part (Robolectric's own refuses the _data column the app gives): keeps the
+     * rows added and answers for one row or a folder's rows.
+     */
     public static class MediaRows extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
 
@@ -149,11 +161,38 @@ public class RecordingTest {
             return ContentUris.withAppendedId(uri, rows.size());
         }
 
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "mime_type", "relative_path"});
+            for (int id = 1; id <= rows.size(); id++) {
+                ContentValues row = rows.get(id - 1);
+                boolean one = uri.getLastPathSegment().equals(String.valueOf(id));
+                if (one || a != null && a[0].equals(row.getAsString("relative_path") + "/")) {
+                    c.addRow(new Object[]{id, row.get("_display_name"), row.get("mime_type"), row.get("relative_path")});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public String getType(Uri uri) { return null; }
+    }
+
+    /** ParcelFileDescriptor.wrap needs the device's descriptors; here the descriptor is handed on as it is. */
+    @Implements(ParcelFileDescriptor.class)
+    public static class WrappedDescriptor extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected static ParcelFileDescriptor wrap(ParcelFileDescriptor pfd, Handler handler, ParcelFileDescriptor.OnCloseListener listener) {
+            return pfd;
+        }
     }
 
     @Test
@@ -342,5 +381,35 @@ public class RecordingTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         click(main, R.id.cCapture);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void afterARestartTheGalleryButtonOpensTheLastRecording() {
+        Main first = start();
+        click(first, R.id.cCapture);
+        click(first, R.id.cCapture);
+        controller.pause().stop().destroy();
+
+        Main main = start();
+        click(main, R.id.cGallery);
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content://com.evbeto.android.cinema.pro.fileprovider/files/Movies/.mp4", viewer.getData().toString());
+    }
+
+    @Test
+    @Config(shadows = WrappedDescriptor.class)
+    public void inTheMediaStoreTheGalleryButtonOpensTheFirstRecording() {
+        // The default storage
+        prefs().remove("storage_location").commit();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Main main = start();
+        click(main, R.id.cCapture);
+        click(main, R.id.cCapture);
+        click(main, R.id.cGallery);
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content://media/external/video/media/1", viewer.getData().toString());
+        assertEquals("video/mp4", viewer.getType());
     }
 }
