@@ -69,6 +69,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
 
     public HandlerThread startThread;
     public Handler startHandler;
+    public HandlerThread openThread;
     public boolean configured;
     public Context context;
 
@@ -110,19 +111,23 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
 
             HandlerThread cameraThread = new HandlerThread("CameraOpen");
             cameraThread.start();
+            controller.openThread = cameraThread;
             Handler cameraHandler = new Handler(cameraThread.getLooper());
 
             cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
                     // The device is stored before the parameters. If reading the characteristics
-                    // fails, settings stays null but the controller is still returned.
+                    // or building the requests fails (the device went away), the open fails.
                     controller.cameraDevice = camera;
                     try {
                         controller.settings = Camera2Parameters.create(mContext, camera, cameraManager.getCameraCharacteristics(cameraId));
                         Log.e("KAMERA2", "open()");
-                    } catch (CameraAccessException e) {
+                    } catch (CameraAccessException | IllegalStateException e) {
                         e.printStackTrace();
+                        camera.close();
+                        pending.add(new OpenFailed());
+                        return;
                     }
 
                     pending.add(controller);
@@ -241,11 +246,17 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     }
 
     /**
-     * Closes the camera device.
+     * Closes the camera device, quits the controller's threads and closes its image readers.
      */
     @Override
     public void release() {
         cameraDevice.close();
+        for (HandlerThread thread : new HandlerThread[] {openThread, previewThread, sessionThread, startThread, callbackThread}) {
+            if (thread != null) thread.quitSafely();
+        }
+        for (ImageReader reader : new ImageReader[] {imageReader, previewReader, secondaryReader}) {
+            if (reader != null) reader.close();
+        }
     }
 
     @Override
@@ -434,7 +445,8 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
 
     /**
      * Clearing focusCallback stops pending focus results from being reported. AF trigger CANCEL is
-     * then set in every builder and applied.
+     * then set in every builder and applied. The repeating request is then built once more, with
+     * the idle trigger that createCaptureRequest restores, so the cancel is not sent every frame.
      */
     @Override
     public void cancelAutoFocus() {
@@ -444,6 +456,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
         newOne.requestBuilder.setForAll(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
 
         this.setParameters(newOne);
+        this.updateRepeatingRequest();
     }
 
 
@@ -525,12 +538,16 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
 
             } catch (final CameraAccessException e) {
                 e.printStackTrace();
+                if (callback != null) callback.onAutoFocus(false, this);
+                return;
             } catch (final IllegalStateException e) {
                 e.printStackTrace();
+                if (callback != null) callback.onAutoFocus(false, this);
+                return;
             }
 
-            // Stored after submission, and also when submission threw. processCaptureResult
-            // reports it only after an active scan has been seen.
+            // Stored after submission; a submission that threw reports failure at once.
+            // processCaptureResult reports it only after an active scan has been seen.
             this.focusCallback = callback;
         } else {
             if (callback != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
@@ -170,7 +171,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
     /**
      * Creates parameters from the camera characteristics and initializes them to default values.
      */
-    public static Camera2Parameters create(Context context, CameraDevice camera, CameraCharacteristics characteristics) {
+    public static Camera2Parameters create(Context context, CameraDevice camera, CameraCharacteristics characteristics) throws CameraAccessException {
         Camera2Parameters parameters = new Camera2Parameters();
         parameters.context = context;
         parameters.requestBuilder = new CaptureRequestGroup(camera, 3, 3);
@@ -294,6 +295,8 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         parameters.effectModes = new ArrayList<>();
         for (int e : characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS)) {
             switch (e) {
+                case CameraCharacteristics.CONTROL_EFFECT_MODE_OFF: parameters.effectModes.add("none");
+                    break;
                 case CameraCharacteristics.CONTROL_EFFECT_MODE_AQUA: parameters.effectModes.add("aqua");
                     break;
                 case CameraCharacteristics.CONTROL_EFFECT_MODE_BLACKBOARD: parameters.effectModes.add("blackboard");
@@ -301,6 +304,8 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
                 case CameraCharacteristics.CONTROL_EFFECT_MODE_MONO: parameters.effectModes.add("mono");
                     break;
                 case CameraCharacteristics.CONTROL_EFFECT_MODE_NEGATIVE: parameters.effectModes.add("negative");
+                    break;
+                case CameraCharacteristics.CONTROL_EFFECT_MODE_POSTERIZE: parameters.effectModes.add("posterize");
                     break;
                 case CameraCharacteristics.CONTROL_EFFECT_MODE_SEPIA: parameters.effectModes.add("sepia");
                     break;
@@ -498,7 +503,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         // Initialize parameters to common values
         parameters.setFocusMode("auto");
         // Order matters here: setFlashMode stores flashMode first, and enableAutoExposure then
-        // reapplies that stored mode before switching AE on. "off" is always in flashModes, so flashMode is never
+        // reapplies that stored mode after switching AE on. "off" is always in flashModes, so flashMode is never
         // left unset by this call.
         parameters.setFlashMode("off");
         parameters.enableAutoExposure();
@@ -608,11 +613,11 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
 
     @Override
     public void enableAutoExposure() {
-        // Restore the current flash mode and switch auto exposure back on.
-        setFlashMode(this.flashMode);
-        // Setting AE mode ON discards any manual exposure or sensitivity set through
+        // Switch auto exposure back on and restore the current flash mode, whose AE mode then
+        // replaces ON. Setting AE on discards any manual exposure or sensitivity set through
         // disableAutoExposure or setSensitivity.
         requestBuilder.setForAll(CaptureRequest.CONTROL_AE_MODE, CameraCharacteristics.CONTROL_AE_MODE_ON);
+        setFlashMode(this.flashMode);
     }
 
     @Override
@@ -641,9 +646,9 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
             else if (mode.equals("edof"))
                 requestBuilder.setForAll(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_EDOF);
             else if (mode.equals("fixed"))
-                requestBuilder.setForAll(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_EDOF);
+                requestBuilder.setForAll(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
             else if (mode.equals("macro"))
-                requestBuilder.setForAll(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+                requestBuilder.setForAll(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_MACRO);
             else if (mode.equals("fv-manual"))
                 requestBuilder.setForAll(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
         }
@@ -846,13 +851,13 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         int zoom = zoomRatios.get(zoomIndex);
         float zr = zoom / 100.f;
 
-        // The box is shrunk by the zoom factor and centered within it. With cw 4000, ch 2250 and
-        // zoom 200, zr = 2, giving 2000x1125 at offset (1000, 562.5). The crop rect is then (1000,
-        // 562, 3000, 1687) after truncation, and its box starts at the array's 0,0.
+        // The box is shrunk by the zoom factor and centered in the active array. With cw 4000, ch
+        // 2250 and zoom 200 on a 4000x3000 array, zr = 2, giving 2000x1125 at offset (1000,
+        // 937.5). The crop rect is then (1000, 937, 3000, 2062) after truncation.
         float cwa = (float)cw / zr;
         float cha = (float)ch / zr;
-        float cxa = ((float)cw-cwa)/2.f;
-        float cya = ((float)ch-cha)/2.f;
+        float cxa = ((float)activeArraySize.width-cwa)/2.f;
+        float cya = ((float)activeArraySize.height-cha)/2.f;
         m.set((int)cxa, (int)cya, (int)(cxa+cwa), (int)(cya+cha));
         requestBuilder.setForAll(CaptureRequest.SCALER_CROP_REGION, m);
     }
@@ -894,17 +899,26 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
         // what enableAutoExposure and createCaptureRequest reapply.
         if (flashModes.contains(mode)) {
             flashMode = mode;
-            // Only torch drives the flash directly; all other modes keep FLASH_MODE off.
+            // Only torch drives the flash directly; all other modes keep FLASH_MODE off, and "on",
+            // "red-eye" and "auto" fire the flash through their AE mode.
+            int aeMode = CaptureRequest.CONTROL_AE_MODE_ON;
             if ( mode.equals("off")) {
                 requestBuilder.setForAll(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             } else if (mode.equals("on")) {
                 requestBuilder.setForAll(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                aeMode = CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH;
             } else if (mode.equals("red-eye")) {
                 requestBuilder.setForAll(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                aeMode = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE;
             } else if (mode.equals("torch")) {
                 requestBuilder.setForAll(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else if (mode.equals("auto")) {
                 requestBuilder.setForAll(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                aeMode = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH;
+            }
+            // A manual exposure (AE off) stays manual; enableAutoExposure reapplies the flash mode.
+            if (!Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_OFF).equals(requestBuilder.get(CaptureRequest.CONTROL_AE_MODE))) {
+                requestBuilder.setForAll(CaptureRequest.CONTROL_AE_MODE, aeMode);
             }
         }
     }

@@ -13,17 +13,18 @@ import android.os.Build;
 public class CaptureRequestGroup {
     public CaptureRequestEntry[] entries;
 
-    public CaptureRequestGroup(CameraDevice device, int... targets) {
+    public CaptureRequestGroup(CameraDevice device, int... targets) throws CameraAccessException {
         int count = targets.length;
         entries = new CaptureRequestEntry[count];
 
 
-        // If creating a builder fails, that entry stays null.
+        // If creating a builder fails, the group is not built and the error goes to the caller.
         for (int i = 0; i < targets.length; i++) {
             try {
                 entries[i] = new CaptureRequestEntry(targets[i], device.createCaptureRequest(targets[i]));
             } catch (final CameraAccessException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

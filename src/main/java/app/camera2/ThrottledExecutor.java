@@ -26,14 +26,18 @@ public class ThrottledExecutor extends ThreadPoolExecutor {
     public void execute(Runnable command) {
         // Wait for a free slot, retrying when interrupted
         boolean acquired = false;
-        // An interrupt is swallowed and the wait is retried, so execute only continues once a
-        // permit is held.
+        boolean interrupted = false;
+        // An interrupt is kept and the wait is retried, so execute only continues once a permit is
+        // held; the interrupt status is then restored for the caller.
         do {
             try {
                 slots.acquire();
                 acquired = true;
-            } catch (final InterruptedException e) { }
+            } catch (final InterruptedException e) {
+                interrupted = true;
+            }
         } while (!acquired);
+        if (interrupted) Thread.currentThread().interrupt();
 
         // When submission throws (for example on rejection), afterExecute never runs, so the
         // permit is handed back here before rethrowing.
