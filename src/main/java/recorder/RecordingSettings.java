@@ -89,7 +89,7 @@ public class RecordingSettings {
     }
 
     /**
-     * Whether "recording_length_limit" (minutes) applies.
+     * Whether "recording_length_limit" (seconds) applies.
      */
     public boolean hasDurationLimit() {
         return prefs.getBoolean("limit_recording_length", false);

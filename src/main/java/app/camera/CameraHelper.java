@@ -306,6 +306,7 @@ public class CameraHelper {
                 retriever.setDataSource(fakeCamera.videoFile.getAbsolutePath());
                 // read parameters
                 try {
+                    retriever.release();
                     String parameters = ParameterParser.readFile(fakeCamera.audioFile);
                     fakeCamera.parameters.unflatten(parameters);
                 } catch (IOException e) {

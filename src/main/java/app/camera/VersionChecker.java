@@ -20,9 +20,7 @@ public class VersionChecker {
         String version = "";
         File prop = new File("/default.prop");
         if (prop.exists()) {
-            FileInputStream fis;
-            try {
-                fis = new FileInputStream(prop);
+            try (FileInputStream fis = new FileInputStream(prop)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -367,7 +367,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                 values.putInt("max-num-detected-faces-hw", p.parseInt());
             }
             else if (key.equals("max-num-detected-faces-sw")) {
-                values.putInt("max-num-detected-faces-hw", p.parseInt());
+                values.putInt("max-num-detected-faces-sw", p.parseInt());
             }
             else if (key.equals("recording-hint")) {
                 this.setRecordingHint(p.parseBoolean());

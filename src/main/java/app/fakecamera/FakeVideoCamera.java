@@ -180,6 +180,7 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        player.seekTo(lastPosition);
         if (playPending) {
             playPending = false;
             player.start();

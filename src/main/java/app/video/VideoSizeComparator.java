@@ -14,6 +14,6 @@ public class VideoSizeComparator implements Comparator<VideoSize> {
 
     @Override
     public int compare(VideoSize videoSize, VideoSize videoSize2) {
-        return videoSize.area()<videoSize2.area() ? 1 : -1;
+        return Integer.compare(videoSize2.area(), videoSize.area());
     }
 }

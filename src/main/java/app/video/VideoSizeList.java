@@ -59,7 +59,7 @@ public class VideoSizeList extends ArrayList<VideoSize> {
         Collections.sort(this, new Comparator<VideoSize>() {
             @Override
             public int compare(VideoSize videoSize, VideoSize videoSize2) {
-                return videoSize.area()<videoSize2.area() ? -1 : 1;
+                return Integer.compare(videoSize.area(), videoSize2.area());
             }
         });
     }

@@ -209,6 +209,7 @@ public class AudioLevel extends View {
         }
         this.audioMonitor = audioMonitor;
         if (audioMonitor != null) {
+            handler.removeCallbacksAndMessages(null);
             pollLevel();
         }
     }
@@ -259,6 +260,7 @@ public class AudioLevel extends View {
         this.mediaRecorder = mediaRecorder;
 
         if (this.mediaRecorder != null) {
+            handler.removeCallbacksAndMessages(null);
             pollLevel();
         }
     }

@@ -534,7 +534,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
         mediaRecorder!!.setOutputFile(fileDescriptor!!.fileDescriptor)
         if (settings!!.hasDurationLimit()) {
-            mediaRecorder!!.setMaxDuration(settings!!.prefs.getInt("recording_length_limit", 25 * 60) * 60 * 1000)
+            mediaRecorder!!.setMaxDuration(settings!!.prefs.getInt("recording_length_limit", 25 * 60) * 1000)
         }
         if (settings!!.hasSizeLimit()) {
             mediaRecorder!!.setMaxFileSize(
@@ -674,12 +674,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         recording = true
                     } catch (e: IllegalStateException) {
                         showInternalErrorDialog()
-                        recording = false
+                        recording = true
                         e.printStackTrace()
                         stopRecording(false)
                     } catch (e: IOException) {
                         showInternalErrorDialog()
-                        recording = false
+                        recording = true
                         e.printStackTrace()
                         stopRecording(false)
                     } catch (e: Exception) {
@@ -687,7 +687,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                                 .setMessage(R.string.the_recording_could_not_start_the_current_configuration_audio_video_combination_is_not_supported_on_the_current_camera)
                                 .setPositiveButton(android.R.string.ok, MainDialogListener(this, 0))
                                 .show()
-                        recording = false
+                        recording = true
                         e.printStackTrace()
                         stopRecording(false)
                     }
@@ -729,7 +729,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             bufferStatusView!!.setTextColor(Color.WHITE)
             timecodeLayout!!.setBackgroundResource(R.drawable.timecode_background_recording)
         } else {
-            (recordingAnimation.background as AnimationDrawable).stop()
+            (recordingAnimation.background as AnimationDrawable?)?.stop()
             recordingAnimation.visibility = View.GONE
             bufferStatusView!!.setTextColor(Color.WHITE)
             timecodeLayout!!.setBackgroundResource(R.drawable.timecode_background_normal)
@@ -1709,7 +1709,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (geoTagger != null) {
             geoTagger.requestUpdates()
         }
-        if (cameraStarted && mediaRecorder == null) {
+        if (cameraStarted && mediaRecorder == null && !CameraHelper.shouldUseLegacyApi(this)) {
             try {
                 prepareRecorder()
                 val currentCamera = camera

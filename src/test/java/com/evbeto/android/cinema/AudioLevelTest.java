@@ -35,4 +35,23 @@ public class AudioLevelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         assertEquals(2000, level.getCurrentAmplitude());
     }
+
+    @Test
+    public void aSourceSetAgainIsPolledByOneChain() {
+        int[] polls = {0};
+        AudioLevel level = new AudioLevel(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void setCurrentAmplitude(int currentAmplitude) {
+                polls[0]++;
+                super.setCurrentAmplitude(currentAmplitude);
+            }
+        };
+        level.setAudioMonitor(new AudioMonitor(MediaRecorder.AudioSource.MIC));
+        // Stopped and started again at once, as a recording restarted at its limit
+        level.setAudioMonitor(null);
+        level.setAudioMonitor(new AudioMonitor(MediaRecorder.AudioSource.MIC));
+        polls[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(90));
+        assertEquals(3, polls[0]);
+    }
 }

@@ -258,7 +258,7 @@ public class RecordingTest {
         prefs().putBoolean("limit_recording_length", true).putInt("recording_length_limit", 10).commit();
         Main main = start();
         click(main, R.id.cCapture);
-        assertEquals(10 * 60 * 1000, recorder(main).getMaxDuration());
+        assertEquals(10 * 1000, recorder(main).getMaxDuration());
         recorder(main).getInfoListener().onInfo(main.getMediaRecorder(), MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         idle();
         assertFalse(main.getRecording());
@@ -279,6 +279,36 @@ public class RecordingTest {
     /** Every take gets the same name here (the counter's format is hidden): the last one is moved away. */
     private void moveTakeAway(int take) {
         assertTrue(new File(folder, ".mp4").renameTo(new File(app.getFilesDir(), take + ".mp4")));
+    }
+
+    /** A recorder the device refuses to start, as on a configuration it does not support. */
+    @Implements(MediaRecorder.class)
+    public static class RefusingRecorder extends ShadowMediaRecorder {
+        static RefusingRecorder last;
+
+        @Implementation
+        protected void start() {
+            last = this;
+            throw new RuntimeException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingRecorder.class)
+    public void aRecorderThatFailsToStartIsReleased() {
+        Main main = start();
+        click(main, R.id.cCapture);
+        assertFalse(main.getRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, RefusingRecorder.last.getState());
+        assertNull(main.getMediaRecorder());
+    }
+
+    @Test
+    public void onTheOldCameraApiAResumePreparesNoRecorder() {
+        Main main = start();
+        controller.pause().resume();
+        assertNull(main.getMediaRecorder());
+        assertEquals(0, folder.listFiles().length);
     }
 
     @Test

@@ -43,17 +43,17 @@ public class SettingsMenu extends BaseSettingsPanel implements View.OnClickListe
         
         mPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         
-        // The overlay's current grid is copied only while the stored value is still 0 and a grid
-        // is showing. In every other case the stored value becomes 2.
-        if (mLastGrid != 0 || mCameraOverlay.getGrid() == 0) {
-            mLastGrid = 2;
+        // The overlay's current grid is copied while a grid is showing. Otherwise the stored value
+        // is kept, or becomes 2 while it is still 0.
+        if (mCameraOverlay.getGrid() == 0) {
+            if (mLastGrid == 0) mLastGrid = 2;
         } else {
             mLastGrid = mCameraOverlay.getGrid();
         }
         
         // Same rule as the grid, with 11 as the crop guide mode.
-        if (mLastCropGuides != 0 || mCameraOverlay.getCropGuides() == 0) {
-            mLastCropGuides = 11;
+        if (mCameraOverlay.getCropGuides() == 0) {
+            if (mLastCropGuides == 0) mLastCropGuides = 11;
         } else {
             mLastCropGuides = mCameraOverlay.getCropGuides();
         }

@@ -71,6 +71,13 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
     }
 
     @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected PreferenceTab[] onPreferenceTabsSetup() {
         addClickablePreference("set_image_parameters");
         addClickablePreference("show_help");
