@@ -137,9 +137,25 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
     private Surface mMediaRecorderSurface;
 
+    private HandlerThread mCameraOpenThread = null;
+
+    /**
+     * Closes the session and the device, then the readers, the handler threads and the storage
+     * pool that the camera started. DNG writes already queued still finish.
+     */
     @Override
     public void release() {
+        if (mCaptureSession != null) {
+            mCaptureSession.close();
+        }
         mCameraDevice.close();
+        for (ImageReader reader : new ImageReader[]{mJpegReader, mRawReader, mPreviewImageReader}) {
+            if (reader != null) reader.close();
+        }
+        for (HandlerThread thread : new HandlerThread[]{mPreviewThread, mSessionThread, mPreviewCallbackThread, mCameraPictureThread, mStartPreviewThread, mCameraOpenThread}) {
+            if (thread != null) thread.quitSafely();
+        }
+        mThreadExecutor.shutdown();
     }
 
     @Override
@@ -228,9 +244,9 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
             final int width = getParameters().getPictureSize().width;
             final int height = getParameters().getPictureSize().height;
 
-            // JPEG and RAW outputs are added only when the recording hint is off. Each reader is
-            // created once with the sizes current at that time, so later picture-size changes do
-            // not resize it.
+            // JPEG and RAW outputs are added only when the recording hint is off, RAW only where
+            // the camera supports raw capture. Each reader is created once with the sizes current
+            // at that time, so later picture-size changes do not resize it.
             if (!getInternalParameters().getRecordingHint()) {
                 if (mJpegReader == null) {
                     mJpegReader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
@@ -239,7 +255,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
                 surfaces.add(mJpegReader.getSurface());
             }
 
-            if (!getInternalParameters().getRecordingHint()) {
+            if (!getInternalParameters().getRecordingHint() && getInternalParameters().isRawCaptureSupported()) {
                 if (mRawReader == null) {
                     Size sensorSize = getInternalParameters().getSensorActiveRegionSize();
                     mRawReader = ImageReader.newInstance(sensorSize.width, sensorSize.height, ImageFormat.RAW_SENSOR, 1);
@@ -323,6 +339,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
             } else {
                 updatePreview();
+                mStartPreviewFlag = true;
                 // The start callback is only called on this reuse path, never after a new session
                 // is configured.
                 if (mPreviewStartCallback != null) {
@@ -395,7 +412,8 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
     }
 
     /**
-     * Waits for the session's onConfigured or onConfigureFailed, bounded by CAMERA_OPEN_TIMEOUT.
+     * Waits for the session's onConfigured or onConfigureFailed, or for the existing session's
+     * repeating request to be replaced, bounded by CAMERA_OPEN_TIMEOUT.
      * If startPreview returns early, the flag is never set and the full timeout passes.
      */
     public void startPreviewSync() {
@@ -522,7 +540,8 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
         // not called.
         if (jpeg != null) {
 
-            if (mCaptureSession == null) return;
+            // With the recording hint set, the JPEG reader is absent or not in the session.
+            if (mCaptureSession == null || mJpegReader == null || getInternalParameters().getRecordingHint()) return;
 
             // Flash metering runs before the capture request is built. It may block for up to 2000
             // ms in doPreCapture.
@@ -1019,6 +1038,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
             HandlerThread backgroundThreadCamera = new HandlerThread("CameraOpen");
             backgroundThreadCamera.start();
+            instance.mCameraOpenThread = backgroundThreadCamera;
             Handler backgroundHandlerCamera = new Handler(backgroundThreadCamera.getLooper());
             manager.openCamera(sCameraId, new CameraDevice.StateCallback() {
 

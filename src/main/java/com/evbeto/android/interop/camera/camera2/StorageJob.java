@@ -52,15 +52,15 @@ public class StorageJob implements Runnable {
                 // replace the three-letter extension with ZIP
                 String ZIPName = filename.substring(0, filename.length()-3);
                 ZIPName += "ZIP";
-                FileOutputStream fos = new FileOutputStream(ZIPName);
-                ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-                File entry = new File(filename);
-                // The entry takes only the base name of the original file, without its directory.
-                ZipEntry ze = new ZipEntry(entry.getName());
-                zos.putNextEntry(ze);
-                zos.write(data);
-                zos.closeEntry();
-                zos.close();
+                try (FileOutputStream fos = new FileOutputStream(ZIPName);
+                     ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos))) {
+                    File entry = new File(filename);
+                    // The entry takes only the base name of the original file, without its directory.
+                    ZipEntry ze = new ZipEntry(entry.getName());
+                    zos.putNextEntry(ze);
+                    zos.write(data);
+                    zos.closeEntry();
+                }
                 // The scanner is given the ZIP path, not the original filename.
                 Util.addFileToMediaScanner(context, ZIPName);
                 Log.e("KAMERA2", "DNG");
@@ -70,10 +70,8 @@ public class StorageJob implements Runnable {
                 e.printStackTrace();
             }
         else
-            try {
-                FileOutputStream fos = new FileOutputStream(filename);
+            try (FileOutputStream fos = new FileOutputStream(filename)) {
                 fos.write(data);
-                fos.close();
                 Util.addFileToMediaScanner(context, filename);
                 Log.e("KAMERA2", "DNG");
             } catch (FileNotFoundException e) {

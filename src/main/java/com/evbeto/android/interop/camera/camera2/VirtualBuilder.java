@@ -6,6 +6,8 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.view.Surface;
 
+import java.util.Arrays;
+
 /**
  * Holds several request builders, one per template, and applies property
  * setters and targets to all of them as if they were a single
@@ -30,18 +32,20 @@ public class VirtualBuilder{
      */
     public VirtualBuilder(CameraDevice device, int... templates) {
         mBuilders = new BuilderHolder[templates.length];
+        int count = 0;
         for (int i = 0; i < templates.length; i++) {
             try {
-                mBuilders[i] = new BuilderHolder(
+                mBuilders[count] = new BuilderHolder(
                   templates[i],
                   device.createCaptureRequest(templates[i])
                 );
+                count++;
             } catch (CameraAccessException e) {
-                // A failed template leaves a null slot, so every later call that loops over
-                // mBuilders throws NullPointerException.
+                // A failed template gets no builder and is then skipped like one not requested.
                 e.printStackTrace();
             }
         }
+        mBuilders = Arrays.copyOf(mBuilders, count);
     }
 
     public <T> void set(CaptureRequest.Key<T> key, T value) {
@@ -60,7 +64,8 @@ public class VirtualBuilder{
     }
 
     /**
-     * With no templates this throws ArrayIndexOutOfBoundsException. Values set per template on
+     * With no templates, or none the device made a builder for, this throws
+     * ArrayIndexOutOfBoundsException. Values set per template on
      * later builders are not reflected here.
      */
     public <T> T get(CaptureRequest.Key<T> key) {

@@ -233,10 +233,9 @@ public class CompatDeviceCamera implements ICamera {
         mCamera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
             @Override
             public void onFaceDetection(Camera.Face[] faces, Camera camera) {
-                // Listeners receive null as the camera argument here, unlike the other callbacks,
-                // which receive this adapter.
+                // Listeners receive this adapter as the camera argument, as in the other callbacks.
                 if (listener != null)
-                    listener.onFaceDetection(translateFaces(faces), null);
+                    listener.onFaceDetection(translateFaces(faces), CompatDeviceCamera.this);
             }
         });
     }

@@ -82,14 +82,13 @@ public class M9DeviceCamera extends CompatDeviceCamera implements IConcurrentCam
                                 M9DngWriter writer = new M9DngWriter(mContext, data);
                                 // The count goes up before the write thread starts, so
                                 // getCurrentJobCount never misses a write in progress. It goes
-                                // down only when the writer reports success.
+                                // down when the writer reports back, on success or failure.
                                 mCurrentJobCount.incrementAndGet();
                                 writer.write(new File(filename), new M9DngWriter.OnDngWritten() {
                                     @Override
                                     public void onDngWritten(File dng, boolean result) {
 
-                                        if(result)
-                                            mCurrentJobCount.decrementAndGet();
+                                        mCurrentJobCount.decrementAndGet();
                                     }
                                 });
                             }

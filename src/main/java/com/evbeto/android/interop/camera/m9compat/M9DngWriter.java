@@ -26,8 +26,8 @@ public class M9DngWriter {
             return;
         }
 
-        // The bytes are written unchanged on a new thread, so a success callback runs on that
-        // thread, not the caller's.
+        // The bytes are written unchanged on a new thread, so the callback runs on that thread,
+        // not the caller's, with false when the file cannot be opened or written.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -37,8 +37,10 @@ public class M9DngWriter {
                     callback.onDngWritten(file, true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callback.onDngWritten(file, false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onDngWritten(file, false);
                 }
             }
         });

@@ -51,8 +51,7 @@ public class OpoDngWriter {
                 public void run() {
                     GDiffPatcher patcher = new GDiffPatcher();
                     ByteArrayInputStream patch = new ByteArrayInputStream(mDiff);
-                    try {
-                        FileOutputStream output = new FileOutputStream(file);
+                    try (FileOutputStream output = new FileOutputStream(file)) {
                         // mRaw is the patch source, and the patched output goes straight to the
                         // file.
                         patcher.patch(mRaw,patch,output);

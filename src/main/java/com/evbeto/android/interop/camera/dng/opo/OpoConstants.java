@@ -21,7 +21,7 @@ public class OpoConstants {
      * 1023 is the largest 10-bit value, which matches sBitsPerSample.
      */
     public static final int sWhiteLevel = 1023;
-    public static final float[] sColorMatrix1 = new float[]{1.13886f, -6.577f, 0.1728f, -0.158f, 0.84159f, 0.31641f, 0.0016f, 0.11354f, 0.54517f};
+    public static final float[] sColorMatrix1 = new float[]{1.13886f, -0.6577f, 0.1728f, -0.158f, 0.84159f, 0.31641f, 0.0016f, 0.11354f, 0.54517f};
     public static final float[] sColorMatrix2 = new float[]{0.84004f, -0.19591f, -0.06722f, -0.37852f, 1.17735f, 0.20117f, -0.05178f, 0.20784f, 0.51022f};
     public static final float[] sForwardMatrix1 = new float[]{0.55049f, 0.48678f, -0.07356f, 0.06971f, 1.18142f, -0.25113f, -0.06054f, -0.60487f, 1.48927f};
     public static final float[] sForwardMatrix2 = new float[]{0.71752f, 0.26177f, -0.01516f, 0.23897f, 1.02127f, -0.26024f, -0.02053f, -0.27861f, 1.12431f};
