@@ -11,7 +11,7 @@ import app.saf.MediaStoreFile;
 
 /**
  * Publishes a MediaStore row once its file has been written and closed: IS_PENDING goes back to 0,
- * so the file shows in the galleries. MediaStoreFile sets it on its output streams and, from API 30,
+ * so the file shows in the galleries. MediaStoreFile sets it on its output streams and, from API 29,
  * on its writable file descriptors.
  */
 public class ContentResolverCloseListener implements ParcelFileDescriptor.OnCloseListener {

@@ -46,7 +46,8 @@ public class MediaFolderLoader extends BaseLoader {
 
     /**
      * Lookup order: null path, scan when nothing is cached and mayScan is set, virtual albums, the
-     * merged camera roll, cached albums, then content URIs.
+     * merged camera roll, cached albums, then content URIs. A path found in none of them gives
+     * null.
      */
     public static void loadAlbumPath(final Context context, final String _aPath, boolean mayScan,
                                      final AlbumCallback callback) {
@@ -91,11 +92,12 @@ public class MediaFolderLoader extends BaseLoader {
                 for (int i=0; i<v.size(); i++) {
                     if (v.get(i).getPath().equals(aPath)) {
                         VirtualAlbum m = v.get(i);
-                        m.collect(context, cachedAlbums);
+                        m.collect(context, cachedAlbums != null ? cachedAlbums : new ArrayList<>());
                         new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(m));
                         return;
                     }
                 }
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(null));
                 return;
             }
             else if (aPath.equals("CAMERA_ROLL_SINGLE_FOLDER_PATH")) {
@@ -104,8 +106,10 @@ public class MediaFolderLoader extends BaseLoader {
                 Album vm = new Album();
                 vm.setPath("CAMERA_ROLL_SINGLE_FOLDER_PATH");
 
-                for (int i=0; i<cachedAlbums.size(); i++) {
-                    vm.media.addAll(cachedAlbums.get(i).media);
+                if (cachedAlbums != null) {
+                    for (int i=0; i<cachedAlbums.size(); i++) {
+                        vm.media.addAll(cachedAlbums.get(i).media);
+                    }
                 }
 
                 Settings conf = Settings.get(context);
@@ -151,6 +155,8 @@ public class MediaFolderLoader extends BaseLoader {
                 cachedAlbums = new ArrayList<>();
                 cachedAlbums.add(m);
                 new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(m));
+            } else {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(null));
             }
         }
     }

@@ -91,9 +91,9 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
 
     @Override
     public long length() {
-        // loadColumns stores INTEGER columns as Integer, so the value must be read as Integer
-        // here. A missing row or column gives 0.
-        Integer size = this.queryColumn(MediaStore.MediaColumns.SIZE);
+        // loadColumns stores INTEGER columns as Long, so the value must be read as Long here. A
+        // missing row or column gives 0.
+        Long size = this.queryColumn(MediaStore.MediaColumns.SIZE);
 
         return size != null ? size : 0;
     }
@@ -148,13 +148,25 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
         ParcelFileDescriptor pfd = r.openFileDescriptor(this.uri, modeString);
 
         // Any mode other than exactly MODE_READ_ONLY counts as a write and gets the close callback
-        // on API 30+. The callback runs on the main looper.
+        // on API 29+, where rows start pending (see createFile). On API 30+ the callback runs on
+        // the main looper; API 29 has no wrap, so a wrapping descriptor runs it once closed.
         boolean isResponsibleForClosing = mode != ParcelFileDescriptor.MODE_READ_ONLY;
 
         if (isApi30 && isResponsibleForClosing) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             return ParcelFileDescriptor.wrap(pfd, mainHandler,
                     new ContentResolverCloseListener(this, r));
+        }
+
+        if (isApi29 && isResponsibleForClosing) {
+            ContentResolverCloseListener listener = new ContentResolverCloseListener(this, r);
+            return new ParcelFileDescriptor(pfd) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    listener.onClose(null);
+                }
+            };
         }
 
         return pfd;
@@ -359,7 +371,7 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
 
     @Override
     public long lastModified() {
-        Integer modified = this.queryColumn(MediaStore.MediaColumns.DATE_MODIFIED);
+        Long modified = this.queryColumn(MediaStore.MediaColumns.DATE_MODIFIED);
 
         // DATE_MODIFIED is in seconds. For example, 1,600,000,000 becomes 1,600,000,000,000 ms. A
         // missing value gives 0.
@@ -380,7 +392,7 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
         try {
             // The _ID comes from the cached row or a fresh query. Without it there is nothing to
             // match, so false is returned.
-            Integer id = this.queryColumn(MediaStore.MediaColumns._ID);
+            Long id = this.queryColumn(MediaStore.MediaColumns._ID);
 
             if (id == null) {
                 return false;
@@ -455,13 +467,27 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
 
         String[] selectionArgs = new String[]{dangerousDirectoryPath + "/"};
 
-        // API 29+ matches relative_path. Older versions compare _data against the same string.
-        Cursor c = r.query(volumeUri, projection, isApi29 ? "relative_path = ? " : "_data = ? ", selectionArgs, MediaStore.Files.FileColumns.DISPLAY_NAME);
+        // API 29+ matches relative_path. Older versions have only the absolute _data path, so
+        // they match the paths right below the folder on external storage, not deeper ones.
+        if (!isApi29) {
+            String absolutePath = new File(Environment.getExternalStorageDirectory(), dangerousDirectoryPath).getPath();
+            selectionArgs = new String[]{absolutePath + "/%", absolutePath + "/%/%"};
+        }
+
+        // A root without a MediaStore collection (volumeUri null) has no rows.
+        Cursor c = volumeUri == null ? null : r.query(volumeUri, projection, isApi29 ? "relative_path = ? " : "_data LIKE ? AND _data NOT LIKE ? ", selectionArgs, MediaStore.Files.FileColumns.DISPLAY_NAME);
+
+        if (c != null && !c.moveToFirst()) {
+            c.close();
+            c = null;
+        }
 
         if (checkExistence) {
             if (c == null || !c.moveToFirst()) {
                 return null;
             }
+
+            c.close();
 
             return new FileList(0);
         }
@@ -496,14 +522,14 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
 
     /**
      * The row is loaded once on first use and then served from cachedRow, so later changes to the
-     * row are not seen. Returns null when the row is missing or lacks the column. The caller's T
-     * must match the type loadColumns stored (Integer, Float or String), or the cast fails where
-     * the value is used.
+     * row are not seen. Returns null when the row is missing (a directory has none) or lacks the
+     * column. The caller's T must match the type loadColumns stored (Long, Float or String), or
+     * the cast fails where the value is used.
      */
     public final <T> T queryColumn(String columnName) {
         if (this.cachedRow == null) {
             ContentResolver r = this.context.getContentResolver();
-            Cursor c = r.query(this.uri, null, null, null, null);
+            Cursor c = this.uri == null ? null : r.query(this.uri, null, null, null, null);
 
             if (c != null && !c.moveToFirst()) {
                 c = null;
@@ -567,7 +593,7 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
                     this.cachedRow.put(name, cursor.getFloat(i));
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                    this.cachedRow.put(name, cursor.getInt(i));
+                    this.cachedRow.put(name, cursor.getLong(i));
                     break;
                 case Cursor.FIELD_TYPE_STRING:
                     this.cachedRow.put(name, cursor.getString(i));

@@ -252,9 +252,9 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
             throw new FileAccessException("Tried to get the mime type of a directory: " + this.file.getAbsolutePath());
         }
 
-        // The text after the last dot is taken as the extension, so "/sdcard/a.tar.gz" gives "gz".
-        // A path without a dot passes the whole path.
-        String[] split = this.file.getAbsolutePath().split("\\.");
+        // The text after the last dot of the name is taken as the extension, so "/sdcard/a.tar.gz"
+        // gives "gz". A name without a dot passes the whole name.
+        String[] split = this.file.getName().split("\\.");
 
         return FeatureFlags.getMimeTypeFromExtension(split[split.length - 1]);
     }
@@ -274,7 +274,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 
             if (stackTraceElements.length > 2) {
-                methodName = stackTraceElements[1].getMethodName();
+                methodName = stackTraceElements[2].getMethodName();
             }
 
             if (methodName == null) {

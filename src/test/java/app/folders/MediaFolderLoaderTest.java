@@ -1,12 +1,15 @@
 package app.folders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import activitytransition.ItemAddListener;
 import app.saf.NativeFile;
@@ -47,5 +53,25 @@ public class MediaFolderLoaderTest {
         MediaFolderLoader.loadAlbumPath(context, path, false, album -> loaded[0] = album);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("VID_0002.mp4", loaded[0].media.get(1).name);
+    }
+
+    @Test
+    public void withoutAScanEveryPathGetsAnAnswer() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putStringSet("gallery_virtual_albums", Collections.singleton("Trips\n/sdcard/DCIM")).commit();
+        MediaFolderLoader.cachedAlbums = null;
+        List<Album> loaded = new ArrayList<>();
+        MediaFolderLoader.loadAlbumPath(context, "CAMERA_ROLL_SINGLE_FOLDER_PATH", false, loaded::add);
+        MediaFolderLoader.loadAlbumPath(context, "virtual_directory:Trips", false, loaded::add);
+        MediaFolderLoader.loadAlbumPath(context, "virtual_directory:Other", false, loaded::add);
+        MediaFolderLoader.loadAlbumPath(context, "/sdcard/DCIM/Camera", false, loaded::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, loaded.size());
+        assertTrue(loaded.get(0).media.isEmpty());
+        assertTrue(loaded.get(1).media.isEmpty());
+        assertNull(loaded.get(2));
+        assertNull(loaded.get(3));
     }
 }

@@ -34,6 +34,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import base.AbstractDocumentFile;
 import errors.NotDirectoryException;
@@ -114,6 +116,23 @@ public class StorageTest {
         assertTrue(listed.delete());
         assertFalse(file.exists());
         assertTrue(folder.listFiles().entries.isEmpty());
+    }
+
+    @Test
+    public void mediaStoreFolderProbesAndLargeTakes() {
+        FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        MediaStoreFile folder = new MediaStoreFile(context, Environment.DIRECTORY_DCIM, "Camera");
+        // Existence probes close their cursors, with rows or without
+        assertFalse(folder.exists());
+        DocumentFile file = folder.createFile("video/mp4", "VID_0001.mp4");
+        assertTrue(folder.exists());
+        assertTrue(media.cursors.stream().allMatch(Cursor::isClosed));
+
+        // A take past 2 GB
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.MediaColumns.SIZE, 3_000_000_000L);
+        context.getContentResolver().update(file.getUri(), size, null, null);
+        assertEquals(3_000_000_000L, new MediaStoreFile(context, file.getUri()).length());
     }
 
     @Test
@@ -198,6 +217,7 @@ public class StorageTest {
     /** MediaStore's "media" provider, as far as MediaStoreFile uses it: one table, files on disk. */
     public static class FakeMediaProvider extends ContentProvider {
         private SQLiteDatabase db;
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -224,7 +244,9 @@ public class StorageTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("files", projection, where(uri, selection), args, null, null, sort);
+            Cursor c = db.query("files", projection, where(uri, selection), args, null, null, sort);
+            cursors.add(c);
+            return c;
         }
 
         @Override

@@ -346,10 +346,8 @@ public class Util {
 		File directoryFile = new File(dirName);
 		if (directoryFile.exists()) {		
 			File testFile = new File(directoryFile,".camerafv5");
-			try {
-				OutputStream os = new FileOutputStream(testFile);
+			try (OutputStream os = new FileOutputStream(testFile)) {
 				os.write(0);
-				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

@@ -191,10 +191,14 @@ public class GenericFile
         List<GenericFile> files = new ArrayList<>();
         if (isNative())
         {
+            // Null for a folder that is missing, not a folder or not readable: no children.
             File lfiles[] = getNativeFile().listFiles();
-            for (File file : lfiles)
+            if (lfiles != null)
             {
-                files.add(new GenericFile(file));
+                for (File file : lfiles)
+                {
+                    files.add(new GenericFile(file));
+                }
             }
         } else
             {
