@@ -13,7 +13,7 @@ public class DarkThemeBase extends style.Theme {
 
     @Override
     public boolean isDark() {
-        return false;
+        return true;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class DarkThemeBase extends style.Theme {
 
     @Override
     public boolean hasLightText() {
-        return false;
+        return true;
     }
 
     @Override

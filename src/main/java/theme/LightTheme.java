@@ -14,7 +14,7 @@ public class LightTheme extends style.Theme {
 
     @Override
     public boolean isDark() {
-        return true;
+        return false;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class LightTheme extends style.Theme {
 
     @Override
     public boolean hasLightText() {
-        return true;
+        return false;
     }
     @Override
     public int getPrimaryColor() {

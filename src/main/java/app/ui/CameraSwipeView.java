@@ -165,7 +165,7 @@ public class CameraSwipeView extends View {
 
 			// Scale that fits the drawable inside the padded box while keeping its aspect ratio.
 			// by holds the scaled width and bx the scaled height.
-			double d = Math.min((boxRect.width() - padding)/(double)w, (boxRect.height() - padding)/(double)h);
+			double d = Math.min((boxRect.width() - padding*2)/(double)w, (boxRect.height() - padding*2)/(double)h);
 
 			int by =  (int)(w * d);
 			int bx =  (int)(h * d);
@@ -209,6 +209,8 @@ public class CameraSwipeView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+				// The sibling got the down of an armed gesture, so it gets the up too.
+				handle = armed;
 				swiping = false;
 				armed = false;
 				// Releasing past a quarter of the width commits the switch. When disabled, the box
@@ -225,6 +227,13 @@ public class CameraSwipeView extends View {
 				} else {
 					resetSwipe();
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture commits nothing: the box springs back and the sibling is told.
+				handle = armed;
+				swiping = false;
+				armed = false;
+				resetSwipe();
 				break;
 		}
 		// Handled events are also dispatched to the sibling so it keeps receiving the gesture.

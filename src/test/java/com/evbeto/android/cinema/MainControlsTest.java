@@ -1,6 +1,7 @@
 package com.evbeto.android.cinema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -26,6 +28,7 @@ import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.CameraOverlay;
 import com.evbeto.android.corecamera.HistogramDisplay;
 import com.evbeto.android.corecamera.StopsDisplay;
+import com.evbeto.android.corecamera.ui.CameraSwitchEffectOverlay;
 import com.evbeto.android.corecamera.ui.FocusRect;
 
 import org.junit.After;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.camera1.LegacyCamera;
 
@@ -320,11 +325,19 @@ public class MainControlsTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         View layout = front.findViewById(R.id.layoutRelative);
         front.setRecording(true);
-        swipe(layout);
+        swipe(layout, MotionEvent.ACTION_UP);
         assertEquals(null, shadowOf(front).getNextStartedActivity());
         front.setRecording(false);
-        swipe(layout);
+        // A swipe that is cancelled (a parent takes the gesture) switches nothing and the box goes
+        swipe(layout, MotionEvent.ACTION_CANCEL);
+        assertEquals(null, shadowOf(front).getNextStartedActivity());
+        assertFalse(front.orientationHelper.swiping);
+        // The preview behind sees the swipe to its end
+        List<Integer> seen = new ArrayList<>();
+        front.preview.setOnTouchListener((v, e) -> seen.add(e.getAction()) && front.touchListener.onTouch(v, e));
+        swipe(layout, MotionEvent.ACTION_UP);
         assertEquals(8, shadowOf(front).getNextStartedActivity().getIntExtra("camera", 0));
+        assertEquals(MotionEvent.ACTION_UP, (int) seen.get(seen.size() - 1));
     }
 
     @Test
@@ -334,18 +347,53 @@ public class MainControlsTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Main main = start();
-        swipe(main.findViewById(R.id.layoutRelative));
+        swipe(main.findViewById(R.id.layoutRelative), MotionEvent.ACTION_UP);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.this_device_does_not_have_a_front_facing_camera), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void swipe(View layout) {
+    /** The older switch overlay: the view behind sees each edge gesture to its end, and the panel goes once done. */
+    @Test
+    public void switchOverlayPassesWholeGesturesOnAndClearsItsPanel() {
+        FrameLayout layout = new FrameLayout(app);
+        List<Integer> behind = new ArrayList<>();
+        View view = new View(app);
+        view.setOnTouchListener((v, e) -> behind.add(e.getAction()));
+        CameraSwitchEffectOverlay overlay = new CameraSwitchEffectOverlay(app);
+        int[] expanded = {0};
+        overlay.setSwitchEventListener(new CameraSwitchEffectOverlay.SwitchEvent() {
+            public void switcherExpanded() { expanded[0]++; }
+            public void switcherClosed() { }
+            public void switcherExpandedWhenDisabled() { }
+        });
+        layout.addView(view);
+        layout.addView(overlay);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 800, 480);
+
+        swipe(layout, MotionEvent.ACTION_UP);
+        assertEquals(MotionEvent.ACTION_UP, (int) behind.get(behind.size() - 1));
+        assertEquals(1, expanded[0]);
+        assertEquals(0, draw(overlay).getPixel(400, 240));
+
+        // A later tap on the edge expands nothing, and a cancelled swipe leaves no panel
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, expanded[0]);
+        swipe(layout, MotionEvent.ACTION_CANCEL);
+        assertEquals(MotionEvent.ACTION_CANCEL, (int) behind.get(behind.size() - 1));
+        assertEquals(0, draw(overlay).getPixel(400, 240));
+    }
+
+    private static void swipe(View layout, int lift) {
         long t = SystemClock.uptimeMillis();
         float end = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, end, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, end, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, lift, end, 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

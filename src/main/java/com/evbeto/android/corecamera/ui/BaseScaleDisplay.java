@@ -361,6 +361,7 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
                 mFingerDragIndex = mCurrentElementIndex;
                 if (mOnSlideListener != null) mOnSlideListener.onSlideStart();
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mFingerDragging) {
                     mFingerDragging = false;
@@ -368,7 +369,7 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (mFingerDragging) {
+                if (mFingerDragging && mDisplayElements != null) {
                     float distAbs = event.getX() - mFingerDragX;
                     // A pixel offset becomes a fraction of the width. For example, 60 px on a 300
                     // px view adds 0.2 to the start position.
@@ -378,7 +379,7 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
                 return true;
         }
 
-        // Only down, up and move are consumed, and getAction is compared unmasked.
+        // Only down, up, cancel and move are consumed, and getAction is compared unmasked.
         return false;
     }
 

@@ -223,6 +223,8 @@ public class CameraSwitchEffectOverlay extends View
                 {
                     processedEvent = true;
                     mDetecting = true;
+                    // A new gesture starts from the closed position, not where the last one ended.
+                    mSwipeX = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -243,6 +245,8 @@ public class CameraSwitchEffectOverlay extends View
                 break;
 
             case MotionEvent.ACTION_UP:
+                // The sibling got the down of an edge gesture, so it gets the up too.
+                processedEvent = mDetecting;
                 mSwiping = false;
                 mDetecting = false;
 
@@ -260,6 +264,14 @@ public class CameraSwitchEffectOverlay extends View
                     }
                 } else
                     animateClose();
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture completes nothing: the panel closes and the sibling is told.
+                processedEvent = mDetecting;
+                mSwiping = false;
+                mDetecting = false;
+                animateClose();
                 break;
         }
 
@@ -316,6 +328,8 @@ public class CameraSwitchEffectOverlay extends View
             @Override
             public void onAnimationEnd(Animator animation)
             {
+                mExpanding = false;
+                invalidate();
                 if (mSwitchEventListener != null)
                     mSwitchEventListener.switcherExpanded();
             }
@@ -488,7 +502,7 @@ public class CameraSwitchEffectOverlay extends View
 
                 // Scale factor that fits the drawable inside the panel minus the padding, keeping
                 // its aspect ratio.
-                double re = Math.min((double) (mBoxRect.width() - mBoxDrawablePadding) / (double) width, (double) (mBoxRect.height() - mBoxDrawablePadding) / (double) height);
+                double re = Math.min((double) (mBoxRect.width() - mBoxDrawablePadding * 2) / (double) width, (double) (mBoxRect.height() - mBoxDrawablePadding * 2) / (double) height);
                 width *= re;
                 height *= re;
 

@@ -2,7 +2,9 @@ package de.dalrinia.android.commonui.layouts;
 
 import androidx.core.math.MathUtils;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,8 +41,8 @@ public class ZoomRockerLayout extends FrameLayout implements View.OnTouchListene
 
 	public boolean dragging;
 
-	protected ZoomRockerLayout() {
-		super(null);
+	public ZoomRockerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	private View getRockerView() {
