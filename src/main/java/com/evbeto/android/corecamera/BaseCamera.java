@@ -511,7 +511,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                             ? LocaleList.matchesLanguageAndScript(preferenceLocale, androidLocale)
                             : AppLocale.LegacyMatcher.matchesLanguageAndScript(preferenceLocale, androidLocale);
                     if (!matches) {
-                        saveLanguage(androidLocale.toString());
+                        saveLanguage(androidLocale.toLanguageTag());
                     }
                 }
             }
@@ -1978,7 +1978,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.
             if (controller != null && controller.getMaxMeteringAreas() > 0) {
-                Size2 previewSize = cameraSettings.getLiveViewSize();
+                Size2 previewSize = new Size2(preview.getWidth(), preview.getHeight());
                 Rect limits = new Rect(left, top, x + halfWidth, y + halfHeight);
                 int deltaX;
                 int deltaY = 0;
@@ -1996,8 +1996,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
                 // Map the preview coordinates to the -1000..1000 camera area space
                 Rect meteringRect = new Rect();
-                // This is the same -1000..1000 mapping as for touch focus. Here the frame is
-                // measured against the camera live view size, not the preview view size.
+                // This is the same -1000..1000 mapping as for touch focus, against the preview view
+                // size.
                 meteringRect.right = (int) ((float) limits.right / previewSize.width * 2.0f * 1000f);
                 meteringRect.left = (int) ((float) limits.left / previewSize.width * 2.0f * 1000f);
                 meteringRect.top = (int) ((float) limits.top / previewSize.height * 2.0f * 1000f);
@@ -2140,8 +2140,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                             // Clearing the field makes the next pinch look the view up again and
                             // fade it in.
                             zoomDisplay = null;
-                            zoomDisplayScheduled = false;
                         }
+                        zoomDisplayScheduled = false;
                     }
                 }, 1000);
             }

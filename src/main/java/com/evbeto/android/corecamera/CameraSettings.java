@@ -321,6 +321,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     public CameraSettings(Context appContext, CameraController camera) {
 		CameraSettings.appContext = appContext;
 		CameraSettings.camera = camera;
+		// The size caches hold the previous camera's sizes
+		pictureSizesCache = null;
+		liveViewSizesCache = null;
 		
 		boolean defaultSettings = true;
 		
@@ -943,7 +946,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	}
 
     /**
-     * The first call returns the camera's own list and later calls return the cached copy.
+     * The first call returns the camera's own list and later calls return the cached copy, until
+     * the next instance clears it.
      */
     public static List<Size2> getLiveViewSizes() {
         if(liveViewSizesCache != null) {
@@ -1030,8 +1034,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	 * Get the supported picture sizes, limited to 3 megapixels on low-end devices.
 	 */
 	public static List<Size2> getPictureSizes() {
-        // The result is cached until finalize clears it, so later changes to the camera's sizes
-        // are not seen.
+        // The result is cached until the next instance or finalize clears it, so later changes to
+        // the camera's sizes are not seen.
         if(pictureSizesCache != null) {
             return pictureSizesCache;
         }
@@ -1700,6 +1704,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 			if (params.getSupportedWhiteBalance().contains(values[i]))
 				l.add(values[i]);
 		}
+		if (l.isEmpty())
+			return false;
 		for (int i = 0; i < l.size(); i++)
 		{
 			if (up)
@@ -1717,8 +1723,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 			return true;
 		}
 
-		// An empty neighbour marks the end of the list, where no further step is possible.
-		if (wbs.get(this.whiteBalance).length() == 0)
+		// An empty neighbour marks the end of the list, where no further step is possible, as does
+		// a mode outside the list.
+		if (!wbs.containsKey(this.whiteBalance) || wbs.get(this.whiteBalance).length() == 0)
 			return false;
 
 		setWhiteBalance(wbs.get(this.whiteBalance));
@@ -2178,6 +2185,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             {
                 if(this.manualFocusEnabled) {
                     setManualFocusPosition(0);
+                    // The position was written with its own parameters, which p must not undo
+                    p = camera.getParameters();
                 }
                 else {
                     p.setFocusMode("fv-manual");

@@ -263,12 +263,17 @@ public class CameraSound {
 
 	private void mediaPlay(int resourceID) {
 		try {
-			// Each call creates a new player and replaces the field. A failed create returns null
-			// and is skipped.
+			// Each call creates a new player and replaces the field; each player is released when
+			// its sound ends. A failed create returns null and is skipped.
 			mMediaPlayer = MediaPlayer.create(mContext, resourceID);
 			if (mMediaPlayer != null) {
 				// Uses the volume read from preferences, from 0 to 1, on both channels.
 				mMediaPlayer.setVolume(mVolume, mVolume);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {

@@ -291,7 +291,7 @@ public class HistogramDisplay extends View {
                 lumaBins[j] = bins[i] + bins[i + 1] + bins[i + 2] + bins[i + 3];
             }
 
-            maxLuma = 0;
+            maxLuma = 1;
             // Starts at 1, leaving bucket 0 out of the maximum, in the same way the luma curve
             // leaves it out.
             for (int i = 1; i < 64; i++) {

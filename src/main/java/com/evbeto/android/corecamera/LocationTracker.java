@@ -84,7 +84,7 @@ public class LocationTracker implements LocationListener {
 
     /**
      * Modes: 1 is GPS only, 2 is GPS with a network fallback, 3 is network only. A disabled
-     * provider yields an empty name, which clears lastLocation.
+     * provider yields an empty name, which clears lastLocation and removes the earlier updates.
      */
     public void selectProvider() {
         // Checks whether there are working location providers, or not
@@ -133,6 +133,10 @@ public class LocationTracker implements LocationListener {
             requestUpdates();
         } else {
             lastLocation = null;
+            if (requesting) {
+                locationManager.removeUpdates(this);
+                requesting = false;
+            }
         }
     }
 

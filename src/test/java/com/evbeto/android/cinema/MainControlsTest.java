@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -39,9 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.camera1.LegacyCamera;
 
@@ -176,9 +181,14 @@ public class MainControlsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lAutoWhiteBalanceLock).getVisibility());
     }
 
+    /** On a denser screen, so that the preview view is larger than the camera's preview size. */
     @Test
+    @Config(qualifiers = "+hdpi")
     public void tapOnThePreviewFocusesThereAndTouchAndHoldMeters() {
         Main main = start(new Intent(app, Main.class).putExtra("com.evbeto.android.corecamera.focusMode", 3));
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         SurfaceView preview = main.findViewById(R.id.sPreview);
         FocusRect frame = main.findViewById(R.id.iFocusRect);
         long now = SystemClock.uptimeMillis();
@@ -195,6 +205,10 @@ public class MainControlsTest {
         assertEquals(1, frame.focusState);
         assertEquals(1, params.getFocusAreas().size());
         assertEquals(100, main.cameraSettings.touchFocusX);
+        // The focus sound played, and its player is released when it ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
 
         // Touch and hold: the meter frame comes up there and the metering area follows
         View meter = main.findViewById(R.id.iMeterRect);
@@ -206,6 +220,10 @@ public class MainControlsTest {
         assertEquals(View.VISIBLE, meter.getVisibility());
         assertEquals(3, main.cameraSettings.meteringMode);
         assertEquals(1, params.getMeteringAreas().size());
+        // The area is placed by where the finger is on the preview view, whatever the camera's size
+        Rect area = params.getMeteringAreas().get(0).rect;
+        assertEquals(300f / preview.getWidth() * 2000 - 1000, area.centerX(), 2);
+        assertEquals(200f / preview.getHeight() * 2000 - 1000, area.centerY(), 2);
         assertEquals(300 - meter.getWidth() / 2 + (main.getWindow().getDecorView().getWidth() - preview.getWidth()) / 2,
                 ((RelativeLayout.LayoutParams) meter.getLayoutParams()).leftMargin);
     }

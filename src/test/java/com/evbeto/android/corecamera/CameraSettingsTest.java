@@ -89,4 +89,37 @@ public class CameraSettingsTest {
         settings.savePreferences();
         assertEquals(3, new CameraSettings(RuntimeEnvironment.getApplication(), CameraSettings.camera).getContrast());
     }
+
+    @Test
+    public void whiteBalanceStepsOnlyThroughItsPresets() {
+        assertTrue(settings.stepWhiteBalance(true));
+        assertEquals("daylight", settings.whiteBalance);
+        assertFalse(settings.stepWhiteBalance(true));
+
+        // A supported mode outside the presets, and a camera with auto only
+        Camera.Parameters p = device.getParameters();
+        p.set("whitebalance-values", "auto,daylight,shade");
+        device.setParameters(p);
+        settings.setWhiteBalance("shade");
+        assertFalse(settings.stepWhiteBalance(false));
+        p.set("whitebalance-values", "auto");
+        device.setParameters(p);
+        settings.setWhiteBalance("auto");
+        assertFalse(settings.stepWhiteBalance(true));
+    }
+
+    @Test
+    public void theNextCameraListsItsOwnSizes() {
+        assertEquals(2, CameraSettings.getLiveViewSizes().size());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        LegacyCamera camera = (LegacyCamera) CameraHelper.openCamera(RuntimeEnvironment.getApplication(), 1);
+        Camera.Parameters p = camera.camera.getParameters();
+        p.set("preview-size-values", "1280x720");
+        camera.camera.setParameters(p);
+        new CameraSettings(RuntimeEnvironment.getApplication(), camera);
+        assertEquals(1, CameraSettings.getLiveViewSizes().size());
+        assertEquals(1280, CameraSettings.getLiveViewSizes().get(0).width);
+    }
 }

@@ -187,6 +187,10 @@ public abstract class BaseDialog implements PopupWindowEx.OnDismissingListener {
                 result = false;
             }
         }
+        if (result) {
+            // The window closes, so the dialog leaves the bus.
+            EventBus.getDefault().unregister(this);
+        }
         return result;
     }
 

@@ -82,13 +82,13 @@ public class SettingsISO extends BaseDialog implements View.OnClickListener {
                         int maxIso = mSettings.getMaxISO();
                         int minIso = mSettings.getMinISO();
                         // Steps above the maximum are hidden. For example, maxIso 800 hides 1600
-                        // and 3200, and maxIso 1000 hides only 3200. Auto, 50, 100 and 200 are
-                        // never hidden by the maximum.
+                        // and 3200, and maxIso 1000 hides 1600 and 3200 too. Auto, 50, 100 and 200
+                        // are never hidden by the maximum.
                         if (maxIso > 0) {
-                            if (maxIso <= 1600) cIso3200.setVisibility(View.GONE);
-                            if (maxIso <= 800) cIso1600.setVisibility(View.GONE);
-                            if (maxIso <= 400) cIso800.setVisibility(View.GONE);
-                            if (maxIso <= 200) cIso400.setVisibility(View.GONE);
+                            if (maxIso < 3200) cIso3200.setVisibility(View.GONE);
+                            if (maxIso < 1600) cIso1600.setVisibility(View.GONE);
+                            if (maxIso < 800) cIso800.setVisibility(View.GONE);
+                            if (maxIso < 400) cIso400.setVisibility(View.GONE);
                         }
                         // ISO 50 is hidden only when the minimum is known and at least 100. For
                         // example, minIso 64 keeps it.

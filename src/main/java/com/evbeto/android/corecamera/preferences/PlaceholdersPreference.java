@@ -221,6 +221,7 @@ public class PlaceholdersPreference extends Preference implements
                     if (isPersistent()) {
                         persistString(mValue);
                     }
+                    notifyChanged();
 
                     if (getOnPreferenceChangeListener() != null) {
                         getOnPreferenceChangeListener().onPreferenceChange(PlaceholdersPreference.this, mValue);

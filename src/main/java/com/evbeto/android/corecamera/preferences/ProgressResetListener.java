@@ -19,7 +19,7 @@ public class ProgressResetListener implements View.OnClickListener {
         if (dialog.useSafeMax) {
             dialog.seekBar.setProgress(dialog.safeMax - dialog.minimum);
         } else {
-            dialog.seekBar.setProgress(dialog.owner.maxValue);
+            dialog.seekBar.setProgress(dialog.owner.maxValue - dialog.minimum);
         }
     }
 }

@@ -353,13 +353,14 @@ public class SeekBarPreference extends Preference
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                // The value field is updated even when onPersistValue rejects it. Only the calls
-                // below depend on validation.
-                value = seekBar.getProgress() + minimum;
-                if (onPersistValue(this, value)) {
+                // The value field changes only when onPersistValue accepts the new value.
+                int newValue = seekBar.getProgress() + minimum;
+                if (onPersistValue(this, newValue)) {
+                    value = newValue;
                     if (isPersistent()) {
                         persistInt(value);
                     }
+                    notifyChanged();
                     Preference.OnPreferenceChangeListener changeListener = getOnPreferenceChangeListener();
                     if (changeListener != null) {
                         changeListener.onPreferenceChange(SeekBarPreference.this, value);

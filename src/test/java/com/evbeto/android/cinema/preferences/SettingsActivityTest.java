@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -24,11 +25,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.CameraHelper;
 import app.camera3.VideoProfiles;
@@ -37,6 +41,8 @@ import app.settings.SettingsFragment;
 import com.evbeto.android.cinema.pro.R;
 import com.evbeto.android.corecamera.Util;
 import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
+import com.evbeto.android.corecamera.preferences.PlaceholdersPreference;
+import com.evbeto.android.corecamera.preferences.SeekBarPreference;
 
 import de.greenrobot.event.EventBus;
 
@@ -232,6 +238,54 @@ public class SettingsActivityTest {
         assertEquals(30000000, prefs.getInt("video_bitrate", 0));
         assertEquals(activity.getString(R.string.warningseekbarpreference_dialog_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The list redraws a preference's row, and so its summary, when the preference says it changed. */
+    @Test
+    public void confirmedValuesRedrawTheirSummaries() {
+        PreferenceFragmentCompat video = page(1);
+        Preference rate = video.findPreference("video_capture_frame_rate");
+        int[] redraws = {0, 0};
+        video.getListView().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) { redraws[0]++; }
+        });
+        rate.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.<SeekBar>findViewById(R.id.sSeekBar).setProgress(24);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, redraws[0]);
+        assertEquals("25", rate.getSummary().toString());
+
+        // A text preference on a preference screen
+        ScreenHost host = Robolectric.buildActivity(ScreenHost.class).setup().get();
+        android.preference.PreferenceScreen screen = host.getPreferenceManager().createPreferenceScreen(host);
+        PlaceholdersPreference names = new PlaceholdersPreference(host);
+        names.setKey("names");
+        screen.addPreference(names);
+        screen.getRootAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { redraws[1]++; }
+        });
+        names.onPreferenceClick(names);
+        ((EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1)).setText("VID_<date>");
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, redraws[1]);
+        assertEquals("VID_<date>", names.getSummary().toString());
+    }
+
+    @Test
+    public void tappingTheValueGoesToTheMaximum() {
+        SeekBarPreference level = new SeekBarPreference(activity);
+        level.minValue = -10;
+        level.maxValue = 10;
+        SeekBarPreference.SeekBarDialog dialog = level.getSeekBarDialog();
+        dialog.valueView.performClick();
+        assertEquals(20, dialog.seekBar.getProgress());
+        assertEquals("10", dialog.valueView.getText().toString());
+    }
+
+    /** An activity that shows a preference screen. */
+    public static class ScreenHost extends android.preference.PreferenceActivity {
     }
 
     /** A document provider's answer for one folder that can be written. */
