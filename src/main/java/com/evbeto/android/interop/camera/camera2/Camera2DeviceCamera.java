@@ -759,11 +759,11 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
             if(result.get(CaptureResult.FLASH_STATE) != null) {
 
-                int l = result.get(CaptureResult.FLASH_STATE);
+                int flashState = result.get(CaptureResult.FLASH_STATE);
 
                 // Only a FIRED flash state sets the flag. Any other reported flash state clears
                 // it.
-                mAePrecaptureFlag = (l == CaptureRequest.FLASH_STATE_FIRED);
+                mAePrecaptureFlag = (flashState == CaptureRequest.FLASH_STATE_FIRED);
             }
 
         }
