@@ -133,7 +133,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
      * Used in milliseconds as the bound for the preview start and update waits, not for opening
      * the camera.
      */
-    private static final long CAMERA_OPEN_TIMEOUT = 4000;
+    private static final long PREVIEW_TIMEOUT = 4000;
 
     private Surface mMediaRecorderSurface;
 
@@ -413,7 +413,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
     /**
      * Waits for the session's onConfigured or onConfigureFailed, or for the existing session's
-     * repeating request to be replaced, bounded by CAMERA_OPEN_TIMEOUT.
+     * repeating request to be replaced, bounded by PREVIEW_TIMEOUT.
      * If startPreview returns early, the flag is never set and the full timeout passes.
      */
     public void startPreviewSync() {
@@ -427,7 +427,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
             public boolean evaluate() {
                 return mStartPreviewFlag;
             }
-        }, CAMERA_OPEN_TIMEOUT);
+        }, PREVIEW_TIMEOUT);
     }
 
     public void updatePreviewSync() {
@@ -441,7 +441,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
             public boolean evaluate() {
                 return mUpdatePreviewFlag;
             }
-        }, CAMERA_OPEN_TIMEOUT);
+        }, PREVIEW_TIMEOUT);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
         if(lChanged) {
             // Unlike setPreviewCallback, this restarts preview and blocks for up to
-            // CAMERA_OPEN_TIMEOUT.
+            // PREVIEW_TIMEOUT.
             startPreviewSync();
         }
     }
@@ -1013,7 +1013,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
     /**
      * Blocks the caller until the open callback reports back through cameraQueue. The queue wait
-     * has no timeout; CAMERA_OPEN_TIMEOUT is not used here. cameraId indexes getCameraIdList(), so
+     * has no timeout; PREVIEW_TIMEOUT is not used here. cameraId indexes getCameraIdList(), so
      * it must be from 0 to count - 1. Returns null on error, disconnect, interrupt or
      * CameraAccessException.
      */
