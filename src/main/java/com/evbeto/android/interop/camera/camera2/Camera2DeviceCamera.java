@@ -772,7 +772,7 @@ public class Camera2DeviceCamera implements ICamera, ISetCameraCallback, ImageRe
 
             // Missing keys are reported as -1.
             final long exposureTime = Utils.checkNull(result.get(CaptureResult.SENSOR_EXPOSURE_TIME), -1L);
-            final float aperture = Utils.checkNull(result.get(CaptureResult.LENS_APERTURE), (Float) -1.0f);
+            final float aperture = Utils.checkNull(result.get(CaptureResult.LENS_APERTURE), -1.0f);
             final int iso = Utils.checkNull(result.get(CaptureResult.SENSOR_SENSITIVITY), -1);
 
             Utils.runOnUiThread(new Runnable() {

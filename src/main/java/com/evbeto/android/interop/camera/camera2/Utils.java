@@ -40,10 +40,10 @@ public class Utils {
         // Scales into a 2000-wide span and shifts by -1000. Example: active width 4000, x 1000,
         // width 2000 gives left -500 and wlen 1000, so right is 500. Float-to-int casts truncate
         // toward zero.
-        int wlen = (int)((float)((float)area.getWidth() / (float)activeRegion.width) * 2000);
-        int hlen = (int)((float)((float)area.getHeight() / (float)activeRegion.height) * 2000);
-        int left = (int)((float)((float)area.getX() / (float)activeRegion.width) * 2000) - 1000;
-        int top = (int)((float)((float)area.getY() / (float)activeRegion.height) * 2000) - 1000;
+        int wlen = (int)((float)area.getWidth() / activeRegion.width * 2000);
+        int hlen = (int)((float)area.getHeight() / activeRegion.height * 2000);
+        int left = (int)((float)area.getX() / activeRegion.width * 2000) - 1000;
+        int top = (int)((float)area.getY() / activeRegion.height * 2000) - 1000;
         Rect rect = new Rect(left, top, left + wlen, top + hlen);
         return new ICamera.Area(rect, area.getMeteringWeight());
     }
@@ -51,10 +51,10 @@ public class Utils {
     public static MeteringRectangle convertArea(ICamera.Area area, Size activeRegion) {
         // Inverse of translateArea: left -500 on a 4000-wide region gives (500 / 2000) * 4000 =
         // 1000. Truncation on both trips can lose a pixel.
-        int wlen = (int)((float)(area.rect.width() / (float)2000) * activeRegion.width);
-        int hlen = (int)((float)(area.rect.height() / (float)2000) * activeRegion.height);
-        int left = (int)((float)((float)(area.rect.left + 1000) / (float)2000) * activeRegion.width);
-        int top = (int)((float)((float)(area.rect.top + 1000) / (float)2000) * activeRegion.height);
+        int wlen = (int)(area.rect.width() / (float)2000 * activeRegion.width);
+        int hlen = (int)(area.rect.height() / (float)2000 * activeRegion.height);
+        int left = (int)((float)(area.rect.left + 1000) / 2000 * activeRegion.width);
+        int top = (int)((float)(area.rect.top + 1000) / 2000 * activeRegion.height);
         return new MeteringRectangle(left, top, wlen, hlen, area.weight);
     }
 
