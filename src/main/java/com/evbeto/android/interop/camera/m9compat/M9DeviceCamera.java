@@ -176,8 +176,7 @@ public class M9DeviceCamera extends CompatDeviceCamera implements IConcurrentCam
     public ICameraParameters getParameters() {
 
         // takePicture casts this result to IRawCamera, so the object returned must implement it.
-        ICameraParameters params = super.getParameters(mInternalParameters);
-        return params;
+        return super.getParameters(mInternalParameters);
     }
 
     /**
