@@ -49,8 +49,8 @@ public class VirtualBuilder{
     }
 
     public <T> void set(CaptureRequest.Key<T> key, T value) {
-        for (BuilderHolder builder: mBuilders)
-            builder.builder.set(key, value);
+        for (BuilderHolder holder: mBuilders)
+            holder.builder.set(key, value);
     }
 
     /**
@@ -58,9 +58,9 @@ public class VirtualBuilder{
      * requested are silently skipped.
      */
     public <T> void set(int template, CaptureRequest.Key<T> key, T value) {
-        for (BuilderHolder builder: mBuilders)
-            if (builder.template == template)
-                builder.builder.set(key, value);
+        for (BuilderHolder holder: mBuilders)
+            if (holder.template == template)
+                holder.builder.set(key, value);
     }
 
     /**
@@ -77,20 +77,20 @@ public class VirtualBuilder{
      * If a template was given more than once, the first matching builder is returned.
      */
     public CaptureRequest.Builder getBuilder(int template) {
-        for (BuilderHolder builder: mBuilders)
-            if (builder.template == template)
-                return builder.builder;
+        for (BuilderHolder holder: mBuilders)
+            if (holder.template == template)
+                return holder.builder;
         return null; // not found
     }
 
     public void addTarget(Surface surface) {
-        for (BuilderHolder builder: mBuilders)
-            builder.builder.addTarget(surface);
+        for (BuilderHolder holder: mBuilders)
+            holder.builder.addTarget(surface);
     }
 
     public void removeTarget(Surface surface) {
-        for (BuilderHolder builder: mBuilders)
-            builder.builder.removeTarget(surface);
+        for (BuilderHolder holder: mBuilders)
+            holder.builder.removeTarget(surface);
     }
 
 }
