@@ -14,7 +14,7 @@ import ui.album.BaseMediaType;
  * Albums from a walk through the external storage's folders, one per folder holding videos;
  * hidden folders (a leading dot) are skipped.
  */
-public class FallbackScanner extends Scanner2 {
+public class FallbackScanner extends AlbumScanner {
 
     @Override
     public void scan(Context context, boolean useSAF) {

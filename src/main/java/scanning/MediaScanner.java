@@ -18,7 +18,7 @@ import ui.album.BaseMediaType;
 /**
  * Albums from the MediaStore's videos, one per folder.
  */
-public class MediaScanner extends Scanner2 {
+public class MediaScanner extends AlbumScanner {
 
     @Override
     public void scan(Context context, boolean useSAF) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import scanning.Scanner2;
+import scanning.AlbumScanner;
 import ui.album.VirtualAlbum;
 
 public abstract class BaseLoader {
@@ -18,7 +18,7 @@ public abstract class BaseLoader {
         void onError();
     }
 
-    public Scanner2 scanner;
+    public AlbumScanner scanner;
 
     public LoaderCallback callback;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import filters.ScanFilter;
 import scanning.MediaScanner;
 import scanning.ScanListener;
-import scanning.Scanner2;
+import scanning.AlbumScanner;
 import ui.album.Folder;
 import ui.album.StorageVolume;
 
@@ -24,7 +24,7 @@ public class StorageBrowser extends BaseLoader {
         public abstract void onFolder(Folder folder);
     }
 
-    public Scanner2 loader;
+    public AlbumScanner loader;
 
     public StorageBrowser(Context context) {
         super(context);

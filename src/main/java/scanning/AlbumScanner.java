@@ -8,7 +8,7 @@ import app.folders.MediaFolderLoader;
  * Finds the albums of the device's storage and hands them to the callback, from a background
  * thread.
  */
-public abstract class Scanner2 {
+public abstract class AlbumScanner {
 
     public MediaFolderLoader.ScanCallback callback;
 
