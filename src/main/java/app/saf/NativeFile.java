@@ -23,7 +23,7 @@ import errors.NotDirectoryException;
 import errors.UninitializedFileException;
 import exceptions.FileAccessException;
 import listing.FileList;
-import mime.FeatureFlags;
+import mime.MimeTypes;
 
 /**
  * A DocumentFile over a java.io.File. Every method first calls checkInitialized, so a null file
@@ -256,7 +256,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
         // gives "gz". A name without a dot passes the whole name.
         String[] split = this.file.getName().split("\\.");
 
-        return FeatureFlags.getMimeTypeFromExtension(split[split.length - 1]);
+        return MimeTypes.getMimeTypeFromExtension(split[split.length - 1]);
     }
 
     @Override
