@@ -18,7 +18,6 @@ import app.saf.DocumentFile;
 import utils.AlbumSorter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import prefs.Settings;
 import scanning.FallbackScanner;
@@ -49,10 +48,8 @@ public class MediaFolderLoader extends BaseLoader {
      * merged camera roll, cached albums, then content URIs. A path found in none of them gives
      * null.
      */
-    public static void loadAlbumPath(final Context context, final String _aPath, boolean mayScan,
+    public static void loadAlbumPath(final Context context, final String aPath, boolean mayScan,
                                      final AlbumCallback callback) {
-        String aPath = _aPath;
-
         if (aPath == null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(null));
             return;
@@ -137,7 +134,7 @@ public class MediaFolderLoader extends BaseLoader {
                 m.setPath(folder.getUri().toString());
 
                 // Only folder contents are read; subfolders are not descended into.
-                for (DocumentFile f : (List<DocumentFile>) folder.listFiles().entries) {
+                for (DocumentFile f : folder.listFiles().entries) {
                     // DNG files are skipped before Android 7.0.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
                         "image/x-adobe-dng".equals(f.mimeType())) {
@@ -182,7 +179,7 @@ public class MediaFolderLoader extends BaseLoader {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // API 33 and later read through the per-media permissions; older versions use
             // READ_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions = MEDIA_PERMISSIONS;
             } else {
                 permissions = LEGACY_PERMISSIONS;
@@ -214,9 +211,9 @@ public class MediaFolderLoader extends BaseLoader {
             return true;
         }
 
-        final String[] perms2;
+        final String[] requestedPermissions;
         // Below Android 10 WRITE_EXTERNAL_STORAGE is appended, e.g. LEGACY_PERMISSIONS of length 1
-        // gives perms2 {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, count 2.
+        // gives requestedPermissions {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, count 2.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String[][] arrays = {
               permissions,
@@ -226,21 +223,21 @@ public class MediaFolderLoader extends BaseLoader {
             int count = 0;
             for (String[] array : arrays)
                 count += array.length;
-            perms2 = new String[count];
+            requestedPermissions = new String[count];
             int offset = 0;
             for (String[] array : arrays) {
-                System.arraycopy(array, 0, perms2, offset, array.length);
+                System.arraycopy(array, 0, requestedPermissions, offset, array.length);
                 offset += array.length;
             }
         } else {
-            perms2 = permissions;
+            requestedPermissions = permissions;
         }
 
         // All of them are requested, granted ones included, with request code 16; without an
         // Activity nothing is requested. Either way this call returns false.
         if (context instanceof Activity) {
             ActivityCompat.requestPermissions(
-                    (Activity) context, perms2, 16);
+                    (Activity) context, requestedPermissions, 16);
         }
         return false;
     }
@@ -382,26 +379,26 @@ public class MediaFolderLoader extends BaseLoader {
 
                     // Forwards to whatever cb() returns at this point; a null result drops the
                     // albums.
-                    ScanCallback cb2 = (ScanCallback) cb();
+                    ScanCallback target = (ScanCallback) cb();
 
-                    if (cb2 != null) {
-                        cb2.onAlbums(media);
+                    if (target != null) {
+                        target.onAlbums(media);
                     }
                 }
 
                         @Override
                         public void onPermissionDenied() {
-                            LoaderCallback cb2 = (ScanCallback) cb();
-                            if (cb2 != null) {
-                                cb2.onPermissionDenied();
+                            LoaderCallback target = cb();
+                            if (target != null) {
+                                target.onPermissionDenied();
                             }
                         }
 
                         @Override
                         public void onError() {
-                            LoaderCallback cb2 = (ScanCallback) cb();
-                            if (cb2 != null) {
-                                cb2.onError();
+                            LoaderCallback target = cb();
+                            if (target != null) {
+                                target.onError();
                             }
                         }
                     };

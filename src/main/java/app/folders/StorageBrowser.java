@@ -63,8 +63,8 @@ public class StorageBrowser extends BaseLoader {
 
         // The constructor sets a MediaScanner, but the field is public and may be reassigned,
         // which would make this cast fail.
-        MediaScanner loader_ = ((MediaScanner)loader);
-        StorageCallback cb2 = new StorageCallback() {
+        MediaScanner mediaScanner = ((MediaScanner)loader);
+        StorageCallback folderCallback = new StorageCallback() {
             @Override
             public void onFolder(Folder f) {
                 StorageCallback target = (StorageCallback) cb();
@@ -76,13 +76,13 @@ public class StorageBrowser extends BaseLoader {
 
         // A plain file is not scanned; the callback gets no folder.
         if (new File(path).isFile()) {
-            cb2.onFolder(null);
+            folderCallback.onFolder(null);
         }
         else {
             // A fresh list replaces earlier tasks, so this scanner then lists only the new task.
-            loader_.tasks = new ArrayList();
+            mediaScanner.tasks = new ArrayList();
 
-            ScanListener l = new ScanListener(loader_, a, cb2);
+            ScanListener l = new ScanListener(mediaScanner, a, folderCallback);
 
             File [] files = { new File(path) };
             MediaScanner.ScanTask t = new MediaScanner.ScanTask(a,
@@ -90,7 +90,7 @@ public class StorageBrowser extends BaseLoader {
             // Only the given directory itself is scanned, not its subdirectories.
             t.recursive = false;
             t.listener = l;
-            loader_.tasks.add(t);
+            mediaScanner.tasks.add(t);
             t.start();
         }
     }
