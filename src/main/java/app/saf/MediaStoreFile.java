@@ -38,8 +38,8 @@ import streams.TrackedOutputStream;
  * such as "Pictures/Trips".
  */
 public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile {
-    public static final boolean isApi30 = Build.VERSION.SDK_INT >= 30;
-    public static final boolean isApi29 = Build.VERSION.SDK_INT >= 29;
+    public static final boolean isApi30 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    public static final boolean isApi29 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     public static final boolean documentsEnabled = true;
 
     public final Context context;

@@ -78,7 +78,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
 
         // Up to API 23 a plain file URI can be shared. From API 24, exposing file URIs to other
         // apps throws, so a FileProvider URI for the given authority is used instead.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return this.getUri();
         }
 
