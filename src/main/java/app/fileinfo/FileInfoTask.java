@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
-import androidx.fragment.app.n_2;
 import androidx.lifecycle.DocumentResolver;
 
 import app.saf.DocumentFile;
@@ -85,7 +84,7 @@ public class FileInfoTask implements Runnable {
         }
         // An index past the end of SIZE_UNITS falls back to entry 0.
         String unit = FormatUtils.SIZE_UNITS[unitIndex >= FormatUtils.SIZE_UNITS.length ? 0 : unitIndex];
-        String fileSize = n_2.c(String.format(LocaleUtils.getLocale(context), "%.3f", scaledSize), unit);
+        String fileSize = String.format(LocaleUtils.getLocale(context), "%.3f", scaledSize) + unit;
         target.rows.add(new InfoRow(context.getString(R.string.info_size), fileSize));
 
         ExifAttributes exif = null;
@@ -170,10 +169,10 @@ public class FileInfoTask implements Runnable {
         //get focal length
         String focalLength = "Unknown";
         if (exif != null) {
-            Object fl = ExifReader.getValue(ExifInterface.TAG_FOCAL_LENGTH,
+            Object focal = ExifReader.getValue(ExifInterface.TAG_FOCAL_LENGTH,
                     exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
-            if (fl != null) {
-                focalLength = String.valueOf(fl);
+            if (focal != null) {
+                focalLength = String.valueOf(focal);
                 // A focal length that parses as a Rational is shown as a float with " mm".
                 // Anything else keeps its raw text.
                 Rational r = Rational.parse(focalLength);
@@ -201,9 +200,9 @@ public class FileInfoTask implements Runnable {
                         exposure = String.format(Locale.ENGLISH, "%.1f", exp) + " sec";
                     } else {
                         exposure = "1/" + Math.round(1.0f / exp);
-                        exposure = String.valueOf(exposure) + " sec";
+                        exposure = exposure + " sec";
                     }
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                     // keep the raw value
                 }
             }
@@ -228,14 +227,14 @@ public class FileInfoTask implements Runnable {
         // Aperture and ISO rows are added only on API 24 (N) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && exif != null) {
             //get aperture
-            String aa = "Unknown";
+            String fNumber = "Unknown";
             Object aperture = ExifReader.getValue(ExifInterface.TAG_F_NUMBER,
                     exif.getAttribute(ExifInterface.TAG_F_NUMBER));
             if (aperture != null) {
-                aa = "f/" + String.valueOf(aperture);
+                fNumber = "f/" + String.valueOf(aperture);
             }
 
-            info = new InfoRow(context.getString(R.string.info_aperture), aa);
+            info = new InfoRow(context.getString(R.string.info_aperture), fNumber);
             target.rows.add(info);
 
             //get ISO
@@ -281,8 +280,8 @@ public class FileInfoTask implements Runnable {
                     if (parcelFileDescriptor != null) {
                         try {
                             parcelFileDescriptor.close();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
