@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.json.JsonParser;
-import app.logging.MessageLogger;
 import app.priority.PriorityMapping;
 import app.transport.TransportDescriptor;
 import app.transport.TransportDescriptorImpl;
@@ -47,58 +46,56 @@ public final class TransportDataReader implements MessageStore.CursorRowHandler,
             case 1:
             {
                 SQLiteDatabase db = (SQLiteDatabase) obj;
-                MessageLogger logger = MessageStore.logger;
 
                 // Returns only contexts with at least one event, each once because of distinct.
                 Cursor cursor = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, " +
                         "events AS e WHERE e.context_id = t._id", new String[0]);
-                ArrayList transportContext;
+                ArrayList contexts;
                 try
                 {
-                    transportContext = new ArrayList();
+                    contexts = new ArrayList();
                     while (cursor.moveToNext())
                     {
-                        TransportDescriptor.Builder transportContext1 = TransportDescriptor.builder();
-                        transportContext1.setBackendName(cursor.getString(1));
-                        transportContext1.setPriority(PriorityMapping.fromInt(cursor.getInt(2)));
-                        String string2 = cursor.getString(3);
+                        TransportDescriptor.Builder builder = TransportDescriptor.builder();
+                        builder.setBackendName(cursor.getString(1));
+                        builder.setPriority(PriorityMapping.fromInt(cursor.getInt(2)));
+                        String encodedExtras = cursor.getString(3);
                         byte[] extras;
                         // Null extras stay null; other values are decoded as Base64 with flags 0.
-                        if (string2 == null)
+                        if (encodedExtras == null)
                         {
                             extras = null;
                         }
                         else
                         {
-                            extras = Base64.decode(string2, 0);
+                            extras = Base64.decode(encodedExtras, Base64.DEFAULT);
                         }
 
                         // Assumes builder() returns a TransportDescriptorImpl.Builder; otherwise
                         // the cast throws.
-                        TransportDescriptorImpl.Builder impl = ((TransportDescriptorImpl.Builder) transportContext1);
+                        TransportDescriptorImpl.Builder impl = ((TransportDescriptorImpl.Builder) builder);
                         impl.extras = extras;
-                        transportContext.add(impl.build());
+                        contexts.add(impl.build());
                     }
                 }
                 finally {
                     // The cursor is closed even when a row fails to decode.
                     cursor.close();
                 }
-                return transportContext;
+                return contexts;
             }
             // Modes 2, 3 and 4 all land here. It reads column 0 of every row in cursor order and
             // leaves the cursor open for the caller.
             default:
             {
-                Cursor cursor2 = (Cursor) obj;
-                MessageLogger localLogger = MessageStore.logger;
+                Cursor cursor = (Cursor) obj;
 
                 // Concatenate the blobs of all rows into one array
                 ArrayList<byte[]> blobs = new ArrayList<byte[]>();
                 int length = 0;
 
-                while (cursor2.moveToNext()) {
-                    byte[] blob = cursor2.getBlob(0);
+                while (cursor.moveToNext()) {
+                    byte[] blob = cursor.getBlob(0);
                     blobs.add(blob);
                     length += blob.length;
                 }
