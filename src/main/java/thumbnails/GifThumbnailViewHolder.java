@@ -59,7 +59,7 @@ public class GifThumbnailViewHolder extends ThumbnailViewHolder {
                 // on the view.
                 if (!item.gifLoaded) {
                     GifThumbnailViewHolder.this.item.gifLoaded = true;
-                    Objects.requireNonNull(Settings.getInstance(((ImageView) itemView.findViewById(R.id.image)).getContext()));
+                    Objects.requireNonNull(Settings.getInstance(itemView.findViewById(R.id.image).getContext()));
                 } else {
                     view.clearColorFilter();
                 }

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbeto.android.cinema.pro.R;
-
-import compat.PermissionChecker;
 
 import datasource.DataOrigin;
 
@@ -21,8 +21,6 @@ import loader.LoadRequest;
 import loader.TransitionOptions;
 
 import request.LoadListener;
-
-import resources.CompatResources;
 
 import target.LoadTarget;
 
@@ -53,10 +51,10 @@ public abstract class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         int res = getIndicatorResource();
         if (res != -1) {
 
-            ImageView view = (ImageView) itemView.findViewById(R.id.image);
+            ImageView view = itemView.findViewById(R.id.image);
             // This local is separate from the indicator field, which holds only the selection
             // overlay.
-            Drawable indicator = PermissionChecker.DrawableAccess.getDrawable(itemView.getContext(), res);
+            Drawable indicator = ContextCompat.getDrawable(itemView.getContext(), res);
 
             // Posted because the view has no size yet when the holder is built.
             view.post(new OverlayDrawableRunnable(this, view, indicator));
@@ -98,15 +96,15 @@ public abstract class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 
         final View view = itemView.findViewById(R.id.image);
 
-        // Used as a scale, not as alpha: selected items shrink to 80 percent.
-        float alpha = this.selected ? 0.8f : 1.0f;
-        view.animate().scaleX(alpha).scaleY(alpha).start();
+        // Selected items shrink to 80 percent.
+        float scale = this.selected ? 0.8f : 1.0f;
+        view.animate().scaleX(scale).scaleY(scale).start();
 
         // Loaded on first use and kept for later calls; it stays null if the resource cannot be
         // loaded.
         if (indicator == null) {
             Context c = view.getContext();
-            indicator = CompatResources.getDrawable(c, R.drawable.album_item_selected_indicator);
+            indicator = AppCompatResources.getDrawable(c, R.drawable.album_item_selected_indicator);
             if (indicator != null) {
                 indicator = LocaleUtils.wrapDrawable(c, indicator);
             }
