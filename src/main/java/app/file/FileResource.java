@@ -9,7 +9,7 @@ public class FileResource implements Resource<File> {
     public final File file;
 
     public FileResource(File file) {
-        this.file = (File) Objects.requireNonNull(file, "Argument must not be null");
+        this.file = Objects.requireNonNull(file, "Argument must not be null");
     }
 
     @Override
