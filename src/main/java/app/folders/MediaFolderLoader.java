@@ -58,8 +58,8 @@ public class MediaFolderLoader extends BaseLoader {
         // Scan first when nothing has been cached yet.
         if (cachedAlbums == null && mayScan) {
             boolean useSAF = Settings.get(context).useSAF;
-            MediaFolderLoader fl = new MediaFolderLoader(context);
-            fl.scan(context, useSAF, new ScanCallback() {
+            MediaFolderLoader loader = new MediaFolderLoader(context);
+            loader.scan(context, useSAF, new ScanCallback() {
                 @Override
                 public void onAlbums(ArrayList<Album> media) {
                     // The scan sets cachedAlbums before reporting, so this retry takes the lookup
