@@ -23,7 +23,7 @@ import errors.NotDirectoryException;
 import errors.UninitializedFileException;
 import exceptions.FileAccessException;
 import listing.FileList;
-import mime.FeatureFlags;
+import mime.MimeTypes;
 
 /**
  * A DocumentFile over a java.io.File. Every method first calls checkInitialized, so a null file
@@ -78,7 +78,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
 
         // Up to API 23 a plain file URI can be shared. From API 24, exposing file URIs to other
         // apps throws, so a FileProvider URI for the given authority is used instead.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return this.getUri();
         }
 
@@ -256,7 +256,7 @@ public class NativeFile extends AbstractDocumentFile implements DocumentFile {
         // gives "gz". A name without a dot passes the whole name.
         String[] split = this.file.getName().split("\\.");
 
-        return FeatureFlags.getMimeTypeFromExtension(split[split.length - 1]);
+        return MimeTypes.getMimeTypeFromExtension(split[split.length - 1]);
     }
 
     @Override
