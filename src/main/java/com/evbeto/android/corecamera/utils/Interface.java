@@ -18,14 +18,14 @@ public class Interface {
                 // Double-brace initialisation creates an anonymous subclass of InterfaceModeEvent;
                 // subscribers still receive it through EventBus event inheritance.
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 3;
+                    interfaceMode = INTERFACE_MODE_DIM;
                 }});
             }
 
             @Override
             public void onDismiss(BaseDialog dialog) {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 0;
+                    interfaceMode = INTERFACE_MODE_NORMAL;
                 }});
             }
         };
@@ -39,14 +39,14 @@ public class Interface {
             @Override
             public void onDisplay(BaseDialog dialog) {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 1;
+                    interfaceMode = INTERFACE_MODE_PREVIEW_ONLY;
                 }});
             }
 
             @Override
             public void onDismiss(BaseDialog dialog) {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 0;
+                    interfaceMode = INTERFACE_MODE_NORMAL;
                 }});
             }
         };
@@ -60,14 +60,14 @@ public class Interface {
             @Override
             public void onSlideStart() {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 3;
+                    interfaceMode = INTERFACE_MODE_DIM;
                 }});
             }
 
             @Override
             public void onSlideStop() {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 0;
+                    interfaceMode = INTERFACE_MODE_NORMAL;
                 }});
             }
         };
@@ -81,14 +81,14 @@ public class Interface {
             @Override
             public void onSlideStart() {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 1;
+                    interfaceMode = INTERFACE_MODE_PREVIEW_ONLY;
                 }});
             }
 
             @Override
             public void onSlideStop() {
                 EventBus.getDefault().post(new InterfaceModeEvent() {{
-                    interfaceMode = 0;
+                    interfaceMode = INTERFACE_MODE_NORMAL;
                 }});
             }
         };
