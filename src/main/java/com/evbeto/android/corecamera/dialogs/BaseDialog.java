@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -200,7 +201,7 @@ public abstract class BaseDialog implements PopupWindowEx.OnDismissingListener {
      * the next animation frame, because the content view must be attached and placed on screen
      * before its reveal center can be measured.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean startAnimation(final int animationStyle, final boolean reveal,
                                    final Runnable animationReadyListener) {
         boolean started = false;
@@ -372,7 +373,7 @@ public abstract class BaseDialog implements PopupWindowEx.OnDismissingListener {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void rotateView(View view, float orientation) {
         // Only HighlightImageButton is rotated. While the popup is showing the change is animated;
         // before that it is set directly, and only where View.setRotation exists (API 11).

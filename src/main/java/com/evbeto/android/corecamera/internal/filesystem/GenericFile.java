@@ -232,7 +232,7 @@ public class GenericFile
      * Returns -1 when no local path can be found or the folder does not exist. An external-storage
      * document with no direct path falls back to the first SD card path.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public long getAvailableSpace(Context context)
     {
         long freeSpace = -1;
@@ -260,7 +260,7 @@ public class GenericFile
 
             // API 18 added the long getters. Before that, the cast makes the product long:
             // 1,000,000 blocks of 4096 bytes is 4,096,000,000, which is past the int range.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 freeSpace = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
             else
                 freeSpace = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
