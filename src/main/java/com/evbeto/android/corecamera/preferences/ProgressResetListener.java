@@ -10,8 +10,8 @@ public class ProgressResetListener implements View.OnClickListener {
 
     public final SeekBarPreference.SeekBarDialog dialog;
 
-    public ProgressResetListener(SeekBarPreference.SeekBarDialog d) {
-        dialog = d;
+    public ProgressResetListener(SeekBarPreference.SeekBarDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.evbeto.android.corecamera.preferences;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,11 +198,11 @@ public class SeekBarPreference extends Preference
      * before the change is committed.
      * Return true if it's valid
      *
-     * @param preference the preference dialog
+     * @param dialog     the preference dialog
      * @param value      the new value
      * @return always true if not overrided
      */
-    public boolean onPersistValue(SeekBarDialog preference, int value) {
+    public boolean onPersistValue(SeekBarDialog dialog, int value) {
         return true;
     }
 
@@ -259,7 +260,7 @@ public class SeekBarPreference extends Preference
 
             LayoutInflater inflater = LayoutInflater.from(context);
             ViewGroup container = (ViewGroup) inflater.inflate(R.layout.preference_seekbar, null);
-            getWindow().setFormat(1);
+            getWindow().setFormat(PixelFormat.RGBA_8888);
 
             minimum = min;
             messageView = container.findViewById(R.id.tMessage);
@@ -277,10 +278,10 @@ public class SeekBarPreference extends Preference
             scaleView.setMin(min);
 
             // Show multipliers depending on the ratio between maximum and minimum
-            float mRatio = (float) Math.max(max, min) / Math.min(max, min);
+            float ratio = (float) Math.max(max, min) / Math.min(max, min);
             // For example, max 3200 with min 100 gives a ratio of 32. With a minimum of 0, the
             // float division yields Infinity rather than throwing.
-            scaleView.setShowMultipliers(mRatio > 1e-3);
+            scaleView.setShowMultipliers(ratio > 1e-3);
 
             // Set margins to align the scale with the seek bar
             int thumbOffset = seekBar.getThumbOffset();
@@ -292,11 +293,11 @@ public class SeekBarPreference extends Preference
             if (presetValues != null) {
                 // Remove preset values beyond maximum allowed range
                 ArrayList<PresetValue> reducedList = new ArrayList<>();
-                for (PresetValue p_v : presetValues) {
+                for (PresetValue preset : presetValues) {
                     // Only presets above max are dropped, and values below min are kept. If none
                     // remain, no list is added and presets stays null.
-                    if (p_v.value <= max) {
-                        reducedList.add(p_v);
+                    if (preset.value <= max) {
+                        reducedList.add(preset);
                     }
                 }
                 if (!reducedList.isEmpty()) {
