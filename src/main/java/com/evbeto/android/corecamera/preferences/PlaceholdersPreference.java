@@ -246,21 +246,21 @@ public class PlaceholdersPreference extends Preference implements
         private void init(Context context, String defaultValue, Preset[] presets) {
 
             this.getWindow().setFormat(PixelFormat.RGBA_8888);
-            float px = context.getResources().getDisplayMetrics().density;
-            LinearLayout mContentView = new LinearLayout(context);
-            mContentView.setOrientation(LinearLayout.VERTICAL);
+            float density = context.getResources().getDisplayMetrics().density;
+            LinearLayout contentView = new LinearLayout(context);
+            contentView.setOrientation(LinearLayout.VERTICAL);
             mMessageView = new TextView(context);
             mEditText = new EditText(context);
             mEditText.setText(defaultValue);
 
-            mContentView.addView(mMessageView, ViewGroup.LayoutParams.MATCH_PARENT,
+            contentView.addView(mMessageView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            mContentView.addView(mEditText, ViewGroup.LayoutParams.MATCH_PARENT,
+            contentView.addView(mEditText, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // 16dp converted to pixels, e.g. density 2.0 gives 32px.
-            int padding = Math.round(16 * px);
-            mContentView.setPadding(padding, padding, padding, padding);
+            int padding = Math.round(16 * density);
+            contentView.setPadding(padding, padding, padding, padding);
 
             mMessageView.setVisibility(View.GONE);
             mMessageView.setTextSize(18);
@@ -270,33 +270,33 @@ public class PlaceholdersPreference extends Preference implements
             if (presets != null) {
 
                 mPresetArray = presets;
-                ListView mPresets = new ListView(context);
+                ListView presetsList = new ListView(context);
 
-                String[] mPresetValues = new String[presets.length];
+                String[] presetNames = new String[presets.length];
                 for (int i = 0; i < presets.length; i++) {
-                    mPresetValues[i] = presets[i].name;
+                    presetNames[i] = presets[i].name;
                 }
 
-                ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         context,
                         android.R.layout.simple_list_item_1,
                         android.R.id.text1,
-                        mPresetValues);
+                        presetNames);
 
-                mPresets.setAdapter(mAdapter);
-                mPresets.setOnItemClickListener(this);
-                mContentView.addView(mPresets);
+                presetsList.setAdapter(adapter);
+                presetsList.setOnItemClickListener(this);
+                contentView.addView(presetsList);
             }
 
-            this.setView(mContentView);
+            this.setView(contentView);
 
             setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
             setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
         }
 
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                                int index, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int index, long id) {
 
             // Inserts at the cursor rather than replacing the text, so several presets can be
             // combined. index matches mPresetArray because the adapter was built from it in order.

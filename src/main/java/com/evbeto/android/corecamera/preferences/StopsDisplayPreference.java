@@ -98,34 +98,34 @@ public class StopsDisplayPreference extends Preference implements Preference.OnP
 			//    - Stops Display
 			//    - Plus Button
 			// @formatter:on
-			LinearLayout mContentView = new LinearLayout(context); // Main container
-			mContentView.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout contentView = new LinearLayout(context); // Main container
+			contentView.setOrientation(LinearLayout.VERTICAL);
 			mMessageView = new TextView(context);
 			mStopsDisplay = new StopsDisplay(context, null);
 			mMinus = new ImageButton(context);
 			mPlus = new ImageButton(context);
 			
 			// Add message view
-			mContentView.addView(mMessageView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			contentView.addView(mMessageView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			// Wrap the stop display view in a linear layout
-			LinearLayout mStopsDisplayLayout = new LinearLayout(context);
-			mStopsDisplayLayout.setOrientation(LinearLayout.HORIZONTAL);
-			mStopsDisplayLayout.addView(mMinus, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			LinearLayout stopsDisplayLayout = new LinearLayout(context);
+			stopsDisplayLayout.setOrientation(LinearLayout.HORIZONTAL);
+			stopsDisplayLayout.addView(mMinus, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// The display gets a fixed 30dp height and weight 1, so it fills the width left
 			// between the two buttons.
 			LayoutParams sdLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util.getPixelsFromDp(30, context.getResources()));
 			sdLayoutParams.weight = 1;
-			mStopsDisplayLayout.addView(mStopsDisplay, sdLayoutParams);
-			mStopsDisplayLayout.addView(mPlus, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			stopsDisplayLayout.addView(mStopsDisplay, sdLayoutParams);
+			stopsDisplayLayout.addView(mPlus, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			// Add stop display layout
-			mContentView.addView(mStopsDisplayLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			contentView.addView(stopsDisplayLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			// Correct the padding
 			int padding =  Math.round(16 * displayDensity);
 			// 16dp in pixels. For example, density 2.0 gives 32 px on every side.
-			mContentView.setPadding(padding, padding, padding, padding);
+			contentView.setPadding(padding, padding, padding, padding);
 
 			// Default values for UI
 			mMessageView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class StopsDisplayPreference extends Preference implements Preference.OnP
 			mMinus.setOnClickListener(this);
 
 			// Show generated view
-			setView(mContentView);
+			setView(contentView);
 			setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
 			setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
 
