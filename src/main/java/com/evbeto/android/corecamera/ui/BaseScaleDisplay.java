@@ -40,8 +40,8 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
     //////////////////////////////////////////////////////////////////////////////////////////////////////
     // Attributes
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
-    private float mScaleTickWidth2;
-    private float mMarkerWidth2;
+    private float mHalfScaleTickWidth;
+    private float mHalfMarkerWidth;
     private float[] mRelativePos;
     private ElementList mDisplayElements;
     private Element mCurrentElement;
@@ -106,12 +106,12 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
         if (isInEditMode()) {
             initializeSampleData();
             // In edit mode the dp values are used as pixels and are not halved.
-            mScaleTickWidth2 = SCALE_TICK_WIDTH_DP;
-            mMarkerWidth2 = MARKER_WIDTH_DP;
+            mHalfScaleTickWidth = SCALE_TICK_WIDTH_DP;
+            mHalfMarkerWidth = MARKER_WIDTH_DP;
         } else {
-            mScaleTickWidth2 = Util.getPixelsFromDp(SCALE_TICK_WIDTH_DP,
+            mHalfScaleTickWidth = Util.getPixelsFromDp(SCALE_TICK_WIDTH_DP,
                     getResources()) / 2.0f;
-            mMarkerWidth2 = Util.getPixelsFromDp(MARKER_WIDTH_DP,
+            mHalfMarkerWidth = Util.getPixelsFromDp(MARKER_WIDTH_DP,
                     getResources()) / 2.0f;
         }
 
@@ -223,20 +223,20 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
         float x = mRelativePos[mCurrentElementIndex] * width;
         mTriangleMark.reset();
         // The marker tip points down at 5/6 height, with a rectangular body from 3/6 to 4/6 that
-        // is 2 × mMarkerWidth2 wide.
+        // is 2 × mHalfMarkerWidth wide.
         mTriangleMark.moveTo(x, 5 * height / 6);
-        mTriangleMark.lineTo(x - mMarkerWidth2, 4 * height / 6);
-        mTriangleMark.lineTo(x - mMarkerWidth2, 3 * height / 6);
-        mTriangleMark.lineTo(x + mMarkerWidth2, 3 * height / 6);
-        mTriangleMark.lineTo(x + mMarkerWidth2, 4 * height / 6);
+        mTriangleMark.lineTo(x - mHalfMarkerWidth, 4 * height / 6);
+        mTriangleMark.lineTo(x - mHalfMarkerWidth, 3 * height / 6);
+        mTriangleMark.lineTo(x + mHalfMarkerWidth, 3 * height / 6);
+        mTriangleMark.lineTo(x + mHalfMarkerWidth, 4 * height / 6);
         mTriangleMark.close();
         // Draw triangle mark
         canvas.drawPath(mTriangleMark, mScalePaint);
 
         // Draw measures on the ruler
         for (int i = 0; i < mDisplayElements.length(); i++) {
-            x = mRelativePos[i] * width - mScaleTickWidth2;
-            float x2 = mRelativePos[i] * width + mScaleTickWidth2;
+            x = mRelativePos[i] * width - mHalfScaleTickWidth;
+            float x2 = mRelativePos[i] * width + mHalfScaleTickWidth;
 
             // Draw ruler
             canvas.drawRect(
@@ -246,8 +246,8 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
             // Highlight the current element's tick
             if (i == mCurrentElementIndex) {
                 // The current tick is painted again in red at double width over the white one.
-                x = mRelativePos[i] * width - mScaleTickWidth2 * 2;
-                x2 = mRelativePos[i] * width + mScaleTickWidth2 * 2;
+                x = mRelativePos[i] * width - mHalfScaleTickWidth * 2;
+                x2 = mRelativePos[i] * width + mHalfScaleTickWidth * 2;
                 canvas.drawRect(
                         x, 5 * height / 6,
                         x2, height,
@@ -283,7 +283,7 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawRect(
                 textX - elementNameWidth / 2, 0,
-                textX + +elementNameWidth / 2, textHeight,
+                textX + elementNameWidth / 2, textHeight,
                 mGraphPaint);
         canvas.drawText(elementName, textX, textHeight, mTextPaint);
 
