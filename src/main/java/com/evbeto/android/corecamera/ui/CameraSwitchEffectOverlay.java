@@ -503,9 +503,9 @@ public class CameraSwitchEffectOverlay extends View
 
                 // Scale factor that fits the drawable inside the panel minus the padding, keeping
                 // its aspect ratio.
-                double re = Math.min((double) (mBoxRect.width() - mBoxDrawablePadding * 2) / (double) width, (double) (mBoxRect.height() - mBoxDrawablePadding * 2) / (double) height);
-                width *= re;
-                height *= re;
+                double scale = Math.min((double) (mBoxRect.width() - mBoxDrawablePadding * 2) / (double) width, (double) (mBoxRect.height() - mBoxDrawablePadding * 2) / (double) height);
+                width *= scale;
+                height *= scale;
 
                 int xPosition = mBoxRect.left + mBoxDrawablePadding + (mBoxRect.width() - width - mBoxDrawablePadding * 2) / 2;
                 int yPosition = mBoxRect.top + mBoxDrawablePadding + (mBoxRect.height() - height - mBoxDrawablePadding * 2) / 2;
@@ -568,17 +568,17 @@ public class CameraSwitchEffectOverlay extends View
      */
     private static float interpolate(float startPoint, float startValue, float endPoint, float endValue, float progress)
     {
-        float re;
+        float result;
         if (progress < startPoint)
-            re = startValue;
+            result = startValue;
         else if (progress > endPoint)
-            re = endValue;
+            result = endValue;
         else
         {
             float progressNormalized = (progress - startPoint) / (endPoint - startPoint);
-            re = startValue + (progressNormalized * (endValue - startValue));
+            result = startValue + (progressNormalized * (endValue - startValue));
         }
-        return re;
+        return result;
     }
 
     /**

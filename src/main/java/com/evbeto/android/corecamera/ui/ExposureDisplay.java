@@ -37,7 +37,7 @@ public class ExposureDisplay extends BaseScaleDisplay {
      */
     @Override
     protected void initializeSampleData() {
-        ExposureTime[] e = {
+        ExposureTime[] exposureTimeArray = {
                 new ExposureTime(1.0 / 4000, "0"),
                 new ExposureTime(1.0 / 2000, "1"),
                 new ExposureTime(1.0 / 1000, "2"),
@@ -51,8 +51,8 @@ public class ExposureDisplay extends BaseScaleDisplay {
                 new ExposureTime(5.0, "10"),
                 new ExposureTime(12.0, "11")
         };
-        ExposureTimes et = new ExposureTimes(e);
-        setDisplayElements(et);
+        ExposureTimes exposureTimeSet = new ExposureTimes(exposureTimeArray);
+        setDisplayElements(exposureTimeSet);
     }
 
     public void setExposureTimes(ExposureTimes exposureTimes) {

@@ -44,11 +44,11 @@ public class StateImageSwitcherButton extends ImageSwitcher {
             setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public View makeView() {
-                    ImageView i = new ImageView(getContext());
-                    i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    i.setLayoutParams(new FrameLayout.
+                    ImageView imageView = new ImageView(getContext());
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    imageView.setLayoutParams(new FrameLayout.
                             LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                    return i;
+                    return imageView;
                 }
             });
 

@@ -173,17 +173,17 @@ public class GenericFile
 
     public String getName()
     {
-        String re = null;
+        String name = null;
         if (isNative())
         {
-            re = getNativeFile().getName();
+            name = getNativeFile().getName();
         } else
             {
             if (mName == null)
                 mName = getDocumentFile().getName();
-            re = mName;
+            name = mName;
         }
-        return re;
+        return name;
     }
 
     public GenericFileList getChildren()
