@@ -20,8 +20,8 @@ import java.util.Locale;
  */
 public class SettingsEV extends BaseDialog implements View.OnClickListener {
 
-    private StopsDisplay sd;
-    private TextSlider tv;
+    private StopsDisplay sdCompensationDisplay;
+    private TextSlider tCurrentEV;
     private OnChangeListener listener;
     private SettingsEV mDialog = this;
 
@@ -41,17 +41,17 @@ public class SettingsEV extends BaseDialog implements View.OnClickListener {
                         .findViewById(R.id.cIncrease);
                 cIncrease.setOnClickListener(mDialog);
                 cIncrease.setOnTouchListener(new RepeatClickListener(mDialog));
-                tv = (TextSlider) layout.findViewById(R.id.tCurrentEV);
-                sd = (StopsDisplay) layout.findViewById(R.id.sdCompensationDisplay);
+                tCurrentEV = (TextSlider) layout.findViewById(R.id.tCurrentEV);
+                sdCompensationDisplay = (StopsDisplay) layout.findViewById(R.id.sdCompensationDisplay);
 
                 // The StopsDisplay gets the range, step and bracketing before the first refresh.
-                sd.setMinStopIndex(mSettings.getMinEV());
-                sd.setMaxStopIndex(mSettings.getMaxEV());
-                sd.setStep(mSettings.getEVStep());
-                sd.setExposureCompensationIndex(mSettings.getEV());
-                sd.setBracketingNumShots(mSettings.getBracketingNumShots());
-                sd.setBracketingStopIndex(mSettings.getBracketingStopIndex());
-                sd.refresh();
+                sdCompensationDisplay.setMinStopIndex(mSettings.getMinEV());
+                sdCompensationDisplay.setMaxStopIndex(mSettings.getMaxEV());
+                sdCompensationDisplay.setStep(mSettings.getEVStep());
+                sdCompensationDisplay.setExposureCompensationIndex(mSettings.getEV());
+                sdCompensationDisplay.setBracketingNumShots(mSettings.getBracketingNumShots());
+                sdCompensationDisplay.setBracketingStopIndex(mSettings.getBracketingStopIndex());
+                sdCompensationDisplay.refresh();
                 // Calls listener.onChange(), so setOnChangeListener must be called before show().
                 updateEVValue();
             }
@@ -66,10 +66,10 @@ public class SettingsEV extends BaseDialog implements View.OnClickListener {
             // setEV reports whether the value changed. At a range limit it returns false, and the
             // text does not slide.
             boolean updated = mSettings.setEV(current_ev - 1);
-            tv.setNextDirection(updated ? TextSlider.SlideDirection.RIGHT : TextSlider.SlideDirection.NONE);
+            tCurrentEV.setNextDirection(updated ? TextSlider.SlideDirection.RIGHT : TextSlider.SlideDirection.NONE);
         } else if (id == R.id.cIncrease) {
             boolean updated = mSettings.setEV(current_ev + 1);
-            tv.setNextDirection(updated ? TextSlider.SlideDirection.LEFT : TextSlider.SlideDirection.NONE);
+            tCurrentEV.setNextDirection(updated ? TextSlider.SlideDirection.LEFT : TextSlider.SlideDirection.NONE);
         }
         updateEVValue();
     }
@@ -77,9 +77,9 @@ public class SettingsEV extends BaseDialog implements View.OnClickListener {
     private void updateEVValue() {
         // Locale.ENGLISH keeps a '.' decimal separator. For example, index -3 with step 0.5 shows
         // "-1.5".
-        tv.setText(String.format(Locale.ENGLISH, "%.1f", (mSettings.getEV() * mSettings.getEVStep())));
-        sd.setExposureCompensationIndex(mSettings.getEV());
-        sd.refresh();
+        tCurrentEV.setText(String.format(Locale.ENGLISH, "%.1f", (mSettings.getEV() * mSettings.getEVStep())));
+        sdCompensationDisplay.setExposureCompensationIndex(mSettings.getEV());
+        sdCompensationDisplay.refresh();
         listener.onChange();
     }
 
