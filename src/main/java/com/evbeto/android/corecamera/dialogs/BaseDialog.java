@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public abstract class BaseDialog implements PopupWindowEx.OnDismissingListener {
             mPopupWindow = new PopupWindowEx(mLayout, mLayout.getMeasuredWidth(), mLayout.getMeasuredHeight(), true);
             mPopupWindow.setOnDismissingListener(this);
             setDialogAnimation(animationStyle);
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.showAtLocation(mLayout, gravity, x, y);
             if (Utils.isLollipop()) {
                 animateUiIn();

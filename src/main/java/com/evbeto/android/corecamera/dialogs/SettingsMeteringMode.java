@@ -16,7 +16,7 @@ import com.evbeto.android.corecamera.utils.ToastEx;
  * listener and closes the popup.
  */
 @SuppressWarnings("deprecation")
-public class SettingsMeteringMode extends BaseDialog implements android.view.View.OnClickListener {
+public class SettingsMeteringMode extends BaseDialog implements View.OnClickListener {
 
 	private OnChangeListener listener;
 	/**
