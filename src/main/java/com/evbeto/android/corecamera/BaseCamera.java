@@ -39,9 +39,9 @@ import com.evbeto.android.corecamera.ui.StopsDisplayTouch;
 
 import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
 import com.evbeto.android.corecamera.dialogs.SettingsImageParameters;
-import a3.ErrorEvent;
-import a3.VolumeDownEvent;
-import a3.VolumeUpEvent;
+import events.ErrorEvent;
+import events.VolumeDownEvent;
+import events.VolumeUpEvent;
 
 import d0.AppLocale;
 import d0.VersionCheck;

@@ -1,4 +1,4 @@
-package a3;
+package events;
 
 /**
  * Event on the bus: an error was reported.
