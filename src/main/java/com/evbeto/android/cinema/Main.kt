@@ -87,8 +87,8 @@ import app.ui.CameraSwipeView
 import app.camera3.AppLocales
 import app.camera3.CameraSwitchListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import d0.AppLocale
-import d0.VersionCheck
+import app.util.AppLocale
+import app.util.VersionCheck
 import de.greenrobot.event.EventBus
 import io.noties.markwon.Markwon
 import io.noties.markwon.linkify.LinkifyPlugin

@@ -43,12 +43,12 @@ import events.ErrorEvent;
 import events.VolumeDownEvent;
 import events.VolumeUpEvent;
 
-import d0.AppLocale;
-import d0.VersionCheck;
+import app.util.AppLocale;
+import app.util.VersionCheck;
 
 import app.ui.CameraSwipeView;
 
-import e.LocaleDelegate;
+import app.util.LocaleDelegate;
 
 import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
 

@@ -37,9 +37,9 @@ import com.evbeto.android.cinema.preferences.SettingsActivity;
 import com.evbeto.android.cinema.pro.Main;
 import com.evbeto.android.cinema.pro.R;
 
-import d0.AppLocale;
+import app.util.AppLocale;
 import de.greenrobot.event.EventBus;
-import e.LocaleDelegate;
+import app.util.LocaleDelegate;
 
 import java.time.Duration;
 import java.util.Arrays;

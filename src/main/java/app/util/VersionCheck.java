@@ -1,6 +1,4 @@
-package d0;
-
-import app.util.AndroidVersion;
+package app.util;
 
 /**
  * Whether the system has the per-app language API (Android 13, API 33).

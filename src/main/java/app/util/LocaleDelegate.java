@@ -1,8 +1,6 @@
-package e;
+package app.util;
 
 import android.os.LocaleList;
-
-import d0.AppLocale;
 
 /**
  * The locales chosen for the app. Setting them makes them the process's default locales.
