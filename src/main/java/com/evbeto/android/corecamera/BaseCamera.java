@@ -70,11 +70,8 @@ import java.util.Locale;
 
 import app.util.AndroidVersion;
 
-import q5.LockHelper;
-
 import de.greenrobot.event.EventBus;
 
-import y2.GestureListener;
 import menu.SettingsMenu;
 
 import ui.settings.BaseSettingsPanel;

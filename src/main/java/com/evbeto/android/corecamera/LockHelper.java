@@ -1,4 +1,4 @@
-package q5;
+package com.evbeto.android.corecamera;
 
 /**
  * Whether focus is locked for the next capture. The main activity also synchronizes on it.

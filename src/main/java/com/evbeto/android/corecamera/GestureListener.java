@@ -1,9 +1,7 @@
-package y2;
+package com.evbeto.android.corecamera;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-
-import com.evbeto.android.corecamera.BaseCamera;
 
 /**
  * Touches on the preview: a single tap focuses there, touch and hold meters there.
