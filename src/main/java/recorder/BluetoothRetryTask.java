@@ -5,14 +5,13 @@ import android.content.Context;
 import com.evbeto.android.cinema.utils.AudioUtils;
 
 /**
- * With Bluetooth as the audio source and its audio link down, starts the link again. Main hands
- * 0, the one action there is.
+ * With Bluetooth as the audio source and its audio link down, starts the link again.
  */
 public class BluetoothRetryTask implements Runnable {
 
     public final Context context;
 
-    public BluetoothRetryTask(Context context, int action) {
+    public BluetoothRetryTask(Context context) {
         this.context = context;
     }
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import permissions.dispatcher.PermissionRequest;
 
 /**
- * The rationale dialog's OK: asks for the permissions. Main hands 0, the one action there is.
+ * The rationale dialog's OK: asks for the permissions.
  */
 public class ProceedListener implements DialogInterface.OnClickListener {
 
     public final PermissionRequest request;
 
-    public ProceedListener(PermissionRequest request, int action) {
+    public ProceedListener(PermissionRequest request) {
         this.request = request;
     }
 

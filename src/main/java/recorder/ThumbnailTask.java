@@ -13,14 +13,14 @@ import app.saf.DocumentFile;
 
 /**
  * Off the UI thread after a recording: takes a frame of the new video and shows it on the gallery
- * button. Main hands 0, the one action there is.
+ * button.
  */
 public class ThumbnailTask implements Runnable {
 
     public final Main main;
     public final DocumentFile file;
 
-    public ThumbnailTask(Main main, int action) {
+    public ThumbnailTask(Main main) {
         this.main = main;
         this.file = main.getCurrentFile();
     }

@@ -834,7 +834,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     fun showPermissionRationale(request: PermissionRequest) {
         AlertDialog.Builder(this)
                 .setMessage(R.string.minimum_permissions_rationale)
-                .setPositiveButton(android.R.string.ok, ProceedListener(request, 0))
+                .setPositiveButton(android.R.string.ok, ProceedListener(request))
                 .setNegativeButton(android.R.string.cancel, DialogActionListener(request, 0))
                 .setCancelable(false)
                 .create()
@@ -1145,7 +1145,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 }
             }
 
-            backgroundExecutor.execute(ThumbnailTask(this, 0))
+            backgroundExecutor.execute(ThumbnailTask(this))
 
             // Persist the last URI
             PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
@@ -1220,7 +1220,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 1 -> desiredIcon = R.drawable.bluetooth_connected
                 2 -> desiredIcon = R.drawable.bluetooth_connecting
                 else -> {
-                    bluetoothStatus?.postDelayed(BluetoothRetryTask(this, 0), 500)
+                    bluetoothStatus?.postDelayed(BluetoothRetryTask(this), 500)
                     desiredIcon = R.drawable.bluetooth
                 }
             }
