@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
 
-import nodes.Image2;
+import nodes.Image;
 
 import markup.CameraUtils;
 import markup.ItemEditor;
@@ -22,7 +22,7 @@ import app.layout.LinkifyPluginHolder;
 import props.TextSink;
 
 /**
- * Adds a handler to the LinkifyPluginHolder that places an Image2 renderer span over each URL that
+ * Adds a handler to the LinkifyPluginHolder that places an Image renderer span over each URL that
  * Linkify finds in a link destination.
  */
 public class LinkifyPlugin extends Plugin {
@@ -64,8 +64,8 @@ public class LinkifyPlugin extends Plugin {
         @Override
         public void linkify(Item item, String destination, int length) {
             final ItemEditor itemEditor = (ItemEditor) item;
-            final Renderer renderer = ((CameraUtils) itemEditor.configuration.utilities).renderers.get(Image2.class);
-            // Without a renderer registered for Image2, nothing is linked.
+            final Renderer renderer = ((CameraUtils) itemEditor.configuration.utilities).renderers.get(Image.class);
+            // Without a renderer registered for Image, nothing is linked.
             if (renderer == null) return;
 
             final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(destination);

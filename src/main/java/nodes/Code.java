@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class Code extends Node2 {
+public class Code extends Node {
 
     public Code() {
     }

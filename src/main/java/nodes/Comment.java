@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class Comment extends Node2 {
+public class Comment extends Node {
 
     public Comment() {
     }

@@ -1,12 +1,12 @@
 package nodes;
 
-abstract public class ContainerBlock extends Node2 {
+abstract public class ContainerBlock extends Node {
 
     /**
      * Throws ClassCastException if the public parent field was set directly to a non-block.
      */
     @Override
-    public Node2 getParent() {
+    public Node getParent() {
         return (ContainerBlock) super.getParent();
     }
 
@@ -14,7 +14,7 @@ abstract public class ContainerBlock extends Node2 {
      * A null parent also throws, since null is not a ContainerBlock.
      */
     @Override
-    public void setParent(Node2 parent) {
+    public void setParent(Node parent) {
         if (parent instanceof ContainerBlock) {
             super.setParent(parent);
         } else {

@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class HardLineBreak extends Node2 {
+public class HardLineBreak extends Node {
 
     /**
      * Any visitor other than an ItemEditor throws ClassCastException.

@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class Link extends Node2 {
+public class Link extends Node {
     public String destination;
     public String title;
 

@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class Literal extends Node2 {
+public class Literal extends Node {
     public String literal;
 
     public Literal () {

@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class SoftLineBreak extends Node2 {
+public class SoftLineBreak extends Node {
 
     /**
      * Any visitor other than an ItemEditor throws ClassCastException.

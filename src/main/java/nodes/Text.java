@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class Text extends Node2 {
+public class Text extends Node {
     public String literal;
 
     /**

@@ -2,7 +2,7 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class ThematicBreak extends Node2 {
+public class ThematicBreak extends Node {
 
     /**
      * Any visitor other than an ItemEditor throws ClassCastException.

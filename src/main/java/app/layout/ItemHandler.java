@@ -2,11 +2,11 @@ package app.layout;
 
 import items.Item;
 import items.ItemEditor;
-import nodes.Node2;
+import nodes.Node;
 
-public class ItemHandler implements Item.Visitor<Node2> {
+public class ItemHandler implements Item.Visitor<Node> {
     @Override
-    public void visit(Item item, Node2 page) {
+    public void visit(Item item, Node page) {
         // Every visited item must be an ItemEditor, or this cast throws ClassCastException.
         ItemEditor ie = (ItemEditor) item;
         ie.prepare();

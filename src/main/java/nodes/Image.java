@@ -2,12 +2,12 @@ package nodes;
 
 import markup.ItemEditor;
 
-public class Image2 extends Node2 {
+public class Image extends Node {
 
     public String destination;
     public String title;
 
-    public Image2() {
+    public Image() {
     }
 
     @Override
@@ -26,7 +26,7 @@ public class Image2 extends Node2 {
                 title;
     }
 
-    public Image2(String destination, String title) {
+    public Image(String destination, String title) {
         this.destination = destination;
         this.title = title;
     }

@@ -1,11 +1,11 @@
 package nodes;
 
-abstract public class Node2 {
-    public Node2 parent = null;
-    public Node2 firstChild = null;
-    public Node2 lastChild = null;
-    public Node2 prev = null;
-    public Node2 next = null;
+abstract public class Node {
+    public Node parent = null;
+    public Node firstChild = null;
+    public Node lastChild = null;
+    public Node prev = null;
+    public Node next = null;
 
 
     abstract public void accept(Visitor visitor);
@@ -14,7 +14,7 @@ abstract public class Node2 {
      * Adds the given node as a child.
      * The node is unlinked from any current parent.
      */
-    public void appendChild(Node2 child) {
+    public void appendChild(Node child) {
         // If setParent then throws, the child stays detached from its old place and is not added
         // here.
         child.unlink();
@@ -36,11 +36,11 @@ abstract public class Node2 {
     /**
      * Returns parent of this node, or null if none.
      */
-    public Node2 getParent() {
+    public Node getParent() {
         return parent;
     }
 
-    public void setParent(Node2 parent) {
+    public void setParent(Node parent) {
         this.parent = parent;
     }
 
