@@ -14,7 +14,7 @@ import app.saf.SafFile;
 
 /**
  * Turns a stored location (a storage folder setting, the last recording's URI) back into the
- * storage object it names. The app's own helper; the package is where the shrinker had put it.
+ * storage object it names. The app's own helper.
  */
 public final class DocumentResolver {
     private DocumentResolver() {

@@ -5,7 +5,7 @@ import android.content.ContentUris;
 import app.saf.DocumentFile;
 import app.saf.MediaStoreFile;
 
-/** The app's storage helper (the package is where the shrinker had put it). */
+/** The app's storage helper. */
 public final class FileComparator {
     private FileComparator() {
     }
