@@ -44,14 +44,13 @@ public abstract class CallableReference implements ReflectedCallable, Serializab
     public abstract ReflectedCallable computeReflected();
 
     public DeclarationContainer computeOwner() {
-        Class o = owner;
-        if (o == null) return null;
+        if (owner == null) return null;
         // Top-level declarations get a package reference with an empty name; all others get a
         // class reference.
         if (isTopLevel) {
             Objects.requireNonNull(Reflection.factory);
-            return new PackageReference(o, "");
+            return new PackageReference(owner, "");
         }
-        return Reflection.createKotlinClass(o);
+        return Reflection.createKotlinClass(owner);
     }
 }
