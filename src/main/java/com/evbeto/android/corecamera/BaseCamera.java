@@ -39,16 +39,16 @@ import com.evbeto.android.corecamera.ui.StopsDisplayTouch;
 
 import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
 import com.evbeto.android.corecamera.dialogs.SettingsImageParameters;
-import a3.ErrorEvent;
-import a3.VolumeDownEvent;
-import a3.VolumeUpEvent;
+import events.ErrorEvent;
+import events.VolumeDownEvent;
+import events.VolumeUpEvent;
 
-import d0.AppLocale;
-import d0.VersionCheck;
+import app.util.AppLocale;
+import app.util.VersionCheck;
 
 import app.ui.CameraSwipeView;
 
-import e.LocaleDelegate;
+import app.util.LocaleDelegate;
 
 import com.evbeto.android.corecamera.ui.interfaces.OnSlideEvent;
 
@@ -70,11 +70,8 @@ import java.util.Locale;
 
 import app.util.AndroidVersion;
 
-import q5.LockHelper;
-
 import de.greenrobot.event.EventBus;
 
-import y2.GestureListener;
 import menu.SettingsMenu;
 
 import ui.settings.BaseSettingsPanel;
