@@ -147,12 +147,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     var whiteBalanceLocked = false
     var focusModeChanged = false
 
-    var receiverRegistered2 = false
+    var headsetReceiverRegistered = false
     var headsetConnected = false
     var audioMonitor: AudioMonitor? = null
 
     var pendingCapture = false
-    var context2: Context = this
 
     override fun onPopupDismissed(panel: BaseSettingsPanel?) {
         switchScreen(0, true)
@@ -196,12 +195,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     }
 
     fun registerHeadsetReceiver() {
-        if (!receiverRegistered2) {
+        if (!headsetReceiverRegistered) {
             val headsetFilter = IntentFilter()
             headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG)
             headsetFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
             registerReceiver(headsetReceiver, headsetFilter)
-            receiverRegistered2 = true
+            headsetReceiverRegistered = true
         }
     }
 
@@ -1045,7 +1044,6 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             setRecordingAnimation(false)
 
             // Add the file to the media scanner so it appears in the gallery
-            val scanContext = context2
             val file = currentFile!!
             if (file !is MediaStoreFile) {
                 val isVideo = file.mimeType().startsWith("video/")
@@ -1055,10 +1053,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             + " to be added to the media scanned has a mime type (" + file.mimeType()
                             + ") which is neither a video nor an image")
                 }
-                val shareableUri = file.getShareableUri(scanContext.applicationContext.packageName + ".fileprovider")
+                val shareableUri = file.getShareableUri(context.applicationContext.packageName + ".fileprovider")
                 val scanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                 scanIntent.data = shareableUri
-                scanContext.sendBroadcast(scanIntent)
+                context.sendBroadcast(scanIntent)
                 val collectionUri = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 val values = ContentValues()
@@ -1069,7 +1067,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 values.put("date_added", file.lastModified())
                 values.put("date_modified", file.lastModified())
                 values.put("datetaken", file.lastModified())
-                scanContext.contentResolver.insert(collectionUri, values)
+                context.contentResolver.insert(collectionUri, values)
 
                 // Resolve the document to a local path for the scanner
                 var localFile: File? = null
@@ -1113,7 +1111,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             try {
                                 val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                         java.lang.Long.parseLong(documentId))
-                                val path = PathResolver.getDataColumn(scanContext, contentUri, null, null)
+                                val path = PathResolver.getDataColumn(context, contentUri, null, null)
                                 localFile = if (path != null) File(path) else null
                             } catch (e1: NumberFormatException) {
                                 e1.printStackTrace()
@@ -1131,7 +1129,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             else -> null
                         }
                         val selectionArgs = arrayOf(parts[1])
-                        val path: String? = if (contentUri != null) PathResolver.getDataColumn(scanContext, contentUri, "", selectionArgs) else null
+                        val path: String? = if (contentUri != null) PathResolver.getDataColumn(context, contentUri, "", selectionArgs) else null
                         localFile = if (path != null) File(path) else null
                     } else {
                         localFile = null
@@ -1140,15 +1138,15 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     localFile = null
                 }
                 if (localFile != null) {
-                    MediaScannerConnection.scanFile(scanContext, arrayOf(localFile.absolutePath), arrayOf(file.mimeType()),
-                            ScanCompletedListener(scanContext, isVideo, isImage))
+                    MediaScannerConnection.scanFile(context, arrayOf(localFile.absolutePath), arrayOf(file.mimeType()),
+                            ScanCompletedListener(context, isVideo, isImage))
                 }
             }
 
             backgroundExecutor.execute(ThumbnailTask(this, 0))
 
             // Persist the last URI
-            PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
             // The gallery's cached album of the storage folder gains the new recording
             ItemAddListener(this, cameraSettings.storage(), currentFile!!, -1).onAlbum(null)
             val c = camera
@@ -1594,9 +1592,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             tagger.requesting = false
         }
         releaseRecorder()
-        if (receiverRegistered2) {
+        if (headsetReceiverRegistered) {
             unregisterReceiver(headsetReceiver)
-            receiverRegistered2 = false
+            headsetReceiverRegistered = false
         }
         super.onPause()
     }
@@ -1632,13 +1630,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        val cM = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
+        val cM = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
         val firstRun = cM.getBoolean("first_time", true)
-        val cMEdit = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE).edit()
+        val cMEdit = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE).edit()
         cMEdit.putBoolean("first_time", false)
         cMEdit.commit()
         if (firstRun) {
-            CameraPermissions.showHelp(context2)
+            CameraPermissions.showHelp(context)
             this.firstRun = true
         } else {
             this.firstRun = false
@@ -1647,9 +1645,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             if (CameraPermissions.hasPermissions(this)) {
 
                 // Check if update and new changelog needs to be shown
-                val updatePreferences = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
+                val updatePreferences = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
                 val lastUpdate = updatePreferences.getString("last_update", "")
-                val currentVersion = AppVersion.versionTag(context2)
+                val currentVersion = AppVersion.versionTag(context)
                 val upToDate: Boolean
                 if (lastUpdate == currentVersion) {
                     upToDate = true
@@ -1741,7 +1739,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else if ("show_help" == key) {
             CameraPermissions.showHelp(this)
         } else if ("last_uri" == key) {
-            val lastUriString = PreferenceManager.getDefaultSharedPreferences(context2)
+            val lastUriString = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("last_uri", "")!!
             lastUri = if (lastUriString.length > 0) Uri.parse(lastUriString) else null
         } else {
