@@ -208,12 +208,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val recorder = mediaRecorder
         if (recorder != null) {
             if (recorder != null) {
-                val c = camera
+                val currentCamera = camera
 
                 // Disconnect the media recorder from the camera
-                if (c is Camera2Controller) {
-                    c.extraSurface = null
-                    c.restartSession = true
+                if (currentCamera is Camera2Controller) {
+                    currentCamera.extraSurface = null
+                    currentCamera.restartSession = true
                 }
 
                 recorder.reset()
@@ -359,29 +359,29 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         var storage = cameraSettings.storage()
         if (!storage.canWrite()) {
             // fallback to primary folder
-            val cM = PreferenceManager.getDefaultSharedPreferences(this)
-            cM.edit().putString("storage_location", "1").commit()
+            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+            prefs.edit().putString("storage_location", "1").commit()
             Toast.makeText(this, R.string.the_selected_storage_folder_is_not_writable_reverting_to_default_storage_folder, Toast.LENGTH_LONG).show()
             storage = cameraSettings.storage()
         }
         var fileName: String? = null
         if (cameraSettings.numberingMode() != -3) {
-            var inc = cameraSettings.fileCounter()
+            var counter = cameraSettings.fileCounter()
             val folder = cameraSettings.storage().listFiles()
             (folder.entries as MutableList<DocumentFile?>).removeIf { file -> file == null }
             var suffixIndex = 0
             while (true) {
                 if (cameraSettings.numberingMode() == -2) {
                     val settingsRef = cameraSettings
-                    val basePatters = settingsRef.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
+                    val pattern = settingsRef.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
                     var section = StringBuilder()
                     val outputHardcoded = StringBuilder()
                     var enterSection = false
-                    for (i in basePatters.indices) {
-                        if (basePatters[i] == '<') {
+                    for (i in pattern.indices) {
+                        if (pattern[i] == '<') {
                             enterSection = true
                         } else if (enterSection) {
-                            if (basePatters[i] == '>') {
+                            if (pattern[i] == '>') {
                                 val token = section.toString()
                                 when {
                                     token.equals("date", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yyyy-MM-dd"))
@@ -420,10 +420,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                                 section = StringBuilder()
                                 enterSection = false
                             } else {
-                                section.append(basePatters[i])
+                                section.append(pattern[i])
                             }
                         } else {
-                            outputHardcoded.append(basePatters[i])
+                            outputHardcoded.append(pattern[i])
                         }
                     }
                     var output = outputHardcoded.toString()
@@ -472,35 +472,35 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         else -> ""
                     }
                     if (settings!!.outputFormat() != 1) {
-                        fileName = String.format(formatString + "", inc)
+                        fileName = String.format(formatString + "", counter)
                     } else {
-                        fileName = String.format(formatString + "", inc)
+                        fileName = String.format(formatString + "", counter)
                     }
                 }
-                inc++
-                val ext: String? = if (fileName == null) {
+                counter++
+                val baseName: String? = if (fileName == null) {
                     null
                 } else {
-                    val extension = fileName.lastIndexOf(".")
-                    if (extension == -1) {
+                    val dotIndex = fileName.lastIndexOf(".")
+                    if (dotIndex == -1) {
                         fileName
                     } else {
-                        fileName.substring(0, extension)
+                        fileName.substring(0, dotIndex)
                     }
                 }
                 // Look for an existing file with the same base name
                 val files = folder.entries as List<DocumentFile>?
                 var match = false
-                if (files != null && ext != null) {
+                if (files != null && baseName != null) {
                     for (f in files) {
-                        if (f.uri.toString().contains(ext)) {
+                        if (f.uri.toString().contains(baseName)) {
                             match = true
                             break
                         }
                     }
                 }
                 if (!match || fileName!!.length <= 0) {
-                    fileNumber = inc
+                    fileNumber = counter
                     break
                 }
             }
@@ -524,8 +524,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         currentFile = storage.createFile(if (settings!!.outputFormat() != 1) "video/mp4" else "video/3gpp", outputFileName)
         try {
             fileDescriptor = currentFile!!.openFileDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
             AlertDialog.Builder(this)
                 .setMessage(R.string.the_recording_could_not_start_the_storage_medium_is_not_writable)
                 .setPositiveButton(android.R.string.ok, null).create().show()
@@ -647,9 +647,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     }
 
                     // Ask the music player to pause
-                    val AppPlayerIntent = Intent("com.android.music.musicservicecommand")
-                    AppPlayerIntent.putExtra("command", "pause")
-                    sendBroadcast(AppPlayerIntent)
+                    val musicPauseIntent = Intent("com.android.music.musicservicecommand")
+                    musicPauseIntent.putExtra("command", "pause")
+                    sendBroadcast(musicPauseIntent)
 
                     // Try preparing/starting the media recorder
                     try {
@@ -706,12 +706,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         findViewById<View>(R.id.cAudioMonitoring).visibility = visibility
     }
 
-    fun setPauseButtonState(recording: Boolean) {
+    fun setPauseButtonState(paused: Boolean) {
         val button = findViewById<ShutterButton>(R.id.cPause)
-        val icon = if (recording) R.drawable.ic_record_restart else R.drawable.ic_record_pause
+        val icon = if (paused) R.drawable.ic_record_restart else R.drawable.ic_record_pause
         button.setImageResource(icon)
         button.setColor(Color.WHITE)
-        if (recording) {
+        if (paused) {
             val colorAccent = resources.getColor(R.color.preference_accent)
             button.setColor(colorAccent)
         } else {
@@ -1113,8 +1113,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                                         java.lang.Long.parseLong(documentId))
                                 val path = PathResolver.getDataColumn(context, contentUri, null, null)
                                 localFile = if (path != null) File(path) else null
-                            } catch (e1: NumberFormatException) {
-                                e1.printStackTrace()
+                            } catch (e: NumberFormatException) {
+                                e.printStackTrace()
                                 localFile = null
                             }
                         }
@@ -1149,10 +1149,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
             // The gallery's cached album of the storage folder gains the new recording
             ItemAddListener(this, cameraSettings.storage(), currentFile!!, -1).onAlbum(null)
-            val c = camera
-            if (c is Camera2Controller) {
-                c.extraSurface = null
-                c.restartSession = true
+            val currentCamera = camera
+            if (currentCamera is Camera2Controller) {
+                currentCamera.extraSurface = null
+                currentCamera.restartSession = true
             }
             if (!CameraHelper.shouldUseLegacyApi(this)) {
                 try {
@@ -1161,8 +1161,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     if (currentCamera is Camera2Controller) {
                         currentCamera.startPreview()
                     }
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -1184,9 +1184,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     override fun enableVideoMode() {
         // Turn on video mode by default
-        val cM = PreferenceManager.getDefaultSharedPreferences(this)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val settingsRef = cameraSettings
-        val setVideoMode = !cM.getBoolean(CameraSettings.prefixKey("compatibility_recording_hint"), false)
+        val setVideoMode = !prefs.getBoolean(CameraSettings.prefixKey("compatibility_recording_hint"), false)
         try {
             val p = CameraSettings.camera.getParameters()
             if (!CameraSettings.isSamsungI9300Family() && !CameraSettings.isSamsungN7100()
@@ -1253,8 +1253,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (!CameraHelper.shouldUseLegacyApi(this)) {
             try {
                 prepareRecorder()
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -1323,8 +1323,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         this.touchMode = screen
     }
 
-    override fun onClick(q: View) {
-        val id = q.id
+    override fun onClick(view: View) {
+        val id = view.id
         if (id == R.id.cPreferences) {
             VideoProfiles.getSupportedSizes(this, true)
             val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager?
@@ -1334,34 +1334,34 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     .create()
                 waitingDialog.show()
 
-                val keyguardManagerCheck = Handler()
+                val unlockHandler = Handler()
                 val checkForUnlock = Runnable { waitingDialog.dismiss() }
-                waitingDialog.setOnDismissListener { dialog -> keyguardManagerCheck.removeCallbacks(checkForUnlock) }
-                keyguardManagerCheck.postDelayed(checkForUnlock, 3000L)
+                waitingDialog.setOnDismissListener { dialog -> unlockHandler.removeCallbacks(checkForUnlock) }
+                unlockHandler.postDelayed(checkForUnlock, 3000L)
             } else {
                 startActivity(Intent(this, SettingsActivity::class.java).putExtra("whatever", "whatever"))
             }
-        } else if (q.id == R.id.cShootingMode) {
+        } else if (view.id == R.id.cShootingMode) {
             val dialog = SettingsMenu(this, cameraSettings, overlay)
-            dialog.anchor = q
+            dialog.anchor = view
             dialog.alignToAnchor = true
             dialog.listener = this
             dialog.show()
-        } else if (q.id == R.id.cGallery) {
-            val u = lastUri
+        } else if (view.id == R.id.cGallery) {
+            val uri = lastUri
 
-            if (u != null) {
-                val file = DocumentResolver.resolveFile(this, u.toString())
+            if (uri != null) {
+                val file = DocumentResolver.resolveFile(this, uri.toString())
                 if (file.exists()) {
                     /* Open gallery */
-                    val st = cameraSettings.storage()
+                    val storage = cameraSettings.storage()
                     val galleryView = findViewById<View>(R.id.cGallery)
-                    MediaFolderLoader.loadAlbumPath(this, st.uri.toString(), false, GalleryCallback(this, file, st, galleryView))
+                    MediaFolderLoader.loadAlbumPath(this, storage.uri.toString(), false, GalleryCallback(this, file, storage, galleryView))
                 }
             }
-        } else if (q.id == R.id.cSwitchToCamera) {
-            val cM = PreferenceManager.getDefaultSharedPreferences(this)
-            if (cM.getBoolean("interaction_always_use_external", false)) {
+        } else if (view.id == R.id.cSwitchToCamera) {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+            if (prefs.getBoolean("interaction_always_use_external", false)) {
                 launchImageCapture()
             } else {
                 val settingsRef = cameraSettings
@@ -1398,10 +1398,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         .show()
                 }
             }
-        } else if (q.id == R.id.cSwitchCamera) {
+        } else if (view.id == R.id.cSwitchCamera) {
             orientationHelper.swipeX = 0f
             orientationHelper.startExpand()
-        } else if (q.id == R.id.cAudioMonitoring) {
+        } else if (view.id == R.id.cAudioMonitoring) {
             if (audioMonitor == null) {
                 if (!headsetConnected) {
                     AlertDialog.Builder(this)
@@ -1425,7 +1425,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 stopAudioMonitor()
             }
         } else {
-            super.onClick(q)
+            super.onClick(view)
         }
     }
 
@@ -1435,9 +1435,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         lastUri = com.evbeto.android.corecamera.Util.getLastUri(this)
 
         // Migrate the default numbering format
-        val cM = PreferenceManager.getDefaultSharedPreferences(this)
-        if (!cM.getBoolean("migration_default_date_time_format", false)) {
-            cM.edit().putString("photo_numbering", "-3").putBoolean("migration_default_date_time_format", true).apply()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        if (!prefs.getBoolean("migration_default_date_time_format", false)) {
+            prefs.edit().putString("photo_numbering", "-3").putBoolean("migration_default_date_time_format", true).apply()
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         val factory = EventIndex()
@@ -1630,12 +1630,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        val cM = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
-        val firstRun = cM.getBoolean("first_time", true)
-        val cMEdit = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE).edit()
-        cMEdit.putBoolean("first_time", false)
-        cMEdit.commit()
-        if (firstRun) {
+        val otherPrefs = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
+        val isFirstRun = otherPrefs.getBoolean("first_time", true)
+        val otherPrefsEditor = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE).edit()
+        otherPrefsEditor.putBoolean("first_time", false)
+        otherPrefsEditor.commit()
+        if (isFirstRun) {
             CameraPermissions.showHelp(context)
             this.firstRun = true
         } else {
@@ -1667,8 +1667,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         var appVersionString: String
                         try {
                             appVersionString = packageManager.getPackageInfo(packageName, 0).versionName
-                        } catch (e1: PackageManager.NameNotFoundException) {
-                            e1.printStackTrace()
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            e.printStackTrace()
                             appVersionString = ""
                         }
                         var fullChangelogMd = getString(R.string.changelogCurrentMd)
@@ -1686,13 +1686,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             .build()
                             .setMarkdown(textView, fullChangelogMd)
                         // Finally show it
-                        val b = CheckableDialog(this, "dnsa-changelog")
-                        b.builder.setTitle(updated)
-                        val scrollView = b.contentView.findViewById<LinearLayout>(R.id.layout_scroll)
+                        val dialog = CheckableDialog(this, "dnsa-changelog")
+                        dialog.builder.setTitle(updated)
+                        val scrollView = dialog.contentView.findViewById<LinearLayout>(R.id.layout_scroll)
                         scrollView.addView(textView, 0)
-                        b.setPositiveButton(R.string.ok, null)
-                        b.scrollable = true
-                        b.show()
+                        dialog.setPositiveButton(R.string.ok, null)
+                        dialog.scrollable = true
+                        dialog.show()
                         val shownDigest = "changelog_digest_" + getString(R.string.changelogCurrentDigest)
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(shownDigest, true).apply()
                     }
@@ -1774,15 +1774,15 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
     }
 
-    override fun setWidescreen(canSwipeToCamera: Boolean) {
-        this.applyViewfinderWidescreen(canSwipeToCamera, true)
+    override fun setWidescreen(widescreen: Boolean) {
+        this.applyViewfinderWidescreen(widescreen, true)
     }
 
     override fun onShutterClick() {
         startRecording(true)
     }
 
-    override fun applyViewfinderWidescreen(fullscreen: Boolean, full: Boolean) {
+    override fun applyViewfinderWidescreen(widescreen: Boolean, setCameraSize: Boolean) {
         // Compute the best fitting resolution for the camera preview
         val wrapper = findViewById<FrameLayout>(R.id.layoutRelative)
         val list = CameraSettings.getLiveViewSizes()
@@ -1805,10 +1805,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else {
             h = (areaWidth / resWidth * resHeight).toInt()
         }
-        val isFullscreenDefined = newRes.height == 2160
-        previewSize = if (isFullscreenDefined) {
+        val isUhd = newRes.height == 2160
+        previewSize = if (isUhd) {
             Size2(newRes.width, newRes.height)
-        } else if (full) {
+        } else if (setCameraSize) {
             CameraSettings.findClosestSize(list, w, h)
         } else {
             cameraSettings.getLiveViewSize()
@@ -1817,7 +1817,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         lp.height = h
         preview.layoutParams = lp
         overlay.layoutParams = lp
-        if (full && camera != null) {
+        if (setCameraSize && camera != null) {
             var previewW = previewSize.width
             if (previewW > 1920) previewW = 1920
             var previewH = previewSize.height
