@@ -26,7 +26,6 @@ import android.os.ParcelFileDescriptor
 import android.preference.PreferenceManager
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import android.text.SpannableStringBuilder
 import android.text.util.Linkify
 import android.text.format.DateFormat
 import android.util.Log
@@ -101,11 +100,8 @@ import app.util.AndroidVersion
 import com.evbeto.android.corecamera.structures.ExposureTime
 import java.io.File
 import java.io.IOException
-import java.util.ArrayList
-import java.util.Collections
 import java.util.Date
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
@@ -171,7 +167,6 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             if (intent.action == Intent.ACTION_HEADSET_PLUG) {
                 val plugged = intent.getIntExtra("state", 0) == 1
                 val hasMicrophone = intent.getIntExtra("microphone", 0) == 1 && plugged
-                intent.getStringExtra("name")
                 val view = findViewById<ImageView>(R.id.iHeadsetStatus)
                 if (hasMicrophone) {
                     view.setImageResource(R.drawable.microphone_plugged)
@@ -207,19 +202,17 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     fun releaseRecorder() {
         val recorder = mediaRecorder
         if (recorder != null) {
-            if (recorder != null) {
-                val currentCamera = camera
+            val currentCamera = camera
 
-                // Disconnect the media recorder from the camera
-                if (currentCamera is Camera2Controller) {
-                    currentCamera.extraSurface = null
-                    currentCamera.restartSession = true
-                }
-
-                recorder.reset()
-                mediaRecorder!!.release()
-                mediaRecorder = null
+            // Disconnect the media recorder from the camera
+            if (currentCamera is Camera2Controller) {
+                currentCamera.extraSurface = null
+                currentCamera.restartSession = true
             }
+
+            recorder.reset()
+            recorder.release()
+            mediaRecorder = null
 
             if (fileDescriptor != null) {
                 try {
@@ -301,8 +294,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             if (settings!!.isCustomVideo()) {
                 val selectedCodec = Integer.parseInt(
                     settings!!.prefs.getString(CameraSettings.prefixKey("video_codec"), "0"))
-                var codec = 0
-                codec = when (selectedCodec) {
+                val codec = when (selectedCodec) {
                     0 -> MediaRecorder.VideoEncoder.H264
                     1 -> MediaRecorder.VideoEncoder.H263
                     2 -> MediaRecorder.VideoEncoder.MPEG_4_SP
@@ -325,8 +317,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     }
                     val selectedAudioCodec = Integer.parseInt(
                         settings!!.prefs.getString(CameraSettings.prefixKey("audio_encoding_format"), "0"))
-                    var audioCodec = 0
-                    audioCodec = when (selectedAudioCodec) {
+                    val audioCodec = when (selectedAudioCodec) {
                         1 -> MediaRecorder.AudioEncoder.AMR_NB
                         2 -> MediaRecorder.AudioEncoder.AMR_WB
                         3 -> MediaRecorder.AudioEncoder.AAC
@@ -368,12 +359,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (cameraSettings.numberingMode() != -3) {
             var counter = cameraSettings.fileCounter()
             val folder = cameraSettings.storage().listFiles()
-            (folder.entries as MutableList<DocumentFile?>).removeIf { file -> file == null }
+            folder.entries.removeIf { file -> file == null }
             var suffixIndex = 0
             while (true) {
                 if (cameraSettings.numberingMode() == -2) {
-                    val settingsRef = cameraSettings
-                    val pattern = settingsRef.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
+                    val pattern = cameraSettings.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
                     var section = StringBuilder()
                     val outputHardcoded = StringBuilder()
                     var enterSection = false
@@ -384,32 +374,32 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             if (pattern[i] == '>') {
                                 val token = section.toString()
                                 when {
-                                    token.equals("date", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yyyy-MM-dd"))
-                                    token.equals("time", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate(""))
-                                    token.equals("day", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("dd"))
-                                    token.equals("month", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("MM"))
-                                    token.equals("year", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yy"))
-                                    token.equals("year4", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yyyy"))
-                                    token.equals("hour", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("HH"))
-                                    token.equals("minute", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("mm"))
-                                    token.equals("second", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("ss"))
+                                    token.equals("date", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("yyyy-MM-dd"))
+                                    token.equals("time", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate(""))
+                                    token.equals("day", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("dd"))
+                                    token.equals("month", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("MM"))
+                                    token.equals("year", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("yy"))
+                                    token.equals("year4", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("yyyy"))
+                                    token.equals("hour", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("HH"))
+                                    token.equals("minute", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("mm"))
+                                    token.equals("second", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("ss"))
                                     token.equals("counter", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", settingsRef.fileCounter()))
-                                        settingsRef.incrementFileCounter()
+                                        outputHardcoded.append(String.format("", cameraSettings.fileCounter()))
+                                        cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("counter2", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", settingsRef.fileCounter()))
-                                        settingsRef.incrementFileCounter()
+                                        outputHardcoded.append(String.format("", cameraSettings.fileCounter()))
+                                        cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("counter6", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", settingsRef.fileCounter()))
-                                        settingsRef.incrementFileCounter()
+                                        outputHardcoded.append(String.format("", cameraSettings.fileCounter()))
+                                        cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("", ignoreCase = true) -> outputHardcoded.append(
-                                        String.format("", settingsRef.ev * settingsRef.evStep)
+                                        String.format("", cameraSettings.ev * cameraSettings.evStep)
                                     )
                                     token.equals("iso", ignoreCase = true) -> {
-                                        val iso = settingsRef.iso
+                                        val iso = cameraSettings.iso
                                         if (iso == -1) {
                                             outputHardcoded.append("auto")
                                         } else {
@@ -489,7 +479,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     }
                 }
                 // Look for an existing file with the same base name
-                val files = folder.entries as List<DocumentFile>?
+                val files = folder.entries
                 var match = false
                 if (files != null && baseName != null) {
                     for (f in files) {
@@ -1061,7 +1051,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 val values = ContentValues()
                 val isNativeFile = file is NativeFile
-                values.put("_data", if (isNativeFile) (file as NativeFile).file.absolutePath else shareableUri.toString())
+                values.put("_data", if (isNativeFile) file.file.absolutePath else shareableUri.toString())
                 values.put("mime_type", file.mimeType())
                 values.put("_size", file.length())
                 values.put("date_added", file.lastModified())
@@ -1072,7 +1062,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 // Resolve the document to a local path for the scanner
                 var localFile: File? = null
                 if (isNativeFile) {
-                    localFile = (file as NativeFile).file
+                    localFile = file.file
                 } else if (AndroidVersion.isAtLeast(21)) {
                     val documentUri = file.uri
                     val authority = documentUri.authority
@@ -1185,7 +1175,6 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     override fun enableVideoMode() {
         // Turn on video mode by default
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val settingsRef = cameraSettings
         val setVideoMode = !prefs.getBoolean(CameraSettings.prefixKey("compatibility_recording_hint"), false)
         try {
             val p = CameraSettings.camera.getParameters()
@@ -1199,7 +1188,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
             CameraSettings.camera.setParameters(p)
-            settingsRef.frontCamera = true
+            cameraSettings.frontCamera = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
             e.printStackTrace()
@@ -1364,13 +1353,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             if (prefs.getBoolean("interaction_always_use_external", false)) {
                 launchImageCapture()
             } else {
-                val settingsRef = cameraSettings
                 var launched = false
 
                 // If the Pro version is installed, launch that.
                 val proIntent = packageManager.getLaunchIntentForPackage("com.evbeto.android.camera.pro")
                 if (proIntent != null) {
-                    startActivity(if (settingsRef != null) putCameraSettings(proIntent, settingsRef) else proIntent)
+                    startActivity(if (cameraSettings != null) putCameraSettings(proIntent, cameraSettings) else proIntent)
                     launched = true
                 }
 
@@ -1379,7 +1367,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     val standardIntent =
                         packageManager.getLaunchIntentForPackage("com.evbeto.android.camera.lite")
                     if (standardIntent != null) {
-                        startActivity(if (settingsRef != null) putCameraSettings(standardIntent, settingsRef) else standardIntent)
+                        startActivity(if (cameraSettings != null) putCameraSettings(standardIntent, cameraSettings) else standardIntent)
                         launched = true
                     }
                 }
@@ -1440,8 +1428,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             prefs.edit().putString("photo_numbering", "-3").putBoolean("migration_default_date_time_format", true).apply()
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        val factory = EventIndex()
-        EventBus.getDefault().post(factory)
+        EventBus.getDefault().post(EventIndex())
 
         // Load layout
         setContentView(R.layout.main)
@@ -1551,7 +1538,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             }
             805 -> Log.d(
                     "CinemaFV5-Main",
-                    String.format("Bytes written: %d", extra and 0.inv()))
+                    String.format("Bytes written: %d", extra))
         }
     }
 
@@ -1580,16 +1567,14 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             FirebaseCrashlytics.getInstance().recordException(e)
         }
         if (camera != null) {
-            val settingsRef = cameraSettings
-            if (settingsRef != null) {
-                settingsRef.savePreferences()
+            if (cameraSettings != null) {
+                cameraSettings.savePreferences()
             }
         }
-        val tagger = geoTagger
-        if (tagger != null) {
-            tagger.locationManager.removeUpdates(tagger)
-            tagger.listener.onStateChanged(1)
-            tagger.requesting = false
+        if (geoTagger != null) {
+            geoTagger.locationManager.removeUpdates(geoTagger)
+            geoTagger.listener.onStateChanged(1)
+            geoTagger.requesting = false
         }
         releaseRecorder()
         if (headsetReceiverRegistered) {
@@ -1722,9 +1707,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
-        val st = cameraSettings
-        if (st != null) {
-            st.savePreferences()
+        if (cameraSettings != null) {
+            cameraSettings.savePreferences()
         }
     }
 
@@ -1832,10 +1816,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 camera.setParameters(p)
                 previewWidth = previewW
                 previewHeight = previewH
-                var _4k = false
-                _4k = newRes.height == 2160
+                val is4k = newRes.height == 2160
                 val pf = CameraSettings.camera.getParameters()
-                if (_4k) {
+                if (is4k) {
                     pf.set("preview-format", "nv12-venus")
                 } else {
                     pf.setPreviewFormat(17)
