@@ -13,11 +13,13 @@ import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.ImageFormat
 import android.graphics.drawable.AnimationDrawable
 import android.media.AudioManager
 import android.media.MediaRecorder
 import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -235,7 +237,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Throws(IOException::class)
     fun prepareRecorder(): Boolean {
         val maxFileSize = cameraSettings.storage().freeSpace() - (10 * 1024 * 1024).toLong()
@@ -420,7 +422,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     if (suffixIndex > 0) {
                         output = output + String.format("", suffixIndex)
                     }
-                    if (settings!!.outputFormat() != 1) {
+                    if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
                         if (cameraSettings.hasNameSuffix()) {
                             fileName = String.format("", output)
                         } else {
@@ -461,7 +463,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         3 -> ""
                         else -> ""
                     }
-                    if (settings!!.outputFormat() != 1) {
+                    if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
                         fileName = String.format(formatString + "", counter)
                     } else {
                         fileName = String.format(formatString + "", counter)
@@ -496,7 +498,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             }
         } else {
             val stringDate = DateFormat.format("", Date()).toString()
-            if (settings!!.outputFormat() != 1) {
+            if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
                 if (cameraSettings.hasNameSuffix()) {
                     fileName = String.format("", stringDate)
                 } else {
@@ -511,7 +513,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             }
         }
         outputFileName = fileName
-        currentFile = storage.createFile(if (settings!!.outputFormat() != 1) "video/mp4" else "video/3gpp", outputFileName)
+        currentFile = storage.createFile(if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) "video/mp4" else "video/3gpp", outputFileName)
         try {
             fileDescriptor = currentFile!!.openFileDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
         } catch (e: IOException) {
@@ -793,7 +795,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     }
 
     fun requestRequiredPermissions() {
-        if (AndroidVersion.isAtLeast(29)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.Q)) {
             if (PermissionUtils.hasSelfPermissions(this, *Permissions.API29_PERMISSIONS)) {
                 onPermissionsGranted()
             } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API29_PERMISSIONS)) {
@@ -801,7 +803,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             } else {
                 ActivityCompat.requestPermissions(this, Permissions.API29_PERMISSIONS, 2)
             }
-        } else if (AndroidVersion.isAtLeast(28)) {
+        } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.P)) {
             if (PermissionUtils.hasSelfPermissions(this, *Permissions.API28_PERMISSIONS)) {
                 onPermissionsGranted()
             } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API28_PERMISSIONS)) {
@@ -1063,7 +1065,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 var localFile: File? = null
                 if (isNativeFile) {
                     localFile = file.file
-                } else if (AndroidVersion.isAtLeast(21)) {
+                } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                     val documentUri = file.uri
                     val authority = documentUri.authority
                     if ("com.android.externalstorage.documents" == authority) {
@@ -1203,9 +1205,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val bluetoothStatus = findViewById<ImageView>(R.id.iBluetoothStatus)
         if (shouldBeUsed) {
             when (scoState) {
-                -1 -> {}
-                1 -> desiredIcon = R.drawable.bluetooth_connected
-                2 -> desiredIcon = R.drawable.bluetooth_connecting
+                AudioManager.SCO_AUDIO_STATE_ERROR -> {}
+                AudioManager.SCO_AUDIO_STATE_CONNECTED -> desiredIcon = R.drawable.bluetooth_connected
+                AudioManager.SCO_AUDIO_STATE_CONNECTING -> desiredIcon = R.drawable.bluetooth_connecting
                 else -> {
                     bluetoothStatus?.postDelayed(BluetoothRetryTask(this, 0), 500)
                     desiredIcon = R.drawable.bluetooth
@@ -1271,7 +1273,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         return !recording
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     fun scheduleTimecodeUpdate() {
         val updateTask = object : Runnable {
             override fun run() {
@@ -1821,7 +1823,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 if (is4k) {
                     pf.set("preview-format", "nv12-venus")
                 } else {
-                    pf.setPreviewFormat(17)
+                    pf.setPreviewFormat(ImageFormat.NV21)
                 }
                 try {
                     CameraSettings.camera.setParameters(pf)
