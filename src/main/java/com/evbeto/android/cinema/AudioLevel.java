@@ -31,7 +31,7 @@ public class AudioLevel extends View {
     /**
      * 32767 is the largest 16-bit sample, the top of MediaRecorder.getMaxAmplitude's range.
      */
-    public int maxAmplitude = (int) Short.MAX_VALUE;
+    public int maxAmplitude = Short.MAX_VALUE;
     public int currentAmplitude = 0;
     public int minimumAmplitude = 0;
     /**
@@ -168,8 +168,6 @@ public class AudioLevel extends View {
         super.onDraw(c);
 
         labelPaint.setTextSize(getHeight() / 3f);
-        double l = Math.log10(getCurrentAmplitude() / getMaxAmplitude());
-
         // The (float) cast comes first so the product cannot truncate to zero; amplitude 16384 of
         // 32767 on a 200 px bitmap gives right = 100.
         meterSrc.right = (int) ((float) meterBitmap.getWidth() * getCurrentAmplitude() / getMaxAmplitude());
@@ -229,7 +227,7 @@ public class AudioLevel extends View {
         } else {
             // Elapsed time since the last accepted reading, in seconds; it is about 0.03 s while
             // polling.
-            double elapsedSeconds = (double) (System.nanoTime() - lastUpdateTime) / 1000000000.0;
+            double elapsedSeconds = (System.nanoTime() - lastUpdateTime) / 1000000000.0;
             // At 15 dB/s over 0.1 s the drop is 1.5 dB, a factor of 10^-0.15 ≈ 0.708, so 10000
             // becomes about 7079; a level of 0 stays 0.
             smoothedLevel = Math.pow(10, (10 * Math.log10(smoothedLevel) - elapsedSeconds * decayDbPerSecond) / 10);
