@@ -10,7 +10,7 @@ public class App extends Application {
 
     @Override
     public void onCreate() {
-        // Runs before super.onCreate(), so the registry is set up first.
+        // Runs before super.onCreate(), so the app is on the bus first.
         EventBus.getDefault().register(this);
         super.onCreate();
     }
