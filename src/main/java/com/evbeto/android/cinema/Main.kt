@@ -283,13 +283,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             mediaRecorder!!.setVideoFrameRate(profile.videoFrameRate)
             mediaRecorder!!.setVideoSize(w, h)
             if (settings!!.isCustomVideo()) {
-                var br = settings!!.prefs.getInt(CameraSettings.prefixKey("video_bitrate"), 30000000)
-                if (br > 100000000) {
-                    br = 100000000
-                } else if (br < 256000) {
-                    br = 256000
+                var bitRate = settings!!.prefs.getInt(CameraSettings.prefixKey("video_bitrate"), 30000000)
+                if (bitRate > 100000000) {
+                    bitRate = 100000000
+                } else if (bitRate < 256000) {
+                    bitRate = 256000
                 }
-                mediaRecorder!!.setVideoEncodingBitRate(br)
+                mediaRecorder!!.setVideoEncodingBitRate(bitRate)
             } else {
                 mediaRecorder!!.setVideoEncodingBitRate(profile.videoBitRate)
             }
@@ -367,58 +367,58 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 if (cameraSettings.numberingMode() == -2) {
                     val pattern = cameraSettings.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
                     var section = StringBuilder()
-                    val outputHardcoded = StringBuilder()
-                    var enterSection = false
+                    val nameBuilder = StringBuilder()
+                    var inSection = false
                     for (i in pattern.indices) {
                         if (pattern[i] == '<') {
-                            enterSection = true
-                        } else if (enterSection) {
+                            inSection = true
+                        } else if (inSection) {
                             if (pattern[i] == '>') {
                                 val token = section.toString()
                                 when {
-                                    token.equals("date", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("yyyy-MM-dd"))
-                                    token.equals("time", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate(""))
-                                    token.equals("day", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("dd"))
-                                    token.equals("month", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("MM"))
-                                    token.equals("year", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("yy"))
-                                    token.equals("year4", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("yyyy"))
-                                    token.equals("hour", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("HH"))
-                                    token.equals("minute", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("mm"))
-                                    token.equals("second", ignoreCase = true) -> outputHardcoded.append(cameraSettings.formatDate("ss"))
+                                    token.equals("date", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("yyyy-MM-dd"))
+                                    token.equals("time", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate(""))
+                                    token.equals("day", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("dd"))
+                                    token.equals("month", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("MM"))
+                                    token.equals("year", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("yy"))
+                                    token.equals("year4", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("yyyy"))
+                                    token.equals("hour", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("HH"))
+                                    token.equals("minute", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("mm"))
+                                    token.equals("second", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("ss"))
                                     token.equals("counter", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", cameraSettings.fileCounter()))
+                                        nameBuilder.append(String.format("", cameraSettings.fileCounter()))
                                         cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("counter2", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", cameraSettings.fileCounter()))
+                                        nameBuilder.append(String.format("", cameraSettings.fileCounter()))
                                         cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("counter6", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", cameraSettings.fileCounter()))
+                                        nameBuilder.append(String.format("", cameraSettings.fileCounter()))
                                         cameraSettings.incrementFileCounter()
                                     }
-                                    token.equals("", ignoreCase = true) -> outputHardcoded.append(
+                                    token.equals("", ignoreCase = true) -> nameBuilder.append(
                                         String.format("", cameraSettings.ev * cameraSettings.evStep)
                                     )
                                     token.equals("iso", ignoreCase = true) -> {
                                         val iso = cameraSettings.iso
                                         if (iso == -1) {
-                                            outputHardcoded.append("auto")
+                                            nameBuilder.append("auto")
                                         } else {
-                                            outputHardcoded.append(String.format("", iso))
+                                            nameBuilder.append(String.format("", iso))
                                         }
                                     }
                                 }
                                 section = StringBuilder()
-                                enterSection = false
+                                inSection = false
                             } else {
                                 section.append(pattern[i])
                             }
                         } else {
-                            outputHardcoded.append(pattern[i])
+                            nameBuilder.append(pattern[i])
                         }
                     }
-                    var output = outputHardcoded.toString()
+                    var output = nameBuilder.toString()
                     if (suffixIndex > 0) {
                         output = output + String.format("", suffixIndex)
                     }
