@@ -78,13 +78,13 @@ public class SettingsMenu extends BaseSettingsPanel implements View.OnClickListe
             @Override
             public void initialize(View v) {
 
-                HighlightImageButton cImageStabilization = (HighlightImageButton) v
+                HighlightImageButton cImageStabilization = v
                         .findViewById(R.id.cImageStabilization);
-                HighlightImageButton cShowHistogram = (HighlightImageButton) v
+                HighlightImageButton cShowHistogram = v
                         .findViewById(R.id.cShowHistogram);
-                HighlightImageButton cShowGrid = (HighlightImageButton) v
+                HighlightImageButton cShowGrid = v
                         .findViewById(R.id.cShowGrid);
-                HighlightImageButton cShowCropGuides = (HighlightImageButton) v
+                HighlightImageButton cShowCropGuides = v
                         .findViewById(R.id.cShowCropGuides);
 
                 cImageStabilization.setOnClickListener(mDialog);
