@@ -13,11 +13,13 @@ import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.ImageFormat
 import android.graphics.drawable.AnimationDrawable
 import android.media.AudioManager
 import android.media.MediaRecorder
 import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -26,7 +28,6 @@ import android.os.ParcelFileDescriptor
 import android.preference.PreferenceManager
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import android.text.SpannableStringBuilder
 import android.text.util.Linkify
 import android.text.format.DateFormat
 import android.util.Log
@@ -101,11 +102,8 @@ import app.util.AndroidVersion
 import com.evbeto.android.corecamera.structures.ExposureTime
 import java.io.File
 import java.io.IOException
-import java.util.ArrayList
-import java.util.Collections
 import java.util.Date
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
@@ -147,12 +145,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     var whiteBalanceLocked = false
     var focusModeChanged = false
 
-    var receiverRegistered2 = false
+    var headsetReceiverRegistered = false
     var headsetConnected = false
     var audioMonitor: AudioMonitor? = null
 
     var pendingCapture = false
-    var context2: Context = this
 
     override fun onPopupDismissed(panel: BaseSettingsPanel?) {
         switchScreen(0, true)
@@ -172,7 +169,6 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             if (intent.action == Intent.ACTION_HEADSET_PLUG) {
                 val plugged = intent.getIntExtra("state", 0) == 1
                 val hasMicrophone = intent.getIntExtra("microphone", 0) == 1 && plugged
-                intent.getStringExtra("name")
                 val view = findViewById<ImageView>(R.id.iHeadsetStatus)
                 if (hasMicrophone) {
                     view.setImageResource(R.drawable.microphone_plugged)
@@ -196,31 +192,29 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     }
 
     fun registerHeadsetReceiver() {
-        if (!receiverRegistered2) {
+        if (!headsetReceiverRegistered) {
             val headsetFilter = IntentFilter()
             headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG)
             headsetFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
             registerReceiver(headsetReceiver, headsetFilter)
-            receiverRegistered2 = true
+            headsetReceiverRegistered = true
         }
     }
 
     fun releaseRecorder() {
         val recorder = mediaRecorder
         if (recorder != null) {
-            if (recorder != null) {
-                val c = camera
+            val currentCamera = camera
 
-                // Disconnect the media recorder from the camera
-                if (c is Camera2Controller) {
-                    c.extraSurface = null
-                    c.restartSession = true
-                }
-
-                recorder.reset()
-                mediaRecorder!!.release()
-                mediaRecorder = null
+            // Disconnect the media recorder from the camera
+            if (currentCamera is Camera2Controller) {
+                currentCamera.extraSurface = null
+                currentCamera.restartSession = true
             }
+
+            recorder.reset()
+            recorder.release()
+            mediaRecorder = null
 
             if (fileDescriptor != null) {
                 try {
@@ -243,7 +237,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Throws(IOException::class)
     fun prepareRecorder(): Boolean {
         val maxFileSize = cameraSettings.storage().freeSpace() - (10 * 1024 * 1024).toLong()
@@ -289,21 +283,20 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             mediaRecorder!!.setVideoFrameRate(profile.videoFrameRate)
             mediaRecorder!!.setVideoSize(w, h)
             if (settings!!.isCustomVideo()) {
-                var br = settings!!.prefs.getInt(CameraSettings.prefixKey("video_bitrate"), 30000000)
-                if (br > 100000000) {
-                    br = 100000000
-                } else if (br < 256000) {
-                    br = 256000
+                var bitRate = settings!!.prefs.getInt(CameraSettings.prefixKey("video_bitrate"), 30000000)
+                if (bitRate > 100000000) {
+                    bitRate = 100000000
+                } else if (bitRate < 256000) {
+                    bitRate = 256000
                 }
-                mediaRecorder!!.setVideoEncodingBitRate(br)
+                mediaRecorder!!.setVideoEncodingBitRate(bitRate)
             } else {
                 mediaRecorder!!.setVideoEncodingBitRate(profile.videoBitRate)
             }
             if (settings!!.isCustomVideo()) {
                 val selectedCodec = Integer.parseInt(
                     settings!!.prefs.getString(CameraSettings.prefixKey("video_codec"), "0"))
-                var codec = 0
-                codec = when (selectedCodec) {
+                val codec = when (selectedCodec) {
                     0 -> MediaRecorder.VideoEncoder.H264
                     1 -> MediaRecorder.VideoEncoder.H263
                     2 -> MediaRecorder.VideoEncoder.MPEG_4_SP
@@ -326,8 +319,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     }
                     val selectedAudioCodec = Integer.parseInt(
                         settings!!.prefs.getString(CameraSettings.prefixKey("audio_encoding_format"), "0"))
-                    var audioCodec = 0
-                    audioCodec = when (selectedAudioCodec) {
+                    val audioCodec = when (selectedAudioCodec) {
                         1 -> MediaRecorder.AudioEncoder.AMR_NB
                         2 -> MediaRecorder.AudioEncoder.AMR_WB
                         3 -> MediaRecorder.AudioEncoder.AAC
@@ -360,78 +352,77 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         var storage = cameraSettings.storage()
         if (!storage.canWrite()) {
             // fallback to primary folder
-            val cM = PreferenceManager.getDefaultSharedPreferences(this)
-            cM.edit().putString("storage_location", "1").commit()
+            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+            prefs.edit().putString("storage_location", "1").commit()
             Toast.makeText(this, R.string.the_selected_storage_folder_is_not_writable_reverting_to_default_storage_folder, Toast.LENGTH_LONG).show()
             storage = cameraSettings.storage()
         }
         var fileName: String? = null
         if (cameraSettings.numberingMode() != -3) {
-            var inc = cameraSettings.fileCounter()
+            var counter = cameraSettings.fileCounter()
             val folder = cameraSettings.storage().listFiles()
-            (folder.entries as MutableList<DocumentFile?>).removeIf { file -> file == null }
+            folder.entries.removeIf { file -> file == null }
             var suffixIndex = 0
             while (true) {
                 if (cameraSettings.numberingMode() == -2) {
-                    val settingsRef = cameraSettings
-                    val basePatters = settingsRef.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
+                    val pattern = cameraSettings.defaultPrefs.getString("custom_filename_patterns", "camerafv5")!!
                     var section = StringBuilder()
-                    val outputHardcoded = StringBuilder()
-                    var enterSection = false
-                    for (i in basePatters.indices) {
-                        if (basePatters[i] == '<') {
-                            enterSection = true
-                        } else if (enterSection) {
-                            if (basePatters[i] == '>') {
+                    val nameBuilder = StringBuilder()
+                    var inSection = false
+                    for (i in pattern.indices) {
+                        if (pattern[i] == '<') {
+                            inSection = true
+                        } else if (inSection) {
+                            if (pattern[i] == '>') {
                                 val token = section.toString()
                                 when {
-                                    token.equals("date", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yyyy-MM-dd"))
-                                    token.equals("time", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate(""))
-                                    token.equals("day", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("dd"))
-                                    token.equals("month", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("MM"))
-                                    token.equals("year", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yy"))
-                                    token.equals("year4", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("yyyy"))
-                                    token.equals("hour", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("HH"))
-                                    token.equals("minute", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("mm"))
-                                    token.equals("second", ignoreCase = true) -> outputHardcoded.append(settingsRef.formatDate("ss"))
+                                    token.equals("date", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("yyyy-MM-dd"))
+                                    token.equals("time", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate(""))
+                                    token.equals("day", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("dd"))
+                                    token.equals("month", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("MM"))
+                                    token.equals("year", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("yy"))
+                                    token.equals("year4", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("yyyy"))
+                                    token.equals("hour", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("HH"))
+                                    token.equals("minute", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("mm"))
+                                    token.equals("second", ignoreCase = true) -> nameBuilder.append(cameraSettings.formatDate("ss"))
                                     token.equals("counter", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", settingsRef.fileCounter()))
-                                        settingsRef.incrementFileCounter()
+                                        nameBuilder.append(String.format("", cameraSettings.fileCounter()))
+                                        cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("counter2", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", settingsRef.fileCounter()))
-                                        settingsRef.incrementFileCounter()
+                                        nameBuilder.append(String.format("", cameraSettings.fileCounter()))
+                                        cameraSettings.incrementFileCounter()
                                     }
                                     token.equals("counter6", ignoreCase = true) -> {
-                                        outputHardcoded.append(String.format("", settingsRef.fileCounter()))
-                                        settingsRef.incrementFileCounter()
+                                        nameBuilder.append(String.format("", cameraSettings.fileCounter()))
+                                        cameraSettings.incrementFileCounter()
                                     }
-                                    token.equals("", ignoreCase = true) -> outputHardcoded.append(
-                                        String.format("", settingsRef.ev * settingsRef.evStep)
+                                    token.equals("", ignoreCase = true) -> nameBuilder.append(
+                                        String.format("", cameraSettings.ev * cameraSettings.evStep)
                                     )
                                     token.equals("iso", ignoreCase = true) -> {
-                                        val iso = settingsRef.iso
+                                        val iso = cameraSettings.iso
                                         if (iso == -1) {
-                                            outputHardcoded.append("auto")
+                                            nameBuilder.append("auto")
                                         } else {
-                                            outputHardcoded.append(String.format("", iso))
+                                            nameBuilder.append(String.format("", iso))
                                         }
                                     }
                                 }
                                 section = StringBuilder()
-                                enterSection = false
+                                inSection = false
                             } else {
-                                section.append(basePatters[i])
+                                section.append(pattern[i])
                             }
                         } else {
-                            outputHardcoded.append(basePatters[i])
+                            nameBuilder.append(pattern[i])
                         }
                     }
-                    var output = outputHardcoded.toString()
+                    var output = nameBuilder.toString()
                     if (suffixIndex > 0) {
                         output = output + String.format("", suffixIndex)
                     }
-                    if (settings!!.outputFormat() != 1) {
+                    if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
                         if (cameraSettings.hasNameSuffix()) {
                             fileName = String.format("", output)
                         } else {
@@ -472,42 +463,42 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         3 -> ""
                         else -> ""
                     }
-                    if (settings!!.outputFormat() != 1) {
-                        fileName = String.format(formatString + "", inc)
+                    if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
+                        fileName = String.format(formatString + "", counter)
                     } else {
-                        fileName = String.format(formatString + "", inc)
+                        fileName = String.format(formatString + "", counter)
                     }
                 }
-                inc++
-                val ext: String? = if (fileName == null) {
+                counter++
+                val baseName: String? = if (fileName == null) {
                     null
                 } else {
-                    val extension = fileName.lastIndexOf(".")
-                    if (extension == -1) {
+                    val dotIndex = fileName.lastIndexOf(".")
+                    if (dotIndex == -1) {
                         fileName
                     } else {
-                        fileName.substring(0, extension)
+                        fileName.substring(0, dotIndex)
                     }
                 }
                 // Look for an existing file with the same base name
-                val files = folder.entries as List<DocumentFile>?
+                val files = folder.entries
                 var match = false
-                if (files != null && ext != null) {
+                if (files != null && baseName != null) {
                     for (f in files) {
-                        if (f.uri.toString().contains(ext)) {
+                        if (f.uri.toString().contains(baseName)) {
                             match = true
                             break
                         }
                     }
                 }
                 if (!match || fileName!!.length <= 0) {
-                    fileNumber = inc
+                    fileNumber = counter
                     break
                 }
             }
         } else {
             val stringDate = DateFormat.format("", Date()).toString()
-            if (settings!!.outputFormat() != 1) {
+            if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
                 if (cameraSettings.hasNameSuffix()) {
                     fileName = String.format("", stringDate)
                 } else {
@@ -522,11 +513,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             }
         }
         outputFileName = fileName
-        currentFile = storage.createFile(if (settings!!.outputFormat() != 1) "video/mp4" else "video/3gpp", outputFileName)
+        currentFile = storage.createFile(if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) "video/mp4" else "video/3gpp", outputFileName)
         try {
             fileDescriptor = currentFile!!.openFileDescriptor(ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
             AlertDialog.Builder(this)
                 .setMessage(R.string.the_recording_could_not_start_the_storage_medium_is_not_writable)
                 .setPositiveButton(android.R.string.ok, null).create().show()
@@ -648,9 +639,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     }
 
                     // Ask the music player to pause
-                    val AppPlayerIntent = Intent("com.android.music.musicservicecommand")
-                    AppPlayerIntent.putExtra("command", "pause")
-                    sendBroadcast(AppPlayerIntent)
+                    val musicPauseIntent = Intent("com.android.music.musicservicecommand")
+                    musicPauseIntent.putExtra("command", "pause")
+                    sendBroadcast(musicPauseIntent)
 
                     // Try preparing/starting the media recorder
                     try {
@@ -707,12 +698,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         findViewById<View>(R.id.cAudioMonitoring).visibility = visibility
     }
 
-    fun setPauseButtonState(recording: Boolean) {
+    fun setPauseButtonState(paused: Boolean) {
         val button = findViewById<ShutterButton>(R.id.cPause)
-        val icon = if (recording) R.drawable.ic_record_restart else R.drawable.ic_record_pause
+        val icon = if (paused) R.drawable.ic_record_restart else R.drawable.ic_record_pause
         button.setImageResource(icon)
         button.setColor(Color.WHITE)
-        if (recording) {
+        if (paused) {
             val colorAccent = resources.getColor(R.color.preference_accent)
             button.setColor(colorAccent)
         } else {
@@ -804,7 +795,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     }
 
     fun requestRequiredPermissions() {
-        if (AndroidVersion.isAtLeast(29)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.Q)) {
             if (PermissionUtils.hasSelfPermissions(this, *Permissions.API29_PERMISSIONS)) {
                 onPermissionsGranted()
             } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API29_PERMISSIONS)) {
@@ -812,7 +803,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             } else {
                 ActivityCompat.requestPermissions(this, Permissions.API29_PERMISSIONS, 2)
             }
-        } else if (AndroidVersion.isAtLeast(28)) {
+        } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.P)) {
             if (PermissionUtils.hasSelfPermissions(this, *Permissions.API28_PERMISSIONS)) {
                 onPermissionsGranted()
             } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *Permissions.API28_PERMISSIONS)) {
@@ -1045,7 +1036,6 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             setRecordingAnimation(false)
 
             // Add the file to the media scanner so it appears in the gallery
-            val scanContext = context2
             val file = currentFile!!
             if (file !is MediaStoreFile) {
                 val isVideo = file.mimeType().startsWith("video/")
@@ -1055,27 +1045,27 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             + " to be added to the media scanned has a mime type (" + file.mimeType()
                             + ") which is neither a video nor an image")
                 }
-                val shareableUri = file.getShareableUri(scanContext.applicationContext.packageName + ".fileprovider")
+                val shareableUri = file.getShareableUri(context.applicationContext.packageName + ".fileprovider")
                 val scanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                 scanIntent.data = shareableUri
-                scanContext.sendBroadcast(scanIntent)
+                context.sendBroadcast(scanIntent)
                 val collectionUri = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 val values = ContentValues()
                 val isNativeFile = file is NativeFile
-                values.put("_data", if (isNativeFile) (file as NativeFile).file.absolutePath else shareableUri.toString())
+                values.put("_data", if (isNativeFile) file.file.absolutePath else shareableUri.toString())
                 values.put("mime_type", file.mimeType())
                 values.put("_size", file.length())
                 values.put("date_added", file.lastModified())
                 values.put("date_modified", file.lastModified())
                 values.put("datetaken", file.lastModified())
-                scanContext.contentResolver.insert(collectionUri, values)
+                context.contentResolver.insert(collectionUri, values)
 
                 // Resolve the document to a local path for the scanner
                 var localFile: File? = null
                 if (isNativeFile) {
-                    localFile = (file as NativeFile).file
-                } else if (AndroidVersion.isAtLeast(21)) {
+                    localFile = file.file
+                } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                     val documentUri = file.uri
                     val authority = documentUri.authority
                     if ("com.android.externalstorage.documents" == authority) {
@@ -1113,10 +1103,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             try {
                                 val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                         java.lang.Long.parseLong(documentId))
-                                val path = PathResolver.getDataColumn(scanContext, contentUri, null, null)
+                                val path = PathResolver.getDataColumn(context, contentUri, null, null)
                                 localFile = if (path != null) File(path) else null
-                            } catch (e1: NumberFormatException) {
-                                e1.printStackTrace()
+                            } catch (e: NumberFormatException) {
+                                e.printStackTrace()
                                 localFile = null
                             }
                         }
@@ -1131,7 +1121,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             else -> null
                         }
                         val selectionArgs = arrayOf(parts[1])
-                        val path: String? = if (contentUri != null) PathResolver.getDataColumn(scanContext, contentUri, "", selectionArgs) else null
+                        val path: String? = if (contentUri != null) PathResolver.getDataColumn(context, contentUri, "", selectionArgs) else null
                         localFile = if (path != null) File(path) else null
                     } else {
                         localFile = null
@@ -1140,21 +1130,21 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     localFile = null
                 }
                 if (localFile != null) {
-                    MediaScannerConnection.scanFile(scanContext, arrayOf(localFile.absolutePath), arrayOf(file.mimeType()),
-                            ScanCompletedListener(scanContext, isVideo, isImage))
+                    MediaScannerConnection.scanFile(context, arrayOf(localFile.absolutePath), arrayOf(file.mimeType()),
+                            ScanCompletedListener(context, isVideo, isImage))
                 }
             }
 
             backgroundExecutor.execute(ThumbnailTask(this))
 
             // Persist the last URI
-            PreferenceManager.getDefaultSharedPreferences(context2).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
             // The gallery's cached album of the storage folder gains the new recording
             ItemAddListener(this, cameraSettings.storage(), currentFile!!, -1).onAlbum(null)
-            val c = camera
-            if (c is Camera2Controller) {
-                c.extraSurface = null
-                c.restartSession = true
+            val currentCamera = camera
+            if (currentCamera is Camera2Controller) {
+                currentCamera.extraSurface = null
+                currentCamera.restartSession = true
             }
             if (!CameraHelper.shouldUseLegacyApi(this)) {
                 try {
@@ -1163,8 +1153,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     if (currentCamera is Camera2Controller) {
                         currentCamera.startPreview()
                     }
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -1186,9 +1176,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     override fun enableVideoMode() {
         // Turn on video mode by default
-        val cM = PreferenceManager.getDefaultSharedPreferences(this)
-        val settingsRef = cameraSettings
-        val setVideoMode = !cM.getBoolean(CameraSettings.prefixKey("compatibility_recording_hint"), false)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val setVideoMode = !prefs.getBoolean(CameraSettings.prefixKey("compatibility_recording_hint"), false)
         try {
             val p = CameraSettings.camera.getParameters()
             if (!CameraSettings.isSamsungI9300Family() && !CameraSettings.isSamsungN7100()
@@ -1201,7 +1190,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
             CameraSettings.camera.setParameters(p)
-            settingsRef.frontCamera = true
+            cameraSettings.frontCamera = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
             e.printStackTrace()
@@ -1216,9 +1205,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val bluetoothStatus = findViewById<ImageView>(R.id.iBluetoothStatus)
         if (shouldBeUsed) {
             when (scoState) {
-                -1 -> {}
-                1 -> desiredIcon = R.drawable.bluetooth_connected
-                2 -> desiredIcon = R.drawable.bluetooth_connecting
+                AudioManager.SCO_AUDIO_STATE_ERROR -> {}
+                AudioManager.SCO_AUDIO_STATE_CONNECTED -> desiredIcon = R.drawable.bluetooth_connected
+                AudioManager.SCO_AUDIO_STATE_CONNECTING -> desiredIcon = R.drawable.bluetooth_connecting
                 else -> {
                     bluetoothStatus?.postDelayed(BluetoothRetryTask(this), 500)
                     desiredIcon = R.drawable.bluetooth
@@ -1255,8 +1244,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (!CameraHelper.shouldUseLegacyApi(this)) {
             try {
                 prepareRecorder()
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -1284,7 +1273,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         return !recording
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     fun scheduleTimecodeUpdate() {
         val updateTask = object : Runnable {
             override fun run() {
@@ -1325,8 +1314,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         this.touchMode = screen
     }
 
-    override fun onClick(q: View) {
-        val id = q.id
+    override fun onClick(view: View) {
+        val id = view.id
         if (id == R.id.cPreferences) {
             VideoProfiles.getSupportedSizes(this, true)
             val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager?
@@ -1336,43 +1325,42 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     .create()
                 waitingDialog.show()
 
-                val keyguardManagerCheck = Handler()
+                val unlockHandler = Handler()
                 val checkForUnlock = Runnable { waitingDialog.dismiss() }
-                waitingDialog.setOnDismissListener { dialog -> keyguardManagerCheck.removeCallbacks(checkForUnlock) }
-                keyguardManagerCheck.postDelayed(checkForUnlock, 3000L)
+                waitingDialog.setOnDismissListener { dialog -> unlockHandler.removeCallbacks(checkForUnlock) }
+                unlockHandler.postDelayed(checkForUnlock, 3000L)
             } else {
                 startActivity(Intent(this, SettingsActivity::class.java).putExtra("whatever", "whatever"))
             }
-        } else if (q.id == R.id.cShootingMode) {
+        } else if (view.id == R.id.cShootingMode) {
             val dialog = SettingsMenu(this, cameraSettings, overlay)
-            dialog.anchor = q
+            dialog.anchor = view
             dialog.alignToAnchor = true
             dialog.listener = this
             dialog.show()
-        } else if (q.id == R.id.cGallery) {
-            val u = lastUri
+        } else if (view.id == R.id.cGallery) {
+            val uri = lastUri
 
-            if (u != null) {
-                val file = DocumentResolver.resolveFile(this, u.toString())
+            if (uri != null) {
+                val file = DocumentResolver.resolveFile(this, uri.toString())
                 if (file.exists()) {
                     /* Open gallery */
-                    val st = cameraSettings.storage()
+                    val storage = cameraSettings.storage()
                     val galleryView = findViewById<View>(R.id.cGallery)
-                    MediaFolderLoader.loadAlbumPath(this, st.uri.toString(), false, GalleryCallback(this, file, st, galleryView))
+                    MediaFolderLoader.loadAlbumPath(this, storage.uri.toString(), false, GalleryCallback(this, file, storage, galleryView))
                 }
             }
-        } else if (q.id == R.id.cSwitchToCamera) {
-            val cM = PreferenceManager.getDefaultSharedPreferences(this)
-            if (cM.getBoolean("interaction_always_use_external", false)) {
+        } else if (view.id == R.id.cSwitchToCamera) {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+            if (prefs.getBoolean("interaction_always_use_external", false)) {
                 launchImageCapture()
             } else {
-                val settingsRef = cameraSettings
                 var launched = false
 
                 // If the Pro version is installed, launch that.
                 val proIntent = packageManager.getLaunchIntentForPackage("com.evbeto.android.camera.pro")
                 if (proIntent != null) {
-                    startActivity(if (settingsRef != null) putCameraSettings(proIntent, settingsRef) else proIntent)
+                    startActivity(if (cameraSettings != null) putCameraSettings(proIntent, cameraSettings) else proIntent)
                     launched = true
                 }
 
@@ -1381,7 +1369,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     val standardIntent =
                         packageManager.getLaunchIntentForPackage("com.evbeto.android.camera.lite")
                     if (standardIntent != null) {
-                        startActivity(if (settingsRef != null) putCameraSettings(standardIntent, settingsRef) else standardIntent)
+                        startActivity(if (cameraSettings != null) putCameraSettings(standardIntent, cameraSettings) else standardIntent)
                         launched = true
                     }
                 }
@@ -1400,10 +1388,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         .show()
                 }
             }
-        } else if (q.id == R.id.cSwitchCamera) {
+        } else if (view.id == R.id.cSwitchCamera) {
             orientationHelper.swipeX = 0f
             orientationHelper.startExpand()
-        } else if (q.id == R.id.cAudioMonitoring) {
+        } else if (view.id == R.id.cAudioMonitoring) {
             if (audioMonitor == null) {
                 if (!headsetConnected) {
                     AlertDialog.Builder(this)
@@ -1427,7 +1415,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 stopAudioMonitor()
             }
         } else {
-            super.onClick(q)
+            super.onClick(view)
         }
     }
 
@@ -1437,13 +1425,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         lastUri = com.evbeto.android.corecamera.Util.getLastUri(this)
 
         // Migrate the default numbering format
-        val cM = PreferenceManager.getDefaultSharedPreferences(this)
-        if (!cM.getBoolean("migration_default_date_time_format", false)) {
-            cM.edit().putString("photo_numbering", "-3").putBoolean("migration_default_date_time_format", true).apply()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        if (!prefs.getBoolean("migration_default_date_time_format", false)) {
+            prefs.edit().putString("photo_numbering", "-3").putBoolean("migration_default_date_time_format", true).apply()
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        val factory = EventIndex()
-        EventBus.getDefault().post(factory)
+        EventBus.getDefault().post(EventIndex())
 
         // Load layout
         setContentView(R.layout.main)
@@ -1553,7 +1540,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             }
             805 -> Log.d(
                     "CinemaFV5-Main",
-                    String.format("Bytes written: %d", extra and 0.inv()))
+                    String.format("Bytes written: %d", extra))
         }
     }
 
@@ -1582,21 +1569,19 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             FirebaseCrashlytics.getInstance().recordException(e)
         }
         if (camera != null) {
-            val settingsRef = cameraSettings
-            if (settingsRef != null) {
-                settingsRef.savePreferences()
+            if (cameraSettings != null) {
+                cameraSettings.savePreferences()
             }
         }
-        val tagger = geoTagger
-        if (tagger != null) {
-            tagger.locationManager.removeUpdates(tagger)
-            tagger.listener.onStateChanged(1)
-            tagger.requesting = false
+        if (geoTagger != null) {
+            geoTagger.locationManager.removeUpdates(geoTagger)
+            geoTagger.listener.onStateChanged(1)
+            geoTagger.requesting = false
         }
         releaseRecorder()
-        if (receiverRegistered2) {
+        if (headsetReceiverRegistered) {
             unregisterReceiver(headsetReceiver)
-            receiverRegistered2 = false
+            headsetReceiverRegistered = false
         }
         super.onPause()
     }
@@ -1632,13 +1617,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        val cM = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
-        val firstRun = cM.getBoolean("first_time", true)
-        val cMEdit = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE).edit()
-        cMEdit.putBoolean("first_time", false)
-        cMEdit.commit()
-        if (firstRun) {
-            CameraPermissions.showHelp(context2)
+        val otherPrefs = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
+        val isFirstRun = otherPrefs.getBoolean("first_time", true)
+        val otherPrefsEditor = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE).edit()
+        otherPrefsEditor.putBoolean("first_time", false)
+        otherPrefsEditor.commit()
+        if (isFirstRun) {
+            CameraPermissions.showHelp(context)
             this.firstRun = true
         } else {
             this.firstRun = false
@@ -1647,9 +1632,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             if (CameraPermissions.hasPermissions(this)) {
 
                 // Check if update and new changelog needs to be shown
-                val updatePreferences = context2.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
+                val updatePreferences = context.getSharedPreferences("camera_fv5_other_preferences", MODE_PRIVATE)
                 val lastUpdate = updatePreferences.getString("last_update", "")
-                val currentVersion = AppVersion.versionTag(context2)
+                val currentVersion = AppVersion.versionTag(context)
                 val upToDate: Boolean
                 if (lastUpdate == currentVersion) {
                     upToDate = true
@@ -1669,8 +1654,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         var appVersionString: String
                         try {
                             appVersionString = packageManager.getPackageInfo(packageName, 0).versionName
-                        } catch (e1: PackageManager.NameNotFoundException) {
-                            e1.printStackTrace()
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            e.printStackTrace()
                             appVersionString = ""
                         }
                         var fullChangelogMd = getString(R.string.changelogCurrentMd)
@@ -1688,13 +1673,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                             .build()
                             .setMarkdown(textView, fullChangelogMd)
                         // Finally show it
-                        val b = CheckableDialog(this, "dnsa-changelog")
-                        b.builder.setTitle(updated)
-                        val scrollView = b.contentView.findViewById<LinearLayout>(R.id.layout_scroll)
+                        val dialog = CheckableDialog(this, "dnsa-changelog")
+                        dialog.builder.setTitle(updated)
+                        val scrollView = dialog.contentView.findViewById<LinearLayout>(R.id.layout_scroll)
                         scrollView.addView(textView, 0)
-                        b.setPositiveButton(R.string.ok, null)
-                        b.scrollable = true
-                        b.show()
+                        dialog.setPositiveButton(R.string.ok, null)
+                        dialog.scrollable = true
+                        dialog.show()
                         val shownDigest = "changelog_digest_" + getString(R.string.changelogCurrentDigest)
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(shownDigest, true).apply()
                     }
@@ -1724,9 +1709,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
-        val st = cameraSettings
-        if (st != null) {
-            st.savePreferences()
+        if (cameraSettings != null) {
+            cameraSettings.savePreferences()
         }
     }
 
@@ -1741,7 +1725,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else if ("show_help" == key) {
             CameraPermissions.showHelp(this)
         } else if ("last_uri" == key) {
-            val lastUriString = PreferenceManager.getDefaultSharedPreferences(context2)
+            val lastUriString = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("last_uri", "")!!
             lastUri = if (lastUriString.length > 0) Uri.parse(lastUriString) else null
         } else {
@@ -1776,15 +1760,15 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         }
     }
 
-    override fun setWidescreen(canSwipeToCamera: Boolean) {
-        this.applyViewfinderWidescreen(canSwipeToCamera, true)
+    override fun setWidescreen(widescreen: Boolean) {
+        this.applyViewfinderWidescreen(widescreen, true)
     }
 
     override fun onShutterClick() {
         startRecording(true)
     }
 
-    override fun applyViewfinderWidescreen(fullscreen: Boolean, full: Boolean) {
+    override fun applyViewfinderWidescreen(widescreen: Boolean, setCameraSize: Boolean) {
         // Compute the best fitting resolution for the camera preview
         val wrapper = findViewById<FrameLayout>(R.id.layoutRelative)
         val list = CameraSettings.getLiveViewSizes()
@@ -1807,10 +1791,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else {
             h = (areaWidth / resWidth * resHeight).toInt()
         }
-        val isFullscreenDefined = newRes.height == 2160
-        previewSize = if (isFullscreenDefined) {
+        val isUhd = newRes.height == 2160
+        previewSize = if (isUhd) {
             Size2(newRes.width, newRes.height)
-        } else if (full) {
+        } else if (setCameraSize) {
             CameraSettings.findClosestSize(list, w, h)
         } else {
             cameraSettings.getLiveViewSize()
@@ -1819,7 +1803,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         lp.height = h
         preview.layoutParams = lp
         overlay.layoutParams = lp
-        if (full && camera != null) {
+        if (setCameraSize && camera != null) {
             var previewW = previewSize.width
             if (previewW > 1920) previewW = 1920
             var previewH = previewSize.height
@@ -1834,13 +1818,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 camera.setParameters(p)
                 previewWidth = previewW
                 previewHeight = previewH
-                var _4k = false
-                _4k = newRes.height == 2160
+                val is4k = newRes.height == 2160
                 val pf = CameraSettings.camera.getParameters()
-                if (_4k) {
+                if (is4k) {
                     pf.set("preview-format", "nv12-venus")
                 } else {
-                    pf.setPreviewFormat(17)
+                    pf.setPreviewFormat(ImageFormat.NV21)
                 }
                 try {
                     CameraSettings.camera.setParameters(pf)
