@@ -243,15 +243,15 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 case MotionEvent.ACTION_DOWN:
                     meterTouchActive = false;
                     if (cameraSettings != null && cameraSettings.meteringMode == 3) {
-                        ImageView forceView = (ImageView) findViewById(R.id.iMeterRect);
+                        ImageView meterFrame = (ImageView) findViewById(R.id.iMeterRect);
                         // The event coordinates are relative to v, while the meter frame bounds
                         // are relative to its parent, so the frame is shifted by v's own offset.
                         // The bounds test is exclusive, so a touch exactly on an edge does not
                         // grab the frame.
-                        if ((int) motionEvent.getX() > forceView.getLeft() - v.getLeft()
-                                && (int) motionEvent.getX() < forceView.getRight() - v.getLeft()
-                                && (int) motionEvent.getY() > forceView.getTop() - v.getTop()
-                                && (int) motionEvent.getY() < forceView.getBottom() - v.getTop()) {
+                        if ((int) motionEvent.getX() > meterFrame.getLeft() - v.getLeft()
+                                && (int) motionEvent.getX() < meterFrame.getRight() - v.getLeft()
+                                && (int) motionEvent.getY() > meterFrame.getTop() - v.getTop()
+                                && (int) motionEvent.getY() < meterFrame.getBottom() - v.getTop()) {
                             meterTouchActive = true;
                         }
                     }
@@ -398,7 +398,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             ImageView batteryIndicator = (ImageView) findViewById(R.id.tBattery);
             int level = intent.getIntExtra("level", -1);
             int scale = intent.getIntExtra("scale", -1);
@@ -447,12 +447,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             int x = (int) event.getX();
             int y = (int) event.getY();
             activity.updateTouchFocus(x, y);
-            CameraSettings cameraSettings = activity.cameraSettings;
-            cameraSettings.touchFocusX = x;
-            cameraSettings.touchFocusY = y;
+            activity.cameraSettings.touchFocusX = x;
+            activity.cameraSettings.touchFocusY = y;
         } else {
             // Move the focus frame back to the center
-            View focusRect = (FocusRect) activity.findViewById(R.id.iFocusRect);
+            View focusRect = activity.findViewById(R.id.iFocusRect);
             int width = focusRect.getWidth();
             int height = focusRect.getHeight();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -708,14 +707,14 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 TextView isoDisplay = (TextView) findViewById(R.id.tISO);
                 TextView exposureDisplay = (TextView) findViewById(R.id.tExposureTime);
                 TextView apertureDisplay = (TextView) findViewById(R.id.tAperture);
-                TextView isoDisplayD = (TextView) findViewById(R.id.lISO);
+                TextView isoLabel = (TextView) findViewById(R.id.lISO);
                 if (isoReal == -1) {
                     isoDisplay.setVisibility(View.INVISIBLE);
-                    isoDisplayD.setVisibility(View.INVISIBLE);
+                    isoLabel.setVisibility(View.INVISIBLE);
                 } else if (isoReal > 0) {
                     isoDisplay.setText(String.valueOf(isoReal));
                     isoDisplay.setVisibility(View.VISIBLE);
-                    isoDisplayD.setVisibility(View.VISIBLE);
+                    isoLabel.setVisibility(View.VISIBLE);
                 }
                 if (exposureDisplay != null) {
                     int exposureMode = cameraSettings.exposureMode;
@@ -901,7 +900,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             );
         }
 
-        View focusRect = (FocusRect) findViewById(R.id.iFocusRect);
+        View focusRect = findViewById(R.id.iFocusRect);
         if (focusRect != null) {
             // The focus frame is hidden in face (2) and manual (6) modes.
             if (cameraSettings.focusMode == 2 ||
@@ -1139,8 +1138,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // Without a camera, a surface change retries surfaceCreated 10 ms later, but only when
         // hasRequiredPermissions allows it.
         if (camera == null) {
-            boolean readyOnSurfaceChange = hasRequiredPermissions();
-            if (readyOnSurfaceChange) {
+            if (hasRequiredPermissions()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1262,8 +1260,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 public void onChanged() {
                     // Changing the metering mode hides the touch meter frame until the next touch
                     // sets it again.
-                    View forceView = findViewById(R.id.iMeterRect);
-                    forceView.setVisibility(View.INVISIBLE);
+                    View meterFrame = findViewById(R.id.iMeterRect);
+                    meterFrame.setVisibility(View.INVISIBLE);
                     updateMeteringIcon();
                 }
             };
@@ -1330,8 +1328,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
         if (id == R.id.cMeteringMode) {
             cameraSettings.setMeteringMode(0);
-            View forceView = findViewById(R.id.iMeterRect);
-            forceView.setVisibility(View.INVISIBLE);
+            View meterFrame = findViewById(R.id.iMeterRect);
+            meterFrame.setVisibility(View.INVISIBLE);
             updateMeteringIcon();
             return true;
         }
@@ -1747,7 +1745,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             int pw = imageSize.width;
             int ph = imageSize.height;
             float displayCoef = (float) pw / ph;
-            float viewfinderCoef = (float) vw / (float) vh;
+            float viewfinderCoef = (float) vw / vh;
             int finalWidth;
             int finalHeight;
             // This fits the image aspect inside the container. Example: a 1920x1080 container with
@@ -1861,9 +1859,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // -1 means no touch position has been stored yet.
         if (x == -1 || y == -1)
             return;
-        View frect = (FocusRect) findViewById(R.id.iFocusRect);
-        int width = frect.getWidth();
-        int height = frect.getHeight();
+        View focusFrame = findViewById(R.id.iFocusRect);
+        int width = focusFrame.getWidth();
+        int height = focusFrame.getHeight();
         // A zero size means the frame has not been laid out yet.
         if (width == 0 || height == 0)
             return;
@@ -1886,8 +1884,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // 2340 px decor with a 1440 px preview adds 450.
         layoutParams.leftMargin = ((getWindow().getDecorView().getWidth() - preview.getWidth()) / 2) + (x - halfWidth);
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + (y - halfHeight);
-        frect.setLayoutParams(layoutParams);
-        frect.bringToFront();
+        focusFrame.setLayoutParams(layoutParams);
+        focusFrame.bringToFront();
         if (cameraSettings.isTouchFocusSupported()) {
             int previewW = preview.getWidth();
             int previewH = preview.getHeight();
@@ -1940,11 +1938,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public void updateMeteringArea(int x, int y, boolean lock) {
         if (x == -1 || y == -1)
             return;
-        ImageView forceView = (ImageView) findViewById(R.id.iMeterRect);
+        ImageView meterFrame = (ImageView) findViewById(R.id.iMeterRect);
         // The meter frame is made visible even when the size check below returns early.
-        forceView.setVisibility(View.VISIBLE);
-        int width = forceView.getWidth();
-        int height = forceView.getHeight();
+        meterFrame.setVisibility(View.VISIBLE);
+        int width = meterFrame.getWidth();
+        int height = meterFrame.getHeight();
         if (width == 0 || height == 0)
             return;
         int halfWidth = width / 2;
@@ -1966,11 +1964,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         layoutParams.leftMargin = ((getWindow().getDecorView().getWidth() - preview.getWidth()) / 2) + left;
         int top = y - halfHeight;
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + top;
-        forceView.setLayoutParams(layoutParams);
-        forceView.bringToFront();
+        meterFrame.setLayoutParams(layoutParams);
+        meterFrame.bringToFront();
         // The lock flag only plays the animation.
         if (lock) {
-            forceView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
+            meterFrame.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
         }
 
         if (cameraSettings.isFocusAreasSupported()) {
