@@ -1020,8 +1020,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             case KeyEvent.KEYCODE_FOCUS:
                 focusKeyHeld = false;
                 return true;
-            case 168: // zoom in
-            case 169: // zoom out
+            case KeyEvent.KEYCODE_ZOOM_IN:
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 // The held flag clears 100 ms after release. Until then, key-down repeats and a
                 // quick re-press are ignored.
                 new Handler().postDelayed(new Runnable() {
@@ -1071,7 +1071,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     return true;
                 }
                 break;
-            case 168: // zoom in
+            case KeyEvent.KEYCODE_ZOOM_IN:
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
                     if (cameraSettings.opticalZoom && cameraSettings.zoomInCommands != null) {
@@ -1083,7 +1083,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     showZoomDisplay();
                 }
                 return true;
-            case 169: // zoom out
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
                     if (cameraSettings.opticalZoom && cameraSettings.zoomOutCommands != null) {
@@ -2012,7 +2012,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public void setFocusIndicatorState(int state) {
         FocusRect rect = (FocusRect) findViewById(R.id.iFocusRect);
-        // State 1 plays sound 0 and state 2 plays sound 4. Other states are ignored.
+        // State 1 plays the focus success sound and state 2 the focus error sound. Others are ignored.
         switch (state) {
             case 0: // invisible
                 rect.setFocusState(0);
@@ -2022,13 +2022,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 rect.setFocusState(1);
                 focusLocked = true;
                 if (soundPlayer != null)
-                    soundPlayer.play(0);
+                    soundPlayer.play(CameraSound.SOUND_FOCUS_SUCCESS);
                 break;
             case 2: // focus failed
                 rect.setFocusState(2);
                 focusLocked = false;
                 if (soundPlayer != null)
-                    soundPlayer.play(4);
+                    soundPlayer.play(CameraSound.SOUND_FOCUS_ERROR);
                 break;
         }
     }
