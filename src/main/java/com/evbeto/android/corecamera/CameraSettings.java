@@ -336,24 +336,24 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 			PlaybackControl rangeParameters = (PlaybackControl) initialParameters;
 			if(rangeParameters.getMinExposureTime() != 0 && rangeParameters.getMaxExposureTime() != 0)
 			{
-				long pos = rangeParameters.getMinExposureTime();
-				long dur = rangeParameters.getMaxExposureTime();
+				long minExposureTime = rangeParameters.getMinExposureTime();
+				long maxExposureTime = rangeParameters.getMaxExposureTime();
 				// The standard shutter speeds in third stops, from 1/8000 s to 30 s
-				String[] sss = {"1/8000", "1/6400", "1/5000", "1/4000", "1/3200", "1/2500", "1/2000",
+				String[] shutterSpeeds = {"1/8000", "1/6400", "1/5000", "1/4000", "1/3200", "1/2500", "1/2000",
 						"1/1600", "1/1250", "1/1000", "1/800", "1/640", "1/500", "1/400", "1/320", "1/250",
 						"1/200", "1/160", "1/125", "1/100", "1/80", "1/60", "1/50", "1/40", "1/30", "1/25",
 						"1/20", "1/15", "1/13", "1/10", "1/8", "1/6", "1/5", "1/4", "0.3", "0.4", "0.5",
 						"0.6", "0.8", "1", "1.3", "1.6", "2", "2.5", "3.2", "4", "5", "6", "8", "10", "13",
 						"15", "20", "25", "30"};
 				List<ExposureTime> exposureTimeList = new ArrayList<ExposureTime>();
-				for(int i=0;i<sss.length;i++) {
-					ExposureTime exposureTime = new ExposureTime(sss[i], "");
+				for(int i=0;i<shutterSpeeds.length;i++) {
+					ExposureTime exposureTime = new ExposureTime(shutterSpeeds[i], "");
 					exposureTime.parameterValue = String.valueOf((long)(exposureTime.seconds * 1e9));
 					// Each candidate speed is compared in nanoseconds, inclusive at both ends. For
 					// example, 1/30 s becomes 33333333 and is kept only if the reported range
 					// contains it. The text is overwritten with the same nanosecond string so it
 					// can later be parsed as a long by setExposureTime.
-					if(((long)(exposureTime.seconds * 1e9) >= pos && (long)(exposureTime.seconds * 1e9) <= dur)) {
+					if(((long)(exposureTime.seconds * 1e9) >= minExposureTime && (long)(exposureTime.seconds * 1e9) <= maxExposureTime)) {
 						exposureTimeList.add(exposureTime);
 					}
 				}
@@ -392,21 +392,21 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 					if(pos1>0 && pos2>pos1) {
 						String manufacturer = fileName.substring(0, pos1).toLowerCase();
 						String model = fileName.substring(pos1+1, pos2).toLowerCase();
-						boolean mode;
+						boolean frontFile;
 						// The 6 characters removed are "_front". Such a file only applies when
 						// CameraHelper.isLevelNine() returns true, and a file without the suffix
 						// only applies when it returns false.
 						if(model.endsWith("_front")) {
-							mode = true;
+							frontFile = true;
 							model = model.substring(0, model.length()-6);
 						}
 						else {
-							mode = false;
+							frontFile = false;
 						}
 						// Both checks are substring matches against the lower-cased build values.
 						// A short manufacturer or model name can therefore match more devices than
 						// intended.
-						if(isManufacturer(manufacturer) && isModel(model.replace('_', ' ')) && CameraHelper.isLevelNine() == mode) {
+						if(isManufacturer(manufacturer) && isModel(model.replace('_', ' ')) && CameraHelper.isLevelNine() == frontFile) {
 							loadFromAsset(String.format("%s/%s", "model_data", fileName));
 							// Only the first matching file is loaded, so the order returned by the
 							// asset listing decides between overlapping names.
@@ -461,48 +461,48 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 			isoKeyIndex = -1;
 		}
 		if(isoKeyIndex != -1) {
-			CameraParameters isoParameters2 = camera.getParameters();
+			CameraParameters isoValuesParameters = camera.getParameters();
 			isoFormat = 0;
 			String isoValuesString;
 			switch(isoKeyIndex) {
 				case 1:
-					isoValuesString = isoParameters2.getParameter("mot-picture-iso-values");
+					isoValuesString = isoValuesParameters.getParameter("mot-picture-iso-values");
 					break;
 				case 2:
-					isoValuesString = isoParameters2.getParameter("nv-picture-iso-values");
+					isoValuesString = isoValuesParameters.getParameter("nv-picture-iso-values");
 					break;
 				case 3:
-					isoValuesString = isoParameters2.getParameter("iso-mode-values");
+					isoValuesString = isoValuesParameters.getParameter("iso-mode-values");
 					break;
 				case 4:
-					isoValuesString = isoParameters2.getParameter("iso-speed-values");
+					isoValuesString = isoValuesParameters.getParameter("iso-speed-values");
 					break;
 				default:
-					isoValuesString = isoParameters2.getParameter("iso-values");
+					isoValuesString = isoValuesParameters.getParameter("iso-values");
 			}
 			// Entries look like "100", "ISO100" or "iso-100". Entries that do not parse are
 			// dropped, including "auto" and "ISO_HJR". isoFormat ends up reflecting the last
 			// prefixed entry that was seen.
-			String[] sisos = isoValuesString.split(",");
+			String[] isoEntries = isoValuesString.split(",");
 			List<Integer> isos = new ArrayList<Integer>();
-			for(int i=0;i<sisos.length;i++)
+			for(int i=0;i<isoEntries.length;i++)
 			{
 				int iso;
 				try
 				{
-					if(sisos[i].startsWith("ISO") && !sisos[i].equals("ISO_HJR"))
+					if(isoEntries[i].startsWith("ISO") && !isoEntries[i].equals("ISO_HJR"))
 					{
 						isoFormat = 1;
-						iso = Integer.parseInt(sisos[i].substring(3));
+						iso = Integer.parseInt(isoEntries[i].substring(3));
 					}
-					else if(sisos[i].startsWith("iso-"))
+					else if(isoEntries[i].startsWith("iso-"))
 					{
 						isoFormat = 2;
-						iso = Integer.parseInt(sisos[i].substring(4));
+						iso = Integer.parseInt(isoEntries[i].substring(4));
 					}
 					else
 					{
-						iso = Integer.parseInt(sisos[i]);
+						iso = Integer.parseInt(isoEntries[i]);
 					}
 					isos.add(iso);
 				}
@@ -605,24 +605,24 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// 30000] give a minimum of 15 and a maximum of 30. With no ranges reported, the maximum
 		// becomes 0 and the minimum 30, so setPreviewFps rejects every value.
 		List<int[]> fpsRanges = fpsParameters.getSupportedPreviewFpsRange();
-		float maxPreviewFpsInt = 0;
-		float minPreviewFpsInt = 30 * 1000;
+		float maxFpsThousandths = 0;
+		float minFpsThousandths = 30 * 1000;
 		if (fpsRanges != null)
 		{
 			for (int i = 0; i < fpsRanges.size(); i++)
 			{
-				if (fpsRanges.get(i)[1] > maxPreviewFpsInt)
+				if (fpsRanges.get(i)[1] > maxFpsThousandths)
 				{
-					maxPreviewFpsInt = fpsRanges.get(i)[1];
+					maxFpsThousandths = fpsRanges.get(i)[1];
 				}
-				if (fpsRanges.get(i)[0] < minPreviewFpsInt) {
-					minPreviewFpsInt = fpsRanges.get(i)[0];
+				if (fpsRanges.get(i)[0] < minFpsThousandths) {
+					minFpsThousandths = fpsRanges.get(i)[0];
 				}
 			}
 		}
 
-		maxPreviewFps = maxPreviewFpsInt / 1000;
-		minPreviewFps = minPreviewFpsInt / 1000;
+		maxPreviewFps = maxFpsThousandths / 1000;
+		minPreviewFps = minFpsThousandths / 1000;
 
 		CameraParameters evParameters = camera.getParameters();
 		this.minExposureCompensation = evParameters.getMinExposureCompensation();
@@ -828,10 +828,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// A stored value is only applied when it differs from the device default and lies inside
 		// the detected range. savePreferences removes the key when the value equals the default.
 		if (sharpness != defaultSharpness && sharpness <= sharpnessMax && sharpness >= sharpnessMin) {
-			CameraParameters p2 = camera.getParameters();
+			CameraParameters sharpnessParameters = camera.getParameters();
 			try {
-				p2.setInt("sharpness", sharpness);
-				camera.setParameters(p2);
+				sharpnessParameters.setInt("sharpness", sharpness);
+				camera.setParameters(sharpnessParameters);
 				currentSharpness = sharpness;
 			}
 			catch (Exception e) { 
@@ -842,10 +842,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		currentSaturation = defaultSaturation;
 		int saturation = cameraPrefs.getInt(prefixKey("saturation"), defaultSaturation);
 		if (saturation != defaultSaturation && saturation <= saturationMax && saturation >= saturationMin) {	
-			CameraParameters p3 = camera.getParameters();
+			CameraParameters saturationParameters = camera.getParameters();
 			try {
-				p3.setInt("saturation", saturation);
-				camera.setParameters(p3);
+				saturationParameters.setInt("saturation", saturation);
+				camera.setParameters(saturationParameters);
 				currentSaturation = saturation;
 			}
 			catch (Exception e) { 
@@ -856,19 +856,19 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		currentContrast = defaultContrast;
 		int contrast = cameraPrefs.getInt(prefixKey("contrast"), defaultContrast);
 		if (contrast != defaultContrast && contrast <= contrastMax && contrast >= contrastMin) {
-			CameraParameters p5 = camera.getParameters();
+			CameraParameters storedContrastParameters = camera.getParameters();
 			try {
 				if (contrastMode == 1) {
-					p5.set("nv-contrast", nvContrastValues[contrast]);
-					camera.setParameters(p5);
+					storedContrastParameters.set("nv-contrast", nvContrastValues[contrast]);
+					camera.setParameters(storedContrastParameters);
 				}
 				else if (contrastMode == 2) {
-					p5.set("mot-contrast", motContrastValues[contrast]);
-					camera.setParameters(p5);
+					storedContrastParameters.set("mot-contrast", motContrastValues[contrast]);
+					camera.setParameters(storedContrastParameters);
 				}
 				else {
-					p5.setInt("contrast", contrast);
-					camera.setParameters(p5);
+					storedContrastParameters.setInt("contrast", contrast);
+					camera.setParameters(storedContrastParameters);
 				}
 				currentContrast = contrast;
 			}
@@ -880,13 +880,13 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         setColorChannels(Integer.parseInt(defaultPrefs.getString("color_channels", "0")));
 
 		// JPEG quality
-		int jpeg_quality = Integer.parseInt(defaultPrefs.getString("jpeg_quality", "100"));
+		int jpegQuality = Integer.parseInt(defaultPrefs.getString("jpeg_quality", "100"));
 		// Only qualities 1..100 are applied. Anything else leaves the camera's own quality
 		// untouched.
-		if(jpeg_quality <= 100 && jpeg_quality > 0)
+		if(jpegQuality <= 100 && jpegQuality > 0)
 		{
 			CameraParameters jpegCameraQuality = camera.getParameters();
-			jpegCameraQuality.setJpegQuality(jpeg_quality);
+			jpegCameraQuality.setJpegQuality(jpegQuality);
 			camera.setParameters(jpegCameraQuality);
 		}
 
@@ -895,16 +895,16 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		zoomSupported = imageProcessingParameters.isZoomSupported();
 		if (zoomSupported && camera != null)
 		{
-			CameraParameters zoomParametersBak = camera.getParameters();
+			CameraParameters zoomParameters = camera.getParameters();
 			// Zoom ratios are in hundredths, where 100 means 1.0x. For example, ratios [100, 150,
 			// 200] with max zoom 2 give maxZoomRatio 2.0.
-			if (zoomParametersBak.getZoomRatios() == null)
+			if (zoomParameters.getZoomRatios() == null)
 			{
 				this.zoomRatios = new ArrayList<Integer>();
 			}
 			else
 			{
-				this.zoomRatios = zoomParametersBak.getZoomRatios();
+				this.zoomRatios = zoomParameters.getZoomRatios();
 				// The last ratio reported on this model is dropped, and the maximum is taken from
 				// the shortened list.
 				if (isManufacturer("motorola") && isModel("mb525")) {
@@ -912,12 +912,12 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 					maxZoomRatio = (float)zoomRatios.get(zoomRatios.size()-1)/100;
 				}
 				else {
-					maxZoomRatio = (float)zoomRatios.get(zoomParametersBak.getMaxZoom())/100;
+					maxZoomRatio = (float)zoomRatios.get(zoomParameters.getMaxZoom())/100;
 				}
 			}
 		}
 
-		boolean pp = camera.getParameters() instanceof ParameterAccess;
+		boolean hasParameterAccess = camera.getParameters() instanceof ParameterAccess;
 
 		if (CameraHelper.isOnePlus2())
 		{
@@ -986,11 +986,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
 
         int minimumDiff = Integer.MAX_VALUE;
-        int areaDiff = width * height;
+        int targetArea = width * height;
         for (Size2 size : sizes) {
-            int sdiff = size.width * size.height - areaDiff;
-            if (Math.abs(sdiff) < minimumDiff) {
-                minimumDiff = Math.abs(sdiff);
+            int areaDiff = size.width * size.height - targetArea;
+            if (Math.abs(areaDiff) < minimumDiff) {
+                minimumDiff = Math.abs(areaDiff);
                 bestSize = size;
             }
         }
@@ -1002,14 +1002,14 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	 * empty list throws.
 	 */
 	public static Size2 findClosestAspect(List<Size2> sizes, int width, int height) {
-		float ratio = ((float)width) / ((float)height);
+		float ratio = ((float)width) / height;
 		float minimumDiff = Float.MAX_VALUE;
 		Size2 bestSize = sizes.get(0);
 		int mostEqualWidth = bestSize.width;
 		for(Size2 size : sizes) {
-			float sdiff = Math.abs((((float)size.width) / ((float)size.height)) - ratio);
-			if (sdiff < minimumDiff || ((sdiff == minimumDiff) && (size.width * size.height) > (bestSize.width * bestSize.height))) {
-				minimumDiff = sdiff;
+			float aspectDiff = Math.abs((((float)size.width) / size.height) - ratio);
+			if (aspectDiff < minimumDiff || ((aspectDiff == minimumDiff) && (size.width * size.height) > (bestSize.width * bestSize.height))) {
+				minimumDiff = aspectDiff;
 				bestSize = size;
 			}			
 		}
@@ -1141,11 +1141,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         setPhotoNumber(fileCounter() + 1);
     }
 
-    public final void loadFromAsset(String s)
+    public final void loadFromAsset(String assetPath)
     {
         try
         {
-            InputStream stream = appContext.getResources().getAssets().open(s);
+            InputStream stream = appContext.getResources().getAssets().open(assetPath);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Entity references are not expanded, so the model files are read literally.
             dbf.setExpandEntityReferences(false);
@@ -1226,7 +1226,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                         // Once "enabled" is present, range-low, range-high and commands are
                         // required as well.
                         this.manualFocusEnabled = node.getAttributes().getNamedItem("enabled").getNodeValue().toLowerCase(Locale.ENGLISH).equals("true");
-                        this.manualFocusRange = new Range<Float>(Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-low").getNodeValue())), Float.valueOf(Float.parseFloat(node.getAttributes().getNamedItem("range-high").getNodeValue())));
+                        this.manualFocusRange = new Range<Float>(Float.parseFloat(node.getAttributes().getNamedItem("range-low").getNodeValue()), Float.parseFloat(node.getAttributes().getNamedItem("range-high").getNodeValue()));
                         this.manualFocusCommands = new CommandSequence(node.getAttributes().getNamedItem("commands").getNodeValue());
                     }
                 }
@@ -1234,24 +1234,24 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                 {
                     NodeList shutterSpeeds = node.getChildNodes();
 
-                    List<ExposureTime> shssList = new ArrayList<>();
+                    List<ExposureTime> shutterSpeedList = new ArrayList<>();
 
                     for(int c=0;c<shutterSpeeds.getLength();c++) {
                         if(shutterSpeeds.item(c) instanceof Element) {
                             Element e = (Element)shutterSpeeds.item(c);
                             if(e.hasAttribute("value") && e.hasAttribute("time")) {
-                                shssList.add(new ExposureTime(e.getAttribute("time"), e.getAttribute("value")));
+                                shutterSpeedList.add(new ExposureTime(e.getAttribute("time"), e.getAttribute("value")));
                             }
                             else {
                                 // invalid setting...
-                                shssList.add(new ExposureTime(1.0, "0"));
+                                shutterSpeedList.add(new ExposureTime(1.0, "0"));
                             }
                         }
                     }
                     // The table is built in the reverse of file order.
-                    Collections.reverse(shssList);
+                    Collections.reverse(shutterSpeedList);
 
-                    new ExposureTimeTable(shssList.toArray(new ExposureTime[shssList.size()]));
+                    new ExposureTimeTable(shutterSpeedList.toArray(new ExposureTime[shutterSpeedList.size()]));
                 }
                 else if(type.equals("apertures"))
                 {
@@ -1697,38 +1697,38 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// take part. "up" moves toward the start of the list and "down" toward the end. From auto,
 		// "up" lands on the first supported preset and "down" on the last.
 		String[] values = {"cloudy-daylight", "daylight", "warm-fluorescent", "fluorescent", "incandescent" };
-		Map<String, String> wbs = new HashMap<String, String>();		
-		List<String> l = new LinkedList<String>();
+		Map<String, String> neighbours = new HashMap<String, String>();		
+		List<String> presets = new LinkedList<String>();
 		for (int i = 0; i < values.length; i++)
 		{
 			if (params.getSupportedWhiteBalance().contains(values[i]))
-				l.add(values[i]);
+				presets.add(values[i]);
 		}
-		if (l.isEmpty())
+		if (presets.isEmpty())
 			return false;
-		for (int i = 0; i < l.size(); i++)
+		for (int i = 0; i < presets.size(); i++)
 		{
 			if (up)
-				wbs.put(l.get(i), (i == 0 ? "" : l.get(i - 1)));
+				neighbours.put(presets.get(i), (i == 0 ? "" : presets.get(i - 1)));
 			else
-				wbs.put(l.get(i), (i == l.size() - 1 ? "" : l.get(i + 1)));
+				neighbours.put(presets.get(i), (i == presets.size() - 1 ? "" : presets.get(i + 1)));
 		}
 
 		if (this.whiteBalance.equals(android.hardware.Camera.Parameters.WHITE_BALANCE_AUTO))
 		{
 			if (up)
-				setWhiteBalance(l.get(0));
+				setWhiteBalance(presets.get(0));
 			else
-				setWhiteBalance(l.get(l.size() - 1));
+				setWhiteBalance(presets.get(presets.size() - 1));
 			return true;
 		}
 
 		// An empty neighbour marks the end of the list, where no further step is possible, as does
 		// a mode outside the list.
-		if (!wbs.containsKey(this.whiteBalance) || wbs.get(this.whiteBalance).length() == 0)
+		if (!neighbours.containsKey(this.whiteBalance) || neighbours.get(this.whiteBalance).length() == 0)
 			return false;
 
-		setWhiteBalance(wbs.get(this.whiteBalance));
+		setWhiteBalance(neighbours.get(this.whiteBalance));
 		return true;
 	}
 
@@ -1795,13 +1795,13 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             CameraParameters p = camera.getParameters();
             if (isSamsungN900Ev()) {
                 // The EV index is mapped to the device's own bias values
-                final int speed_ev_bias_values[] = {9, -3, -1, 1, -12, 4, 6, 12, 8};
+                final int evBiasValues[] = {9, -3, -1, 1, -12, 4, 6, 12, 8};
 
                 // The index is ev minus the lower bound, which is forced to -4 for this device. So
                 // ev -4 picks entry 0 and ev 4 picks entry 8, and the table has exactly one entry
                 // per index. Widening the EV bounds without extending the table overruns the
                 // array.
-                p.setExposureCompensation(speed_ev_bias_values[ev - this.getEvLowerBound()]);
+                p.setExposureCompensation(evBiasValues[ev - this.getEvLowerBound()]);
             }
             else
                 p.setExposureCompensation(ev);
@@ -2051,23 +2051,23 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         CameraParameters p = camera.getParameters();
         // The ExposureControl interface takes precedence over the model-data commands.
         if(p instanceof ExposureControl) {
-            ExposureControl appInterface = (ExposureControl)p;
+            ExposureControl exposureControl = (ExposureControl)p;
 
-            appInterface.setFocusDistance(fp);
+            exposureControl.setFocusDistance(fp);
 
             camera.setParameters(p);
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             final CommandSequence commands = this.manualFocusCommands;
-            final Range<Float> r = this.manualFocusRange;
+            final Range<Float> range = this.manualFocusRange;
 
             // fp is a fraction of the range given by the model data
             commands.apply(p, new HashMap<String, String>() {{
-                float range_min = r.getLow();
-                float range_max = r.getHigh();
+                float rangeMin = range.getLow();
+                float rangeMax = range.getHigh();
                 // fp is a fraction of the model's range, and the result is truncated to an int.
                 // For example, a range of 0..1000 with fp 0.25 sends "250".
-                put("fp", String.valueOf((int)((range_max - range_min) * fp + range_min)));
+                put("fp", String.valueOf((int)((rangeMax - rangeMin) * fp + rangeMin)));
             }});
 
             manualFocusValue = fp;
@@ -2769,7 +2769,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// example, with [100, 125, 150, 200], 1.4 becomes 140 and selects index 2, so zoomRatio
 		// becomes 1.5. Ratios at or below 1 select index 0, and ratios above the largest step
 		// select the last index.
-		int zoom_iceCream = Math.round(ratio * 100);
+		int ratioHundredths = Math.round(ratio * 100);
 		int zoom = 0;
 		if(ratio <= 1) {
 			zoom = 0;
@@ -2778,7 +2778,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		{
 			zoom = -1;
 			for (int i = 1; i < zoomRatios.size(); i++) {
-				if (zoomRatios.get(i - 1) < zoom_iceCream && zoom_iceCream <= zoomRatios.get(i)) {
+				if (zoomRatios.get(i - 1) < ratioHundredths && ratioHundredths <= zoomRatios.get(i)) {
 					zoom = i;
 					break;
 				}
@@ -2819,8 +2819,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public int numberingMode() {
-        int photoNumbering = Integer.parseInt(defaultPrefs.getString("photo_numbering", "-3"));
-        return photoNumbering;
+        return Integer.parseInt(defaultPrefs.getString("photo_numbering", "-3"));
     }
 
     // Still resolution
