@@ -2466,15 +2466,15 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 					// smaller one still for spot.
 					if (meteringMode == 1)
 					{
-						cameraController.setFocusArea(-500, -500, 1000, 1000);
+						cameraController.setMeteringArea(-500, -500, 1000, 1000);
 					}
 					else if (meteringMode == 2)
 					{
-						cameraController.setFocusArea(-250, -250, 500, 500);
+						cameraController.setMeteringArea(-250, -250, 500, 500);
 					}
 					else
 					{
-                        cameraController.setFocusArea(-1000, -1000, 2000, 2000);
+                        cameraController.setMeteringArea(-1000, -1000, 2000, 2000);
                     }
 				}
                 else {

@@ -38,13 +38,13 @@ public class FaceDetectionController implements FaceDetectionListener {
     @Override
     public void onFaceDetection(CameraController.Face2[] faces, CameraController camera) {
         // A new list is built for each callback and only the face bounds are kept.
-        ArrayList<DetectedFace> l = new ArrayList<>();
+        ArrayList<DetectedFace> detectedFaces = new ArrayList<>();
         for (int i = 0; i < faces.length; i++) {
-            DetectedFace df = new DetectedFace();
-            df.bounds = faces[i].bounds;
-            l.add(df);
+            DetectedFace detectedFace = new DetectedFace();
+            detectedFace.bounds = faces[i].bounds;
+            detectedFaces.add(detectedFace);
         }
-        listener.onFacesDetected(l);
+        listener.onFacesDetected(detectedFaces);
     }
 
     /**
@@ -87,7 +87,7 @@ public class FaceDetectionController implements FaceDetectionListener {
         }
     }
 
-    public void setFocusArea(int left, int top, int width, int height) {
+    public void setMeteringArea(int left, int top, int width, int height) {
         // Turns a size into right and bottom edges. For example, (100, 50, 200, 100) gives
         // Rect(100, 50, 300, 150).
         Rect r = new Rect(left, top, left + width, top + height);
@@ -96,10 +96,10 @@ public class FaceDetectionController implements FaceDetectionListener {
 
     public void setMeteringArea(Rect r) {
         CameraParameters cp = camera.getParameters();
-        ArrayList<CameraController.FocusArea> l = new ArrayList<>();
+        ArrayList<CameraController.FocusArea> areas = new ArrayList<>();
         // One area with weight 1000 is sent, so each call sets the whole list of metering areas.
-        l.add(new CameraController.FocusArea(r, 1000));
-        cp.setMeteringAreas(l);
+        areas.add(new CameraController.FocusArea(r, 1000));
+        cp.setMeteringAreas(areas);
         camera.setParameters(cp);
     }
 
