@@ -370,25 +370,25 @@ public class CameraOverlay extends View {
                     // 5% strip lies under both sets of shade rectangles, so it is shaded twice and
                     // ends up darker than the band between 5% and 10%. A 1920-wide view gives
                     // insets of 96 and 192 px.
-                    float leftOffset = width * 0.05f;
-                    float topOffset = height * 0.05f;
-                    float rightOffset = width * 0.10f;
-                    float bottomOffset = height * 0.10f;
+                    float outerInsetX = width * 0.05f;
+                    float outerInsetY = height * 0.05f;
+                    float innerInsetX = width * 0.10f;
+                    float innerInsetY = height * 0.10f;
                     // Draw
-                    canvas.drawRect(0, 0, leftOffset, height, shadePaint);
-                    canvas.drawRect(leftOffset, 0, width, topOffset, shadePaint);
-                    canvas.drawRect(width - leftOffset, topOffset, width, height, shadePaint);
-                    canvas.drawRect(leftOffset, height - topOffset, width - leftOffset, height, shadePaint);
-                    canvas.drawRect(0, 0, rightOffset, height, shadePaint);
-                    canvas.drawRect(rightOffset, 0, width, bottomOffset, shadePaint);
-                    canvas.drawRect(width - rightOffset, bottomOffset, width, height, shadePaint);
-                    canvas.drawRect(rightOffset, height - bottomOffset, width - rightOffset, height, shadePaint);
+                    canvas.drawRect(0, 0, outerInsetX, height, shadePaint);
+                    canvas.drawRect(outerInsetX, 0, width, outerInsetY, shadePaint);
+                    canvas.drawRect(width - outerInsetX, outerInsetY, width, height, shadePaint);
+                    canvas.drawRect(outerInsetX, height - outerInsetY, width - outerInsetX, height, shadePaint);
+                    canvas.drawRect(0, 0, innerInsetX, height, shadePaint);
+                    canvas.drawRect(innerInsetX, 0, width, innerInsetY, shadePaint);
+                    canvas.drawRect(width - innerInsetX, innerInsetY, width, height, shadePaint);
+                    canvas.drawRect(innerInsetX, height - innerInsetY, width - innerInsetX, height, shadePaint);
                     // Value 11 gives the grid the 10% frame, value 10 the 5% frame, and value 9
                     // the whole view.
                     if (cropGuide == 11) {
-                        dims = new RectF(rightOffset, bottomOffset, width - rightOffset, height - bottomOffset);
+                        dims = new RectF(innerInsetX, innerInsetY, width - innerInsetX, height - innerInsetY);
                     } else if (cropGuide == 10) {
-                        dims = new RectF(leftOffset, topOffset, width - leftOffset, height - topOffset);
+                        dims = new RectF(outerInsetX, outerInsetY, width - outerInsetX, height - outerInsetY);
                     } else {
                         dims = new RectF(0, 0, width, height);
                     }
@@ -396,37 +396,37 @@ public class CameraOverlay extends View {
                 case 12:
                 case 13:
                 case 14:
-                    int _cropGuide = getCropGuides();
+                    cropGuide = getCropGuides();
                     width = getWidth();
                     height = getHeight();
                     // Height of the 2.35 area
                     float aspectHeight = width / 2.35f;
                     float aspectTop = (height - aspectHeight) / 2f;
                     float aspectBottom = (height + aspectHeight) / 2f;
-                    leftOffset = width * 0.05f;
+                    outerInsetX = width * 0.05f;
                     // Vertical insets are taken from the height of the 2.35 band and measured from
                     // its top. Because height minus aspectTop equals aspectBottom, the edges at
-                    // height minus topOffset land the same distance inside the band's bottom.
-                    topOffset = aspectHeight * 0.05f + aspectTop;
-                    rightOffset = width * 0.10f;
-                    bottomOffset = aspectHeight * 0.10f + aspectTop;
+                    // height minus outerInsetY land the same distance inside the band's bottom.
+                    outerInsetY = aspectHeight * 0.05f + aspectTop;
+                    innerInsetX = width * 0.10f;
+                    innerInsetY = aspectHeight * 0.10f + aspectTop;
                     // Draw
-                    canvas.drawRect(0, 0, leftOffset, height, shadePaint);
-                    canvas.drawRect(leftOffset, 0, width, topOffset, shadePaint);
-                    canvas.drawRect(width - leftOffset, topOffset, width, height, shadePaint);
-                    canvas.drawRect(leftOffset, height - topOffset, width - leftOffset, height, shadePaint);
-                    canvas.drawRect(0, 0, rightOffset, height, shadePaint);
-                    canvas.drawRect(rightOffset, 0, width, bottomOffset, shadePaint);
-                    canvas.drawRect(width - rightOffset, bottomOffset, width, height, shadePaint);
-                    canvas.drawRect(rightOffset, height - bottomOffset, width - rightOffset, height, shadePaint);
+                    canvas.drawRect(0, 0, outerInsetX, height, shadePaint);
+                    canvas.drawRect(outerInsetX, 0, width, outerInsetY, shadePaint);
+                    canvas.drawRect(width - outerInsetX, outerInsetY, width, height, shadePaint);
+                    canvas.drawRect(outerInsetX, height - outerInsetY, width - outerInsetX, height, shadePaint);
+                    canvas.drawRect(0, 0, innerInsetX, height, shadePaint);
+                    canvas.drawRect(innerInsetX, 0, width, innerInsetY, shadePaint);
+                    canvas.drawRect(width - innerInsetX, innerInsetY, width, height, shadePaint);
+                    canvas.drawRect(innerInsetX, height - innerInsetY, width - innerInsetX, height, shadePaint);
                     canvas.drawRect(0, 0, width, aspectTop, shadePaint);
                     canvas.drawRect(0, aspectBottom, width, height, shadePaint);
                     // Value 14 uses the 10% frame, value 13 the 5% frame, and value 12 the band
                     // itself.
-                    if (_cropGuide == 14) {
-                        dims = new RectF(rightOffset, bottomOffset, width - rightOffset, height - bottomOffset);
-                    } else if (_cropGuide == 13) {
-                        dims = new RectF(leftOffset, topOffset, width - leftOffset, height - topOffset);
+                    if (cropGuide == 14) {
+                        dims = new RectF(innerInsetX, innerInsetY, width - innerInsetX, height - innerInsetY);
+                    } else if (cropGuide == 13) {
+                        dims = new RectF(outerInsetX, outerInsetY, width - outerInsetX, height - outerInsetY);
                     } else {
                         dims = new RectF(0, aspectTop, width, aspectBottom);
                     }
@@ -548,10 +548,10 @@ public class CameraOverlay extends View {
                 // 1920-wide view gives 500 / 2000 * 1920 = 480. No rotation or mirroring is
                 // applied.
                 rect.offset(1000, 1000);
-                rect.left = (int) ((rect.left / 2000f) * ((float) width));
-                rect.top = (int) ((rect.top / 2000f) * ((float) height));
-                rect.right = (int) ((rect.right / 2000f) * ((float) width));
-                rect.bottom = (int) ((rect.bottom / 2000f) * ((float) height));
+                rect.left = (int) ((rect.left / 2000f) * width);
+                rect.top = (int) ((rect.top / 2000f) * height);
+                rect.right = (int) ((rect.right / 2000f) * width);
+                rect.bottom = (int) ((rect.bottom / 2000f) * height);
                 // Get inner and outter rectangle
                 Rect rectIn = new Rect(rect);
                 // The green stroke is centred on rect. Insetting by half its width inward and
@@ -598,7 +598,7 @@ public class CameraOverlay extends View {
             // including the two rectangles kept in fields below.
             canvas.rotate(overlayRotation, getVerticalSliderPositionX(), y);
             // Calculate
-            int lengthOffset = (int) ((float) getVerticalSliderLength() * getVerticalSliderPosition());
+            int lengthOffset = (int) (getVerticalSliderLength() * getVerticalSliderPosition());
             int bTop = (int) (y - lengthOffset - radius * 0.8f);
             int bBottom = (int) (y + getVerticalSliderLength() - lengthOffset + radius * 0.8f);
             // Draw line first
