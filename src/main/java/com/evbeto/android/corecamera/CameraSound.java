@@ -69,7 +69,7 @@ public class CameraSound {
 		// parseFloat throws NumberFormatException on a non-numeric value, and the constructor
 		// passes it on. Values above 100 are clamped to 1, but negative values disable sounds
 		// instead of being clamped.
-		mVolume = ((float) Float.parseFloat(sp.getString(KEY_CAMERA_SOUND_VOLUME, DEFAULT_CAMERA_SOUND_VOLUME))) / 100;
+		mVolume = Float.parseFloat(sp.getString(KEY_CAMERA_SOUND_VOLUME, DEFAULT_CAMERA_SOUND_VOLUME)) / 100;
 		if (mVolume > 1f) {
 			mVolume = 1f;
 		}
