@@ -267,7 +267,7 @@ public class HistogramDisplay extends View {
             }
         } else {
             // only compute luma histogram
-            final byte[] frames = frameCopy;
+            final byte[] frame = frameCopy;
             final int[] lumaBins = lumaHistogram;
             // Samples every 4th pixel in both directions, which means 1/16 of the pixels.
             final int step = 4;
@@ -280,7 +280,7 @@ public class HistogramDisplay extends View {
                 for (int idx = 0; idx < width; idx += step) {
                     // Reads only the first width*height bytes, the Y plane of the frame. Masking
                     // with 0xff turns the signed byte into a value from 0 to 255.
-                    int val = 0xff & frames[rowStart + idx];
+                    int val = 0xff & frame[rowStart + idx];
                     bins[val]++;
                 }
             }
