@@ -16,7 +16,7 @@ public class VolumeKeyHandler {
      * The fields are public and read or replaced directly by callers; keyFunction and reverseKeys
      * are refreshed only by loadSettings or direct assignment.
      */
-    public CameraSettings camera;
+    public CameraSettings settings;
     public Context context;
     public KeyActionListener actionListener;
     public KeyPressListener pressListener;
@@ -28,9 +28,9 @@ public class VolumeKeyHandler {
      * Settings are loaded first. Both listeners then start as no-op instances, so handleKey never
      * needs a null check, and callers replace them by assigning the public fields.
      */
-    public VolumeKeyHandler(Context context, CameraSettings camera) {
+    public VolumeKeyHandler(Context context, CameraSettings settings) {
         this.context = context;
-        this.camera = camera;
+        this.settings = settings;
 
         // Load settings
         loadSettings();
@@ -98,15 +98,15 @@ public class VolumeKeyHandler {
                 pressListener.onKeyPress(1);
                 break;
             case 2:  // Exposure compensation
-                int mode = camera.exposureMode;
+                int mode = settings.exposureMode;
                 // Compensation is stepped only in exposure modes 0 and 3. In other modes the press
                 // is ignored and pressListener is not called.
                 if (mode == 0 || mode == 3) {
 
                     // Step exposure compensation
                     if (isVolumeUp)
-                        camera.applyExposureCompensation(camera.ev + 1, true);
-                    else camera.applyExposureCompensation(camera.ev - 1, true);
+                        settings.applyExposureCompensation(settings.ev + 1, true);
+                    else settings.applyExposureCompensation(settings.ev - 1, true);
                     pressListener.onKeyPress(2);
                 }
 
@@ -114,27 +114,27 @@ public class VolumeKeyHandler {
             case 3:  // ISO
 
                 // Handle ISO. With button up, ISO is higher. With button down, ISO is lower
-                int i, currentIso = camera.iso;
+                int i, currentIso = settings.iso;
                 // ISO moves one entry along CameraSettings.isoValues per press. If the current ISO
                 // is not in the table, or is already at an end or limit, it stays unchanged. A
                 // maximum of 0 counts as no upper limit. pressListener is notified in every case.
                 if (isVolumeUp) {
-                    int maxIso = camera.getMaxIso();
+                    int maxIso = settings.getMaxIso();
                     for (i = 0; i < CameraSettings.isoValues.length; i++) {
                         if (CameraSettings.isoValues[i] == currentIso) {
                             if (i < CameraSettings.isoValues.length - 1) {
                                 if (maxIso == 0 || CameraSettings.isoValues[i + 1] <= maxIso)
-                                    camera.setIso(CameraSettings.isoValues[i + 1]);
+                                    settings.setIso(CameraSettings.isoValues[i + 1]);
                             }
                             break;
                         }
                     }
                 } else {
-                    int minIso = camera.getMinIso();
+                    int minIso = settings.getMinIso();
                     for (i = 0; i < CameraSettings.isoValues.length; i++) {
                         if (CameraSettings.isoValues[i] == currentIso) {
                             if (i > 0 && CameraSettings.isoValues[i - 1] >= minIso) {
-                                camera.setIso(CameraSettings.isoValues[i - 1]);
+                                settings.setIso(CameraSettings.isoValues[i - 1]);
                             }
                             break;
                         }
@@ -143,21 +143,21 @@ public class VolumeKeyHandler {
                 pressListener.onKeyPress(3);
                 break;
             case 4:  // White Balance
-                if (isVolumeUp) camera.stepWhiteBalance(true);
-                else camera.stepWhiteBalance(false);
+                if (isVolumeUp) settings.stepWhiteBalance(true);
+                else settings.stepWhiteBalance(false);
                 pressListener.onKeyPress(4);
                 break;
             case 5:  // Frames per burst
                 // The burst count steps by two per press, and no range check is done here.
-                if (isVolumeUp) camera.setBurstShots(camera.burstShots + 2);
-                else camera.setBurstShots(camera.burstShots - 2);
+                if (isVolumeUp) settings.setBurstShots(settings.burstShots + 2);
+                else settings.setBurstShots(settings.burstShots - 2);
                 pressListener.onKeyPress(5);
                 break;
             case 6:  // Stop Index
                 if (isVolumeUp) {
-                    camera.setBurstStopIndex(camera.burstStopIndex + 1);
+                    settings.setBurstStopIndex(settings.burstStopIndex + 1);
                 } else {
-                    camera.setBurstStopIndex(camera.burstStopIndex - 1);
+                    settings.setBurstStopIndex(settings.burstStopIndex - 1);
                 }
                 pressListener.onKeyPress(6);
                 break;
@@ -168,29 +168,29 @@ public class VolumeKeyHandler {
                     // Zoom steps are skipped while the lens is moving, when zoom is unsupported,
                     // or when no ratios are known. Exceptions are only logged, and the press still
                     // reaches pressListener.
-                    if (!camera.isZoomLensMoving() && camera.zoomSupported && camera.zoomRatios.size() != 0) {
+                    if (!settings.isZoomLensMoving() && settings.zoomSupported && settings.zoomRatios.size() != 0) {
                         CameraParameters params = CameraSettings.camera.getParameters();
                         try {
-                            if (camera.zoomIndex < camera.zoomRatios.size() - 1) {
-                                params.setZoom(++camera.zoomIndex);
+                            if (settings.zoomIndex < settings.zoomRatios.size() - 1) {
+                                params.setZoom(++settings.zoomIndex);
                                 CameraSettings.camera.setParameters(params);
                                 // Ratios are held scaled by 100, so an entry of 250 gives a
                                 // zoomRatio of 2.5.
-                                camera.zoomRatio = camera.zoomRatios.get(camera.zoomIndex) / 100.0f;
+                                settings.zoomRatio = settings.zoomRatios.get(settings.zoomIndex) / 100.0f;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    if (!camera.isZoomLensMoving() && camera.zoomSupported && camera.zoomRatios.size() != 0) {
+                    if (!settings.isZoomLensMoving() && settings.zoomSupported && settings.zoomRatios.size() != 0) {
                         // Unzoom
                         CameraParameters params = CameraSettings.camera.getParameters();
                         try {
-                            if (camera.zoomIndex > 0) {
-                                params.setZoom(--camera.zoomIndex);
+                            if (settings.zoomIndex > 0) {
+                                params.setZoom(--settings.zoomIndex);
                                 CameraSettings.camera.setParameters(params);
-                                camera.zoomRatio = camera.zoomRatios.get(camera.zoomIndex) / 100.0f;
+                                settings.zoomRatio = settings.zoomRatios.get(settings.zoomIndex) / 100.0f;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
