@@ -1401,8 +1401,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 }
             }
         } else if (q.id == R.id.cSwitchCamera) {
-            orientationHelper.swipeX = 0f
-            orientationHelper.startExpand()
+            cameraSwipeView.swipeX = 0f
+            cameraSwipeView.startExpand()
         } else if (q.id == R.id.cAudioMonitoring) {
             if (audioMonitor == null) {
                 if (!headsetConnected) {
@@ -1448,7 +1448,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         // Load layout
         setContentView(R.layout.main)
         overlay = findViewById<CameraOverlay>(R.id.coCameraOverlay)
-        orientationHelper = CameraSwipeView(this)
+        cameraSwipeView = CameraSwipeView(this)
 
         // Set swipe drawable
         val drawable =
@@ -1457,11 +1457,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 if (CameraHelper.getConfiguredLevel() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
             )
-        orientationHelper.setBoxDrawable(drawable)
-        orientationHelper.isEnabled = CameraHelper.findFrontCameraId(this) != -1
+        cameraSwipeView.setBoxDrawable(drawable)
+        cameraSwipeView.isEnabled = CameraHelper.findFrontCameraId(this) != -1
         val layoutRoot = findViewById<FrameLayout>(R.id.layoutRelative)
-        layoutRoot.addView(orientationHelper)
-        orientationHelper.setSwitchEventListener(CameraSwitchListener(this))
+        layoutRoot.addView(cameraSwipeView)
+        cameraSwipeView.setSwitchEventListener(CameraSwitchListener(this))
         preview = findViewById<SurfaceView>(R.id.sPreview)
         preview.setOnTouchListener(touchListener)
         preview.isLongClickable = true

@@ -120,7 +120,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public float sliderStartPosition;
     public float zoomRatioAtTouch;
     public CoreGlobalSettings preferences;
-    public CameraSwipeView orientationHelper;
+    public CameraSwipeView cameraSwipeView;
     public GestureDetector gestureDetector;
     public Context context = this;
     public boolean initialSurfaceChange = true;

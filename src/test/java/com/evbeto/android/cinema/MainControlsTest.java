@@ -347,7 +347,7 @@ public class MainControlsTest {
         // A swipe that is cancelled (a parent takes the gesture) switches nothing and the box goes
         swipe(layout, MotionEvent.ACTION_CANCEL);
         assertEquals(null, shadowOf(front).getNextStartedActivity());
-        assertFalse(front.orientationHelper.swiping);
+        assertFalse(front.cameraSwipeView.swiping);
         // The preview behind sees the swipe to its end
         List<Integer> seen = new ArrayList<>();
         front.preview.setOnTouchListener((v, e) -> seen.add(e.getAction()) && front.touchListener.onTouch(v, e));
