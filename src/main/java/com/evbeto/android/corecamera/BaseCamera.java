@@ -1494,7 +1494,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         cameraSettings.focusLockListener.onFocusLockChanged(cameraSettings.focusLocked);
 
         // overlay must be assigned by the subclass before faces or touches arrive.
-        cameraSettings.focusAreasListener = new FaceDetectionController.FaceListener() {
+        cameraSettings.facesListener = new FaceDetectionController.FaceListener() {
             @Override
             public void onFacesDetected(List<FaceDetectionController.DetectedFace> faces) {
                 overlay.setDetectedFaces(faces);
@@ -1912,7 +1912,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
             limits.offset(deltaX, deltaY);
             Log.d("CameraSettingsClass", "determined focus rect as " + limits);
-            if (cameraSettings.cameraController != null) {
+            if (cameraSettings.faceDetectionController != null) {
                 // Map the preview coordinates to the -1000..1000 camera area space
                 Rect focusRect = new Rect();
                 // This maps preview pixels to the -1000..1000 area space as p / size · 2000 -
@@ -1925,7 +1925,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 focusRect.bottom = (int) ((float) limits.bottom / previewH * 2.0f * 1000f);
                 focusRect.offset(-1000, -1000);
                 Log.d("CameraSettingsClass", "determined a4 focus rect as " + focusRect);
-                FaceDetectionController controller = cameraSettings.cameraController;
+                FaceDetectionController controller = cameraSettings.faceDetectionController;
                 CameraParameters params = controller.camera.getParameters();
                 ArrayList<CameraController.FocusArea> focusAreas = new ArrayList<>();
                 focusAreas.add(new CameraController.FocusArea(focusRect, 1000));
@@ -1972,7 +1972,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
 
         if (cameraSettings.isFocusAreasSupported()) {
-            FaceDetectionController controller = cameraSettings.cameraController;
+            FaceDetectionController controller = cameraSettings.faceDetectionController;
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.
             if (controller != null && controller.getMaxMeteringAreas() > 0) {
@@ -2002,7 +2002,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 meteringRect.bottom = (int) ((float) limits.bottom / previewSize.height * 2.0f * 1000f);
                 meteringRect.offset(-1000, -1000);
 
-                cameraSettings.cameraController.setMeteringArea(meteringRect);
+                cameraSettings.faceDetectionController.setMeteringArea(meteringRect);
             }
 
             cameraSettings.setMeteringMode(3);

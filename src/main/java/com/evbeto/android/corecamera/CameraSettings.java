@@ -196,9 +196,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
 	public boolean burstMode;
 
-	public FaceDetectionController.FaceListener focusAreasListener;
+	public FaceDetectionController.FaceListener facesListener;
 
-	public FaceDetectionController cameraController = null;
+	public FaceDetectionController faceDetectionController = null;
 	
 	public boolean zoomSupported;
 	
@@ -417,17 +417,17 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 			} catch (IOException e) { e.printStackTrace(); }
 		}
 
-		// Listener class the cameracontroller notifies focus areas to
-		this.focusAreasListener = new FaceDetectionController.FaceListener() {
+		// Listener the face detection controller passes detected faces to
+		this.facesListener = new FaceDetectionController.FaceListener() {
 			@Override
-			public void onFacesDetected(List<FaceDetectionController.DetectedFace> facesDetect) {
+			public void onFacesDetected(List<FaceDetectionController.DetectedFace> faces) {
 			}
 		};
-		cameraController = new FaceDetectionController(camera);
-		cameraController.listener = new FaceDetectionController.FaceListener() {
+		faceDetectionController = new FaceDetectionController(camera);
+		faceDetectionController.listener = new FaceDetectionController.FaceListener() {
 			@Override
-			public void onFacesDetected(List<FaceDetectionController.DetectedFace> facesDetect) {
-				focusAreasListener.onFacesDetected(facesDetect);
+			public void onFacesDetected(List<FaceDetectionController.DetectedFace> faces) {
+				facesListener.onFacesDetected(faces);
 			}
 		};
 		
@@ -526,7 +526,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		else if(meteringParameters.getParameter("metering") != null) {
 			meteringType = 1;
 		}
-		else if(cameraController != null && cameraController.getMaxMeteringAreas() > 0) {
+		else if(faceDetectionController != null && faceDetectionController.getMaxMeteringAreas() > 0) {
 			meteringType = 3;
 		}
 		else {
@@ -567,7 +567,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		else if (isManufacturer("samsung") && (isModel("ek-gc100") || isModel("ek-gc120"))) {
 			stabilizationType = 9;
 		}
-		else if (cameraController != null && cameraController.camera.getParameters().isVideoStabilizationSupported()) {
+		else if (faceDetectionController != null && faceDetectionController.camera.getParameters().isVideoStabilizationSupported()) {
 			stabilizationType = 7;
 		}
 		else {
@@ -1295,8 +1295,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public boolean isAwbLockSupported()
     {
-        if(cameraController != null)
-            awbLockSupported = cameraController.camera.getParameters().isAutoWhiteBalanceLockSupported();
+        if(faceDetectionController != null)
+            awbLockSupported = faceDetectionController.camera.getParameters().isAutoWhiteBalanceLockSupported();
 		else
 			awbLockSupported = false;
         return awbLockSupported;
@@ -1304,8 +1304,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public boolean isAeLockSupported()
     {
-        if(cameraController != null)
-            aeLockSupported = cameraController.camera.getParameters().isAutoExposureLockSupported();
+        if(faceDetectionController != null)
+            aeLockSupported = faceDetectionController.camera.getParameters().isAutoExposureLockSupported();
 		else
 			aeLockSupported = false;
         return aeLockSupported;
@@ -1435,10 +1435,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             }
             case 2:
             {
-                if(cameraController == null) {
+                if(faceDetectionController == null) {
                     return false;
                 }
-                int maxFaces = cameraController.camera.getParameters().getMaxNumDetectedFaces();
+                int maxFaces = faceDetectionController.camera.getParameters().getMaxNumDetectedFaces();
                 if(maxFaces <= 0) {
                     return false;
                 }
@@ -1495,9 +1495,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
 
         // A platform focus-area count above zero enables touch focus even without the vendor keys.
-        if(cameraController != null)
+        if(faceDetectionController != null)
         {
-            if(cameraController.camera.getParameters().getMaxNumFocusAreas() > 0)
+            if(faceDetectionController.camera.getParameters().getMaxNumFocusAreas() > 0)
             {
                 canTouchFocus = true;
             }
@@ -1508,9 +1508,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public boolean isFocusAreasSupported()
     {
-        if(cameraController != null)
+        if(faceDetectionController != null)
         {
-            return (cameraController.getMaxMeteringAreas() > 0);
+            return (faceDetectionController.getMaxMeteringAreas() > 0);
         }
         return false;
     }
@@ -1638,9 +1638,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         // Nothing happens, and no listener is called, when the lock is unsupported. A rejected
         // setParameters throws out of this method.
         if (this.isAwbLockSupported()) {
-            CameraParameters parameters = cameraController.camera.getParameters();
+            CameraParameters parameters = faceDetectionController.camera.getParameters();
             parameters.setAutoWhiteBalanceLock(on);
-            cameraController.camera.setParameters(parameters);
+            faceDetectionController.camera.setParameters(parameters);
             this.awbLocked = on;
             awbLockListener.onWhiteBalanceLockChanged(on);
         }
@@ -1648,9 +1648,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public void setAeLock(boolean on) {
         if (this.isAeLockSupported()) {
-            CameraParameters parameters = cameraController.camera.getParameters();
+            CameraParameters parameters = faceDetectionController.camera.getParameters();
             parameters.setAutoExposureLock(on);
-            cameraController.camera.setParameters(parameters);
+            faceDetectionController.camera.setParameters(parameters);
             this.aeLocked = on;
             aeLockListener.onExposureLockChanged(on);
         }
@@ -2118,9 +2118,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         CameraParameters p = camera.getParameters();
         // Any mode other than face turns face detection off and clears the faces shown by the
         // listener.
-        if(mode != 2 && cameraController != null) {
-            cameraController.setFaceDetectionEnabled(false);
-            focusAreasListener.onFacesDetected(null);
+        if(mode != 2 && faceDetectionController != null) {
+            faceDetectionController.setFaceDetectionEnabled(false);
+            facesListener.onFacesDetected(null);
         }
         switch(mode) {
             case 0:
@@ -2162,8 +2162,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             break;
             case 2:
             {
-                if(cameraController != null) {
-                    cameraController.setFaceDetectionEnabled(true);
+                if(faceDetectionController != null) {
+                    faceDetectionController.setFaceDetectionEnabled(true);
                 }
             }
             break;
@@ -2332,11 +2332,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             return false;
 
 		// Type 7 uses the platform video and optical stabilization.
-		if(this.stabilizationType == 7 && cameraController != null) {
-			CameraParameters params = cameraController.camera.getParameters();
+		if(this.stabilizationType == 7 && faceDetectionController != null) {
+			CameraParameters params = faceDetectionController.camera.getParameters();
 			params.setVideoStabilization(on);
 			params.setOpticalImageStabilization(on);
-			cameraController.camera.setParameters(params);
+			faceDetectionController.camera.setParameters(params);
 			this.imageStabilizationEnabled = on;
 			prefixKey("image_stabilization");
 			Objects.requireNonNull(stabilizationListener);
@@ -2466,15 +2466,15 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 					// smaller one still for spot.
 					if (meteringMode == 1)
 					{
-						cameraController.setMeteringArea(-500, -500, 1000, 1000);
+						faceDetectionController.setMeteringArea(-500, -500, 1000, 1000);
 					}
 					else if (meteringMode == 2)
 					{
-						cameraController.setMeteringArea(-250, -250, 500, 500);
+						faceDetectionController.setMeteringArea(-250, -250, 500, 500);
 					}
 					else
 					{
-                        cameraController.setMeteringArea(-1000, -1000, 2000, 2000);
+                        faceDetectionController.setMeteringArea(-1000, -1000, 2000, 2000);
                     }
 				}
                 else {
