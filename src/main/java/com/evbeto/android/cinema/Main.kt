@@ -1201,12 +1201,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
             CameraSettings.camera.setParameters(p)
-            settingsRef.frontCamera = true
+            settingsRef.videoMode = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
             e.printStackTrace()
         }
-        cameraSettings.setPreviewSize(640, 480)
+        cameraSettings.setPictureSize(640, 480)
     }
 
     fun updateBluetoothStatus(scoState: Int) {

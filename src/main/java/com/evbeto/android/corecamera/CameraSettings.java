@@ -222,7 +222,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	
 	public float manualFocusValue;
 
-	public boolean frontCamera = false;
+	public boolean videoMode = false;
 
     public int colorChannels;
 
@@ -662,8 +662,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
 		// exposureMode is still 0 here, so getImageSize takes the picture size list rather than
 		// the live view list.
-		Size2 previewSize = getImageSize();
-		setPreviewSize(previewSize.width, previewSize.height);
+		Size2 imageSize = getImageSize();
+		setPictureSize(imageSize.width, imageSize.height);
 
 		// The restore order matters. setExposureMode can reset the ISO (to auto in mode 0 or to
 		// the minimum in mode 5 with PlaybackControl), so the stored ISO is applied after it.
@@ -1330,7 +1330,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
         // Adds off and on when CameraHelper.isLevelNine() returns true outside video mode.
         // setFlashMode then only records those modes without writing parameters.
-        if (CameraHelper.isLevelNine() && !this.frontCamera)
+        if (CameraHelper.isLevelNine() && !this.videoMode)
         {
             if (!supportedFlash.contains(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
                 supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
@@ -1341,9 +1341,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
 
 
-        if (this.frontCamera)
+        if (this.videoMode)
         {
-            // Video mode (frontCamera, set by Main.enableVideoMode) only keeps on, off and torch
+            // Video mode (set by Main.enableVideoMode) only keeps on, off and torch
             for (Iterator<String> iter = supportedFlash.iterator(); iter.hasNext(); )
             {
                 String flashmode = iter.next();
@@ -1367,7 +1367,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             case 0:
             break;
             case 1:
-                if (this.frontCamera) {
+                if (this.videoMode) {
                     // An empty mode is never in the list, so mode 1 is always unsupported in video
                     // mode.
                     flashMode = "";
@@ -2076,7 +2076,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public void setFocusLock(boolean locked) {
-        if(frontCamera) {
+        if(videoMode) {
             // Only video mode changes the focus mode. Otherwise this just records the flag and
             // notifies the listener.
             if(locked) {
@@ -2136,7 +2136,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             {
                 // Video mode prefers continuous video focus and photo mode continuous picture
                 // focus. Both fall back to auto.
-                if(frontCamera) {
+                if(videoMode) {
                     if(p.getSupportedFocusModes().contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         p.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                     }
@@ -2512,11 +2512,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		}
     }
 
-    public void setPreviewSize(int width, int height) {
+    public void setPictureSize(int width, int height) {
         try {
             CameraParameters p = camera.getParameters();
-            // Despite the name, this sets the picture size. A size the camera does not list is
-            // ignored, and the listener is notified only after a successful update.
+            // A size the camera does not list is ignored, and the preview size listener is
+            // notified only after a successful update.
             if(p.getSupportedPictureSizes() == null) {
                 return;
             }
@@ -2625,7 +2625,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                 List<Size2> pictureSizes = getPictureSizes();
                 if (sizeSelection >= 0 && sizeSelection < pictureSizes.size()) {
                     Size2 size = pictureSizes.get(sizeSelection);
-                    this.setPreviewSize(size.width, size.height);
+                    this.setPictureSize(size.width, size.height);
                 }
             }
         }
