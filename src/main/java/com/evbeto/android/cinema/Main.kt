@@ -432,12 +432,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         output = output + String.format("", suffixIndex)
                     }
                     if (settings!!.outputFormat() != 1) {
-                        if (cameraSettings.hasNameSuffix()) {
+                        if (cameraSettings.useLowercaseExtension()) {
                             fileName = String.format("", output)
                         } else {
                             fileName = String.format("", output)
                         }
-                    } else if (cameraSettings.hasNameSuffix()) {
+                    } else if (cameraSettings.useLowercaseExtension()) {
                         fileName = String.format("", output)
                     } else {
                         fileName = String.format("", output)
@@ -508,13 +508,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else {
             val stringDate = DateFormat.format("", Date()).toString()
             if (settings!!.outputFormat() != 1) {
-                if (cameraSettings.hasNameSuffix()) {
+                if (cameraSettings.useLowercaseExtension()) {
                     fileName = String.format("", stringDate)
                 } else {
                     fileName = String.format("", stringDate)
                 }
             } else {
-                if (cameraSettings.hasNameSuffix()) {
+                if (cameraSettings.useLowercaseExtension()) {
                     fileName = String.format("", stringDate)
                 } else {
                     fileName = String.format("", stringDate)

@@ -1077,7 +1077,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		return sizes;
 	}
 
-	public boolean hasNameSuffix() {
+	public boolean useLowercaseExtension() {
 		return this.defaultPrefs.getBoolean("custom_filename_patterns_lowercase_extension", false);
 	}
 
