@@ -65,7 +65,7 @@ public class MeteringSettings extends BaseSettingsPanel
 					cAutoExposureLock.setVisibility(View.GONE);
 				}
 
-				if (!settings.isFocusAreasSupported())
+				if (!settings.isMeteringAreasSupported())
 					cMeteringModeTouch.setVisibility(View.GONE);
 			}
 		}, R.style.Animations_GrowUp, Gravity.BOTTOM, 0, 0);

@@ -1971,7 +1971,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             meterFrame.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
         }
 
-        if (cameraSettings.isFocusAreasSupported()) {
+        if (cameraSettings.isMeteringAreasSupported()) {
             FaceDetectionController controller = cameraSettings.faceDetectionController;
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.

@@ -1506,7 +1506,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         return canTouchFocus;
     }
 
-    public boolean isFocusAreasSupported()
+    public boolean isMeteringAreasSupported()
     {
         if(faceDetectionController != null)
         {
