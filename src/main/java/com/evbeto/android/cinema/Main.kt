@@ -423,12 +423,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         output = output + String.format("", suffixIndex)
                     }
                     if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
-                        if (cameraSettings.hasNameSuffix()) {
+                        if (cameraSettings.useLowercaseExtension()) {
                             fileName = String.format("", output)
                         } else {
                             fileName = String.format("", output)
                         }
-                    } else if (cameraSettings.hasNameSuffix()) {
+                    } else if (cameraSettings.useLowercaseExtension()) {
                         fileName = String.format("", output)
                     } else {
                         fileName = String.format("", output)
@@ -499,13 +499,13 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else {
             val stringDate = DateFormat.format("", Date()).toString()
             if (settings!!.outputFormat() != MediaRecorder.OutputFormat.THREE_GPP) {
-                if (cameraSettings.hasNameSuffix()) {
+                if (cameraSettings.useLowercaseExtension()) {
                     fileName = String.format("", stringDate)
                 } else {
                     fileName = String.format("", stringDate)
                 }
             } else {
-                if (cameraSettings.hasNameSuffix()) {
+                if (cameraSettings.useLowercaseExtension()) {
                     fileName = String.format("", stringDate)
                 } else {
                     fileName = String.format("", stringDate)
@@ -1190,12 +1190,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             p.setInt("", 1)
             p.setInt("camera-mode", 1)
             CameraSettings.camera.setParameters(p)
-            cameraSettings.frontCamera = true
+            cameraSettings.videoMode = true
         } catch (e: Exception) {
             Log.e("CameraSettingsClass", "Couldn't set video mode.")
             e.printStackTrace()
         }
-        cameraSettings.setPreviewSize(640, 480)
+        cameraSettings.setPictureSize(640, 480)
     }
 
     fun updateBluetoothStatus(scoState: Int) {
@@ -1389,8 +1389,8 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 }
             }
         } else if (view.id == R.id.cSwitchCamera) {
-            orientationHelper.swipeX = 0f
-            orientationHelper.startExpand()
+            cameraSwipeView.swipeX = 0f
+            cameraSwipeView.startExpand()
         } else if (view.id == R.id.cAudioMonitoring) {
             if (audioMonitor == null) {
                 if (!headsetConnected) {
@@ -1435,7 +1435,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         // Load layout
         setContentView(R.layout.main)
         overlay = findViewById<CameraOverlay>(R.id.coCameraOverlay)
-        orientationHelper = CameraSwipeView(this)
+        cameraSwipeView = CameraSwipeView(this)
 
         // Set swipe drawable
         val drawable =
@@ -1444,11 +1444,11 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 if (CameraHelper.getConfiguredLevel() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
             )
-        orientationHelper.setBoxDrawable(drawable)
-        orientationHelper.isEnabled = CameraHelper.findFrontCameraId(this) != -1
+        cameraSwipeView.setBoxDrawable(drawable)
+        cameraSwipeView.isEnabled = CameraHelper.findFrontCameraId(this) != -1
         val layoutRoot = findViewById<FrameLayout>(R.id.layoutRelative)
-        layoutRoot.addView(orientationHelper)
-        orientationHelper.setSwitchEventListener(CameraSwitchListener(this))
+        layoutRoot.addView(cameraSwipeView)
+        cameraSwipeView.setSwitchEventListener(CameraSwitchListener(this))
         preview = findViewById<SurfaceView>(R.id.sPreview)
         preview.setOnTouchListener(touchListener)
         preview.isLongClickable = true

@@ -117,7 +117,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public float sliderStartPosition;
     public float zoomRatioAtTouch;
     public CoreGlobalSettings preferences;
-    public CameraSwipeView orientationHelper;
+    public CameraSwipeView cameraSwipeView;
     public GestureDetector gestureDetector;
     public Context context = this;
     public boolean initialSurfaceChange = true;
@@ -240,15 +240,15 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 case MotionEvent.ACTION_DOWN:
                     meterTouchActive = false;
                     if (cameraSettings != null && cameraSettings.meteringMode == 3) {
-                        ImageView forceView = (ImageView) findViewById(R.id.iMeterRect);
+                        ImageView meterFrame = (ImageView) findViewById(R.id.iMeterRect);
                         // The event coordinates are relative to v, while the meter frame bounds
                         // are relative to its parent, so the frame is shifted by v's own offset.
                         // The bounds test is exclusive, so a touch exactly on an edge does not
                         // grab the frame.
-                        if ((int) motionEvent.getX() > forceView.getLeft() - v.getLeft()
-                                && (int) motionEvent.getX() < forceView.getRight() - v.getLeft()
-                                && (int) motionEvent.getY() > forceView.getTop() - v.getTop()
-                                && (int) motionEvent.getY() < forceView.getBottom() - v.getTop()) {
+                        if ((int) motionEvent.getX() > meterFrame.getLeft() - v.getLeft()
+                                && (int) motionEvent.getX() < meterFrame.getRight() - v.getLeft()
+                                && (int) motionEvent.getY() > meterFrame.getTop() - v.getTop()
+                                && (int) motionEvent.getY() < meterFrame.getBottom() - v.getTop()) {
                             meterTouchActive = true;
                         }
                     }
@@ -395,7 +395,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             ImageView batteryIndicator = (ImageView) findViewById(R.id.tBattery);
             int level = intent.getIntExtra("level", -1);
             int scale = intent.getIntExtra("scale", -1);
@@ -444,12 +444,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             int x = (int) event.getX();
             int y = (int) event.getY();
             activity.updateTouchFocus(x, y);
-            CameraSettings cameraSettings = activity.cameraSettings;
-            cameraSettings.touchFocusX = x;
-            cameraSettings.touchFocusY = y;
+            activity.cameraSettings.touchFocusX = x;
+            activity.cameraSettings.touchFocusY = y;
         } else {
             // Move the focus frame back to the center
-            View focusRect = (FocusRect) activity.findViewById(R.id.iFocusRect);
+            View focusRect = activity.findViewById(R.id.iFocusRect);
             int width = focusRect.getWidth();
             int height = focusRect.getHeight();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -705,14 +704,14 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 TextView isoDisplay = (TextView) findViewById(R.id.tISO);
                 TextView exposureDisplay = (TextView) findViewById(R.id.tExposureTime);
                 TextView apertureDisplay = (TextView) findViewById(R.id.tAperture);
-                TextView isoDisplayD = (TextView) findViewById(R.id.lISO);
+                TextView isoLabel = (TextView) findViewById(R.id.lISO);
                 if (isoReal == -1) {
                     isoDisplay.setVisibility(View.INVISIBLE);
-                    isoDisplayD.setVisibility(View.INVISIBLE);
+                    isoLabel.setVisibility(View.INVISIBLE);
                 } else if (isoReal > 0) {
                     isoDisplay.setText(String.valueOf(isoReal));
                     isoDisplay.setVisibility(View.VISIBLE);
-                    isoDisplayD.setVisibility(View.VISIBLE);
+                    isoLabel.setVisibility(View.VISIBLE);
                 }
                 if (exposureDisplay != null) {
                     int exposureMode = cameraSettings.exposureMode;
@@ -898,7 +897,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             );
         }
 
-        View focusRect = (FocusRect) findViewById(R.id.iFocusRect);
+        View focusRect = findViewById(R.id.iFocusRect);
         if (focusRect != null) {
             // The focus frame is hidden in face (2) and manual (6) modes.
             if (cameraSettings.focusMode == 2 ||
@@ -1018,8 +1017,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             case KeyEvent.KEYCODE_FOCUS:
                 focusKeyHeld = false;
                 return true;
-            case 168: // zoom in
-            case 169: // zoom out
+            case KeyEvent.KEYCODE_ZOOM_IN:
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 // The held flag clears 100 ms after release. Until then, key-down repeats and a
                 // quick re-press are ignored.
                 new Handler().postDelayed(new Runnable() {
@@ -1069,7 +1068,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     return true;
                 }
                 break;
-            case 168: // zoom in
+            case KeyEvent.KEYCODE_ZOOM_IN:
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
                     if (cameraSettings.opticalZoom && cameraSettings.zoomInCommands != null) {
@@ -1081,7 +1080,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     showZoomDisplay();
                 }
                 return true;
-            case 169: // zoom out
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 if (!zoomKeyHeld) {
                     zoomKeyHeld = true;
                     if (cameraSettings.opticalZoom && cameraSettings.zoomOutCommands != null) {
@@ -1136,8 +1135,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // Without a camera, a surface change retries surfaceCreated 10 ms later, but only when
         // hasRequiredPermissions allows it.
         if (camera == null) {
-            boolean readyOnSurfaceChange = hasRequiredPermissions();
-            if (readyOnSurfaceChange) {
+            if (hasRequiredPermissions()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1259,8 +1257,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 public void onChanged() {
                     // Changing the metering mode hides the touch meter frame until the next touch
                     // sets it again.
-                    View forceView = findViewById(R.id.iMeterRect);
-                    forceView.setVisibility(View.INVISIBLE);
+                    View meterFrame = findViewById(R.id.iMeterRect);
+                    meterFrame.setVisibility(View.INVISIBLE);
                     updateMeteringIcon();
                 }
             };
@@ -1327,8 +1325,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
         if (id == R.id.cMeteringMode) {
             cameraSettings.setMeteringMode(0);
-            View forceView = findViewById(R.id.iMeterRect);
-            forceView.setVisibility(View.INVISIBLE);
+            View meterFrame = findViewById(R.id.iMeterRect);
+            meterFrame.setVisibility(View.INVISIBLE);
             updateMeteringIcon();
             return true;
         }
@@ -1493,7 +1491,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         cameraSettings.focusLockListener.onFocusLockChanged(cameraSettings.focusLocked);
 
         // overlay must be assigned by the subclass before faces or touches arrive.
-        cameraSettings.focusAreasListener = new FaceDetectionController.FaceListener() {
+        cameraSettings.facesListener = new FaceDetectionController.FaceListener() {
             @Override
             public void onFacesDetected(List<FaceDetectionController.DetectedFace> faces) {
                 overlay.setDetectedFaces(faces);
@@ -1744,7 +1742,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             int pw = imageSize.width;
             int ph = imageSize.height;
             float displayCoef = (float) pw / ph;
-            float viewfinderCoef = (float) vw / (float) vh;
+            float viewfinderCoef = (float) vw / vh;
             int finalWidth;
             int finalHeight;
             // This fits the image aspect inside the container. Example: a 1920x1080 container with
@@ -1858,9 +1856,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // -1 means no touch position has been stored yet.
         if (x == -1 || y == -1)
             return;
-        View frect = (FocusRect) findViewById(R.id.iFocusRect);
-        int width = frect.getWidth();
-        int height = frect.getHeight();
+        View focusFrame = findViewById(R.id.iFocusRect);
+        int width = focusFrame.getWidth();
+        int height = focusFrame.getHeight();
         // A zero size means the frame has not been laid out yet.
         if (width == 0 || height == 0)
             return;
@@ -1883,8 +1881,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         // 2340 px decor with a 1440 px preview adds 450.
         layoutParams.leftMargin = ((getWindow().getDecorView().getWidth() - preview.getWidth()) / 2) + (x - halfWidth);
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + (y - halfHeight);
-        frect.setLayoutParams(layoutParams);
-        frect.bringToFront();
+        focusFrame.setLayoutParams(layoutParams);
+        focusFrame.bringToFront();
         if (cameraSettings.isTouchFocusSupported()) {
             int previewW = preview.getWidth();
             int previewH = preview.getHeight();
@@ -1911,7 +1909,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             }
             limits.offset(deltaX, deltaY);
             Log.d("CameraSettingsClass", "determined focus rect as " + limits);
-            if (cameraSettings.cameraController != null) {
+            if (cameraSettings.faceDetectionController != null) {
                 // Map the preview coordinates to the -1000..1000 camera area space
                 Rect focusRect = new Rect();
                 // This maps preview pixels to the -1000..1000 area space as p / size · 2000 -
@@ -1924,7 +1922,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 focusRect.bottom = (int) ((float) limits.bottom / previewH * 2.0f * 1000f);
                 focusRect.offset(-1000, -1000);
                 Log.d("CameraSettingsClass", "determined a4 focus rect as " + focusRect);
-                FaceDetectionController controller = cameraSettings.cameraController;
+                FaceDetectionController controller = cameraSettings.faceDetectionController;
                 CameraParameters params = controller.camera.getParameters();
                 ArrayList<CameraController.FocusArea> focusAreas = new ArrayList<>();
                 focusAreas.add(new CameraController.FocusArea(focusRect, 1000));
@@ -1937,11 +1935,11 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public void updateMeteringArea(int x, int y, boolean lock) {
         if (x == -1 || y == -1)
             return;
-        ImageView forceView = (ImageView) findViewById(R.id.iMeterRect);
+        ImageView meterFrame = (ImageView) findViewById(R.id.iMeterRect);
         // The meter frame is made visible even when the size check below returns early.
-        forceView.setVisibility(View.VISIBLE);
-        int width = forceView.getWidth();
-        int height = forceView.getHeight();
+        meterFrame.setVisibility(View.VISIBLE);
+        int width = meterFrame.getWidth();
+        int height = meterFrame.getHeight();
         if (width == 0 || height == 0)
             return;
         int halfWidth = width / 2;
@@ -1963,15 +1961,15 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         layoutParams.leftMargin = ((getWindow().getDecorView().getWidth() - preview.getWidth()) / 2) + left;
         int top = y - halfHeight;
         layoutParams.topMargin = ((getWindow().getDecorView().getHeight() - preview.getHeight()) / 2) + top;
-        forceView.setLayoutParams(layoutParams);
-        forceView.bringToFront();
+        meterFrame.setLayoutParams(layoutParams);
+        meterFrame.bringToFront();
         // The lock flag only plays the animation.
         if (lock) {
-            forceView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
+            meterFrame.startAnimation(AnimationUtils.loadAnimation(context, R.anim.meter_area));
         }
 
-        if (cameraSettings.isFocusAreasSupported()) {
-            FaceDetectionController controller = cameraSettings.cameraController;
+        if (cameraSettings.isMeteringAreasSupported()) {
+            FaceDetectionController controller = cameraSettings.faceDetectionController;
             // An area is written only when the controller reports at least one metering area. The
             // metering mode is still set to 3 whenever metering areas are supported.
             if (controller != null && controller.getMaxMeteringAreas() > 0) {
@@ -2001,7 +1999,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 meteringRect.bottom = (int) ((float) limits.bottom / previewSize.height * 2.0f * 1000f);
                 meteringRect.offset(-1000, -1000);
 
-                cameraSettings.cameraController.setMeteringArea(meteringRect);
+                cameraSettings.faceDetectionController.setMeteringArea(meteringRect);
             }
 
             cameraSettings.setMeteringMode(3);
@@ -2011,7 +2009,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
     public void setFocusIndicatorState(int state) {
         FocusRect rect = (FocusRect) findViewById(R.id.iFocusRect);
-        // State 1 plays sound 0 and state 2 plays sound 4. Other states are ignored.
+        // State 1 plays the focus success sound and state 2 the focus error sound. Others are ignored.
         switch (state) {
             case 0: // invisible
                 rect.setFocusState(0);
@@ -2021,13 +2019,13 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 rect.setFocusState(1);
                 focusLocked = true;
                 if (soundPlayer != null)
-                    soundPlayer.play(0);
+                    soundPlayer.play(CameraSound.SOUND_FOCUS_SUCCESS);
                 break;
             case 2: // focus failed
                 rect.setFocusState(2);
                 focusLocked = false;
                 if (soundPlayer != null)
-                    soundPlayer.play(4);
+                    soundPlayer.play(CameraSound.SOUND_FOCUS_ERROR);
                 break;
         }
     }
