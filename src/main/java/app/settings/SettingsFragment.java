@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Hosts one preference page per navigation item in a ViewPager. Callers must set menuResId and add
- * pages with addPreferencePage2 before the view is created.
+ * pages with addPreferencePage before the view is created.
  */
 public class SettingsFragment extends Fragment {
     public static final int DEFAULT_PAGE_INDEX = 0;
@@ -55,8 +55,8 @@ public class SettingsFragment extends Fragment {
      * fragments and titles are parallel lists, filled together in page order.
      */
     public static class SettingsPagerAdapter extends FragmentPagerAdapter {
-        public final List<Fragment> fragments = new ArrayList();
-        public final List<String> titles = new ArrayList();
+        public final List<Fragment> fragments = new ArrayList<>();
+        public final List<String> titles = new ArrayList<>();
 
         public SettingsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) this.fragments.get(position);
+            return this.fragments.get(position);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment {
             this.collapsingToolbar.setCollapsedTitleTextAppearance(R.style.SettingsToolbarTextAppearance);
             this.collapsingToolbar.setExpandedTitleTextAppearance(R.style.SettingsToolbarTextAppearance);
         }
-        this.toolbar.setNavigationIcon((int) R.drawable.ic_arrow_back);
+        this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         // Checked before inflateMenu, because the item id loop below reads the menu's items.
         if (this.menuResId == 0) {
@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment {
         if (this.itemIds != null) {
             this.itemIds.clear();
         } else {
-            this.itemIds = new ArrayList();
+            this.itemIds = new ArrayList<>();
         }
         for (int i = 0; i < this.navigationView.getMenu().size(); i++) {
             this.itemIds.add(this.navigationView.getMenu().getItem(i).getItemId());
@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment {
                     try {
                         // The page class needs an accessible no-argument constructor. A failure is
                         // printed and then reported as a RuntimeException naming the class.
-                        fragment = (Fragment) ((Class) this.pages.get(i).fragmentClass).newInstance();
+                        fragment = this.pages.get(i).fragmentClass.newInstance();
                     } catch (java.lang.InstantiationException e1) {
                         e1.printStackTrace();
                     } catch (IllegalAccessException e2) {
@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                 if (fragment == null) {
-                    throw new RuntimeException(new StringBuilder("The SettingsPageFragment could not be instantiated: ").append((String) ((Class) this.pages.get(i).fragmentClass).getName()).toString());
+                    throw new RuntimeException(new StringBuilder("The SettingsPageFragment could not be instantiated: ").append(this.pages.get(i).fragmentClass.getName()).toString());
                 }
                 Bundle arguments = new Bundle();
                 arguments.putInt("preferenceId", this.pages.get(i).xmlResId);
@@ -154,7 +154,7 @@ public class SettingsFragment extends Fragment {
                 return true;
             });
             // Called only after the adapter is set, so setCurrentItem has pages to move to.
-            selectPage(0);
+            selectPage(DEFAULT_PAGE_INDEX);
 
             /**
              * Retrieve circular reveal center point
@@ -177,14 +177,14 @@ public class SettingsFragment extends Fragment {
      * xmlResId and titleMenuId must be nonzero, while a drawableId of 0 means no page image. Pages
      * appear in the order of these calls.
      */
-    public void addPreferencePage2(int xmlResId, int titleMenuId, int drawableId, Class<? extends SettingsPageFragment> fragmentClass) {
+    public void addPreferencePage(int xmlResId, int titleMenuId, int drawableId, Class<? extends SettingsPageFragment> fragmentClass) {
         if (xmlResId == 0) {
             throw new RuntimeException("addPreferencePage() called with invalid xmlResId");
         } else if (titleMenuId == 0) {
             throw new RuntimeException("addPreferencePage() called with invalid titleMenuId");
         } else {
             if (this.pages == null) {
-                this.pages = new ArrayList();
+                this.pages = new ArrayList<>();
             }
 
                 PageInfo pageInfo = new PageInfo();
@@ -204,7 +204,7 @@ public class SettingsFragment extends Fragment {
         // page indexes the menu directly, so it must be within the menu's items.
         MenuItem item = this.navigationView.getMenu().getItem(page);
         for (int i = 0; i < this.itemIds.size(); i++) {
-            int id = ((Integer) this.itemIds.get(i)).intValue();
+            int id = this.itemIds.get(i);
             if (id == item.getItemId()) {
                 this.viewPager.setCurrentItem(i);
             }
@@ -217,8 +217,8 @@ public class SettingsFragment extends Fragment {
         // The bound check keeps a menu with more items than pages from reading past the end of the
         // page list.
         if (this.toolbarBackground != null && page < this.pages.size()) {
-            if (((PageInfo) this.pages.get(page)).drawableId != 0) {
-                int drawableId = ((PageInfo) this.pages.get(page)).drawableId;
+            if (this.pages.get(page).drawableId != 0) {
+                int drawableId = this.pages.get(page).drawableId;
             }
         }
     }

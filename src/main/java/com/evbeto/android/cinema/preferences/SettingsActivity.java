@@ -29,11 +29,11 @@ public class SettingsActivity extends AppCompatActivity {
         // The fragment keeps none of these across a recreation, so they are set every time.
         fragment.menuResId = R.menu.settings_pages;
         fragment.pages = null;
-        fragment.addPreferencePage2(R.xml.settings_general, R.id.page_general, 0, StoragePreferencesFragment.class);
-        fragment.addPreferencePage2(R.xml.settings_video, R.id.page_video, 0, VideoResolutionPreferencesFragment.class);
-        fragment.addPreferencePage2(R.xml.settings_audio, R.id.page_audio, 0, AgcPreferencesFragment.class);
-        fragment.addPreferencePage2(R.xml.settings_viewfinder, R.id.page_viewfinder, 0, NoOpPreferencesFragment.class);
-        fragment.addPreferencePage2(R.xml.settings_about, R.id.page_about, 0, LanguagePreferencesFragment.class);
+        fragment.addPreferencePage(R.xml.settings_general, R.id.page_general, 0, StoragePreferencesFragment.class);
+        fragment.addPreferencePage(R.xml.settings_video, R.id.page_video, 0, VideoResolutionPreferencesFragment.class);
+        fragment.addPreferencePage(R.xml.settings_audio, R.id.page_audio, 0, AgcPreferencesFragment.class);
+        fragment.addPreferencePage(R.xml.settings_viewfinder, R.id.page_viewfinder, 0, NoOpPreferencesFragment.class);
+        fragment.addPreferencePage(R.xml.settings_about, R.id.page_about, 0, LanguagePreferencesFragment.class);
         fragment.backAction = this::finish;
     }
 }
