@@ -14,7 +14,7 @@ import app.notifications.NotificationPolicyAccess
 import app.preferences.PreferenceHelper
 import app.saf.DocumentFile
 import app.settings.SettingsPageFragment
-import app.util.MultiCallbackAdapter
+import app.util.FilenamePatternChangeListener
 import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.preferences.PathPreference
 import java.io.File
@@ -38,7 +38,7 @@ class StoragePreferencesFragment : SettingsPageFragment() {
             Preference.OnPreferenceClickListener { launchFolderPicker() }
         val custom_name_pref =
             PreferenceHelper.requirePreference(this, "custom_filename_patterns") as Preference
-        custom_name_pref.onPreferenceChangeListener = MultiCallbackAdapter(this)
+        custom_name_pref.onPreferenceChangeListener = FilenamePatternChangeListener(this)
         val reset_pref = PreferenceHelper.requirePreference(this, "reset_preferences") as Preference
         // After a confirmation, every setting is cleared, then the settings close.
         reset_pref.onPreferenceClickListener = Preference.OnPreferenceClickListener {
@@ -58,7 +58,7 @@ class StoragePreferencesFragment : SettingsPageFragment() {
         val disable_system_sounds_pref =
             PreferenceHelper.requirePreference(this, "disable_system_sounds") as Preference
         // This listener can veto enabling the option until notification policy access is granted.
-        disable_system_sounds_pref.onPreferenceChangeListener = SettingsCallbackAdapter(this)
+        disable_system_sounds_pref.onPreferenceChangeListener = SystemSoundsChangeListener(this)
     }
 
     /**
@@ -174,7 +174,7 @@ class StoragePreferencesFragment : SettingsPageFragment() {
         const val DEFAULT_INDEX = 0
         /**
          * Request codes must stay distinct because onActivityResult dispatches on them.
-         * NOTIFICATION_POLICY_ACCESS is public because SettingsCallbackAdapter also uses it.
+         * NOTIFICATION_POLICY_ACCESS is public because SystemSoundsChangeListener also uses it.
          */
         private const val CHOOSE_CUSTOM_FOLDER_WITH_SAF = 1302
         private const val CHOOSE_CUSTOM_FOLDER_WITH_FILE_PICKER = 1301

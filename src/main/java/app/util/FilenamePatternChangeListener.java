@@ -12,17 +12,16 @@ import com.evbeto.android.cinema.pro.R;
 /**
  * The custom file-name pattern's change listener: it refuses a pattern that could not name a file.
  */
-public final class MultiCallbackAdapter implements Preference.OnPreferenceChangeListener {
+public final class FilenamePatternChangeListener implements Preference.OnPreferenceChangeListener {
 
-    public final Object target;
+    public final StoragePreferencesFragment fragment;
 
-    public MultiCallbackAdapter(Object obj) {
-        this.target = obj;
+    public FilenamePatternChangeListener(StoragePreferencesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        StoragePreferencesFragment storagePreferencesFragment = (StoragePreferencesFragment) this.target;
         String name = (String) newValue;
         String[] placeholders = {"<date>", "<time>", "<day>", "<month>", "<year>", "<year4>", "<hour>", "<minute>", "<second>", "<counter>", "<counter2>", "<counter6>"};
         // A name is valid when, without its placeholders, it is short and only uses safe characters
@@ -30,7 +29,7 @@ public final class MultiCallbackAdapter implements Preference.OnPreferenceChange
         // The 3-character minimum and the no-leading-dot rule apply to the raw name, before the
         // placeholders are removed.
         if (name.length() >= 3 && name.charAt(0) != '.') {
-            for (int index = 0; index < 12; index++) {
+            for (int index = 0; index < placeholders.length; index++) {
                 // Placeholders count toward neither the length nor the character check. For
                 // example, "IMG_<date>_<counter>" becomes "IMG__", which is 5 characters.
                 name = name.replace(placeholders[index], "");
@@ -56,8 +55,8 @@ public final class MultiCallbackAdapter implements Preference.OnPreferenceChange
         boolean accepted = true;
         // An invalid name shows an alert and returns false, so the preference keeps its old value.
         if (valid == 0) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(storagePreferencesFragment.requireActivity()).setMessage(R.string.the_custom_file_name_is_not_valid);
-            Activity activity = storagePreferencesFragment.requireActivity();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.requireActivity()).setMessage(R.string.the_custom_file_name_is_not_valid);
+            Activity activity = this.fragment.requireActivity();
             builder.setPositiveButton(activity.getString(R.string.ok), null).create().show();
             accepted = false;
         }

@@ -8,9 +8,8 @@ import app.util.AndroidVersion
 /**
  * The disable_system_sounds change listener of StoragePreferencesFragment, its owner.
  */
-class SettingsCallbackAdapter(val owner: Any) : Preference.OnPreferenceChangeListener {
+class SystemSoundsChangeListener(val owner: StoragePreferencesFragment) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        owner as StoragePreferencesFragment
         // Turning the option on needs notification policy access. If access is missing, the
         // settings screen opens and false rejects the change; onActivityResult stores it later.
         if (newValue as Boolean && AndroidVersion.supportsNotificationPolicyAccess() && !NotificationPolicyAccess.isGranted(owner.requireContext())) {
