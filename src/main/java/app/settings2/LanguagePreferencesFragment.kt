@@ -25,10 +25,10 @@ class LanguagePreferencesFragment : SettingsPageFragment() {
             }
             language_names[DEFAULT_INDEX] = "(Automatic)"
             languagePreference.entries = language_names
-            val locales2 = AppLocales.getAvailable()
-            val language_codes = arrayOfNulls<String>(locales2.size + 1)
-            for (i in locales2.indices) {
-                language_codes[i + 1] = locales2[i].language
+            val valueLocales = AppLocales.getAvailable()
+            val language_codes = arrayOfNulls<String>(valueLocales.size + 1)
+            for (i in valueLocales.indices) {
+                language_codes[i + 1] = valueLocales[i].language
             }
             // The empty code sits at the same index as "(Automatic)". Entries and entryValues must
             // stay aligned.

@@ -59,15 +59,15 @@ class VideoResolutionPreferencesFragment : SettingsPageFragment() {
             }
         }
 
-        val image_resolution_pref =
+        val video_resolution_pref =
             findRawPreferenceBySuffixKey("video_resolution_sz") as ListPreferenceEnable?
-        if (image_resolution_pref != null) {
+        if (video_resolution_pref != null) {
             // With no supported sizes, the list is disabled instead of showing no entries.
             if (resolutionLabels.isNotEmpty()) {
-                image_resolution_pref.entries = resolutionLabels
-                image_resolution_pref.entryValues = vals
+                video_resolution_pref.entries = resolutionLabels
+                video_resolution_pref.entryValues = vals
             } else {
-                image_resolution_pref.setEnabled(false)
+                video_resolution_pref.setEnabled(false)
             }
         }
 
