@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.Toast;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -31,17 +32,17 @@ import com.evbeto.android.cinema.pro.R;
  */
 public class CameraSwipeView extends View {
 	/**
-	 * Maps f5 linearly from [f1,f3] onto [f2,f4] and clamps outside that range. For example,
-	 * interpolate(0, 0, 100, 255, 50) gives 127.5. Needs f1 < f3.
+	 * Maps x linearly from [x0,x1] onto [y0,y1] and clamps outside that range. For example,
+	 * interpolate(0, 0, 100, 255, 50) gives 127.5. Needs x0 < x1.
 	 */
-	public static float interpolate(float f1, float f2, float f3, float f4, float f5) {
-		if (f5 < f1)
-			return f2;
-		else if (f5 > f3)
-			return f4;
+	public static float interpolate(float x0, float y0, float x1, float y1, float x) {
+		if (x < x0)
+			return y0;
+		else if (x > x1)
+			return y1;
 		else{
-			float r = (f4 - f2) / (f3 - f1);
-			return f2 + (f5 - f1) * r;
+			float r = (y1 - y0) / (x1 - x0);
+			return y0 + (x - x0) * r;
 		}
 	}
 
@@ -143,11 +144,11 @@ public class CameraSwipeView extends View {
 		if (this.swiping) {
 			// Alpha follows the finger. It is 0 at the left edge and 255 at half the width or
 			// beyond.
-			int n = (int)CameraSwipeView.interpolate(0.f, 0.f, getWidth() / 2, 255.f, swipeX);
-			paint.setAlpha(n);
+			int alpha = (int)CameraSwipeView.interpolate(0.f, 0.f, getWidth() / 2, 255.f, swipeX);
+			paint.setAlpha(alpha);
 
 			if (boxDrawable != null) {
-				boxDrawable.setAlpha(n);
+				boxDrawable.setAlpha(alpha);
 			}
 
 			updateBoxRect();
@@ -164,19 +165,18 @@ public class CameraSwipeView extends View {
 			int h = boxDrawable.getIntrinsicHeight();
 
 			// Scale that fits the drawable inside the padded box while keeping its aspect ratio.
-			// by holds the scaled width and bx the scaled height.
-			double d = Math.min((boxRect.width() - padding*2)/(double)w, (boxRect.height() - padding*2)/(double)h);
+			double scale = Math.min((boxRect.width() - padding*2)/(double)w, (boxRect.height() - padding*2)/(double)h);
 
-			int by =  (int)(w * d);
-			int bx =  (int)(h * d);
-			int x = boxRect.left + padding + (boxRect.width() - by - padding*2)/2;
-			int y = boxRect.top + padding + (boxRect.height() - bx - padding*2)/2;
+			int scaledWidth =  (int)(w * scale);
+			int scaledHeight =  (int)(h * scale);
+			int x = boxRect.left + padding + (boxRect.width() - scaledWidth - padding*2)/2;
+			int y = boxRect.top + padding + (boxRect.height() - scaledHeight - padding*2)/2;
 
 			// Bounds are centred on the origin, so the rotate below turns the drawable about its
 			// own centre after translating it to the box.
-			boxDrawable.setBounds(-by/2, -bx/2, by/2, bx/2);
+			boxDrawable.setBounds(-scaledWidth/2, -scaledHeight/2, scaledWidth/2, scaledHeight/2);
 			canvas.save();
-			canvas.translate(x + by/2, y + bx/2);
+			canvas.translate(x + scaledWidth/2, y + scaledHeight/2);
 			canvas.rotate(boxRotation);
 			boxDrawable.draw(canvas);
 			canvas.restore();
@@ -221,7 +221,7 @@ public class CameraSwipeView extends View {
 					} else {
 						resetSwipe();
 						if (listener != null) {
-							ToastEx.makeText(((CameraSwitchListener)listener).main, R.string.this_device_does_not_have_a_front_facing_camera, 1).show();
+							ToastEx.makeText(((CameraSwitchListener)listener).main, R.string.this_device_does_not_have_a_front_facing_camera, Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
@@ -359,7 +359,7 @@ public class CameraSwipeView extends View {
 	public void setExpandProgress(float f) {
 		revealRadius = interpolate(0.0f, startRadius, 1.0f, maxRadius, f);
 		boxRect = rectEvaluator.evaluate(f, startRect, endRect);
-		f = interpolate(0.0f, (float) savedAlpha, 1.0f, 255.0f, f);
+		f = interpolate(0.0f, savedAlpha, 1.0f, 255.0f, f);
 		paint.setAlpha((int) f);
 		if (boxDrawable != null) {
 			boxDrawable.setAlpha((int) f);
