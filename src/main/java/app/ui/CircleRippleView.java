@@ -34,8 +34,8 @@ public class CircleRippleView extends ImageView {
 	}
 
 	@TargetApi(21)
-	private void setElevationCompat(int i) {
-		setElevation((float)i);
+	private void setElevationCompat(int elevation) {
+		setElevation(elevation);
 	}
 
 	public void setAnimationProgress(float f) {
@@ -47,8 +47,8 @@ public class CircleRippleView extends ImageView {
 	 * pressedColor brightens each RGB channel by 10, capped at 255; for example, 0xFF202020
 	 * becomes 0xFF2A2A2A. The stroke uses the same colour at alpha 75.
 	 */
-	public void setColor(int i) {
-		color = i;
+	public void setColor(int newColor) {
+		color = newColor;
 		pressedColor = Color.argb(Math.min(255, Color.alpha(this.color))
 				, Math.min(255, Color.red(this.color) + 10)
 				, Math.min(255, Color.green(this.color) + 10),
@@ -59,77 +59,75 @@ public class CircleRippleView extends ImageView {
 		postInvalidateOnAnimation();
 	}
 
-	public CircleRippleView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		// -16777216 is 0xFF000000, opaque black. It is the colour used when no attribute set is
-		// given.
-		int i = -16777216;
-		color = i;
+	public CircleRippleView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Opaque black is the colour used when no attribute set is given.
+		int defaultColor = Color.BLACK;
+		color = defaultColor;
 		setFocusable(true);
 		setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		setClickable(true);
-		fillPaint = new Paint(1);
+		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL);
-		strokePaint = new Paint(1);
+		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.STROKE);
-	    int j = i;
+	    int initialColor = defaultColor;
 		// The default stroke is 8dp. The styled attributes can override it and the colour.
-		strokeWidth = (int) TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
-		if (paramAttributeSet != null) {
-			TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.CircleRippleView);
-			j = localTypedArray.getColor(R.styleable.CircleRippleView_circleColor, i);
-			strokeWidth = (int) localTypedArray.getDimension(R.styleable.CircleRippleView_circleStrokeWidth, strokeWidth);
-			localTypedArray.recycle();
+		strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, getResources().getDisplayMetrics());
+		if (attrs != null) {
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleRippleView);
+			initialColor = a.getColor(R.styleable.CircleRippleView_circleColor, defaultColor);
+			strokeWidth = (int) a.getDimension(R.styleable.CircleRippleView_circleStrokeWidth, strokeWidth);
+			a.recycle();
 		}
-		setColor(j);
-		TypedValue.applyDimension(1, 6.0F, getResources().getDisplayMetrics());
-		TypedValue.applyDimension(1, 2.0F, getResources().getDisplayMetrics());
+		setColor(initialColor);
+		TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, getResources().getDisplayMetrics());
+		TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, getResources().getDisplayMetrics());
 		strokePaint.setStrokeWidth(strokeWidth);
-		i = getResources().getInteger(android.R.integer.config_shortAnimTime);
+		int duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 		// setPressed replaces both float values before every start.
 		animator = ObjectAnimator.ofFloat(this, "animationProgress", 0.0F, 0.0F);
-		animator.setDuration(i);
+		animator.setDuration(duration);
 		colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator());
-		colorAnimator.setDuration(i);
+		colorAnimator.setDuration(duration);
 		colorAnimator.addUpdateListener(new ValueUpdater(this, 0));
 	}
 
 	@Override
-	public void onDraw(Canvas paramCanvas) {
+	public void onDraw(Canvas canvas) {
 		// The ring is drawn only while progress is positive, out to ringRadius + progress, which
 		// reaches strokeWidth when fully pressed.
 		if (animationProgress > 0.0F)
-			paramCanvas.drawCircle(centerX, centerY, ringRadius + animationProgress, strokePaint);
-		paramCanvas.drawCircle(centerX, centerY, outerRadius - strokeWidth, fillPaint);
-		super.onDraw(paramCanvas);
+			canvas.drawCircle(centerX, centerY, ringRadius + animationProgress, strokePaint);
+		canvas.drawCircle(centerX, centerY, outerRadius - strokeWidth, fillPaint);
+		super.onDraw(canvas);
 	}
 
 	@Override
-	public void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-		centerX = (paramInt1 / 2);
-		centerY = (paramInt2 / 2);
+	public void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		centerX = (w / 2);
+		centerY = (h / 2);
 		// The circle fits the smaller side, and the ring sits 1.5 strokes inside the edge. For a
 		// 100x80 view with stroke 8, outerRadius is 40 and ringRadius is 28.
-		outerRadius = (Math.min(paramInt1, paramInt2) / 2);
+		outerRadius = (Math.min(w, h) / 2);
 		ringRadius = ((outerRadius - strokeWidth - strokeWidth / 2));
 	}
 
 	@Override
-	public void setPressed(boolean paramBoolean) {
-		super.setPressed(paramBoolean);
+	public void setPressed(boolean pressed) {
+		super.setPressed(pressed);
 		if (fillPaint != null) {
-			Paint localPaint = fillPaint;
-			int i;
-			if (paramBoolean)
-				i = pressedColor;
+			int fillColor;
+			if (pressed)
+				fillColor = pressedColor;
 			else
-				i = color;
-			localPaint.setColor(i);
+				fillColor = color;
+			fillPaint.setColor(fillColor);
 		}
 	    // Pressing grows the ring from its current progress; releasing shrinks it from full
 	    // strokeWidth down to 0.
-	    if (paramBoolean) {
+	    if (pressed) {
 			animator.setFloatValues(animationProgress, strokeWidth);
 			animator.start();
 		} else {

@@ -39,7 +39,7 @@ public class RepeatClickListener implements View.OnTouchListener {
 				// The first repeat fires after initialDelay (400 ms), then every 200 ms while
 				// held. Returning false leaves the event to the view's own handling.
 				handler.removeCallbacks(repeatRunnable);
-				handler.postDelayed(repeatRunnable, (long) initialDelay);
+				handler.postDelayed(repeatRunnable, initialDelay);
 				touchedView = view;
 				return false;
 

@@ -19,10 +19,9 @@ public class TextSliderViewFactory implements ViewSwitcher.ViewFactory {
 
 	@Override
 	public View makeView() {
-		// Each switcher child is a TextView built with the slider's attributes. -1 is MATCH_PARENT
-		// for both dimensions, so it fills the frame.
+		// Each switcher child is a TextView built with the slider's attributes, filling the frame.
 		TextView textView = new TextView(this.slider.getContext(), this.attributes);
-		textView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return textView;
 	}
 }

@@ -12,8 +12,8 @@ public final class ValueUpdater implements ValueAnimator.AnimatorUpdateListener 
 	 * Mode 0 treats target as a CircleRippleView and reads its colorAnimator. Any other mode sets
 	 * the ImageView's top margin, which needs FrameLayout layout params.
 	 */
-	public ValueUpdater(ImageView imageView, int i) {
-		mode = i;
+	public ValueUpdater(ImageView imageView, int mode) {
+		this.mode = mode;
 		target = imageView;
 	}
 
@@ -26,10 +26,10 @@ public final class ValueUpdater implements ValueAnimator.AnimatorUpdateListener 
 				break;
 			}
 			default: {
-				ImageView ImageView = (ImageView)target;
-				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ImageView.getLayoutParams();
+				ImageView imageView = (ImageView)target;
+				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 				layoutParams.topMargin = (Integer) valueAnimator.getAnimatedValue();
-				ImageView.setLayoutParams(layoutParams);
+				imageView.setLayoutParams(layoutParams);
 				break;
 			}
 		}
