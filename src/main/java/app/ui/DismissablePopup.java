@@ -37,7 +37,7 @@ public class DismissablePopup extends PopupWindow {
 			BaseSettingsPanel baseSettingsPanel = (BaseSettingsPanel)owner;
 			if(baseSettingsPanel.dismissRequested) {
 				baseSettingsPanel.dismissRequested = false;
-				if (!baseSettingsPanel.animateOut(baseSettingsPanel.contentView, false
+				if (!baseSettingsPanel.animateReveal(baseSettingsPanel.contentView, false
 					, new DismissCallback(baseSettingsPanel))) {
 					if (baseSettingsPanel.popupListener != null) {
 						baseSettingsPanel.popupListener.onPopupDismissed(baseSettingsPanel);

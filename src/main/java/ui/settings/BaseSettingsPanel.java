@@ -3,6 +3,7 @@ package ui.settings;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import menu.SettingsMenu;
 /**
  * A settings panel: a layout shown in a popup window, opened from its anchor button with a
  * circular reveal and closed with the reverse one. listener hears of the changes made in the
- * panel, popupListener of the panel opening (onPopupCancelled) and closing (onPopupDismissed).
+ * panel, popupListener of the panel opening (onPopupShown) and closing (onPopupDismissed).
  */
 public abstract class BaseSettingsPanel implements DismissablePopup.PopupOwner {
 
@@ -31,7 +32,7 @@ public abstract class BaseSettingsPanel implements DismissablePopup.PopupOwner {
     public interface PopupListener {
         void onPopupDismissed(BaseSettingsPanel panel);
 
-        void onPopupCancelled(BaseSettingsPanel panel);
+        void onPopupShown(BaseSettingsPanel panel);
     }
 
     public Context context;
@@ -73,14 +74,14 @@ public abstract class BaseSettingsPanel implements DismissablePopup.PopupOwner {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         popup = new DismissablePopup(contentView, contentView.getMeasuredWidth(), contentView.getMeasuredHeight(), true);
         popup.owner = this;
-        popup.setBackgroundDrawable(new ColorDrawable(0));
-        if (!animateOut(contentView, true, null)) {
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (!animateReveal(contentView, true, null)) {
             popup.setAnimationStyle(animate ? animationStyle : 0);
         }
         popup.showAtLocation(anchor, gravity, x, y);
         dismissRequested = true;
         if (popupListener != null)
-            popupListener.onPopupCancelled(this);
+            popupListener.onPopupShown(this);
         // Runs after the first layout, when the buttons have their positions
         contentView.post(new Runnable() {
             @Override
@@ -105,7 +106,7 @@ public abstract class BaseSettingsPanel implements DismissablePopup.PopupOwner {
      * panels, centred on the anchor, and runs onEnd when it ends. Returns false, and runs
      * nothing, for other panels or when animate is off.
      */
-    public boolean animateOut(final View content, final boolean reveal, final Runnable onEnd) {
+    public boolean animateReveal(final View content, final boolean reveal, final Runnable onEnd) {
         if (!animate || (animationStyle != R.style.Animations_GrowUp && animationStyle != R.style.Animations_GrowRight))
             return false;
         if (reveal) {

@@ -68,7 +68,7 @@ public class SettingsPanelsTest {
         };
         panel.popupListener = new BaseSettingsPanel.PopupListener() {
             public void onPopupDismissed(BaseSettingsPanel p) { events.append("closed "); }
-            public void onPopupCancelled(BaseSettingsPanel p) { events.append("opened "); }
+            public void onPopupShown(BaseSettingsPanel p) { events.append("opened "); }
         };
         panel.anchor = anchor;
         panel.animate = true;

@@ -1861,7 +1861,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         switchScreen(2, true)
     }
 
-    override fun onPopupCancelled(panel: BaseSettingsPanel) {
+    override fun onPopupShown(panel: BaseSettingsPanel) {
         if (panel is SettingsPanelExtra) {
             switchScreen(4, true)
         } else {

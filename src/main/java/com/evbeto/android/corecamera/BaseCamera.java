@@ -2213,8 +2213,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onPopupCancelled(BaseSettingsPanel panel) {
-        // Cancelling a panel sets touch mode 3, while dismissing it sets MODE_NONE.
+    public void onPopupShown(BaseSettingsPanel panel) {
+        // Opening a panel sets touch mode 3, while dismissing it sets MODE_NONE.
         switchScreen(3, true);
     }
 

@@ -158,7 +158,7 @@ public class SettingsMenu extends BaseSettingsPanel implements View.OnClickListe
     }
 
     @Override
-    public void onPopupCancelled(BaseSettingsPanel panel) {
+    public void onPopupShown(BaseSettingsPanel panel) {
         if (listener != null)
             listener.onSlideStart();
     }
