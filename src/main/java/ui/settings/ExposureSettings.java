@@ -35,14 +35,14 @@ public class ExposureSettings extends BaseSettingsPanel implements View.OnClickL
         inflate(R.layout.settings_ev, new BaseSettingsPanel.ContentInitializer() {
             @Override
             public void initialize(View v) {
-                HighlightImageButton cDecrease = (HighlightImageButton) v.findViewById(R.id.cDecrease);
+                HighlightImageButton cDecrease = v.findViewById(R.id.cDecrease);
                 cDecrease.setOnClickListener(clickListener);
                 cDecrease.setOnTouchListener(new RepeatClickListener(clickListener));
-                HighlightImageButton cIncrease = (HighlightImageButton) v.findViewById(R.id.cIncrease);
+                HighlightImageButton cIncrease = v.findViewById(R.id.cIncrease);
                 cIncrease.setOnClickListener(clickListener);
                 cIncrease.setOnTouchListener(new RepeatClickListener(clickListener));
-                currentValue = (TextSlider) v.findViewById(R.id.tCurrentEV);
-                stopsDisplay = (StopsDisplay) v.findViewById(R.id.sdCompensationDisplay);
+                currentValue = v.findViewById(R.id.tCurrentEV);
+                stopsDisplay = v.findViewById(R.id.sdCompensationDisplay);
 
                 // The display gets the range, step and bracketing before the first draw
                 stopsDisplay.setMinStopIndex(settings.getEvLowerBound());

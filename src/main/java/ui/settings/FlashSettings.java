@@ -26,19 +26,19 @@ public class FlashSettings extends BaseSettingsPanel
 
 			@Override
 			public void initialize(View v) {
-				HighlightImageButton cFlashAuto = (HighlightImageButton) v
+				HighlightImageButton cFlashAuto = v
 						.findViewById(R.id.cFlashAuto);
-				HighlightImageButton cFlashOn = (HighlightImageButton) v
+				HighlightImageButton cFlashOn = v
 						.findViewById(R.id.cFlashOn);
-				HighlightImageButton cFlashOff = (HighlightImageButton) v
+				HighlightImageButton cFlashOff = v
 						.findViewById(R.id.cFlashOff);
-				HighlightImageButton cFlashSlowSync = (HighlightImageButton) v
+				HighlightImageButton cFlashSlowSync = v
 						.findViewById(R.id.cFlashSlowSync);
-				HighlightImageButton cFlashContinuous = (HighlightImageButton) v
+				HighlightImageButton cFlashContinuous = v
 						.findViewById(R.id.cFlashContinuous);
-				HighlightImageButton cFlashRedEye = (HighlightImageButton) v
+				HighlightImageButton cFlashRedEye = v
 						.findViewById(R.id.cFlashRedEye);
-				HighlightImageButton cFlashRedEyeFix = (HighlightImageButton) v
+				HighlightImageButton cFlashRedEyeFix = v
 						.findViewById(R.id.cFlashRedEyeFix);
 
 				cFlashAuto.setOnClickListener(clickListener);

@@ -27,21 +27,21 @@ public class FocusSettings extends BaseSettingsPanel
 
 			@Override
 			public void initialize(View v) {
-				HighlightImageButton cFocusModeAuto = (HighlightImageButton) v
+				HighlightImageButton cFocusModeAuto = v
 						.findViewById(R.id.cFocusModeAuto);
-				HighlightImageButton cFocusModeManual = (HighlightImageButton) v
+				HighlightImageButton cFocusModeManual = v
 						.findViewById(R.id.cFocusModeManual);
-				HighlightImageButton cFocusModeMacro = (HighlightImageButton) v
+				HighlightImageButton cFocusModeMacro = v
 						.findViewById(R.id.cFocusModeMacro);
-				HighlightImageButton cFocusModeFaces = (HighlightImageButton) v
+				HighlightImageButton cFocusModeFaces = v
 						.findViewById(R.id.cFocusModeFaces);
-				HighlightImageButton cFocusModeContinuous = (HighlightImageButton) v
+				HighlightImageButton cFocusModeContinuous = v
 						.findViewById(R.id.cFocusModeContinuous);
-				HighlightImageButton cFocusModeTap = (HighlightImageButton) v
+				HighlightImageButton cFocusModeTap = v
 						.findViewById(R.id.cFocusModeTap);
-				HighlightImageButton cFocusModeInfinity = (HighlightImageButton) v
+				HighlightImageButton cFocusModeInfinity = v
 						.findViewById(R.id.cFocusModeInfinity);
-				HighlightImageButton cFocusLock = (HighlightImageButton) v
+				HighlightImageButton cFocusLock = v
 						.findViewById(R.id.cFocusLock);
 
 				cFocusModeAuto.setOnClickListener(clickListener);

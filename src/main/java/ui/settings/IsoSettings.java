@@ -47,28 +47,28 @@ public class IsoSettings extends BaseSettingsPanel
 			public void initialize(View v) {
 				isoButtons = new HashMap<Integer, HighlightImageButton>();
 				isoButtons
-						.put(-1, (HighlightImageButton) v.findViewById(R.id.cIsoAuto));
+						.put(-1, v.findViewById(R.id.cIsoAuto));
 				isoButtons
-						.put(50, (HighlightImageButton) v.findViewById(R.id.cIso50));
+						.put(50, v.findViewById(R.id.cIso50));
 				isoButtons
-						.put(100, (HighlightImageButton) v.findViewById(R.id.cIso100));
+						.put(100, v.findViewById(R.id.cIso100));
 				isoButtons
-						.put(200, (HighlightImageButton) v.findViewById(R.id.cIso200));
+						.put(200, v.findViewById(R.id.cIso200));
 				isoButtons
-						.put(400, (HighlightImageButton) v.findViewById(R.id.cIso400));
+						.put(400, v.findViewById(R.id.cIso400));
 				isoButtons
-						.put(800, (HighlightImageButton) v.findViewById(R.id.cIso800));
+						.put(800, v.findViewById(R.id.cIso800));
 				isoButtons.put(1600,
-						(HighlightImageButton) v.findViewById(R.id.cIso1600));
+						v.findViewById(R.id.cIso1600));
 				isoButtons.put(3200,
-						(HighlightImageButton) v.findViewById(R.id.cIso3200));
+						v.findViewById(R.id.cIso3200));
 				isoButtons.put(6400,
-						(HighlightImageButton) v.findViewById(R.id.cIso6400));
+						v.findViewById(R.id.cIso6400));
 				isoButtons.put(10000,
-						(HighlightImageButton) v.findViewById(R.id.cIso10000));
+						v.findViewById(R.id.cIso10000));
 
 				// Find controls
-				final HorizontalScrollView scroller = (HorizontalScrollView) v
+				final HorizontalScrollView scroller = v
 						.findViewById(R.id.lIsoScroller);
 				final int currentIso = settings.iso;
 

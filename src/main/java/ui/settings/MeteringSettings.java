@@ -24,16 +24,16 @@ public class MeteringSettings extends BaseSettingsPanel
 
 			@Override
 			public void initialize(View v) {
-				HighlightImageButton cMeteringModeMatrix = (HighlightImageButton) v
+				HighlightImageButton cMeteringModeMatrix = v
 						.findViewById(R.id.cMeteringModeMatrix);
-				HighlightImageButton cMeteringModeCenter = (HighlightImageButton) v
+				HighlightImageButton cMeteringModeCenter = v
 						.findViewById(R.id.cMeteringModeCenter);
-				HighlightImageButton cMeteringModeSpot = (HighlightImageButton) v
+				HighlightImageButton cMeteringModeSpot = v
 						.findViewById(R.id.cMeteringModeSpot);
 				// Declared as ImageButton because it is never highlighted. It is only shown when
 				// focus areas are supported.
 				ImageButton cMeteringModeTouch = (HighlightImageButton) v.findViewById(R.id.cMeteringModeTouch);
-				HighlightImageButton cAutoExposureLock = (HighlightImageButton) v
+				HighlightImageButton cAutoExposureLock = v
 						.findViewById(R.id.cAutoExposureLock);
 
 				cMeteringModeMatrix.setOnClickListener(clickListener);

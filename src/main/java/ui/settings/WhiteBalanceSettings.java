@@ -27,19 +27,19 @@ public class WhiteBalanceSettings extends BaseSettingsPanel
 
 			@Override
 			public void initialize(View v) {
-				HighlightImageButton cWhiteBalanceAuto = (HighlightImageButton) v
+				HighlightImageButton cWhiteBalanceAuto = v
 						.findViewById(R.id.cWhiteBalanceAuto);
-				HighlightImageButton cWhiteBalanceCloudy = (HighlightImageButton) v
+				HighlightImageButton cWhiteBalanceCloudy = v
 						.findViewById(R.id.cWhiteBalanceCloudy);
-				HighlightImageButton cWhiteBalanceFluorescent = (HighlightImageButton) v
+				HighlightImageButton cWhiteBalanceFluorescent = v
 						.findViewById(R.id.cWhiteBalanceFluorescent);
-				HighlightImageButton cWhiteBalanceIncandescent = (HighlightImageButton) v
+				HighlightImageButton cWhiteBalanceIncandescent = v
 						.findViewById(R.id.cWhiteBalanceIncandescent);
-				HighlightImageButton cWhiteBalanceSunny = (HighlightImageButton) v
+				HighlightImageButton cWhiteBalanceSunny = v
 						.findViewById(R.id.cWhiteBalanceSunny);
-				HighlightImageButton cWhiteBalanceWarmFluorescent = (HighlightImageButton) v
+				HighlightImageButton cWhiteBalanceWarmFluorescent = v
 						.findViewById(R.id.cWhiteBalanceWarmFluorescent);
-				HighlightImageButton cAutoWhiteBalanceLock = (HighlightImageButton) v
+				HighlightImageButton cAutoWhiteBalanceLock = v
 						.findViewById(R.id.cAutoWhiteBalanceLock);
 
 				cWhiteBalanceAuto.setOnClickListener(clickListener);
