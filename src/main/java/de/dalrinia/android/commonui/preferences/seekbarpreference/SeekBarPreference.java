@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import seekbar.SeekBarClient;
 import seekbar.SeekBarHost;
@@ -20,9 +21,9 @@ public class SeekBarPreference extends Preference implements View.OnClickListene
     public SeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        P = com.evbeto.android.cinema.pro.R.layout.seekbar_view_layout;
+        setLayoutResource(com.evbeto.android.cinema.pro.R.layout.seekbar_view_layout);
 
-        delegate = new SeekBarDelegate(l, Boolean.FALSE);
+        delegate = new SeekBarDelegate(getContext(), Boolean.FALSE);
         // All three links are set before loadAttributes, so any use of them while attributes load
         // finds them in place.
         delegate.callback = this;
@@ -32,13 +33,13 @@ public class SeekBarPreference extends Preference implements View.OnClickListene
     }
 
     @Override
-    public void E(boolean restoreValue, Object defaultValue) {
-        delegate.setCurrentValue(l(delegate.currentValue));
+    public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        delegate.setCurrentValue(getPersistedInt(delegate.currentValue));
     }
 
     @Override
-    public boolean d(int originalValue) {
-        return super.d(originalValue);
+    public boolean persistInt(int value) {
+        return super.persistInt(value);
     }
 
     @Override
@@ -52,11 +53,11 @@ public class SeekBarPreference extends Preference implements View.OnClickListene
     }
 
     @Override
-    public void x(c1.f_2 view) {
-        super.x(view);
+    public void onBindViewHolder(PreferenceViewHolder view) {
+        super.onBindViewHolder(view);
 
         // The delegate binds only after the base preference has bound the row view.
-        delegate.bindView(view.a);
+        delegate.bindView(view.itemView);
     }
 
 }
