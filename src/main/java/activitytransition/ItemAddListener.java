@@ -13,7 +13,7 @@ public final class ItemAddListener implements MediaFolderLoader.AlbumCallback {
     public final DocumentFile target;
     public final int index;
 
-    public ItemAddListener(Context act, DocumentFile item, DocumentFile target, int index) {
+    public ItemAddListener(Context context, DocumentFile item, DocumentFile target, int index) {
         this.item = item;
         this.target = target;
         this.index = index;
@@ -21,27 +21,24 @@ public final class ItemAddListener implements MediaFolderLoader.AlbumCallback {
 
     @Override
     public final void onAlbum(Album album) {
-        DocumentFile item = this.item;
-        DocumentFile target = this.target;
         // Does nothing when no albums are cached or none matches the item's URI; the album
         // argument is not used.
         if (MediaFolderLoader.cachedAlbums != null) {
             for (int i = 0; i < MediaFolderLoader.cachedAlbums.size(); i++) {
                 if (MediaFolderLoader.cachedAlbums.get(i).getPath().equals(item.getUri().toString())) {
-                    Album album2 = MediaFolderLoader.cachedAlbums.get(i);
-                    int index = this.index;
+                    Album cachedAlbum = MediaFolderLoader.cachedAlbums.get(i);
                     BaseMediaType mt = BaseMediaType.fromDocument(target);
                     // Documents that yield no media type, and items already in the album, are
                     // skipped, so the list gains no duplicates by equals.
                     if (mt == null) return;
-                    if (album2.media.contains(mt)) return;
+                    if (cachedAlbum.media.contains(mt)) return;
                     // An index of -1 appends; any other index inserts there and must be within the
                     // list bounds.
                     if (index == -1) {
-                        album2.media.add(mt);
+                        cachedAlbum.media.add(mt);
                         return;
                     }
-                    album2.media.add(index, mt);
+                    cachedAlbum.media.add(index, mt);
                     return;
                 } else continue;
             }

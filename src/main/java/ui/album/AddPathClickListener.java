@@ -11,9 +11,9 @@ public class AddPathClickListener implements DialogInterface.OnClickListener {
 
     public final String path;
 
-    public AddPathClickListener(Context context, String str) {
+    public AddPathClickListener(Context context, String path) {
         this.context = context;
-        this.path = str;
+        this.path = path;
     }
 
     @Override

@@ -20,20 +20,17 @@ public class AddPathConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Album.AlbumEditor.AddPathDialog.AddPathDialogState addPathDialogState = this.dialogListener.state;
-        Album album = this.album;
         // The cast requires the listener's state to be an AddPathDialogStateImpl; any other state
         // throws ClassCastException.
-        AddPathDialogStateImpl addPathDialogStateImpl = (AddPathDialogStateImpl) addPathDialogState;
-        String path = addPathDialogStateImpl.path;
+        AddPathDialogStateImpl state = (AddPathDialogStateImpl) this.dialogListener.state;
+        String path = state.path;
         if (!album.paths.contains(path)) {
             album.paths.add(path);
         }
         // The reload runs even when the path was already in the album.
-        BaseLoader.reload(addPathDialogStateImpl.context);
-        addPathDialogStateImpl.dialog.dismiss();
-        String str = album.name;
-        // 0 is Toast.LENGTH_SHORT. The message names the album the path went into.
-        Toast.makeText(addPathDialogStateImpl.context, addPathDialogStateImpl.context.getString(R.string.added_path_to_virtual_album, new Object[]{str}), 0).show();
+        BaseLoader.reload(state.context);
+        state.dialog.dismiss();
+        // The message names the album the path went into.
+        Toast.makeText(state.context, state.context.getString(R.string.added_path_to_virtual_album, album.name), Toast.LENGTH_SHORT).show();
     }
 }

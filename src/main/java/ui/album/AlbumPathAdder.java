@@ -14,14 +14,13 @@ public class AlbumPathAdder implements Album.AlbumEditor.AlbumEditCallback {
 
     public final Context context;
 
-    public AlbumPathAdder(String str, Context context) {
-        this.path = str;
+    public AlbumPathAdder(String path, Context context) {
+        this.path = path;
         this.context = context;
     }
 
     @Override
     public void apply(Album album) {
-        String path = this.path;
         if (!album.paths.contains(path)) {
             album.paths.add(path);
         }

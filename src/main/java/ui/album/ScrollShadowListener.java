@@ -10,16 +10,15 @@ public class ScrollShadowListener extends RecyclerView.OnScrollListener {
 
     public final View bottomShadow;
 
-    public ScrollShadowListener(View view, View view2) {
-        this.topShadow = view;
-        this.bottomShadow = view2;
+    public ScrollShadowListener(View topShadow, View bottomShadow) {
+        this.topShadow = topShadow;
+        this.bottomShadow = bottomShadow;
     }
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // 0 is VISIBLE and 4 is INVISIBLE. A shadow shows only while more content lies in that
-        // direction (-1 up, 1 down).
-        this.topShadow.setVisibility(recyclerView.canScrollVertically(-1) ? 0 : 4);
-        this.bottomShadow.setVisibility(recyclerView.canScrollVertically(1) ? 0 : 4);
+        // A shadow shows only while more content lies in that direction (-1 up, 1 down).
+        this.topShadow.setVisibility(recyclerView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
+        this.bottomShadow.setVisibility(recyclerView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
     }
 }
