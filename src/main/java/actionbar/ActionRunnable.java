@@ -25,11 +25,11 @@ public final class ActionRunnable implements Runnable {
                 ((androidx.emoji2.text.k_2.b_2) target).c();
                 break;
             default:
-                AlertDialog c = (AlertDialog) target;
+                AlertDialog dialog = (AlertDialog) target;
                 int flagNone = Main.flagNone;
                 // The dialog is dismissed only while it is showing.
-                if (c.isShowing()) {
-                    c.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 break;
         }

@@ -20,8 +20,6 @@ public final class BottomNavigationSelectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BottomNavigation bottomNavigation = this.bottomNavigation;
-        int position = this.position;
         SelectionListener registry = bottomNavigation.r;
 
         bottomNavigation.o.get(position).getId();
