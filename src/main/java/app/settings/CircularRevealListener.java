@@ -3,6 +3,7 @@ package app.settings;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -20,8 +21,8 @@ public class CircularRevealListener implements View.OnLayoutChangeListener {
     }
 
     @Override
-    @TargetApi(value = 21)
-    public void onLayoutChange(View view, int l, int t, int r, int b, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Removed first so the reveal plays only on the first layout, not on every later one.
         view.removeOnLayoutChangeListener(this);
 
@@ -30,7 +31,7 @@ public class CircularRevealListener implements View.OnLayoutChangeListener {
             // The diagonal is never shorter than the distance from any point inside the view to
             // its farthest corner. For example, a 1080 by 1920 view at the origin gives a radius
             // of 2202.
-            int radius = (int) Math.hypot(r, b);
+            int radius = (int) Math.hypot(right, bottom);
 
             Animator reveal = ViewAnimationUtils.createCircularReveal(view, this.cx, this.cy, 0.0f, radius);
             reveal.addListener(new AnimatorListenerAdapter() {

@@ -26,13 +26,13 @@ public class ActivityOptionsCompat {
     }
 
     public static class ActivityOptionsImpl {
-        public static ActivityOptions makeSceneTransition(Activity activity, View view, String str) {
-            return ActivityOptions.makeSceneTransitionAnimation(activity, view, str);
+        public static ActivityOptions makeSceneTransition(Activity activity, View view, String sharedElementName) {
+            return ActivityOptions.makeSceneTransitionAnimation(activity, view, sharedElementName);
         }
 
         @SafeVarargs
-        public static ActivityOptions makeSceneTransitionPairs(Activity activity, Pair<View, String>... pairArr) {
-            return ActivityOptions.makeSceneTransitionAnimation(activity, pairArr);
+        public static ActivityOptions makeSceneTransitionPairs(Activity activity, Pair<View, String>... sharedElements) {
+            return ActivityOptions.makeSceneTransitionAnimation(activity, sharedElements);
         }
 
         public static ActivityOptions makeTaskLaunchBehind() {
@@ -40,8 +40,8 @@ public class ActivityOptionsCompat {
         }
     }
 
-    public static ActivityOptionsCompat makeSceneTransition(Activity activity, View view, String str) {
-        return new ActivityOptionsImplBase(ActivityOptionsImpl.makeSceneTransition(activity, view, str));
+    public static ActivityOptionsCompat makeSceneTransition(Activity activity, View view, String sharedElementName) {
+        return new ActivityOptionsImplBase(ActivityOptionsImpl.makeSceneTransition(activity, view, sharedElementName));
     }
 
     /**
