@@ -12,9 +12,9 @@ public class CallbackUnregistrar implements Runnable {
 
     public final LifecycleHelper.ActivityLifecycleHolder callbacks;
 
-    public CallbackUnregistrar(Application application, LifecycleHelper.ActivityLifecycleHolder activityLifecycleHolder) {
+    public CallbackUnregistrar(Application application, LifecycleHelper.ActivityLifecycleHolder callbacks) {
         this.application = application;
-        this.callbacks = activityLifecycleHolder;
+        this.callbacks = callbacks;
     }
 
     @Override

@@ -9,9 +9,9 @@ public class StateAssigner implements Runnable {
 
     public final Object value;
 
-    public StateAssigner(LifecycleHelper.ActivityLifecycleHolder activityLifecycleHolder, Object obj) {
-        this.holder = activityLifecycleHolder;
-        this.value = obj;
+    public StateAssigner(LifecycleHelper.ActivityLifecycleHolder holder, Object value) {
+        this.holder = holder;
+        this.value = value;
     }
 
     @Override
