@@ -34,15 +34,15 @@ import de.greenrobot.event.EventBus;
 public class CameraHelper {
 
     /**
-     * The level comes from the sticky CurrentCameraTypeEvent on the EventBus. With none posted it
-     * is 7, so isLevelNine and isLevelEight both return false.
+     * The camera type comes from the sticky CurrentCameraTypeEvent on the EventBus. With none
+     * posted it is CAMERA_UNKNOWN, so isFrontCamera and isRearCamera both return false.
      */
-    public static int getConfiguredLevel() {
-        CurrentCameraTypeEvent levelSetting = EventBus.getDefault().getStickyEvent(CurrentCameraTypeEvent.class);
-        if (levelSetting != null) {
-            return levelSetting.cameraType;
+    public static int getCameraType() {
+        CurrentCameraTypeEvent cameraTypeEvent = EventBus.getDefault().getStickyEvent(CurrentCameraTypeEvent.class);
+        if (cameraTypeEvent != null) {
+            return cameraTypeEvent.cameraType;
         } else {
-            return 7;
+            return CurrentCameraTypeEvent.CAMERA_UNKNOWN;
         }
     }
 
@@ -90,7 +90,7 @@ public class CameraHelper {
 
     /**
      * Checks run in order and the first match decides: preferences and intent extras, then the
-     * configured level, then device lists, and only then hardware features. A listed device gets
+     * configured camera type, then device lists, and only then hardware features. A listed device gets
      * the legacy API even if its hardware reports full camera2 support.
      */
     public static boolean shouldUseLegacyApi(Context context) {
@@ -111,8 +111,8 @@ public class CameraHelper {
             }
         }
 
-        // check for level 9
-        if (isLevelNine()) {
+        // check for the front camera
+        if (isFrontCamera()) {
             // always return legacy for those
             return true;
         }
@@ -189,12 +189,12 @@ public class CameraHelper {
         return true;
     }
 
-    public static boolean isLevelNine() {
-        return getConfiguredLevel() == 9;
+    public static boolean isFrontCamera() {
+        return getCameraType() == CurrentCameraTypeEvent.CAMERA_FRONT;
     }
 
-    public static boolean isLevelEight() {
-        return getConfiguredLevel() == 8;
+    public static boolean isRearCamera() {
+        return getCameraType() == CurrentCameraTypeEvent.CAMERA_REAR;
     }
 
     /**
@@ -202,7 +202,7 @@ public class CameraHelper {
      * the Nexus 5X back camera is.
      */
     public static boolean isSensorReversed() {
-        int facing = isLevelNine() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        int facing = isFrontCamera() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, cameraInfo);

@@ -133,9 +133,9 @@ public class VideoProfiles
     
     public static android.media.CamcorderProfile getProfile(Context ctx, int mode)
     {
-		// At level eight, tries the default camera first and then the back-facing camera.
+		// For the rear camera, tries the default camera first and then the back-facing camera.
 		// Otherwise it uses the camera id from findFrontCameraId.
-		if (CameraHelper.isLevelEight())
+		if (CameraHelper.isRearCamera())
 		{
 			CamcorderProfile profile = CamcorderProfile.get(mode);
 			if (profile != null)
@@ -176,9 +176,9 @@ public class VideoProfiles
     {
         VideoSizeList sizes = new VideoSizeList(ctx);
 
-        // Adds 3264x2448 only on this device at level eight. The scaled size and bitrate stay on
+        // Adds 3264x2448 only on this device with the rear camera. The scaled size and bitrate stay on
         // the fetched profile object; only the size reaches the list.
-        boolean isAwake = CameraSettings.isLgeNexus5() && CameraHelper.isLevelEight();
+        boolean isAwake = CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera();
         if (isAwake)
         {
             CamcorderProfile profile = getBestProfile(ctx);
@@ -198,8 +198,8 @@ public class VideoProfiles
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sm-n915")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01g")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01f")
-                || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLgeNexus5() && CameraHelper.isLevelEight());
-        // The last clause of the condition keeps the level-eight LG Nexus 5 out of this branch,
+                || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera());
+        // The last clause of the condition keeps the LG Nexus 5 rear camera out of this branch,
         // since that case already got 3264x2448 above.
         if (isAwake)
         {
@@ -258,9 +258,9 @@ public class VideoProfiles
     @TargetApi(11)
     public static boolean hasProfile(Context ctx, int quality)
     {
-		// At level eight, checks the default camera and then the back-facing one. At level nine,
-		// checks only the findFrontCameraId camera. Any other level reports no profile.
-		if (CameraHelper.isLevelEight())
+		// For the rear camera, checks the default camera and then the back-facing one. For the
+		// front camera, checks only the findFrontCameraId camera. Any other type reports no profile.
+		if (CameraHelper.isRearCamera())
 		{
 			if (CamcorderProfile.hasProfile(quality))
 				return true;
@@ -268,7 +268,7 @@ public class VideoProfiles
 				return true;
 			return false;
 		}
-		else if (CameraHelper.isLevelNine())
+		else if (CameraHelper.isFrontCamera())
 			return CamcorderProfile.hasProfile(CameraHelper.findFrontCameraId(ctx), quality);
 		else
 			return false;

@@ -278,7 +278,7 @@ public class CameraSwipeView extends View {
 			public void onAnimationEnd(Animator animation) {
 				if (listener != null) {
 					CameraSwitchListener cameraSwitchListener = (CameraSwitchListener) listener;
-					int level = CameraHelper.getConfiguredLevel();
+					int level = CameraHelper.getCameraType();
 					int cameraSide = 8;
 					if (level == 8) {
 						cameraSide = 9;

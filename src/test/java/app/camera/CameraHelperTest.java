@@ -73,7 +73,7 @@ public class CameraHelperTest {
         CurrentCameraTypeEvent front = new CurrentCameraTypeEvent();
         front.cameraType = CurrentCameraTypeEvent.CAMERA_FRONT;
         EventBus.getDefault().postSticky(front);
-        assertTrue(CameraHelper.isLevelNine());
+        assertTrue(CameraHelper.isFrontCamera());
         assertTrue(CameraHelper.shouldUseLegacyApi(app));
         EventBus.getDefault().removeAllStickyEvents();
         assertFalse(CameraHelper.shouldUseLegacyApi(app));

@@ -879,7 +879,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         if (switchFrontBack != null) {
             switchFrontBack.setOnClickListener(this)
             val frontResId =
-                if (CameraHelper.isLevelNine()) R.drawable.camera_rear else R.drawable.camera_front
+                if (CameraHelper.isFrontCamera()) R.drawable.camera_rear else R.drawable.camera_front
             switchFrontBack.setImageResource(frontResId)
         }
         super.setupControls()
@@ -1454,7 +1454,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val drawable =
             ResourcesCompat.getDrawable(
                 resources,
-                if (CameraHelper.getConfiguredLevel() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
+                if (CameraHelper.getCameraType() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
             )
         orientationHelper.setBoxDrawable(drawable)

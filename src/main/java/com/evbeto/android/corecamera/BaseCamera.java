@@ -381,7 +381,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     || CameraSettings.isLgeNexus5()
                     || CameraHelper.isHuaweiNexus6p()
                     || CameraHelper.isSonyXperia()
-                    || CameraHelper.isLevelNine()) {
+                    || CameraHelper.isFrontCamera()) {
                 focused = true;
             }
             if (focused) {

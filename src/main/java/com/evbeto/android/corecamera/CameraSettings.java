@@ -394,7 +394,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 						String model = fileName.substring(pos1+1, pos2).toLowerCase();
 						boolean mode;
 						// The 6 characters removed are "_front". Such a file only applies when
-						// CameraHelper.isLevelNine() returns true, and a file without the suffix
+						// CameraHelper.isFrontCamera() returns true, and a file without the suffix
 						// only applies when it returns false.
 						if(model.endsWith("_front")) {
 							mode = true;
@@ -406,7 +406,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 						// Both checks are substring matches against the lower-cased build values.
 						// A short manufacturer or model name can therefore match more devices than
 						// intended.
-						if(isManufacturer(manufacturer) && isModel(model.replace('_', ' ')) && CameraHelper.isLevelNine() == mode) {
+						if(isManufacturer(manufacturer) && isModel(model.replace('_', ' ')) && CameraHelper.isFrontCamera() == mode) {
 							loadFromAsset(String.format("%s/%s", "model_data", fileName));
 							// Only the first matching file is loaded, so the order returned by the
 							// asset listing decides between overlapping names.
@@ -1018,11 +1018,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	}
 
 	/**
-	 * Settings are kept apart for the two CameraHelper.isLevelNine() states. For example, "ISO"
+	 * Settings are kept apart for the two CameraHelper.isFrontCamera() states. For example, "ISO"
 	 * becomes "ffcamera_ISO" when it returns true.
 	 */
 	public static String prefixKey(String key) {
-		if(CameraHelper.isLevelNine()) {
+		if(CameraHelper.isFrontCamera()) {
 			return "ffcamera_".concat(key);
 		}
 		else {
@@ -1328,9 +1328,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_AUTO);
         }
 
-        // Adds off and on when CameraHelper.isLevelNine() returns true outside video mode.
+        // Adds off and on when CameraHelper.isFrontCamera() returns true outside video mode.
         // setFlashMode then only records those modes without writing parameters.
-        if (CameraHelper.isLevelNine() && !this.frontCamera)
+        if (CameraHelper.isFrontCamera() && !this.frontCamera)
         {
             if (!supportedFlash.contains(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
                 supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
@@ -1949,7 +1949,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
         // Only the mode number is recorded for these modes, and the camera parameters are left
         // alone.
-        if (CameraHelper.isLevelNine() && (flashMode == 2 || flashMode == 3 || flashMode == 1)) {
+        if (CameraHelper.isFrontCamera() && (flashMode == 2 || flashMode == 3 || flashMode == 1)) {
             this.flashMode = flashMode;
             return;
         }
