@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.camera2.Camera2Controller;
 import com.evbeto.android.corecamera.CameraSettings;
@@ -62,7 +62,6 @@ public class CameraHelper {
                 }
             }
         } else {
-            Integer requestRef = Camera2Controller.CALLBACK_TOKEN;
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             String[] cameraIdList = new String[0];
             try {
@@ -147,7 +146,7 @@ public class CameraHelper {
         }
 
         // only the first group of models depends on the API level
-        if (AndroidVersion.isAtLeast(22) && (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("n920")
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP_MR1) && (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("n920")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g920")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g925")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g928")
@@ -352,7 +351,6 @@ public class CameraHelper {
         Camera camera = Camera.open(cameraId);
         ModernCamera modernCamera = new ModernCamera();
         modernCamera.camera = camera;
-        AtomicInteger orientationRef = new AtomicInteger(0);
         modernCamera.params = new ModernParams();
         return modernCamera;
     }

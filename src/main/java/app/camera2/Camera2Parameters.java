@@ -435,7 +435,7 @@ public class Camera2Parameters implements CameraParameters, PlaybackControl, Exp
 
         // On these devices below API 24, exposure compensation is emulated using
         // exposure time and sensitivity.
-        if ( (CameraSettings.isModel("nexus 5x") || CameraHelper.isHuaweiNexus6p()) && !AndroidVersion.isAtLeast(24)) {
+        if ( (CameraSettings.isModel("nexus 5x") || CameraHelper.isHuaweiNexus6p()) && !AndroidVersion.isAtLeast(Build.VERSION_CODES.N)) {
             parameters.exposureCompensationEmulated = true;
             parameters.maxExposureCompensation = 18;
             parameters.minExposureCompensation = -18;

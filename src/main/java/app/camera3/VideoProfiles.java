@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.util.SparseIntArray;
 
 import com.evbeto.android.corecamera.CameraSettings;
@@ -33,7 +34,7 @@ public class VideoProfiles
 	
     public static boolean isPauseSupported()
     {
-       return AndroidVersion.isAtLeast(24);
+       return AndroidVersion.isAtLeast(Build.VERSION_CODES.N);
     }
 
     /**
