@@ -23,9 +23,9 @@ import android.view.WindowManager;
 import app.camera.CameraController;
 import app.camera.CameraHelper;
 import app.camera.CameraParameters;
-import app.camera.ExposureControl;
+import app.camera.ManualFocus;
 import app.camera.ParameterAccess;
-import app.camera.PlaybackControl;
+import app.camera.ManualExposure;
 import app.camera.Size2;
 
 import com.evbeto.android.corecamera.CameraSettings;
@@ -41,7 +41,7 @@ import java.util.List;
  * in {@link #createCaptureRequest(List)}.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class Camera2Parameters implements CameraParameters, PlaybackControl, ExposureControl, ParameterAccess {
+public class Camera2Parameters implements CameraParameters, ManualExposure, ManualFocus, ParameterAccess {
 
     public float exposureCompensationStep;
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.camera.CameraController;
 import app.camera.CameraParameters;
 import app.camera.ParameterAccess;
-import app.camera.PlaybackControl;
+import app.camera.ManualExposure;
 import app.camera.Size2;
 
 import java.io.Serializable;
@@ -17,7 +17,7 @@ import java.util.List;
  * instead and are answered by getParameter, set, setInt and getInt before the bundle is
  * consulted.
  */
-public class FakeCameraParameters  implements CameraParameters, ParameterAccess, PlaybackControl {
+public class FakeCameraParameters  implements CameraParameters, ParameterAccess, ManualExposure {
 	public Bundle values = new Bundle();
 	public boolean rawCapture=false;
 	public boolean rawCompression=false;

@@ -13,9 +13,9 @@ import androidx.lifecycle.DocumentResolver;
 import app.camera.CameraController;
 import app.camera.CameraHelper;
 import app.camera.CameraParameters;
-import app.camera.ExposureControl;
+import app.camera.ManualFocus;
 import app.camera.ParameterAccess;
-import app.camera.PlaybackControl;
+import app.camera.ManualExposure;
 import app.camera.Size2;
 import app.camera.VersionChecker;
 
@@ -331,9 +331,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// limited to that range
 
 		CameraParameters initialParameters = camera.getParameters();
-		if(initialParameters instanceof PlaybackControl)
+		if(initialParameters instanceof ManualExposure)
 		{
-			PlaybackControl rangeParameters = (PlaybackControl) initialParameters;
+			ManualExposure rangeParameters = (ManualExposure) initialParameters;
 			if(rangeParameters.getMinExposureTime() != 0 && rangeParameters.getMaxExposureTime() != 0)
 			{
 				long pos = rangeParameters.getMinExposureTime();
@@ -666,7 +666,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		setPreviewSize(previewSize.width, previewSize.height);
 
 		// The restore order matters. setExposureMode can reset the ISO (to auto in mode 0 or to
-		// the minimum in mode 5 with PlaybackControl), so the stored ISO is applied after it.
+		// the minimum in mode 5 with ManualExposure), so the stored ISO is applied after it.
 		setExposureMode(cameraPrefs.getInt(prefixKey("exposure_mode"), 0));
 		setIso(cameraPrefs.getInt(prefixKey("ISO"), -1));
 		// burstShots is still 0 here, and (0 - 1) / 2 is 0 in integer division. The stored EV is
@@ -682,7 +682,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// The default 3 is "off" in the flash numbering.
 		setFlashMode(cameraPrefs.getInt(prefixKey("flash_mode"), 3));
 		
-		if(camera.getParameters() instanceof PlaybackControl)
+		if(camera.getParameters() instanceof ManualExposure)
 		{
 			// Gives savePreferences a 1/30 s value, expressed in nanoseconds, even when no
 			// shutter-priority or manual mode restores one.
@@ -1864,10 +1864,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                 case 0: {
                     this.setSceneMode(android.hardware.Camera.Parameters.SCENE_MODE_AUTO);
                     CameraParameters p = camera.getParameters();
-                    // With PlaybackControl, returning to auto re-enables automatic exposure and
+                    // With ManualExposure, returning to auto re-enables automatic exposure and
                     // resets the ISO to auto.
-                    if(p instanceof PlaybackControl) {
-                        ((PlaybackControl)p).enableAutoExposure();
+                    if(p instanceof ManualExposure) {
+                        ((ManualExposure)p).enableAutoExposure();
                         camera.setParameters(p);
                         setIso(-1);
                     }
@@ -1899,8 +1899,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                     // stored exposure time defaults to 1 s.
                     if(previousMode != 5) {
                         CameraParameters p = camera.getParameters();
-                        if(p instanceof PlaybackControl) {
-                            ((PlaybackControl)p).disableAutoExposure();
+                        if(p instanceof ManualExposure) {
+                            ((ManualExposure)p).disableAutoExposure();
                             camera.setParameters(p);
                             setIso(getMinIso());
                         }
@@ -1920,10 +1920,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public void setExposureTime(ExposureTime exposureTime) {
-        if(CameraSettings.camera.getParameters() instanceof PlaybackControl) {
+        if(CameraSettings.camera.getParameters() instanceof ManualExposure) {
             CameraParameters p = camera.getParameters();
-            if(p instanceof PlaybackControl) {
-                ((PlaybackControl)p).setExposureTime(Long.valueOf(exposureTime.parameterValue));
+            if(p instanceof ManualExposure) {
+                ((ManualExposure)p).setExposureTime(Long.valueOf(exposureTime.parameterValue));
                 this.exposureTime = exposureTime;
                 camera.setParameters(p);
             }
@@ -2049,9 +2049,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public void setManualFocusPosition(final float fp) {
         CameraParameters p = camera.getParameters();
-        // The ExposureControl interface takes precedence over the model-data commands.
-        if(p instanceof ExposureControl) {
-            ExposureControl appInterface = (ExposureControl)p;
+        // The ManualFocus interface takes precedence over the model-data commands.
+        if(p instanceof ManualFocus) {
+            ManualFocus appInterface = (ManualFocus)p;
 
             appInterface.setFocusDistance(fp);
 
@@ -2316,8 +2316,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public float getManualFocusValue() {
         CameraParameters p = camera.getParameters();
-        if(p instanceof ExposureControl) {
-            return ((ExposureControl)p).getFocusDistance();
+        if(p instanceof ManualFocus) {
+            return ((ManualFocus)p).getFocusDistance();
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             return manualFocusValue;

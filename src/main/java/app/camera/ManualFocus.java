@@ -3,7 +3,7 @@ package app.camera;
 /**
  * Manual focus: the lens focus distance as a float, set and read through this pair.
  */
-public interface ExposureControl {
+public interface ManualFocus {
     void setFocusDistance(float distance);
     float getFocusDistance();
 }

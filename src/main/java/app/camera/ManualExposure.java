@@ -4,7 +4,7 @@ package app.camera;
  * Manual exposure: the exposure-time range in nanoseconds, the time to use, and switching auto
  * exposure on and off.
  */
-public interface PlaybackControl {
+public interface ManualExposure {
     long getMaxExposureTime();
     void setExposureTime(long exposureTime);
 
