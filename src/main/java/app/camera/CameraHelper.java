@@ -322,7 +322,7 @@ public class CameraHelper {
     }
 
     public static CameraController openCamera(Context context, int cameraId) {
-        // A fake request beats every other rule. Camera2Controller.open2 is used only when
+        // A fake request beats every other rule. Camera2Controller.open is used only when
         // shouldUseLegacyApi says no.
         if (isFakeCameraRequested(context)) {
             return openFakeCamera(context);
@@ -338,7 +338,7 @@ public class CameraHelper {
             }
         } else {
             // use modern camera
-            return Camera2Controller.open2(context, cameraId);
+            return Camera2Controller.open(context, cameraId);
         }
     }
 

@@ -32,10 +32,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -60,12 +56,12 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     public boolean restartSession;
 
     public ImageReader imageReader;
-    public PreviewCallback callback;
+    public PreviewCallback previewCallback;
     public AtomicBoolean processing;
     public HandlerThread callbackThread;
     public Handler callbackHandler;
-    public ImageReader previewReader;
-    public ImageReader secondaryReader;
+    public ImageReader jpegReader;
+    public ImageReader rawReader;
 
     public HandlerThread startThread;
     public Handler startHandler;
@@ -92,22 +88,18 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      * "CameraOpen" thread, so the wait does not stall the thread that delivers the result. Returns
      * null on open failure, interruption or an access error.
      */
-    public static Camera2Controller open2(Context context, int index) {
-        final Context mContext = context;
+    public static Camera2Controller open(Context context, int index) {
         final Camera2Controller controller = new Camera2Controller();
         controller.context = context;
 
-        final ExecutorService mCallbackExecutor = new ThrottledExecutor(4, 4, 4, 2000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(4));
-        final Semaphore mCallbackSemaphore = new Semaphore(4);
         controller.processing = new AtomicBoolean(false);
         // Capacity 1, so exactly one result is handed back. The remainingCapacity checks keep a
         // later disconnect or error from making add throw once a result is queued.
-        final ArrayBlockingQueue<Object> mOpenQueue = new ArrayBlockingQueue<>(1);
+        final ArrayBlockingQueue<Object> openQueue = new ArrayBlockingQueue<>(1);
 
         final CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             final String cameraId = cameraManager.getCameraIdList()[index];
-            final BlockingQueue<Object> pending = mOpenQueue;
 
             HandlerThread cameraThread = new HandlerThread("CameraOpen");
             cameraThread.start();
@@ -121,36 +113,36 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
                     // or building the requests fails (the device went away), the open fails.
                     controller.cameraDevice = camera;
                     try {
-                        controller.settings = Camera2Parameters.create(mContext, camera, cameraManager.getCameraCharacteristics(cameraId));
+                        controller.settings = Camera2Parameters.create(context, camera, cameraManager.getCameraCharacteristics(cameraId));
                         Log.e("KAMERA2", "open()");
                     } catch (CameraAccessException | IllegalStateException e) {
                         e.printStackTrace();
                         camera.close();
-                        pending.add(new OpenFailed());
+                        openQueue.add(new OpenFailed());
                         return;
                     }
 
-                    pending.add(controller);
+                    openQueue.add(controller);
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
-                    if (pending.remainingCapacity() > 0) {
-                        pending.add(new OpenFailed());
+                    if (openQueue.remainingCapacity() > 0) {
+                        openQueue.add(new OpenFailed());
                     }
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
-                    if (pending.remainingCapacity() > 0) {
-                        pending.add(new OpenFailed());
+                    if (openQueue.remainingCapacity() > 0) {
+                        openQueue.add(new OpenFailed());
                     }
                 }
             }, cameraHandler);
 
             try {
                 // Waits without a timeout until one of the callbacks queues a result.
-                Object result = mOpenQueue.take();
+                Object result = openQueue.take();
                 if (result instanceof Camera2Controller) {
                     return (Camera2Controller) result;
                 } else if (result instanceof OpenFailed) {
@@ -254,14 +246,14 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
         for (HandlerThread thread : new HandlerThread[] {openThread, previewThread, sessionThread, startThread, callbackThread}) {
             if (thread != null) thread.quitSafely();
         }
-        for (ImageReader reader : new ImageReader[] {imageReader, previewReader, secondaryReader}) {
+        for (ImageReader reader : new ImageReader[] {imageReader, jpegReader, rawReader}) {
             if (reader != null) reader.close();
         }
     }
 
     @Override
-    public void setFaceDetectionListener(FaceDetectionListener callback) {
-        this.faceListener = callback;
+    public void setFaceDetectionListener(FaceDetectionListener listener) {
+        this.faceListener = listener;
     }
 
     /**
@@ -273,11 +265,11 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     public void setParameters(CameraParameters parameters) {
         if (!(parameters instanceof Camera2Parameters)) return;
 
-        Camera2Parameters par2 = (Camera2Parameters) parameters;
+        Camera2Parameters params = (Camera2Parameters) parameters;
 
-        if (par2.isDirty(1) || par2.isDirty(2)) {
-            if (par2.isDirty(1)) {
-                secondaryReader = null;
+        if (params.isDirty(1) || params.isDirty(2)) {
+            if (params.isDirty(1)) {
+                rawReader = null;
             }
 
             startPreview();
@@ -314,8 +306,8 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      */
     @Override
     public void setPreviewCallback(PreviewCallback callback) {
-        boolean changed = callback != this.callback;
-        this.callback = callback;
+        boolean changed = callback != this.previewCallback;
+        this.previewCallback = callback;
         if (changed) {
             updateRepeatingRequest();
         }
@@ -349,29 +341,29 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
         try {
             List<Surface> targets = new ArrayList<>(1);
             targets.add(this.previewSurface); // Preview surface
-            final Size2 mSize = this.settings.pictureSize;
-            final int width = mSize.width;
-            final int height = mSize.height;
+            final Size2 pictureSize = this.settings.pictureSize;
+            final int width = pictureSize.width;
+            final int height = pictureSize.height;
 
             // Add any missing surfaces
             if (!this.settings.recordingHint) {
-                if (this.previewReader == null) {
-                    this.previewReader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
+                if (this.jpegReader == null) {
+                    this.jpegReader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
                 }
-                targets.add(previewReader.getSurface());
+                targets.add(jpegReader.getSurface());
             }
 
             boolean reconnect = false;
             if (this.settings.rawCaptureEnabled) {
-                if (this.secondaryReader == null) {
+                if (this.rawReader == null) {
                     // Uses maxImageSize unless that is 0x0, in which case the active array size is
                     // used. A new raw reader sets reconnect, because a session's surfaces are
                     // fixed when it is created.
                     Size2 resolution = (this.settings.maxImageSize.width == 0 && this.settings.maxImageSize.height == 0) ? this.settings.activeArraySize : this.settings.maxImageSize;
-                    this.secondaryReader = ImageReader.newInstance(resolution.width, resolution.height, ImageFormat.RAW_SENSOR, 1);
+                    this.rawReader = ImageReader.newInstance(resolution.width, resolution.height, ImageFormat.RAW_SENSOR, 1);
                     reconnect = true;
                 }
-                targets.add(secondaryReader.getSurface());
+                targets.add(rawReader.getSurface());
             }
 
             // Add callback surface
@@ -452,10 +444,10 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     public void cancelAutoFocus() {
         this.focusCallback = null;
 
-        Camera2Parameters newOne = this.settings;
-        newOne.requestBuilder.setForAll(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
+        Camera2Parameters params = this.settings;
+        params.requestBuilder.setForAll(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
 
-        this.setParameters(newOne);
+        this.setParameters(params);
         this.updateRepeatingRequest();
     }
 
@@ -465,10 +457,10 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
      */
     @Override
     public void stopFaceDetection() {
-        Camera2Parameters newParams = this.settings;
-        newParams.requestBuilder.setForAll(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CameraMetadata.STATISTICS_FACE_DETECT_MODE_OFF);
+        Camera2Parameters params = this.settings;
+        params.requestBuilder.setForAll(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CameraMetadata.STATISTICS_FACE_DETECT_MODE_OFF);
 
-        this.setParameters(newParams);
+        this.setParameters(params);
     }
 
     /**
@@ -506,8 +498,8 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
 
             try {
                 final CaptureRequest.Builder af = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
-                af.set(CaptureRequest.CONTROL_AF_MODE, 1);
-                af.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                af.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_AUTO);
+                af.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
 
                 // Copies the current settings so the focus capture uses the same regions,
                 // exposure, flash and crop as the preview.
@@ -560,11 +552,11 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     public void onImageAvailable(ImageReader reader) {
         // compareAndSet drops frames that arrive while one is being copied. acquireLatestImage
         // skips to the newest frame.
-        if (this.callback != null && this.processing.compareAndSet(false, true)) {
-            final Image i = reader.acquireLatestImage();
-            final ByteBuffer y = i.getPlanes()[0].getBuffer();
-            final ByteBuffer cb = i.getPlanes()[1].getBuffer();
-            final ByteBuffer cr = i.getPlanes()[2].getBuffer();
+        if (this.previewCallback != null && this.processing.compareAndSet(false, true)) {
+            final Image image = reader.acquireLatestImage();
+            final ByteBuffer y = image.getPlanes()[0].getBuffer();
+            final ByteBuffer cb = image.getPlanes()[1].getBuffer();
+            final ByteBuffer cr = image.getPlanes()[2].getBuffer();
 
             // Concatenates the Y, Cb and Cr planes in that order using full buffer capacities, so
             // any row padding is included.
@@ -574,17 +566,17 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             cr.get(flat, y.capacity() + cb.capacity(), cr.capacity());
 
             // Closed before posting, so the single-image reader can deliver the next frame.
-            i.close();
+            image.close();
             this.processing.set(false);
 
-            if (callback != null) {
+            if (previewCallback != null) {
                 CameraUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again on the main thread, because the callback may be cleared
                         // between posting and running.
-                        if (callback != null) {
-                            callback.onPreviewFrame(flat, Camera2Controller.this);
+                        if (previewCallback != null) {
+                            previewCallback.onPreviewFrame(flat, Camera2Controller.this);
                         }
                     }
                 });
@@ -611,7 +603,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             final List<Surface> surfaces = new ArrayList<>();
             surfaces.add(this.previewSurface);
 
-            if (this.callback != null) {
+            if (this.previewCallback != null) {
                 // The YUV reader is targeted only while a callback is set. startPreview creates it
                 // before any session exists.
                 surfaces.add(imageReader.getSurface());

@@ -1378,7 +1378,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     this.camera = CameraHelper.openFakeCamera(this);
                 } else {
                     camera = !CameraHelper.shouldUseLegacyApi(this) ?
-                            Camera2Controller.open2(this, 0) :
+                            Camera2Controller.open(this, 0) :
                             CameraHelper.isOnePlus3() ?
                                     CameraHelper.openModernCamera(this, 0) :
                                     CameraHelper.openLegacyCamera(0);
