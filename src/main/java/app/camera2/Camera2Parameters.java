@@ -174,7 +174,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     public static Camera2Parameters create(Context context, CameraDevice camera, CameraCharacteristics characteristics) throws CameraAccessException {
         Camera2Parameters parameters = new Camera2Parameters();
         parameters.context = context;
-        parameters.requestBuilder = new CaptureRequestGroup(camera, 3, 3);
+        parameters.requestBuilder = new CaptureRequestGroup(camera, CameraDevice.TEMPLATE_RECORD, CameraDevice.TEMPLATE_RECORD);
         parameters.characteristics = characteristics;
 
         // populate default values from characteristics
@@ -361,14 +361,14 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             parameters.thumbnailSizes.add(CameraUtils.toCameraDimension(s));
         }
         parameters.pictureSizes = new ArrayList<>();
-        StreamConfigurationMap m = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        Size[] largestSizes = m.getOutputSizes(ImageFormat.JPEG);
+        StreamConfigurationMap streamConfigurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        Size[] jpegSizes = streamConfigurationMap.getOutputSizes(ImageFormat.JPEG);
 
         // prepare picture sizes and get largest size
         parameters.pictureSize = new Size2(0,0);
         // The largest JPEG size by area becomes the default picture size; on equal areas the first
         // one listed is kept. For example, 4000x3000 (12,000,000) wins over 3840x2160 (8,294,400).
-        for (Size s : largestSizes) {
+        for (Size s : jpegSizes) {
             Size2 d = CameraUtils.toCameraDimension(s);
             if (d.width * d.height > parameters.pictureSize.width * parameters.pictureSize.height) {
                 parameters.pictureSize = d;
@@ -379,7 +379,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         // prepare preview sizes
         parameters.previewSizes = new ArrayList<>();
 
-        Size[] previewSizes = m.getOutputSizes(SurfaceHolder.class);
+        Size[] previewSizes = streamConfigurationMap.getOutputSizes(SurfaceHolder.class);
 
         // query the display size (not used for filtering)
         Point screenSize = new Point();
@@ -408,8 +408,8 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         parameters.maxImageSize = new Size2(0,0);
         // getOutputSizes returns null when RAW_SENSOR is not an output format, and maxImageSize
         // then stays 0x0.
-        if (m.getOutputSizes(ImageFormat.RAW_SENSOR) != null) {
-            for (Size s : m.getOutputSizes(ImageFormat.RAW_SENSOR)) {
+        if (streamConfigurationMap.getOutputSizes(ImageFormat.RAW_SENSOR) != null) {
+            for (Size s : streamConfigurationMap.getOutputSizes(ImageFormat.RAW_SENSOR)) {
                 if (s.getWidth() * s.getHeight() > parameters.maxImageSize.height * parameters.maxImageSize.width) {
                     parameters.maxImageSize.width = s.getWidth();
                     parameters.maxImageSize.height = s.getHeight();
@@ -419,18 +419,18 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
 
         parameters.fpsRanges = new ArrayList<>();
         for (Range<Integer> r : characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)) {
-            int [] ret = new int[2];
+            int [] fpsRange = new int[2];
             // Frame rates are scaled by 1000 to the fps*1000 convention of the older camera
             // interface. For example, [15, 30] becomes [15000, 30000].
-            ret[0] = r.getLower()*1000;
-            ret[1] = r.getUpper()*1000;
-            parameters.fpsRanges.add(ret);
+            fpsRange[0] = r.getLower()*1000;
+            fpsRange[1] = r.getUpper()*1000;
+            parameters.fpsRanges.add(fpsRange);
         }
 
         // exposure compensation
-        Range<Integer> cr = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
-        parameters.maxExposureCompensation = cr.getUpper();
-        parameters.minExposureCompensation = cr.getLower();
+        Range<Integer> compensationRange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
+        parameters.maxExposureCompensation = compensationRange.getUpper();
+        parameters.minExposureCompensation = compensationRange.getLower();
         parameters.exposureCompensationStep = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
 
         // On these devices below API 24, exposure compensation is emulated using
@@ -476,26 +476,26 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         // 0/0 means no sensitivity range was reported.
         parameters.isoMax = 0;
         parameters.isoMin = 0;
-        Range<Integer> ir = characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
-        if (ir != null) {
-            parameters.isoMax = ir.getUpper();
-            parameters.isoMin = ir.getLower();
+        Range<Integer> isoRange = characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
+        if (isoRange != null) {
+            parameters.isoMax = isoRange.getUpper();
+            parameters.isoMin = isoRange.getLower();
         }
 
         // 0/0 means no exposure time range was reported. Values are in nanoseconds.
         parameters.exposureTimeMax = 0;
         parameters.exposureTimeMin = 0;
-        Range<Long> et = characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
-        if (et != null) {
-            parameters.exposureTimeMax = et.getUpper();
-            parameters.exposureTimeMin = et.getLower();
+        Range<Long> exposureTimeRange = characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
+        if (exposureTimeRange != null) {
+            parameters.exposureTimeMax = exposureTimeRange.getUpper();
+            parameters.exposureTimeMin = exposureTimeRange.getLower();
         }
 
         // apertures stays empty when the lens reports none.
         parameters.apertures = new ArrayList<>();
-        float [] chars_apertures = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
-        if (chars_apertures != null) {
-            for (float a : chars_apertures) {
+        float [] availableApertures = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
+        if (availableApertures != null) {
+            for (float a : availableApertures) {
                 parameters.apertures.add(a);
             }
         }
@@ -535,14 +535,14 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                     .get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES);
 
             boolean highQualityEdgeSupported = false;
-            boolean fastDetectionSupported = false;
+            boolean fastEdgeSupported = false;
             for (int i : edgeModes) {
                 if (i == CaptureRequest.EDGE_MODE_HIGH_QUALITY) {
                     highQualityEdgeSupported = true;
                 }
 
                 if (i == CaptureRequest.EDGE_MODE_FAST) {
-                    fastDetectionSupported = true;
+                    fastEdgeSupported = true;
                 }
             }
             // Edge mode is set only on the still-capture entry, preferring high quality and
@@ -550,7 +550,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             if (highQualityEdgeSupported) {
                 parameters.requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
                         CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_HIGH_QUALITY);
-            } else if (fastDetectionSupported) {
+            } else if (fastEdgeSupported) {
                 parameters.requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
                         CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_FAST);
             }
@@ -562,8 +562,8 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     @Override
     public void setMeteringAreas(List<CameraController.FocusArea> focusAreas) {
         // AE regions go to every builder, converted into activeArraySize coordinates.
-        CameraController.FocusArea [] resultarr = new CameraController.FocusArea[focusAreas.size()];
-        MeteringRectangle [] meteringRectangles = CameraUtils.toMeteringRectangles(focusAreas.toArray(resultarr), activeArraySize);
+        CameraController.FocusArea [] areaArray = new CameraController.FocusArea[focusAreas.size()];
+        MeteringRectangle [] meteringRectangles = CameraUtils.toMeteringRectangles(focusAreas.toArray(areaArray), activeArraySize);
         requestBuilder.setForAll(CaptureRequest.CONTROL_AE_REGIONS, meteringRectangles);
     }
 
@@ -687,7 +687,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         // The focus distance in diopters is clamped to [0, minFocusDistance] and normalized to
         // 0..1. Here 0 is infinity and 1 is the closest focus. For example, with minFocusDistance
         // 10, a current value of 2.5 gives 0.25.
-        float focusDistance = ((Float)requestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE));
+        float focusDistance = requestBuilder.get(CaptureRequest.LENS_FOCUS_DISTANCE);
         if (focusDistance > minFocusDistance) {
             focusDistance = minFocusDistance;
         } else if (focusDistance < 0.f) {
@@ -757,8 +757,8 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     }
 
     @Override
-    public String getParameter(String control) {
-        if (control.equals("iso-values")) {
+    public String getParameter(String key) {
+        if (key.equals("iso-values")) {
             // Only ISO values inside the sensor range are offered, after a leading "auto,". For
             // example, with values 50, 100, 200 and a range of 100..1600, the result is
             // "auto,100,200". With isoMin and isoMax both 0 (no range reported), the result is
@@ -771,29 +771,29 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                 }
             }
 
-            StringBuilder b = new StringBuilder();
-            b.append("auto,");
+            StringBuilder builder = new StringBuilder();
+            builder.append("auto,");
             for (int r=0; r<availableValues.size(); r++) {
-                b.append(String.valueOf(availableValues.get(r)));
-                if (r < availableValues.size()-1) b.append(",");
+                builder.append(String.valueOf(availableValues.get(r)));
+                if (r < availableValues.size()-1) builder.append(",");
             }
             return b.toString();
-        } else if (control.equals("iso")) {
+        } else if (key.equals("iso")) {
             // A numeric ISO is reported only while AE is off. Otherwise the sensitivity in the
             // builder does not drive exposure, so "auto" is returned.
-            if ((Integer)requestBuilder.get(CaptureRequest.CONTROL_AE_MODE) == CameraCharacteristics.CONTROL_AE_MODE_OFF) {
+            if (requestBuilder.get(CaptureRequest.CONTROL_AE_MODE) == CameraCharacteristics.CONTROL_AE_MODE_OFF) {
 
-                return String.valueOf((Integer)requestBuilder.get(CaptureRequest.SENSOR_SENSITIVITY));
+                return String.valueOf(requestBuilder.get(CaptureRequest.SENSOR_SENSITIVITY));
             } else {
                 return "auto";
             }
-        } else if (control.equals("camera2-raw-capture")) {
+        } else if (key.equals("camera2-raw-capture")) {
             return this.rawCaptureEnabled ? "1" : "0";
-        } else if (control.equals("camera2-raw-compression")) {
+        } else if (key.equals("camera2-raw-compression")) {
             return this.rawCompressionEnabled ? "1" : "0";
-        } else if (control.equals("camera2-raw-filename")) {
+        } else if (key.equals("camera2-raw-filename")) {
             return this.rawFilename;
-        } else if (control.equals("camera2-raw-supported")) {
+        } else if (key.equals("camera2-raw-supported")) {
             return this.rawSupported ? "1" : "0";
         }
         return null;
@@ -831,7 +831,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         zoomIndex = index;
 
         // Crop region is centered in the active array with the preview aspect ratio.
-        Rect m;
+        Rect cropRegion;
         int cw,ch;
         // This step finds the largest box with the preview aspect ratio that fits the active
         // array. For a 4000x3000 array and a 1920x1080 preview (1.78 > 1.33), cw = 4000 and ch =
@@ -846,7 +846,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             ch = activeArraySize.height;
             cw = (int)(ch * previewSize.getAspectRatio());
         }
-        m = new Rect(0,0, 0, 0);
+        cropRegion = new Rect(0,0, 0, 0);
 
         int zoom = zoomRatios.get(zoomIndex);
         float zr = zoom / 100.f;
@@ -858,7 +858,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         float cha = (float)ch / zr;
         float cxa = ((float)activeArraySize.width-cwa)/2.f;
         float cya = ((float)activeArraySize.height-cha)/2.f;
-        m.set((int)cxa, (int)cya, (int)(cxa+cwa), (int)(cya+cha));
+        cropRegion.set((int)cxa, (int)cya, (int)(cxa+cwa), (int)(cya+cha));
         requestBuilder.setForAll(CaptureRequest.SCALER_CROP_REGION, m);
     }
 
@@ -885,10 +885,10 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
 
     @Override
     public void setFocusAreas(List<CameraController.FocusArea> focusAreas) {
-		CameraController.FocusArea [] resultarr = new CameraController.FocusArea[focusAreas.size()];
+		CameraController.FocusArea [] areaArray = new CameraController.FocusArea[focusAreas.size()];
         // focusAreas must hold at least one entry, since get(0) throws on an empty list.
         Log.e("Camera2Parameters", focusAreas.get(0).area.toShortString());
-        MeteringRectangle [] meteringRectangles = CameraUtils.toMeteringRectangles(focusAreas.toArray(resultarr), activeArraySize);
+        MeteringRectangle [] meteringRectangles = CameraUtils.toMeteringRectangles(focusAreas.toArray(areaArray), activeArraySize);
 
         requestBuilder.setForAll(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangles);
     }
@@ -938,7 +938,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
      */
     public CaptureRequest createCaptureRequest(List<Surface> targets) {
         Surface[] targetArray = targets.toArray(new Surface[targets.size()]);
-        CaptureRequest mRequest;
+        CaptureRequest request;
 
         /*** Handle surface configuration ***/
         synchronized (lock)
@@ -951,7 +951,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                     e.builder.addTarget(surface);
                 }
             }
-            requestBuilder.setForTarget(CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE,
+            requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
                     CaptureRequest.STATISTICS_LENS_SHADING_MAP_MODE,
                     CaptureRequest.STATISTICS_LENS_SHADING_MAP_MODE_ON);
 
@@ -1002,9 +1002,9 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             }
 
             if (CameraUtils.hasFlag(0, 1)) {
-                mRequest = requestBuilder.getBuilder(3).build();
+                request = requestBuilder.getBuilder(CameraDevice.TEMPLATE_RECORD).build();
             } else {
-                mRequest = requestBuilder.getBuilder(3).build();
+                request = requestBuilder.getBuilder(CameraDevice.TEMPLATE_RECORD).build();
             }
 
             // remove targets again
@@ -1042,7 +1042,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             // calling this method or the change is lost.
             dirtyFlags = 0;
         }
-        return mRequest;
+        return request;
     }
 
     @Override
@@ -1108,8 +1108,8 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     }
 
     @Override
-    public void set(String control, String value) {
-        if (control.equals("iso")) {
+    public void set(String key, String value) {
+        if (key.equals("iso")) {
             if (value.equals("auto")) {
 
                 // -1 selects the auto branch of setSensitivity.
@@ -1119,14 +1119,14 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                 // NumberFormatException.
                 setSensitivity(Integer.valueOf(value));
             }
-        } else if (control.equals("camera2-raw-capture")) {
+        } else if (key.equals("camera2-raw-capture")) {
             // Only "1" enables raw capture; any other string disables it. Bit 2 of dirtyFlags
             // marks the raw setting as changed.
             this.rawCaptureEnabled = value.equals("1");
             this.dirtyFlags |= 2;
-        } else if (control.equals("camera2-raw-compression")) {
+        } else if (key.equals("camera2-raw-compression")) {
             this.rawCompressionEnabled = value.equals("1");
-        } else if (control.equals("camera2-raw-filename")) {
+        } else if (key.equals("camera2-raw-filename")) {
             this.rawFilename = value;
         }
     }
@@ -1158,12 +1158,12 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     }
 
     @Override
-    public int getInt(String p) {
-        if (p.equals("camera2-raw-capture")) {
+    public int getInt(String key) {
+        if (key.equals("camera2-raw-capture")) {
             return rawCaptureEnabled ? 1 : 0;
-        } else if (p.equals("camera2-raw-compression")) {
+        } else if (key.equals("camera2-raw-compression")) {
             return rawCompressionEnabled ? 1 : 0;
-        } else if (p.equals("camera2-raw-supported")) {
+        } else if (key.equals("camera2-raw-supported")) {
             return rawSupported ? 1 : 0;
         }
         // Unknown keys read as 0, the same as a disabled setting.
@@ -1181,12 +1181,12 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     }
 
     public String flatten() {
-        StringBuilder b1 = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // Print current request settings and camera characteristics
         {
             // The dump holds the current request values followed by all characteristics, each as
             // "name=value;". It is built from the same builder used for captures.
-            CaptureRequest persistent = requestBuilder.getBuilder(3).build();
+            CaptureRequest persistent = requestBuilder.getBuilder(CameraDevice.TEMPLATE_RECORD).build();
             ArrayList<CharacteristicEntry> entrySet = new ArrayList<>();
             for (CaptureRequest.Key k : persistent.getKeys()) {
                 final CaptureRequest.Key key = k;
@@ -1211,8 +1211,8 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             }
 
             for (CharacteristicEntry e : entrySet) {
-                b1.append(e.name);
-                b1.append('=');
+                builder.append(e.name);
+                builder.append('=');
                 // Primitive arrays are boxed first so they can be formatted by arrayToString.
                 if (e.value instanceof int[]) {
                     int[] val = (int[])e.value;
@@ -1220,72 +1220,72 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                     for (int a= 0; a < val.length; a++) {
                         t[a] = new Integer(val[a]);
                     }
-                    b1.append(CameraUtils.arrayToString(t));
+                    builder.append(CameraUtils.arrayToString(t));
                 } else if (e.value instanceof float[]) {
                     float[] val = (float[])e.value;
                     Float [] t = new Float[val.length];
                     for (int a= 0; a < val.length; a++) {
                         t[a] = new Float(val[a]);
                     }
-                    b1.append(CameraUtils.arrayToString(t));
+                    builder.append(CameraUtils.arrayToString(t));
                 } else if (e.value instanceof Object[]) {
-                    b1.append('[');
+                    builder.append('[');
                     Object [] val = (Object[])e.value;
                     for (int a=0; a<val.length;a++) {
-                        b1.append(val[a]);
+                        builder.append(val[a]);
                         if (a < val.length - 1) {
-                            b1.append(',');
+                            builder.append(',');
                         }
                     }
-                    b1.append(']');
+                    builder.append(']');
                 } else if (e.value instanceof StreamConfigurationMap) {
-                    b1.append('[');
+                    builder.append('[');
                     // A stream configuration map is written as high-speed fps ranges, high-speed
                     // sizes, and then the sizes for each output format.
                     StreamConfigurationMap m = (StreamConfigurationMap)e.value;
-                    b1.append("highSpeedVideoFpsRanges=");
+                    builder.append("highSpeedVideoFpsRanges=");
                     Range<Integer>[] highSpeedFpsRanges = m.getHighSpeedVideoFpsRanges();
-                    b1.append('[');
+                    builder.append('[');
                     for (int a = 0; a < highSpeedFpsRanges.length; a++) {
-                        b1.append('(');
-                        b1.append(highSpeedFpsRanges[a].getLower());
-                        b1.append(", ");
-                        b1.append(highSpeedFpsRanges[a].getUpper());
-                        b1.append(')');
+                        builder.append('(');
+                        builder.append(highSpeedFpsRanges[a].getLower());
+                        builder.append(", ");
+                        builder.append(highSpeedFpsRanges[a].getUpper());
+                        builder.append(')');
                         if (a < highSpeedFpsRanges.length - 1) {
-                            b1.append(", ");
+                            builder.append(", ");
                         }
                     }
-                    b1.append(']');
-                    b1.append(", ");
-                    b1.append("highSpeedVideoSizes=");
-                    b1.append(CameraUtils.sizesToString(m.getHighSpeedVideoSizes()));
-                    b1.append(", ");
-                    b1.append("outputFormats=");
-                    b1.append('[');
+                    builder.append(']');
+                    builder.append(", ");
+                    builder.append("highSpeedVideoSizes=");
+                    builder.append(CameraUtils.sizesToString(m.getHighSpeedVideoSizes()));
+                    builder.append(", ");
+                    builder.append("outputFormats=");
+                    builder.append('[');
                     for (int a = 0; a < m.getOutputFormats().length; a++) {
-                        b1.append('(');
+                        builder.append('(');
                         Size [] sizes = m.getOutputSizes(m.getOutputFormats()[a]);
-                        b1.append(m.getOutputFormats()[a]);
-                        b1.append(": ");
-                        b1.append(CameraUtils.sizesToString(sizes));
-                        b1.append(')');
+                        builder.append(m.getOutputFormats()[a]);
+                        builder.append(": ");
+                        builder.append(CameraUtils.sizesToString(sizes));
+                        builder.append(')');
                         if (a < m.getOutputFormats().length-1) {
-                            b1.append(", ");
+                            builder.append(", ");
                         }
                     }
-                    b1.append(']');
-                    b1.append(']');
+                    builder.append(']');
+                    builder.append(']');
                 } else if (e.value != null) {
-                    b1.append(e.value.toString());
+                    builder.append(e.value.toString());
                 } else {
-                    b1.append("null");
+                    builder.append("null");
                 }
-                b1.append(';');
+                builder.append(';');
             }
 
         }
-        return b1.toString();
+        return builder.toString();
     }
 
     @Override
