@@ -49,20 +49,20 @@ public class CameraUtils {
     }
 
     /**
-     * Maps areas from the -1000..1000 space to pixels of mSize. With a width of 4000, left -500
+     * Maps areas from the -1000..1000 space to pixels of size. With a width of 4000, left -500
      * gives x = 500/2000*4000 = 1000, and an area 1000 wide becomes 2000 px. The output has the
      * same length as the input.
      */
-    public static MeteringRectangle[] toMeteringRectangles(CameraController.FocusArea[] areas, Size2 mSize) {
+    public static MeteringRectangle[] toMeteringRectangles(CameraController.FocusArea[] areas, Size2 size) {
         // Coordinates are -1000 to 1000, so they need to be transformed.
         MeteringRectangle[] output = new MeteringRectangle[areas.length];
 
         for (int i = 0; i < areas.length; i++) {
             CameraController.FocusArea source = areas[i];
-            int width = (int) (source.area.width() / 2000f * (float) mSize.width);
-            int height = (int) (source.area.height() / 2000f * (float) mSize.height);
-            int x = (int) ((source.area.left + 1000) / 2000f * (float) mSize.width);
-            int y = (int) ((source.area.top + 1000) / 2000f * (float) mSize.height);
+            int width = (int) (source.area.width() / 2000f * (float) size.width);
+            int height = (int) (source.area.height() / 2000f * (float) size.height);
+            int x = (int) ((source.area.left + 1000) / 2000f * (float) size.width);
+            int y = (int) ((source.area.top + 1000) / 2000f * (float) size.height);
 
             output[i] = new MeteringRectangle(x, y, width, height, source.weight);
         }
@@ -123,14 +123,13 @@ public class CameraUtils {
      * Post a delayed task on the main thread unless a task with the same token is still pending
      */
     public static void postDelayedUnique(final Integer token, final Runnable newTask, long delay) {
-        final Integer final_token = token;
-        if (!pendingTokens.contains(final_token)) {
-            pendingTokens.add(final_token);
+        if (!pendingTokens.contains(token)) {
+            pendingTokens.add(token);
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     newTask.run();
-                    pendingTokens.remove(final_token);
+                    pendingTokens.remove(token);
                 }
             };
 
@@ -141,10 +140,10 @@ public class CameraUtils {
     /**
      * Returns a new point; the input point is left unchanged.
      */
-    public static Point scalePoint(Point input, Size2 mSize) {
+    public static Point scalePoint(Point input, Size2 size) {
         return new Point(
-                toMeteringCoordinate(input.x, mSize.width),
-                toMeteringCoordinate(input.y, mSize.height));
+                toMeteringCoordinate(input.x, size.width),
+                toMeteringCoordinate(input.y, size.height));
     }
 
     /**

@@ -33,9 +33,9 @@ public class CaptureRequestGroup {
      * Returns the builder of the first entry with this template id, or null if there is none.
      */
     public CaptureRequest.Builder getBuilder(int target) {
-        for (CaptureRequestEntry crq : entries) {
-            if (crq.targetId == target) {
-                return crq.builder;
+        for (CaptureRequestEntry entry : entries) {
+            if (entry.targetId == target) {
+                return entry.builder;
             }
         }
 
@@ -46,16 +46,16 @@ public class CaptureRequestGroup {
      * Sets the value on every entry with this template id, not just the first.
      */
     public <T> void setForTarget(int target, CaptureRequest.Key<T> key, T value) {
-        for (CaptureRequestEntry crq : entries) {
-            if (crq.targetId == target) {
-                crq.builder.set(key, value);
+        for (CaptureRequestEntry entry : entries) {
+            if (entry.targetId == target) {
+                entry.builder.set(key, value);
             }
         }
     }
 
     public <T> void setForAll(CaptureRequest.Key<T> key, T value) {
-        for (CaptureRequestEntry crq : entries) {
-            crq.builder.set(key, value);
+        for (CaptureRequestEntry entry : entries) {
+            entry.builder.set(key, value);
         }
     }
 
@@ -71,9 +71,9 @@ public class CaptureRequestGroup {
         public int targetId;
         public CaptureRequest.Builder builder;
 
-        public CaptureRequestEntry(int target, CaptureRequest.Builder builer) {
+        public CaptureRequestEntry(int target, CaptureRequest.Builder builder) {
             targetId = target;
-            this.builder = builer;
+            this.builder = builder;
         }
     }
 }
