@@ -299,14 +299,14 @@ public class CameraHelper {
             fakeCamera.videoFile = new File(Environment.getExternalStorageDirectory(), "fake_media.mov");
         }
         if (fakeCamera.videoFile.exists()) {
-            fakeCamera.audioFile = new File(Environment.getExternalStorageDirectory(), "fake_params.txt");
-            if (fakeCamera.audioFile.exists()) {
+            fakeCamera.paramsFile = new File(Environment.getExternalStorageDirectory(), "fake_params.txt");
+            if (fakeCamera.paramsFile.exists()) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(fakeCamera.videoFile.getAbsolutePath());
                 // read parameters
                 try {
                     retriever.release();
-                    String parameters = ParameterParser.readFile(fakeCamera.audioFile);
+                    String parameters = ParameterParser.readFile(fakeCamera.paramsFile);
                     fakeCamera.parameters.unflatten(parameters);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -54,8 +54,8 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setPreviewFormat(int quality) {
-		values.putInt("preview-format", quality);
+	public void setPreviewFormat(int format) {
+		values.putInt("preview-format", format);
 
 	}
 
@@ -64,7 +64,7 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setExposureTime(long targetMillis) {
+	public void setExposureTime(long exposureTime) {
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setAutoExposureLock(boolean hint) {
-		values.putBoolean("auto-exposure-lock",hint);
+	public void setAutoExposureLock(boolean lock) {
+		values.putBoolean("auto-exposure-lock",lock);
 
 	}
 
@@ -136,8 +136,8 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setJpegQuality(int step) {
-		values.putInt("jpeg-quality",step);
+	public void setJpegQuality(int quality) {
+		values.putInt("jpeg-quality",quality);
 	}
 
 	@Override
@@ -158,38 +158,37 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 */
 	public void unflatten(String parameters) {
         // Split the text into individual key-value pairs
-        String[] layers = parameters.split(";");
-        ParameterParser p = new ParameterParser();
+        String[] pairs = parameters.split(";");
+        ParameterParser parser = new ParameterParser();
 
         // Process each pair
-        for(String layer: layers) {
-            String[] keyvalue = layer.split("=");
+        for(String pair: pairs) {
+            String[] keyvalue = pair.split("=");
             String key = keyvalue[0];
             String value = keyvalue[1];
 
-            // The parse helpers all read p.value, so it must be set for each pair before any
+            // The parse helpers all read parser.value, so it must be set for each pair before any
             // branch runs.
-            p.value=value;
+            parser.value=value;
             if (key.equals("preview-size")) {
-                Size2 s=p.parseSize();
+                Size2 s=parser.parseSize();
                 this.setPreviewSize(s.width,s.height);
             }
             else if (key.equals("preview-format")) {
                 // ignored
             }
             else if (key.equals("preview-frame-rate")) {
-                int n=p.parseInt();
+                int n=parser.parseInt();
                 values.putInt("preview-frame-rate", n);
             }
             else if (key.equals("preview-fps-range")) {
                 // Expects "min,max". Only the first two entries are used, and the static parseInt
                 // trims each one.
-                String[] r = p.value.split(",");
-                int[] numbers = new int[] { ParameterParser.parseInt(r[0]), ParameterParser.parseInt(r[1]) };
-                values.putIntArray("preview-fps-range", new int[]{numbers[0], numbers[1]});
+                String[] r = parser.value.split(",");
+                values.putIntArray("preview-fps-range", new int[] { ParameterParser.parseInt(r[0]), ParameterParser.parseInt(r[1]) });
             }
             else if (key.equals("picture-size")) {
-                Size2 s=p.parseSize();
+                Size2 s=parser.parseSize();
                 values.putInt("picture-size-width", s.width);
                 values.putInt("picture-size-height", s.height);
             }
@@ -197,37 +196,37 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                 // ignored
             }
             else if (key.equals("jpeg-thumbnail-size")) {
-                Size2 s=p.parseSize();
+                Size2 s=parser.parseSize();
                 values.putInt("jpeg-thumbnail-size-width", s.width);
                 values.putInt("jpeg-thumbnail-size-height", s.height);
             }
             else if (key.equals("jpeg-thumbnail-quality")) {
-                int n=p.parseInt();
+                int n=parser.parseInt();
                 values.putInt("jpeg-thumbnail-quality",n);
             }
             else if (key.equals("jpeg-quality")) {
-                int n=p.parseInt();
+                int n=parser.parseInt();
                 values.putInt("jpeg-quality", n);
             }
             else if (key.equals("rotation")) {
-                int n=p.parseInt();
+                int n=parser.parseInt();
                 values.putInt("rotation", n);
             }
             else if (key.equals("gps-latitude")) {
-                double n=p.parseDouble();
+                double n=parser.parseDouble();
                 values.putDouble("gps-latitude", n);
             }
             else if (key.equals("gps-longitude")) {
-                double n=p.parseDouble();
+                double n=parser.parseDouble();
                 values.putDouble("gps-longitude", n);
             }
             else if (key.equals("gps-altitude")) {
-                double n=p.parseDouble();
+                double n=parser.parseDouble();
                 values.putDouble("gps-altitude", n);
             }
             else if (key.equals("gps-timestamp")) {
                 // Throws NumberFormatException if the value is not a whole number.
-                long n=Long.valueOf(p.value);
+                long n=Long.valueOf(parser.value);
                 values.putLong("gps-timestamp", n);
             }
             else if (key.equals("gps-processing-method")) {
@@ -253,98 +252,98 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
             }
 
             else if (key.equals("focus-areas")) {
-                ArrayList<CameraController.FocusArea> list=p.parseFocusAreas();
+                ArrayList<CameraController.FocusArea> list=parser.parseFocusAreas();
                 values.putSerializable("focus-areas", list);
 
             }
             else if (key.equals("max-num-focus-areas")) {
-                values.putInt(key, p.parseInt());
+                values.putInt(key, parser.parseInt());
 
             }
             else if (key.equals("max-num-metering-areas")) {
-                values.putInt(key, p.parseInt());
+                values.putInt(key, parser.parseInt());
 
             }
 
             else if (key.equals("exposure-compensation")) {
-                values.putInt(key, p.parseInt());
+                values.putInt(key, parser.parseInt());
 
             }
             else if (key.equals("max-exposure-compensation")) {
-                values.putInt(key, p.parseInt());
+                values.putInt(key, parser.parseInt());
 
             }
             else if (key.equals("min-exposure-compensation")) {
-                values.putInt(key, p.parseInt());
+                values.putInt(key, parser.parseInt());
 
             }
 
             else if (key.equals("max-zoom")) {
-                values.putInt(key, p.parseInt());
+                values.putInt(key, parser.parseInt());
 
             }
             else if (key.equals("focal-length")) {
-                values.putFloat(key, Float.valueOf(p.value));
+                values.putFloat(key, Float.valueOf(parser.value));
 
             }
             else if (key.equals("horizontal-view-angle")) {
-                values.putFloat(key, Float.valueOf(p.value));
+                values.putFloat(key, Float.valueOf(parser.value));
 
             }
             else if (key.equals("vertical-view-angle")) {
-                values.putFloat(key, Float.valueOf(p.value));
+                values.putFloat(key, Float.valueOf(parser.value));
 
             }
             else if (key.equals("exposure-compensation-step")) {
-                values.putFloat(key, Float.valueOf(p.value));
+                values.putFloat(key, Float.valueOf(parser.value));
 
             }
             else if (key.equals("auto-exposure-lock")) {
-                values.putBoolean("auto-exposure-lock", p.parseBoolean());
+                values.putBoolean("auto-exposure-lock", parser.parseBoolean());
 
             }
             else if (key.equals("auto-exposure-lock-supported")) {
-                values.putBoolean(key, p.parseBoolean());
+                values.putBoolean(key, parser.parseBoolean());
 
             }
             else if (key.equals("auto-whitebalance-lock-supported")) {
-                values.putBoolean(key, p.parseBoolean());
+                values.putBoolean(key, parser.parseBoolean());
 
             }
             else if (key.equals("zoom-supported")) {
-                values.putBoolean(key, p.parseBoolean());
+                values.putBoolean(key, parser.parseBoolean());
 
             }
             else if (key.equals("smooth-zoom-supported")) {
-                values.putBoolean(key, p.parseBoolean());
+                values.putBoolean(key, parser.parseBoolean());
 
             }
             else if (key.equals("video-snapshot-supported")) {
-                values.putBoolean(key, p.parseBoolean());
+                values.putBoolean(key, parser.parseBoolean());
 
             }
             else if (key.equals("video-stabilization-supported")) {
-                values.putBoolean(key, p.parseBoolean());
+                values.putBoolean(key, parser.parseBoolean());
 
             }
             else if (key.equals("auto-whitebalance-lock")) {
-                values.putBoolean("auto-whitebalance-lock", p.parseBoolean());
+                values.putBoolean("auto-whitebalance-lock", parser.parseBoolean());
 
             }
 
             else if (key.equals("metering-areas")) {
-                ArrayList<CameraController.FocusArea> list=p.parseFocusAreas();
+                ArrayList<CameraController.FocusArea> list=parser.parseFocusAreas();
                 values.putSerializable("metering-areas", list);
 
             }
             else if (key.equals("zoom")) {
-                this.setZoom(p.parseInt());
+                this.setZoom(parser.parseInt());
             }
             else if (key.equals("zoom-ratios")) {
                 // Blank entries are skipped, so "100,,150" stores [100, 150]. Entries are trimmed
                 // before parsing.
-                ArrayList numbers = new ArrayList<Integer>();
-                String[] ratios=p.value.split(",");
+                ArrayList<Integer> numbers = new ArrayList<Integer>();
+                String[] ratios=parser.value.split(",");
                 for(String ratio:ratios)
                 {
                     if (ratio.trim().length()>0)
@@ -358,22 +357,22 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 
             }
             else if (key.equals("preferred-preview-size-for-video")) {
-                Size2 s=p.parseSize();
+                Size2 s=parser.parseSize();
                 // Parsed and then stored back as "WxH" text, so "1280x720" round-trips unchanged
                 // and get can return it.
                 values.putString(key, String.format("%dx%d", s.width,s.height));
             }
             else if (key.equals("max-num-detected-faces-hw")) {
-                values.putInt("max-num-detected-faces-hw", p.parseInt());
+                values.putInt("max-num-detected-faces-hw", parser.parseInt());
             }
             else if (key.equals("max-num-detected-faces-sw")) {
-                values.putInt("max-num-detected-faces-sw", p.parseInt());
+                values.putInt("max-num-detected-faces-sw", parser.parseInt());
             }
             else if (key.equals("recording-hint")) {
-                this.setRecordingHint(p.parseBoolean());
+                this.setRecordingHint(parser.parseBoolean());
             }
             else if (key.equals("video-stabilization")) {
-                values.putBoolean("video-stabilization", p.parseBoolean());
+                values.putBoolean("video-stabilization", parser.parseBoolean());
             }
             else if (key.equals("antibanding-values") ||
                     key.equals("effect-values") ||
@@ -384,8 +383,8 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                 // Empty entries are dropped, so "auto,,on" stores [auto, on]. Entries are not
                 // trimmed.
                 ArrayList<String> list=new ArrayList<String>();
-                String[] layer2=p.value.split(",");
-                for(String l:layer2) if (l.length()>0) list.add(l);
+                String[] entries=parser.value.split(",");
+                for(String entry:entries) if (entry.length()>0) list.add(entry);
                 values.putStringArrayList(key, list);
             }
             else if (key.equals("jpeg-thumbnail-size-values") ||
@@ -394,12 +393,12 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
                     key.equals("video-size-values")) {
                     // Size lists stay as raw text. The size-list getters parse them each time they
                     // are called.
-                    values.putString(key, p.value);
+                    values.putString(key, parser.value);
             }
             else if (key.equals("preview-fps-range-values")) {
                 // ignored
             }
-            else values.putString(key, p.value);
+            else values.putString(key, parser.value);
         }
 	}
 
@@ -423,16 +422,16 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 */
 	@Override
 	public List<Size2> getSupportedVideoSizes() {
-        String layer=values.getString("video-size-values");
-        ArrayList<Size2> r = new ArrayList<Size2>();
-        String[] sizes=layer.split(",");
-        for(String size2:sizes) {
-            String[] ss = size2.split("x");
-            Size2 x = new Size2(ParameterParser.parseInt(ss[0]),
+        String text=values.getString("video-size-values");
+        ArrayList<Size2> result = new ArrayList<Size2>();
+        String[] sizes=text.split(",");
+        for(String entry:sizes) {
+            String[] ss = entry.split("x");
+            Size2 size = new Size2(ParameterParser.parseInt(ss[0]),
                     ParameterParser.parseInt(ss[1]));
-            r.add(x);
+            result.add(size);
         }
-        return r;
+        return result;
 	}
 
 	@Override
@@ -446,8 +445,8 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setAntibanding(String s) {
-		values.putString("antibanding",s);
+	public void setAntibanding(String antibanding) {
+		values.putString("antibanding",antibanding);
 	}
 
 	@Override
@@ -488,19 +487,19 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	}
 
 	@Override
-	public void setRecordingHint(boolean b) {
-		values.putBoolean("recording-hint",b);
+	public void setRecordingHint(boolean hint) {
+		values.putBoolean("recording-hint",hint);
 	}
 
 	/**
 	 * Mirrors getParameter with integers. Bundle.getInt returns 0 for a missing key or a non-int value.
 	 */
 	@Override
-	public int getInt(String value) {
-		if (value.equals("camera2-raw-capture")) { return this.rawCapture ? 1:0; }
-		if (value.equals("camera2-raw-compression")) { return this.rawCompression ? 1:0; }
-		if (value.equals("camera2-raw-supported")) { return 1; }
-		return values.getInt(value);
+	public int getInt(String key) {
+		if (key.equals("camera2-raw-capture")) { return this.rawCapture ? 1:0; }
+		if (key.equals("camera2-raw-compression")) { return this.rawCompression ? 1:0; }
+		if (key.equals("camera2-raw-supported")) { return 1; }
+		return values.getInt(key);
 	}
 
 	@Override
@@ -513,16 +512,16 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 */
 	@Override
 	public List<Size2> getSupportedPictureSizes() {
-        String layer=values.getString("picture-size-values");
-        ArrayList<Size2> r = new ArrayList<Size2>();
-        String[] sizes=layer.split(",");
-        for(String size2:sizes) {
-            String[] ss = size2.split("x");
-            Size2 x = new Size2(ParameterParser.parseInt(ss[0]),
+        String text=values.getString("picture-size-values");
+        ArrayList<Size2> result = new ArrayList<Size2>();
+        String[] sizes=text.split(",");
+        for(String entry:sizes) {
+            String[] ss = entry.split("x");
+            Size2 size = new Size2(ParameterParser.parseInt(ss[0]),
                     ParameterParser.parseInt(ss[1]));
-            r.add(x);
+            result.add(size);
         }
-        return r;
+        return result;
 	}
 
 	@Override
@@ -550,21 +549,21 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 	 */
 	@Override
 	public List<Size2> getSupportedPreviewSizes() {
-        String layer=values.getString("preview-size-values");
-        ArrayList<Size2> r = new ArrayList<Size2>();
-        String[] sizes=layer.split(",");
-        for(String size2:sizes) {
-            String[] ss = size2.split("x");
-            Size2 x = new Size2(ParameterParser.parseInt(ss[0]),
+        String text=values.getString("preview-size-values");
+        ArrayList<Size2> result = new ArrayList<Size2>();
+        String[] sizes=text.split(",");
+        for(String entry:sizes) {
+            String[] ss = entry.split("x");
+            Size2 size = new Size2(ParameterParser.parseInt(ss[0]),
                     ParameterParser.parseInt(ss[1]));
-            r.add(x);
+            result.add(size);
         }
-        return r;
+        return result;
 	}
 
 	@Override
-	public void setPreviewFpsRange(int width, int height) {
-		values.putIntArray("preview-fps-range", new int[]{width, height});
+	public void setPreviewFpsRange(int min, int max) {
+		values.putIntArray("preview-fps-range", new int[]{min, max});
 	}
 
 	@Override
@@ -642,9 +641,9 @@ public class FakeCameraParameters  implements CameraParameters, ParameterAccess,
 		String size = values.getString("preferred-preview-size-for-video");
 		if (size == null)
 			return null;
-		ParameterParser p = new ParameterParser();
-		p.value = size;
-		return p.parseSize();
+		ParameterParser parser = new ParameterParser();
+		parser.value = size;
+		return parser.parseSize();
 	}
 
 }

@@ -29,7 +29,7 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      */
     public static int lastPosition =0;
     public File videoFile;
-    public File audioFile;
+    public File paramsFile;
     public FakeCameraParameters parameters;
 
     /**
@@ -139,8 +139,8 @@ public class FakeVideoCamera implements CameraController, MediaPlayer.OnPrepared
      * Focus success is reported immediately.
      */
     @Override
-    public void autoFocus(AutoFocusCallback cameraCallback) {
-        cameraCallback.onAutoFocus(true,this);
+    public void autoFocus(AutoFocusCallback callback) {
+        callback.onAutoFocus(true,this);
     }
 
     /**

@@ -37,8 +37,8 @@ public class ParameterParser {
 	 * "640x480" gives width 640 and height 480. Each part is trimmed.
 	 */
 	public Size2 parseSize() {
-		String[] r=value.split("x");
-		return new Size2(parseInt(r[0]),parseInt(r[1]));
+		String[] parts=value.split("x");
+		return new Size2(parseInt(parts[0]),parseInt(parts[1]));
 	}
 
 	/**
@@ -47,15 +47,15 @@ public class ParameterParser {
 	 * parentheses handles both the first and last area.
 	 */
 	public ArrayList<CameraController.FocusArea> parseFocusAreas() {
-		ArrayList<CameraController.FocusArea> l=new ArrayList<CameraController.FocusArea>();
+		ArrayList<CameraController.FocusArea> areas=new ArrayList<CameraController.FocusArea>();
 		// (-470,-388,-140,-320,500),(328,688,477,820,500)
-		String layers[]=value.split("\\),\\(");
-		for(String layer:layers) {
-			String nums[]=layer.replace("(","").replace(")","").split(",");
-			CameraController.FocusArea a=new CameraController.FocusArea(new Rect(parseInt(nums[0]),parseInt(nums[1]),parseInt(nums[2]),parseInt(nums[3])),parseInt(nums[4]));
-			l.add(a);
+		String entries[]=value.split("\\),\\(");
+		for(String entry:entries) {
+			String nums[]=entry.replace("(","").replace(")","").split(",");
+			CameraController.FocusArea area=new CameraController.FocusArea(new Rect(parseInt(nums[0]),parseInt(nums[1]),parseInt(nums[2]),parseInt(nums[3])),parseInt(nums[4]));
+			areas.add(area);
 		}
-		return l;
+		return areas;
 	}
 
 	// Method to read file content from a given file
