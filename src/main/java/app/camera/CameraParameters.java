@@ -27,7 +27,7 @@ public interface CameraParameters {
 
     void setPreviewSize(int width, int height);
 
-    void setRecordingHint(boolean b);
+    void setRecordingHint(boolean hint);
 
     /**
      * Each list entry is an int array describing one supported range.
@@ -41,17 +41,17 @@ public interface CameraParameters {
     /**
      * set and setInt write a value under a raw key, and getParameter reads one back by key.
      */
-    void set(String parameterString, String trueString);
+    void set(String key, String value);
 
     List<Integer> getZoomRatios();
 
-    void setZoom(int progress);
+    void setZoom(int zoom);
 
     int getZoom();
 
-    void setWhiteBalance(String autoWhiteBalanceIfSupport);
+    void setWhiteBalance(String whiteBalance);
 
-    void setFocusMode(String focusModeContinuousPictureIfSupport);
+    void setFocusMode(String focusMode);
 
     String getParameter(String key);
 
@@ -63,7 +63,7 @@ public interface CameraParameters {
 
     List<String> getSupportedAntibanding();
 
-    void setInt(String key, int optimalWidth);
+    void setInt(String key, int value);
 
     float getVerticalViewAngle();
 
