@@ -47,8 +47,8 @@ public class VideoProfiles
         String[] labels = new String[sizes.size()];
         for (int i = 0; i < sizes.size(); i++)
         {
-            int width = ((VideoSize)sizes.get(i)).width;
-            int height = ((VideoSize)sizes.get(i)).height;
+            int width = sizes.get(i).width;
+            int height = sizes.get(i).height;
 
             ArrayList<String> parts = new ArrayList<String>();
 
@@ -179,8 +179,8 @@ public class VideoProfiles
 
         // Adds 3264x2448 only on this device with the rear camera. The scaled size and bitrate stay on
         // the fetched profile object; only the size reaches the list.
-        boolean isAwake = CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera();
-        if (isAwake)
+        boolean addSize = CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera();
+        if (addSize)
         {
             CamcorderProfile profile = getBestProfile(ctx);
             profile.videoFrameWidth = 3264;
@@ -190,7 +190,7 @@ public class VideoProfiles
         }
 
         // 3840x2160 on the listed models, or off the legacy API unless the case above applies
-        isAwake = CameraSettings.isSamsungG900Family()
+        addSize = CameraSettings.isSamsungG900Family()
                 || CameraSettings.isManufacturer("samsung") && (CameraSettings.isModel("n9005") || CameraSettings.isModel("n9002") || CameraSettings.isModel("sm-n900"))
                 || CameraSettings.isManufacturer("oppo") && CameraSettings.isModel("x9007")
                 || CameraSettings.isManufacturer("samsung") && (CameraSettings.isModel("sm-g920") || CameraSettings.isModel("sm-g925"))
@@ -202,7 +202,7 @@ public class VideoProfiles
                 || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera());
         // The last clause of the condition keeps the LG Nexus 5 rear camera out of this branch,
         // since that case already got 3264x2448 above.
-        if (isAwake)
+        if (addSize)
         {
             CamcorderProfile profile = getBestProfile(ctx);
             profile.videoFrameWidth = 3840;
