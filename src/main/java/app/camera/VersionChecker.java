@@ -56,18 +56,17 @@ public class VersionChecker {
 
             int cr = 0;
 
-            // vi comes from versionRequired and vc from the installed version. Missing parts count
-            // as 0, so "2.1" equals "2.1.0".
-            String versionInstalledStrings[] = versionRequired.split("\\.");
-            String versionCompareStrings[] = version.split("\\.");
-            int cl = Math.max(versionInstalledStrings.length, versionCompareStrings.length);
+            // Missing parts count as 0, so "2.1" equals "2.1.0".
+            String requiredParts[] = versionRequired.split("\\.");
+            String installedParts[] = version.split("\\.");
+            int cl = Math.max(requiredParts.length, installedParts.length);
             for (int i = 0; i < cl; i++) {
-                int vi = i < versionInstalledStrings.length ? Integer.parseInt(versionInstalledStrings[i]) : 0;
-                int vc = i < versionCompareStrings.length ? Integer.parseInt(versionCompareStrings[i]) : 0;
-                if (vi < vc) {
+                int required = i < requiredParts.length ? Integer.parseInt(requiredParts[i]) : 0;
+                int installed = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
+                if (required < installed) {
                     cr = -1;
                     break;
-                } else if (vi > vc) {
+                } else if (required > installed) {
                     cr = 1;
                     break;
                 }
