@@ -77,7 +77,7 @@ public interface CameraController {
 
     void unlock();
 
-    class Face2 {
+    class Face {
         public Rect bounds;
     }
 }

@@ -4,5 +4,5 @@ package app.camera;
  * Receives the faces found while CameraController face detection runs.
  */
 public interface FaceDetectionListener {
-    void onFaceDetection(CameraController.Face2[] faces, CameraController camera);
+    void onFaceDetection(CameraController.Face[] faces, CameraController camera);
 }

@@ -96,9 +96,9 @@ public class LegacyCamera implements CameraController {
         camera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
             @Override
             public void onFaceDetection(Camera.Face[] faces, Camera c) {
-                Face2[] newFaces = new Face2[faces.length];
+                Face[] newFaces = new Face[faces.length];
                 for (int i = 0; i < faces.length; i++) {
-                    newFaces[i] = new Face2();
+                    newFaces[i] = new Face();
                     newFaces[i].bounds = faces[i].rect;
                 }
                 listener.onFaceDetection(newFaces, LegacyCamera.this);

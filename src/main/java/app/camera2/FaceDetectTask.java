@@ -6,11 +6,9 @@ import android.hardware.camera2.params.Face;
 import app.camera.CameraController;
 import app.camera.Size2;
 
-import com.evbeto.android.corecamera.FaceDetectionController;
-
 /**
- * Converts camera2 faces to Face2 objects whose bounds are in the -1000..1000 metering space, then
- * passes them to the face listener.
+ * Converts camera2 faces to CameraController.Face objects whose bounds are in the -1000..1000
+ * metering space, then passes them to the face listener.
  */
 public class FaceDetectTask implements Runnable {
     public final Face[] faces;
@@ -28,10 +26,10 @@ public class FaceDetectTask implements Runnable {
         // still delivers an empty result.
         if (faces != null && controller.faceListener != null) {
             Size2 activeSize = controller.settings.activeArraySize;
-            CameraController.Face2[] cameraFaces = new CameraController.Face2[faces.length];
+            CameraController.Face[] cameraFaces = new CameraController.Face[faces.length];
             for (int i = 0; i < faces.length; i++) {
                 Face face = faces[i];
-                CameraController.Face2 cameraFace = new CameraController.Face2();
+                CameraController.Face cameraFace = new CameraController.Face();
                 face.getId();
                 if (face.getLeftEyePosition() != null) {
                     CameraUtils.scalePoint(face.getLeftEyePosition(), activeSize);
@@ -56,7 +54,7 @@ public class FaceDetectTask implements Runnable {
                 face.getScore();
                 cameraFaces[i] = cameraFace;
             }
-            ((FaceDetectionController) controller.faceListener).onFaceDetection(cameraFaces, controller);
+            controller.faceListener.onFaceDetection(cameraFaces, controller);
         }
     }
 }

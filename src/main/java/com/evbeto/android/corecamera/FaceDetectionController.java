@@ -36,7 +36,7 @@ public class FaceDetectionController implements FaceDetectionListener {
     }
 
     @Override
-    public void onFaceDetection(CameraController.Face2[] faces, CameraController camera) {
+    public void onFaceDetection(CameraController.Face[] faces, CameraController camera) {
         // A new list is built for each callback and only the face bounds are kept.
         ArrayList<DetectedFace> l = new ArrayList<>();
         for (int i = 0; i < faces.length; i++) {
