@@ -777,7 +777,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                 builder.append(String.valueOf(availableValues.get(r)));
                 if (r < availableValues.size()-1) builder.append(",");
             }
-            return b.toString();
+            return builder.toString();
         } else if (key.equals("iso")) {
             // A numeric ISO is reported only while AE is off. Otherwise the sensitivity in the
             // builder does not drive exposure, so "auto" is returned.
@@ -859,7 +859,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         float cxa = ((float)activeArraySize.width-cwa)/2.f;
         float cya = ((float)activeArraySize.height-cha)/2.f;
         cropRegion.set((int)cxa, (int)cya, (int)(cxa+cwa), (int)(cya+cha));
-        requestBuilder.setForAll(CaptureRequest.SCALER_CROP_REGION, m);
+        requestBuilder.setForAll(CaptureRequest.SCALER_CROP_REGION, cropRegion);
     }
 
     @Override
