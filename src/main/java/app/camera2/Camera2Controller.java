@@ -11,7 +11,6 @@ import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
-import android.hardware.camera2.params.Face;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Build;
@@ -226,7 +225,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
         // Check for face detection
         if (controller.faceListener != null && result != null) {
             // faces may be null; FaceDetectTask then skips the callback.
-            Face[] faces = result.get(CaptureResult.STATISTICS_FACES);
+            android.hardware.camera2.params.Face[] faces = result.get(CaptureResult.STATISTICS_FACES);
             CameraUtils.runOnMainThread(new FaceDetectTask(controller, faces));
         }
 
