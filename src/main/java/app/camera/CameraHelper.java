@@ -257,7 +257,7 @@ public class CameraHelper {
         return CameraSettings.isDeviceMatch("huawei nexus 6p");
     }
 
-    public static boolean isOnePlus3() {
+    public static boolean isOnePlusOne() {
         return CameraSettings.isManufacturer("oneplus") && CameraSettings.isModel("a0001");
     }
 
@@ -331,7 +331,7 @@ public class CameraHelper {
 
             // On these devices only the front camera opens through openLegacyCamera. If no front
             // camera is found, frontCameraId is -1 and every camera takes the modern path.
-            if (isOnePlus3() && cameraId != frontCameraId) {
+            if (isOnePlusOne() && cameraId != frontCameraId) {
                 return openModernCamera(context, cameraId);
             } else {
                 return openLegacyCamera(cameraId);

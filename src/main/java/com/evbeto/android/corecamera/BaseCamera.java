@@ -1379,7 +1379,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                 } else {
                     camera = !CameraHelper.shouldUseLegacyApi(this) ?
                             Camera2Controller.open(this, 0) :
-                            CameraHelper.isOnePlus3() ?
+                            CameraHelper.isOnePlusOne() ?
                                     CameraHelper.openModernCamera(this, 0) :
                                     CameraHelper.openLegacyCamera(0);
                 }
