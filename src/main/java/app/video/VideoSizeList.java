@@ -19,11 +19,11 @@ public class VideoSizeList extends ArrayList<VideoSize> {
      * not an element.
      */
     public VideoSize getMax() {
-        VideoSize f = new VideoSize(0, 0);
-        for (VideoSize fs : this) {
-            if (fs.area() > f.area()) f = fs;
+        VideoSize largest = new VideoSize(0, 0);
+        for (VideoSize size : this) {
+            if (size.area() > largest.area()) largest = size;
         }
-        return f;
+        return largest;
     }
 
     /**
@@ -35,21 +35,21 @@ public class VideoSizeList extends ArrayList<VideoSize> {
     }
 
     public VideoSize getMaxUnder(int width, int height) {
-        VideoSize f = new VideoSize(0, 0);
-        for (VideoSize fs : this) {
+        VideoSize largest = new VideoSize(0, 0);
+        for (VideoSize size : this) {
             // The limit is inclusive. If nothing fits, the 0x0 starting size is returned.
-            if (fs.area() > f.area() && fs.area() <= width*height) f = fs;
+            if (size.area() > largest.area() && size.area() <= width*height) largest = size;
         }
-        return f;
+        return largest;
     }
 
     public VideoSize getMin() {
-        VideoSize f = new VideoSize(99999, 99999);
-        for (VideoSize fs : this) {
-            if (fs.area() < f.area()) f = fs;
+        VideoSize smallest = new VideoSize(99999, 99999);
+        for (VideoSize size : this) {
+            if (size.area() < smallest.area()) smallest = size;
         }
         // An empty list returns the 99999x99999 starting size.
-        return f;
+        return smallest;
     }
 
     /**
