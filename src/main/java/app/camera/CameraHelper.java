@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.camera2.Camera2Controller;
 import com.evbeto.android.corecamera.CameraSettings;
@@ -34,15 +34,15 @@ import de.greenrobot.event.EventBus;
 public class CameraHelper {
 
     /**
-     * The level comes from the sticky CurrentCameraTypeEvent on the EventBus. With none posted it
-     * is 7, so isLevelNine and isLevelEight both return false.
+     * The camera type comes from the sticky CurrentCameraTypeEvent on the EventBus. With none
+     * posted it is CAMERA_UNKNOWN, so isFrontCamera and isRearCamera both return false.
      */
-    public static int getConfiguredLevel() {
-        CurrentCameraTypeEvent levelSetting = EventBus.getDefault().getStickyEvent(CurrentCameraTypeEvent.class);
-        if (levelSetting != null) {
-            return levelSetting.cameraType;
+    public static int getCameraType() {
+        CurrentCameraTypeEvent cameraTypeEvent = EventBus.getDefault().getStickyEvent(CurrentCameraTypeEvent.class);
+        if (cameraTypeEvent != null) {
+            return cameraTypeEvent.cameraType;
         } else {
-            return 7;
+            return CurrentCameraTypeEvent.CAMERA_UNKNOWN;
         }
     }
 
@@ -62,7 +62,6 @@ public class CameraHelper {
                 }
             }
         } else {
-            Integer requestRef = Camera2Controller.CALLBACK_TOKEN;
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             String[] cameraIdList = new String[0];
             try {
@@ -90,7 +89,7 @@ public class CameraHelper {
 
     /**
      * Checks run in order and the first match decides: preferences and intent extras, then the
-     * configured level, then device lists, and only then hardware features. A listed device gets
+     * configured camera type, then device lists, and only then hardware features. A listed device gets
      * the legacy API even if its hardware reports full camera2 support.
      */
     public static boolean shouldUseLegacyApi(Context context) {
@@ -111,8 +110,8 @@ public class CameraHelper {
             }
         }
 
-        // check for level 9
-        if (isLevelNine()) {
+        // check for the front camera
+        if (isFrontCamera()) {
             // always return legacy for those
             return true;
         }
@@ -147,7 +146,7 @@ public class CameraHelper {
         }
 
         // only the first group of models depends on the API level
-        if (AndroidVersion.isAtLeast(22) && (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("n920")
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP_MR1) && (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("n920")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g920")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g925")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("g928")
@@ -189,12 +188,12 @@ public class CameraHelper {
         return true;
     }
 
-    public static boolean isLevelNine() {
-        return getConfiguredLevel() == 9;
+    public static boolean isFrontCamera() {
+        return getCameraType() == CurrentCameraTypeEvent.CAMERA_FRONT;
     }
 
-    public static boolean isLevelEight() {
-        return getConfiguredLevel() == 8;
+    public static boolean isRearCamera() {
+        return getCameraType() == CurrentCameraTypeEvent.CAMERA_REAR;
     }
 
     /**
@@ -202,7 +201,7 @@ public class CameraHelper {
      * the Nexus 5X back camera is.
      */
     public static boolean isSensorReversed() {
-        int facing = isLevelNine() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        int facing = isFrontCamera() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, cameraInfo);
@@ -258,7 +257,7 @@ public class CameraHelper {
         return CameraSettings.isDeviceMatch("huawei nexus 6p");
     }
 
-    public static boolean isOnePlus3() {
+    public static boolean isOnePlusOne() {
         return CameraSettings.isManufacturer("oneplus") && CameraSettings.isModel("a0001");
     }
 
@@ -300,14 +299,14 @@ public class CameraHelper {
             fakeCamera.videoFile = new File(Environment.getExternalStorageDirectory(), "fake_media.mov");
         }
         if (fakeCamera.videoFile.exists()) {
-            fakeCamera.audioFile = new File(Environment.getExternalStorageDirectory(), "fake_params.txt");
-            if (fakeCamera.audioFile.exists()) {
+            fakeCamera.paramsFile = new File(Environment.getExternalStorageDirectory(), "fake_params.txt");
+            if (fakeCamera.paramsFile.exists()) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(fakeCamera.videoFile.getAbsolutePath());
                 // read parameters
                 try {
                     retriever.release();
-                    String parameters = ParameterParser.readFile(fakeCamera.audioFile);
+                    String parameters = ParameterParser.readFile(fakeCamera.paramsFile);
                     fakeCamera.parameters.unflatten(parameters);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -323,7 +322,7 @@ public class CameraHelper {
     }
 
     public static CameraController openCamera(Context context, int cameraId) {
-        // A fake request beats every other rule. Camera2Controller.open2 is used only when
+        // A fake request beats every other rule. Camera2Controller.open is used only when
         // shouldUseLegacyApi says no.
         if (isFakeCameraRequested(context)) {
             return openFakeCamera(context);
@@ -332,14 +331,14 @@ public class CameraHelper {
 
             // On these devices only the front camera opens through openLegacyCamera. If no front
             // camera is found, frontCameraId is -1 and every camera takes the modern path.
-            if (isOnePlus3() && cameraId != frontCameraId) {
+            if (isOnePlusOne() && cameraId != frontCameraId) {
                 return openModernCamera(context, cameraId);
             } else {
                 return openLegacyCamera(cameraId);
             }
         } else {
             // use modern camera
-            return Camera2Controller.open2(context, cameraId);
+            return Camera2Controller.open(context, cameraId);
         }
     }
 
@@ -352,7 +351,6 @@ public class CameraHelper {
         Camera camera = Camera.open(cameraId);
         ModernCamera modernCamera = new ModernCamera();
         modernCamera.camera = camera;
-        AtomicInteger orientationRef = new AtomicInteger(0);
         modernCamera.params = new ModernParams();
         return modernCamera;
     }

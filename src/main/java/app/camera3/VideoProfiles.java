@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.util.SparseIntArray;
 
 import com.evbeto.android.corecamera.CameraSettings;
@@ -33,7 +34,7 @@ public class VideoProfiles
 	
     public static boolean isPauseSupported()
     {
-       return AndroidVersion.isAtLeast(24);
+       return AndroidVersion.isAtLeast(Build.VERSION_CODES.N);
     }
 
     /**
@@ -46,8 +47,8 @@ public class VideoProfiles
         String[] labels = new String[sizes.size()];
         for (int i = 0; i < sizes.size(); i++)
         {
-            int width = ((VideoSize)sizes.get(i)).width;
-            int height = ((VideoSize)sizes.get(i)).height;
+            int width = sizes.get(i).width;
+            int height = sizes.get(i).height;
 
             ArrayList<String> parts = new ArrayList<String>();
 
@@ -133,9 +134,9 @@ public class VideoProfiles
     
     public static android.media.CamcorderProfile getProfile(Context ctx, int mode)
     {
-		// At level eight, tries the default camera first and then the back-facing camera.
+		// For the rear camera, tries the default camera first and then the back-facing camera.
 		// Otherwise it uses the camera id from findFrontCameraId.
-		if (CameraHelper.isLevelEight())
+		if (CameraHelper.isRearCamera())
 		{
 			CamcorderProfile profile = CamcorderProfile.get(mode);
 			if (profile != null)
@@ -176,10 +177,10 @@ public class VideoProfiles
     {
         VideoSizeList sizes = new VideoSizeList(ctx);
 
-        // Adds 3264x2448 only on this device at level eight. The scaled size and bitrate stay on
+        // Adds 3264x2448 only on this device with the rear camera. The scaled size and bitrate stay on
         // the fetched profile object; only the size reaches the list.
-        boolean isAwake = CameraSettings.isLgeNexus5() && CameraHelper.isLevelEight();
-        if (isAwake)
+        boolean addSize = CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera();
+        if (addSize)
         {
             CamcorderProfile profile = getBestProfile(ctx);
             profile.videoFrameWidth = 3264;
@@ -189,7 +190,7 @@ public class VideoProfiles
         }
 
         // 3840x2160 on the listed models, or off the legacy API unless the case above applies
-        isAwake = CameraSettings.isSamsungG900Family()
+        addSize = CameraSettings.isSamsungG900Family()
                 || CameraSettings.isManufacturer("samsung") && (CameraSettings.isModel("n9005") || CameraSettings.isModel("n9002") || CameraSettings.isModel("sm-n900"))
                 || CameraSettings.isManufacturer("oppo") && CameraSettings.isModel("x9007")
                 || CameraSettings.isManufacturer("samsung") && (CameraSettings.isModel("sm-g920") || CameraSettings.isModel("sm-g925"))
@@ -198,10 +199,10 @@ public class VideoProfiles
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sm-n915")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01g")
                 || CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01f")
-                || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLgeNexus5() && CameraHelper.isLevelEight());
-        // The last clause of the condition keeps the level-eight LG Nexus 5 out of this branch,
+                || !CameraHelper.shouldUseLegacyApi(ctx) && !(CameraSettings.isLgeNexus5() && CameraHelper.isRearCamera());
+        // The last clause of the condition keeps the LG Nexus 5 rear camera out of this branch,
         // since that case already got 3264x2448 above.
-        if (isAwake)
+        if (addSize)
         {
             CamcorderProfile profile = getBestProfile(ctx);
             profile.videoFrameWidth = 3840;
@@ -258,9 +259,9 @@ public class VideoProfiles
     @TargetApi(11)
     public static boolean hasProfile(Context ctx, int quality)
     {
-		// At level eight, checks the default camera and then the back-facing one. At level nine,
-		// checks only the findFrontCameraId camera. Any other level reports no profile.
-		if (CameraHelper.isLevelEight())
+		// For the rear camera, checks the default camera and then the back-facing one. For the
+		// front camera, checks only the findFrontCameraId camera. Any other type reports no profile.
+		if (CameraHelper.isRearCamera())
 		{
 			if (CamcorderProfile.hasProfile(quality))
 				return true;
@@ -268,7 +269,7 @@ public class VideoProfiles
 				return true;
 			return false;
 		}
-		else if (CameraHelper.isLevelNine())
+		else if (CameraHelper.isFrontCamera())
 			return CamcorderProfile.hasProfile(CameraHelper.findFrontCameraId(ctx), quality);
 		else
 			return false;

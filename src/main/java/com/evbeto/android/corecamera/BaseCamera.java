@@ -378,7 +378,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     || CameraSettings.isLgeNexus5()
                     || CameraHelper.isHuaweiNexus6p()
                     || CameraHelper.isSonyXperia()
-                    || CameraHelper.isLevelNine()) {
+                    || CameraHelper.isFrontCamera()) {
                 focused = true;
             }
             if (focused) {
@@ -1373,8 +1373,8 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
                     this.camera = CameraHelper.openFakeCamera(this);
                 } else {
                     camera = !CameraHelper.shouldUseLegacyApi(this) ?
-                            Camera2Controller.open2(this, 0) :
-                            CameraHelper.isOnePlus3() ?
+                            Camera2Controller.open(this, 0) :
+                            CameraHelper.isOnePlusOne() ?
                                     CameraHelper.openModernCamera(this, 0) :
                                     CameraHelper.openLegacyCamera(0);
                 }

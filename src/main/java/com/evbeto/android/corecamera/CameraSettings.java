@@ -13,9 +13,9 @@ import androidx.lifecycle.DocumentResolver;
 import app.camera.CameraController;
 import app.camera.CameraHelper;
 import app.camera.CameraParameters;
-import app.camera.ExposureControl;
+import app.camera.ManualFocus;
 import app.camera.ParameterAccess;
-import app.camera.PlaybackControl;
+import app.camera.ManualExposure;
 import app.camera.Size2;
 import app.camera.VersionChecker;
 
@@ -331,9 +331,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// limited to that range
 
 		CameraParameters initialParameters = camera.getParameters();
-		if(initialParameters instanceof PlaybackControl)
+		if(initialParameters instanceof ManualExposure)
 		{
-			PlaybackControl rangeParameters = (PlaybackControl) initialParameters;
+			ManualExposure rangeParameters = (ManualExposure) initialParameters;
 			if(rangeParameters.getMinExposureTime() != 0 && rangeParameters.getMaxExposureTime() != 0)
 			{
 				long minExposureTime = rangeParameters.getMinExposureTime();
@@ -394,7 +394,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 						String model = fileName.substring(pos1+1, pos2).toLowerCase();
 						boolean frontFile;
 						// The 6 characters removed are "_front". Such a file only applies when
-						// CameraHelper.isLevelNine() returns true, and a file without the suffix
+						// CameraHelper.isFrontCamera() returns true, and a file without the suffix
 						// only applies when it returns false.
 						if(model.endsWith("_front")) {
 							frontFile = true;
@@ -406,7 +406,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 						// Both checks are substring matches against the lower-cased build values.
 						// A short manufacturer or model name can therefore match more devices than
 						// intended.
-						if(isManufacturer(manufacturer) && isModel(model.replace('_', ' ')) && CameraHelper.isLevelNine() == frontFile) {
+						if(isManufacturer(manufacturer) && isModel(model.replace('_', ' ')) && CameraHelper.isFrontCamera() == frontFile) {
 							loadFromAsset(String.format("%s/%s", "model_data", fileName));
 							// Only the first matching file is loaded, so the order returned by the
 							// asset listing decides between overlapping names.
@@ -666,7 +666,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		setPictureSize(imageSize.width, imageSize.height);
 
 		// The restore order matters. setExposureMode can reset the ISO (to auto in mode 0 or to
-		// the minimum in mode 5 with PlaybackControl), so the stored ISO is applied after it.
+		// the minimum in mode 5 with ManualExposure), so the stored ISO is applied after it.
 		setExposureMode(cameraPrefs.getInt(prefixKey("exposure_mode"), 0));
 		setIso(cameraPrefs.getInt(prefixKey("ISO"), -1));
 		// burstShots is still 0 here, and (0 - 1) / 2 is 0 in integer division. The stored EV is
@@ -682,7 +682,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		// The default 3 is "off" in the flash numbering.
 		setFlashMode(cameraPrefs.getInt(prefixKey("flash_mode"), 3));
 		
-		if(camera.getParameters() instanceof PlaybackControl)
+		if(camera.getParameters() instanceof ManualExposure)
 		{
 			// Gives savePreferences a 1/30 s value, expressed in nanoseconds, even when no
 			// shutter-priority or manual mode restores one.
@@ -1018,11 +1018,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 	}
 
 	/**
-	 * Settings are kept apart for the two CameraHelper.isLevelNine() states. For example, "ISO"
+	 * Settings are kept apart for the two CameraHelper.isFrontCamera() states. For example, "ISO"
 	 * becomes "ffcamera_ISO" when it returns true.
 	 */
 	public static String prefixKey(String key) {
-		if(CameraHelper.isLevelNine()) {
+		if(CameraHelper.isFrontCamera()) {
 			return "ffcamera_".concat(key);
 		}
 		else {
@@ -1328,9 +1328,9 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
             supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_AUTO);
         }
 
-        // Adds off and on when CameraHelper.isLevelNine() returns true outside video mode.
+        // Adds off and on when CameraHelper.isFrontCamera() returns true outside video mode.
         // setFlashMode then only records those modes without writing parameters.
-        if (CameraHelper.isLevelNine() && !this.videoMode)
+        if (CameraHelper.isFrontCamera() && !this.videoMode)
         {
             if (!supportedFlash.contains(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
                 supportedFlash.add(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
@@ -1864,10 +1864,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                 case 0: {
                     this.setSceneMode(android.hardware.Camera.Parameters.SCENE_MODE_AUTO);
                     CameraParameters p = camera.getParameters();
-                    // With PlaybackControl, returning to auto re-enables automatic exposure and
+                    // With ManualExposure, returning to auto re-enables automatic exposure and
                     // resets the ISO to auto.
-                    if(p instanceof PlaybackControl) {
-                        ((PlaybackControl)p).enableAutoExposure();
+                    if(p instanceof ManualExposure) {
+                        ((ManualExposure)p).enableAutoExposure();
                         camera.setParameters(p);
                         setIso(-1);
                     }
@@ -1899,8 +1899,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
                     // stored exposure time defaults to 1 s.
                     if(previousMode != 5) {
                         CameraParameters p = camera.getParameters();
-                        if(p instanceof PlaybackControl) {
-                            ((PlaybackControl)p).disableAutoExposure();
+                        if(p instanceof ManualExposure) {
+                            ((ManualExposure)p).disableAutoExposure();
                             camera.setParameters(p);
                             setIso(getMinIso());
                         }
@@ -1920,10 +1920,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public void setExposureTime(ExposureTime exposureTime) {
-        if(CameraSettings.camera.getParameters() instanceof PlaybackControl) {
+        if(CameraSettings.camera.getParameters() instanceof ManualExposure) {
             CameraParameters p = camera.getParameters();
-            if(p instanceof PlaybackControl) {
-                ((PlaybackControl)p).setExposureTime(Long.valueOf(exposureTime.parameterValue));
+            if(p instanceof ManualExposure) {
+                ((ManualExposure)p).setExposureTime(Long.valueOf(exposureTime.parameterValue));
                 this.exposureTime = exposureTime;
                 camera.setParameters(p);
             }
@@ -1949,7 +1949,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         }
         // Only the mode number is recorded for these modes, and the camera parameters are left
         // alone.
-        if (CameraHelper.isLevelNine() && (flashMode == 2 || flashMode == 3 || flashMode == 1)) {
+        if (CameraHelper.isFrontCamera() && (flashMode == 2 || flashMode == 3 || flashMode == 1)) {
             this.flashMode = flashMode;
             return;
         }
@@ -2049,11 +2049,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public void setManualFocusPosition(final float fp) {
         CameraParameters p = camera.getParameters();
-        // The ExposureControl interface takes precedence over the model-data commands.
-        if(p instanceof ExposureControl) {
-            ExposureControl exposureControl = (ExposureControl)p;
+        // The ManualFocus interface takes precedence over the model-data commands.
+        if(p instanceof ManualFocus) {
+            ManualFocus manualFocus = (ManualFocus)p;
 
-            exposureControl.setFocusDistance(fp);
+            manualFocus.setFocusDistance(fp);
 
             camera.setParameters(p);
         }
@@ -2316,8 +2316,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
     public float getManualFocusValue() {
         CameraParameters p = camera.getParameters();
-        if(p instanceof ExposureControl) {
-            return ((ExposureControl)p).getFocusDistance();
+        if(p instanceof ManualFocus) {
+            return ((ManualFocus)p).getFocusDistance();
         }
         else if(this.manualFocusCommands != null && this.manualFocusEnabled) {
             return manualFocusValue;
