@@ -185,12 +185,12 @@ public class M9DeviceCamera extends CompatDeviceCamera implements IConcurrentCam
      */
     public static M9DeviceCamera create(Camera camera, Context context) {
 
-        M9DeviceCamera pcamera = new M9DeviceCamera();
-        pcamera.mCamera = camera;
-        pcamera.mContext = context;
-        pcamera.mCurrentJobCount = new AtomicInteger(0);
-        pcamera.mInternalParameters = new M9CameraParameters();
-        return pcamera;
+        M9DeviceCamera instance = new M9DeviceCamera();
+        instance.mCamera = camera;
+        instance.mContext = context;
+        instance.mCurrentJobCount = new AtomicInteger(0);
+        instance.mInternalParameters = new M9CameraParameters();
+        return instance;
     }
 
     @Override

@@ -171,11 +171,11 @@ public class OpoDeviceCamera extends CompatDeviceCamera implements IConcurrentCa
      * Fields are filled in directly, and the job count starts at zero.
      */
     public static OpoDeviceCamera create(android.hardware.Camera camera, Context context) {
-        OpoDeviceCamera pcamera = new OpoDeviceCamera();
-        pcamera.mCamera = camera;
-        pcamera.mContext = context;
-        pcamera.mCurrentJobCount = new AtomicInteger(0);
-        pcamera.mInternalParameters = new OpoCameraParameters();
-        return pcamera;
+        OpoDeviceCamera instance = new OpoDeviceCamera();
+        instance.mCamera = camera;
+        instance.mContext = context;
+        instance.mCurrentJobCount = new AtomicInteger(0);
+        instance.mInternalParameters = new OpoCameraParameters();
+        return instance;
     }
 }
