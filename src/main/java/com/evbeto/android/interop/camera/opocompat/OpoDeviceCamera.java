@@ -41,7 +41,7 @@ public class OpoDeviceCamera extends CompatDeviceCamera implements IConcurrentCa
             if (strExposureTime != null){
                 try {
                     int nExposureTime = Integer.parseInt(strExposureTime);
-                    bRawEnabled =  (nExposureTime < 2000000) ? true : false;
+                    bRawEnabled =  (nExposureTime < 2000000);
                 } catch (NumberFormatException e){ e.printStackTrace();
                     bRawEnabled = false;
                 }
