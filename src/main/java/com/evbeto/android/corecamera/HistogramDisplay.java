@@ -244,7 +244,7 @@ public class HistogramDisplay extends View {
         if (getHistogramType() == 0) {
             // Converts the YUV frame into rgbaBuffer at a quarter of the size in each direction.
             // The width and height passed below are the scaled ones.
-            ImageProcessing.YUVtoRBGAQuarter(frameCopy, imageWidth, imageHeight, rgbaBuffer);
+            ImageProcessing.YUVtoARGBQuarter(frameCopy, imageWidth, imageHeight, rgbaBuffer);
 
             // Red
             computeChannelHistogram(rgbaBuffer, redHistogram, imageWidth / 4, imageHeight / 4, 0);

@@ -10,7 +10,7 @@ public class ImageProcessing {
      * 0xAARRGGBB pixels at a quarter of the width and height: out[y * (width / 4) + x] is the
      * pixel at (4x, 4y). out needs (width / 4) * (height / 4) entries.
      */
-    public static void YUVtoRBGAQuarter(byte[] yuv, int width, int height, int[] out) {
+    public static void YUVtoARGBQuarter(byte[] yuv, int width, int height, int[] out) {
         int frameSize = width * height;
         int outWidth = width / 4;
         int outHeight = height / 4;
