@@ -259,14 +259,14 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
         mTextPaint.setTextSize(textHeight);
         // Smallest and largest refer to element values, not string length. The end labels are
         // anchored to the left and right edges.
-        String shortestName = mDisplayElements.getSmallest().getName();
-        String longestName = mDisplayElements.getLargest().getName();
+        String smallestName = mDisplayElements.getSmallest().getName();
+        String largestName = mDisplayElements.getLargest().getName();
         mTextPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(shortestName, 0, textHeight, mTextPaint);
+        canvas.drawText(smallestName, 0, textHeight, mTextPaint);
         mTextPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(longestName, width, textHeight, mTextPaint);
-        float shortestWidth = mTextPaint.measureText(shortestName);
-        float longestWidth = mTextPaint.measureText(longestName);
+        canvas.drawText(largestName, width, textHeight, mTextPaint);
+        float smallestWidth = mTextPaint.measureText(smallestName);
+        float largestWidth = mTextPaint.measureText(largestName);
 
         // Draw the element's name
         String elementName = mCurrentElement.getName();
@@ -275,10 +275,10 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
         // The name is centred over the pointer but pushed inward so it does not overlap the end
         // labels. With an end label 40 px wide and a name 30 px wide, a pointer at x = 10 moves
         // the name to x = 55.
-        if (textX - elementNameWidth / 2 < shortestWidth) {
-            textX = shortestWidth + (elementNameWidth / 2);
-        } else if (textX + elementNameWidth / 2 > width - longestWidth) {
-            textX = width - longestWidth - (elementNameWidth / 2);
+        if (textX - elementNameWidth / 2 < smallestWidth) {
+            textX = smallestWidth + (elementNameWidth / 2);
+        } else if (textX + elementNameWidth / 2 > width - largestWidth) {
+            textX = width - largestWidth - (elementNameWidth / 2);
         }
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawRect(
@@ -370,10 +370,10 @@ public class BaseScaleDisplay extends View implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mFingerDragging && mDisplayElements != null) {
-                    float distAbs = event.getX() - mFingerDragX;
+                    float distPixels = event.getX() - mFingerDragX;
                     // A pixel offset becomes a fraction of the width. For example, 60 px on a 300
                     // px view adds 0.2 to the start position.
-                    float dist = distAbs / getWidth();
+                    float dist = distPixels / getWidth();
                     touchEvent(mRelativePos[mFingerDragIndex] + dist);
                 }
                 return true;
