@@ -10,7 +10,7 @@ import com.evbeto.android.corecamera.R;
 public class HighlightButton extends Button {
 
     private boolean mHighlighted;
-    private int mFilterColor;
+    private int mHighlightColor;
 
     public HighlightButton(Context context) {
         super(context);
@@ -32,11 +32,11 @@ public class HighlightButton extends Button {
      */
     private void initialize() {
         if (!isInEditMode()) {
-            // Runs before mFilterColor is read; this is harmless because the false branch uses
+            // Runs before mHighlightColor is read; this is harmless because the false branch uses
             // only the drawable.
             setHighlighted(false);
             setBackgroundResource(R.drawable.ripple_button_background);
-            mFilterColor = getResources().getColor(R.color.preference_accent);
+            mHighlightColor = getResources().getColor(R.color.preference_accent);
             setTextColor(Color.WHITE);
         }
     }
@@ -50,7 +50,7 @@ public class HighlightButton extends Button {
         if (isHighlighted()) {
             // Highlighting swaps the ripple background for a flat accent colour, and clearing it
             // restores the ripple.
-            setBackgroundColor(mFilterColor);
+            setBackgroundColor(mHighlightColor);
         } else {
             setBackgroundResource(R.drawable.ripple_button_background);
         }

@@ -13,7 +13,7 @@ import com.evbeto.android.cinema.pro.R;
 public class HighlightImageButton extends ImageButton {
 
     private boolean mHighlighted;
-    private int mFilterColor;
+    private int mHighlightColor;
 
     public HighlightImageButton(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class HighlightImageButton extends ImageButton {
         if (!isInEditMode()) {
             setHighlighted(false);
             setBackgroundResource(R.drawable.ripple_button_background);
-            mFilterColor = getResources().getColor(R.color.preference_accent);
+            mHighlightColor = getResources().getColor(R.color.preference_accent);
         }
     }
 
@@ -48,7 +48,7 @@ public class HighlightImageButton extends ImageButton {
     public void setHighlighted(boolean highlighted) {
         mHighlighted = highlighted;
         if (isHighlighted()) {
-            setBackgroundColor(mFilterColor);
+            setBackgroundColor(mHighlightColor);
         } else {
             setBackgroundResource(R.drawable.ripple_button_background);
         }
