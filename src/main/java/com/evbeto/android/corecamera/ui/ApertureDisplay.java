@@ -77,11 +77,11 @@ public class ApertureDisplay extends BaseScaleDisplay {
     /**
      * Set aperture change listener
      *
-     * @param aOnApertureChangedListener Aperture change listener
+     * @param listener Aperture change listener
      */
-    public void setOnApertureChangedListener(OnApertureChanged aOnApertureChangedListener) {
+    public void setOnApertureChangedListener(OnApertureChanged listener) {
         // Must not be null, since onElementChanged calls it unconditionally.
-        mOnApertureChangedListener = aOnApertureChangedListener;
+        mOnApertureChangedListener = listener;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
