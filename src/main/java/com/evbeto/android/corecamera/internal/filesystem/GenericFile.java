@@ -192,18 +192,18 @@ public class GenericFile
         if (isNative())
         {
             // Null for a folder that is missing, not a folder or not readable: no children.
-            File lfiles[] = getNativeFile().listFiles();
-            if (lfiles != null)
+            File nativeFiles[] = getNativeFile().listFiles();
+            if (nativeFiles != null)
             {
-                for (File file : lfiles)
+                for (File file : nativeFiles)
                 {
                     files.add(new GenericFile(file));
                 }
             }
         } else
             {
-            DocumentFile ldocs[] = getDocumentFile().listFiles();
-            for (DocumentFile doc : ldocs)
+            DocumentFile documentFiles[] = getDocumentFile().listFiles();
+            for (DocumentFile doc : documentFiles)
             {
                 files.add(new GenericFile(doc));
             }
@@ -243,10 +243,10 @@ public class GenericFile
             {
                 if (FileSystemUtils.isExternalStorageDocument(getUri()))
                 {
-                    List<String> lst = FileSystemUtils.getSdCardPaths(context, false);
-                    if (lst.size() == 0)
+                    List<String> sdCardPaths = FileSystemUtils.getSdCardPaths(context, false);
+                    if (sdCardPaths.size() == 0)
                         return freeSpace;
-                    folderBasePath = lst.get(0);
+                    folderBasePath = sdCardPaths.get(0);
                 }
             }
         }

@@ -9,9 +9,9 @@ public class GenericFileList
 
     private List<GenericFile> mFiles;
 
-    public GenericFileList(List<GenericFile> lst)
+    public GenericFileList(List<GenericFile> files)
     {
-        mFiles = lst;
+        mFiles = files;
     }
 
     public GenericFileList()
