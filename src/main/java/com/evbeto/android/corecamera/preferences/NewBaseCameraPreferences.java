@@ -192,9 +192,9 @@ public abstract class NewBaseCameraPreferences extends PreferenceActivity implem
         // Re-attached after every click, because switching tabs creates new Preference objects.
         // Keys not on the current screen are skipped.
         for (String key : mClickableKeysList) {
-            Preference clkPref = findPreference(key);
-            if (clkPref != null) {
-                clkPref.setOnPreferenceClickListener(this);
+            Preference clickablePreference = findPreference(key);
+            if (clickablePreference != null) {
+                clickablePreference.setOnPreferenceClickListener(this);
             }
         }
     }
