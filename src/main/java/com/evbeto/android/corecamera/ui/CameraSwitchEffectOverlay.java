@@ -441,16 +441,16 @@ public class CameraSwitchEffectOverlay extends View
     /**
      * Sets the expand animation progress
      *
-     * @param v progress (0-1)
+     * @param progress from 0 to 1
      */
-    public void setExpandProgress(float v)
+    public void setExpandProgress(float progress)
     {
-        // v runs from 0 to 1. The radius goes from half the panel's smaller side to the corner
+        // progress runs from 0 to 1. The radius goes from half the panel's smaller side to the corner
         // distance, and alpha goes from its starting value to 255.
-        mExpandRadius = interpolate(0.0f, mInitialRadius, 1.0f, mExpandedRadius, v);
-        mBoxRect = mRectEvaluator.evaluate(v, mExpandInitialRect, mCenterRect);
+        mExpandRadius = interpolate(0.0f, mInitialRadius, 1.0f, mExpandedRadius, progress);
+        mBoxRect = mRectEvaluator.evaluate(progress, mExpandInitialRect, mCenterRect);
 
-        int alpha = (int) interpolate(0.0f, mExpandInitialAlpha, 1.0f, 255.0f, v);
+        int alpha = (int) interpolate(0.0f, mExpandInitialAlpha, 1.0f, 255.0f, progress);
 
         mBoxPaint.setAlpha(alpha);
         if (mBoxDrawable != null)
@@ -541,9 +541,9 @@ public class CameraSwitchEffectOverlay extends View
     /**
      * Set what drawable to display in the center of the panel
      */
-    public void setBoxDrawable(Drawable d)
+    public void setBoxDrawable(Drawable drawable)
     {
-        mBoxDrawable = d;
+        mBoxDrawable = drawable;
     }
 
     /**
