@@ -120,7 +120,7 @@ public class MediaStoreFile extends AbstractDocumentFile implements DocumentFile
     }
 
     @Override
-    public Uri getShareableUri(String applicationId) {
+    public Uri getShareableUri(String authority) {
         if (this.isDirectory()) {
             throw new UnsupportedOperationException("Cannot create a shareable URI for a MediaStore virtual directory");
         }

@@ -109,10 +109,10 @@ public final class PathResolver {
     /** The document id of ".../document/<id>" and ".../tree/<id>[/document/<id>]" URIs, or null. */
     private static String getDocumentId(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        int document = segments.indexOf("document");
+        int documentIndex = segments.indexOf("document");
 
-        if (document >= 0 && document + 1 < segments.size()) {
-            return segments.get(document + 1);
+        if (documentIndex >= 0 && documentIndex + 1 < segments.size()) {
+            return segments.get(documentIndex + 1);
         }
 
         if (segments.size() == 2 && "tree".equals(segments.get(0))) {
