@@ -100,19 +100,19 @@ public class MediaFolderLoader extends BaseLoader {
             else if (aPath.equals("CAMERA_ROLL_SINGLE_FOLDER_PATH")) {
                 // One album holding the media of every cached album, ordered by the configured
                 // sort.
-                Album vm = new Album();
-                vm.setPath("CAMERA_ROLL_SINGLE_FOLDER_PATH");
+                Album cameraRoll = new Album();
+                cameraRoll.setPath("CAMERA_ROLL_SINGLE_FOLDER_PATH");
 
                 if (cachedAlbums != null) {
                     for (int i=0; i<cachedAlbums.size(); i++) {
-                        vm.media.addAll(cachedAlbums.get(i).media);
+                        cameraRoll.media.addAll(cachedAlbums.get(i).media);
                     }
                 }
 
                 Settings conf = Settings.get(context);
                 int sort = conf.sortOrder;
-                AlbumSorter.sortMedia(context, vm.media, sort);
-                new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(vm));
+                AlbumSorter.sortMedia(context, cameraRoll.media, sort);
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAlbum(cameraRoll));
 
                 return;
             }
@@ -310,13 +310,13 @@ public class MediaFolderLoader extends BaseLoader {
      * and can be told apart by its path.
      */
     public static Album errorAlbum () {
-        Album mf = new Album();
-        mf.setPath("ERROR");
+        Album album = new Album();
+        album.setPath("ERROR");
         BaseMediaType m = new VideoMediaType();
         m.name = "ERROR";
         m.path = "ERROR";
-        mf.media.add(m);
-        return mf;
+        album.media.add(m);
+        return album;
     }
 
     public static final String[] MEDIA_PERMISSIONS = {
