@@ -240,10 +240,10 @@ public class FileInfoTask implements Runnable {
             //get ISO
             String iso = "Unknown";
             {
-                Object s = ExifReader.getValue(ExifInterface.TAG_ISO_SPEED_RATINGS,
+                Object speed = ExifReader.getValue(ExifInterface.TAG_ISO_SPEED_RATINGS,
                         exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS));
-                if (s != null) {
-                    iso = String.valueOf(s);
+                if (speed != null) {
+                    iso = String.valueOf(speed);
                 }
             }
             info = new InfoRow(context.getString(R.string.info_iso), iso);
