@@ -56,7 +56,7 @@ import com.evbeto.android.corecamera.CameraSettings
 import com.evbeto.android.corecamera.ui.HighlightImageButton
 import com.evbeto.android.corecamera.ui.ShutterButton
 import com.evbeto.android.cinema.dialogs.SettingsMenu
-import events.EventIndex
+import events.MainCreatedEvent
 import gallery.GalleryCallback
 import activitytransition.ItemAddListener
 import app.folders.MediaFolderLoader
@@ -1430,7 +1430,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             prefs.edit().putString("photo_numbering", "-3").putBoolean("migration_default_date_time_format", true).apply()
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        EventBus.getDefault().post(EventIndex())
+        EventBus.getDefault().post(MainCreatedEvent())
 
         // Load layout
         setContentView(R.layout.main)

@@ -3,5 +3,5 @@ package events;
 /**
  * Event that the main activity posts on the bus when it is created.
  */
-public class EventIndex {
+public class MainCreatedEvent {
 }
