@@ -5,7 +5,7 @@ import com.evbeto.android.cinema.Main;
 /**
  * Runs on the UI thread when the main activity switches screens (0 the camera alone, 1 a
  * settings panel, 2 the shooting-mode menu, 4 an extra panel; Main keeps the screen in
- * focusState): where asked, an autofocus still running is cancelled and its frame hidden.
+ * touchMode): where asked, an autofocus still running is cancelled and its frame hidden.
  */
 public class ScreenSwitchTask implements Runnable {
 
