@@ -224,7 +224,7 @@ public class CameraHelper {
         return false;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static CameraController openLegacyCamera(int cameraId) {
         // Any reflection failure is logged and falls through to a plain Camera.open with the same
         // id.
@@ -346,7 +346,7 @@ public class CameraHelper {
      * Opens through the same Camera.open as the legacy path, but wraps the camera in ModernCamera
      * with fresh ModernParams.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static CameraController openModernCamera(Context context, int cameraId) {
         Camera camera = Camera.open(cameraId);
         ModernCamera modernCamera = new ModernCamera();

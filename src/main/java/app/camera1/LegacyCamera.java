@@ -2,6 +2,7 @@ package app.camera1;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 import app.camera.AutoFocusCallback;
@@ -87,7 +88,7 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setFaceDetectionListener(final FaceDetectionListener listener) {
         if (listener == null) {
             camera.setFaceDetectionListener(null);

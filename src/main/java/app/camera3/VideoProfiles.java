@@ -172,7 +172,7 @@ public class VideoProfiles
             return new VideoSize(0,0);
     }
     
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public static VideoSizeList getSupportedSizes(Context ctx, boolean includeStillModes)
     {
         VideoSizeList sizes = new VideoSizeList(ctx);
@@ -256,7 +256,7 @@ public class VideoProfiles
         return sizes;
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean hasProfile(Context ctx, int quality)
     {
 		// For the rear camera, checks the default camera and then the back-facing one. For the
