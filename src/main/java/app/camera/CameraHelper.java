@@ -131,7 +131,7 @@ public class CameraHelper {
         // unreadable version also counts as below.
         if (isOnePlus2()) {
 
-            if (!VersionChecker.isOxygenOsNewerThan("2.1.0")) {
+            if (!VersionChecker.isOxygenOsAtLeast("2.1.0")) {
                 return true;
             }
 

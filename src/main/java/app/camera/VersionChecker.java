@@ -13,7 +13,7 @@ public class VersionChecker {
      * A missing file, missing key or malformed version gives false, but a malformed
      * versionRequired throws.
      */
-    public static boolean isOxygenOsNewerThan(String versionRequired) {
+    public static boolean isOxygenOsAtLeast(String versionRequired) {
         if (!versionRequired.matches("[0-9]+(\\.[0-9]+)*")) throw new IllegalArgumentException("Invalid version format");
 
         /* Get OxygenOS version - cut "ro.oxygen.version=" from line */
@@ -54,28 +54,28 @@ public class VersionChecker {
             if (version == null) throw new IllegalArgumentException("Version can not be null");
             if (!version.matches("[0-9]+(\\.[0-9]+)*")) throw new IllegalArgumentException("Invalid version format");
 
-            int cr = 0;
+            int comparison = 0;
 
             // Missing parts count as 0, so "2.1" equals "2.1.0".
             String requiredParts[] = versionRequired.split("\\.");
             String installedParts[] = version.split("\\.");
-            int cl = Math.max(requiredParts.length, installedParts.length);
-            for (int i = 0; i < cl; i++) {
+            int partCount = Math.max(requiredParts.length, installedParts.length);
+            for (int i = 0; i < partCount; i++) {
                 int required = i < requiredParts.length ? Integer.parseInt(requiredParts[i]) : 0;
                 int installed = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
                 if (required < installed) {
-                    cr = -1;
+                    comparison = -1;
                     break;
                 } else if (required > installed) {
-                    cr = 1;
+                    comparison = 1;
                     break;
                 }
             }
 
-            // cr is -1 when the installed version is higher and 0 when equal, and both return
+            // comparison is -1 when the installed version is higher and 0 when equal, and both return
             // true. A part too large for int throws NumberFormatException, which is caught below
             // as false.
-            return cr <= 0;
+            return comparison <= 0;
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -921,7 +921,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 
 		if (CameraHelper.isOnePlus2())
 		{
-			VersionChecker.isOxygenOsNewerThan("2.1.2");
+			VersionChecker.isOxygenOsAtLeast("2.1.2");
 		}
 
 		this.isFocusModeSupported(6);
