@@ -132,19 +132,19 @@ public class VideoProfiles
         return getProfile(ctx, CamcorderProfile.QUALITY_CIF);
     }
     
-    public static android.media.CamcorderProfile getProfile(Context ctx, int mode)
+    public static android.media.CamcorderProfile getProfile(Context ctx, int quality)
     {
 		// For the rear camera, tries the default camera first and then the back-facing camera.
 		// Otherwise it uses the camera id from findFrontCameraId.
 		if (CameraHelper.isRearCamera())
 		{
-			CamcorderProfile profile = CamcorderProfile.get(mode);
+			CamcorderProfile profile = CamcorderProfile.get(quality);
 			if (profile != null)
 				return profile;
-			return CamcorderProfile.get(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, mode);
+			return CamcorderProfile.get(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, quality);
 		}
 		else
-			return android.media.CamcorderProfile.get(CameraHelper.findFrontCameraId(ctx), mode);
+			return android.media.CamcorderProfile.get(CameraHelper.findFrontCameraId(ctx), quality);
     }
     
     public static final SparseIntArray orientationMap = new SparseIntArray();
@@ -161,11 +161,11 @@ public class VideoProfiles
     /**
      * Returns 0x0 when the quality has no profile.
      */
-    public static VideoSize getProfileSize(Context ctx, int mode)
+    public static VideoSize getProfileSize(Context ctx, int quality)
     {
-        if (VideoProfiles.hasProfile(ctx, mode))
+        if (VideoProfiles.hasProfile(ctx, quality))
         {
-            CamcorderProfile profile = VideoProfiles.getProfile(ctx, mode);
+            CamcorderProfile profile = VideoProfiles.getProfile(ctx, quality);
             return new VideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
         }
         else
