@@ -52,27 +52,27 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
-    public void setPreviewCallback(final PreviewCallback cb) {
+    public void setPreviewCallback(final PreviewCallback callback) {
         // A null callback detaches the platform callback. A non-null one is wrapped so that
         // listeners receive this adapter instead of the platform Camera.
-        if (cb == null) {
+        if (callback == null) {
             camera.setPreviewCallback(null);
         } else {
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera c) {
-                    cb.onPreviewFrame(data, LegacyCamera.this);
+                    callback.onPreviewFrame(data, LegacyCamera.this);
                 }
             });
         }
     }
 
     @Override
-    public void autoFocus(final AutoFocusCallback cb) {
+    public void autoFocus(final AutoFocusCallback callback) {
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera c) {
-                if (cb != null) cb.onAutoFocus(success, LegacyCamera.this);
+                if (callback != null) callback.onAutoFocus(success, LegacyCamera.this);
             }
         });
     }

@@ -44,7 +44,7 @@ public class LegacyParameters implements CameraParameters {
     @Override public void setPreviewFormat(int format) { parameters.setPreviewFormat(format); }
     @Override public void setVideoStabilization(boolean value) { parameters.setVideoStabilization(value); }
     @Override public void setPreviewSize(int width, int height) { parameters.setPreviewSize(width, height); }
-    @Override public void setRecordingHint(boolean b) { parameters.setRecordingHint(b); }
+    @Override public void setRecordingHint(boolean hint) { parameters.setRecordingHint(hint); }
     @Override public List<int[]> getSupportedPreviewFpsRange() { return parameters.getSupportedPreviewFpsRange(); }
     @Override public void setExposureCompensation(int index) { parameters.setExposureCompensation(index); }
     @Override public int getMinExposureCompensation() { return parameters.getMinExposureCompensation(); }
