@@ -13,7 +13,7 @@ public class VideoSizeComparator implements Comparator<VideoSize> {
     }
 
     @Override
-    public int compare(VideoSize videoSize, VideoSize videoSize2) {
-        return Integer.compare(videoSize2.area(), videoSize.area());
+    public int compare(VideoSize first, VideoSize second) {
+        return Integer.compare(second.area(), first.area());
     }
 }

@@ -10,8 +10,8 @@ public class VideoSizeList extends ArrayList<VideoSize> {
 
     private Context mContext;
 
-    public VideoSizeList(Context c) {
-        mContext = c;
+    public VideoSizeList(Context context) {
+        mContext = context;
     }
 
     /**
@@ -58,8 +58,8 @@ public class VideoSizeList extends ArrayList<VideoSize> {
     public void sortResolutions() {
         Collections.sort(this, new Comparator<VideoSize>() {
             @Override
-            public int compare(VideoSize videoSize, VideoSize videoSize2) {
-                return Integer.compare(videoSize.area(), videoSize2.area());
+            public int compare(VideoSize first, VideoSize second) {
+                return Integer.compare(first.area(), second.area());
             }
         });
     }
