@@ -69,7 +69,7 @@ public class ParameterParser {
 			// Reads in character data until end of file.
 			while (scanner.hasNextLine()) {
 				// Each line gets a ";" appended, so lines "a=1" and "b=2" become "a=1;b=2;", the
-				// format setParameters splits.
+				// format FakeCameraParameters.unflatten splits.
 				buffer.append(scanner.nextLine()+";");
 			}
 		} finally {
