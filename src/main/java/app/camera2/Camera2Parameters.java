@@ -358,7 +358,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
 
         parameters.thumbnailSizes = new ArrayList<>();
         for (Size s : characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES)) {
-            parameters.thumbnailSizes.add(CameraUtils.toCameraDimension(s));
+            parameters.thumbnailSizes.add(CameraUtils.toSize2(s));
         }
         parameters.pictureSizes = new ArrayList<>();
         StreamConfigurationMap streamConfigurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -369,7 +369,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         // The largest JPEG size by area becomes the default picture size; on equal areas the first
         // one listed is kept. For example, 4000x3000 (12,000,000) wins over 3840x2160 (8,294,400).
         for (Size s : jpegSizes) {
-            Size2 d = CameraUtils.toCameraDimension(s);
+            Size2 d = CameraUtils.toSize2(s);
             if (d.width * d.height > parameters.pictureSize.width * parameters.pictureSize.height) {
                 parameters.pictureSize = d;
             }

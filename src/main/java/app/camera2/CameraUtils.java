@@ -90,7 +90,7 @@ public class CameraUtils {
         }
     }
 
-    public static Size2 toCameraDimension(Size size) {
+    public static Size2 toSize2(Size size) {
         return new Size2(size.getWidth(), size.getHeight());
     }
 
