@@ -548,10 +548,10 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             // Edge mode is set only on the still-capture entry, preferring high quality and
             // falling back to fast. If neither is listed, the template default stays.
             if (highQualityEdgeSupported) {
-                parameters.requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
+                parameters.requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE,
                         CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_HIGH_QUALITY);
             } else if (fastEdgeSupported) {
-                parameters.requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
+                parameters.requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE,
                         CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_FAST);
             }
         }
@@ -951,7 +951,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                     e.builder.addTarget(surface);
                 }
             }
-            requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
+            requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE,
                     CaptureRequest.STATISTICS_LENS_SHADING_MAP_MODE,
                     CaptureRequest.STATISTICS_LENS_SHADING_MAP_MODE_ON);
 
@@ -995,10 +995,10 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                 // In Camera2, manual exposure time and sensitivity only take effect with AE off.
                 // These writes go to the still-capture entry only, so other requests keep running
                 // auto exposure.
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_OFF);
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_EXPOSURE_TIME, (long)newExposureTime);
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_SENSITIVITY, lastSensitivity);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_OFF);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_EXPOSURE_TIME, (long)newExposureTime);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_SENSITIVITY, lastSensitivity);
             }
 
             if (CameraUtils.hasFlag(0, 1)) {

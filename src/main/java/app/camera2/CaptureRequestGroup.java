@@ -13,15 +13,15 @@ import android.os.Build;
 public class CaptureRequestGroup {
     public CaptureRequestEntry[] entries;
 
-    public CaptureRequestGroup(CameraDevice device, int... targets) throws CameraAccessException {
-        int count = targets.length;
+    public CaptureRequestGroup(CameraDevice device, int... templates) throws CameraAccessException {
+        int count = templates.length;
         entries = new CaptureRequestEntry[count];
 
 
         // If creating a builder fails, the group is not built and the error goes to the caller.
-        for (int i = 0; i < targets.length; i++) {
+        for (int i = 0; i < templates.length; i++) {
             try {
-                entries[i] = new CaptureRequestEntry(targets[i], device.createCaptureRequest(targets[i]));
+                entries[i] = new CaptureRequestEntry(templates[i], device.createCaptureRequest(templates[i]));
             } catch (final CameraAccessException e) {
                 e.printStackTrace();
                 throw e;
@@ -32,9 +32,9 @@ public class CaptureRequestGroup {
     /**
      * Returns the builder of the first entry with this template id, or null if there is none.
      */
-    public CaptureRequest.Builder getBuilder(int target) {
+    public CaptureRequest.Builder getBuilder(int template) {
         for (CaptureRequestEntry entry : entries) {
-            if (entry.targetId == target) {
+            if (entry.templateId == template) {
                 return entry.builder;
             }
         }
@@ -45,9 +45,9 @@ public class CaptureRequestGroup {
     /**
      * Sets the value on every entry with this template id, not just the first.
      */
-    public <T> void setForTarget(int target, CaptureRequest.Key<T> key, T value) {
+    public <T> void setForTemplate(int template, CaptureRequest.Key<T> key, T value) {
         for (CaptureRequestEntry entry : entries) {
-            if (entry.targetId == target) {
+            if (entry.templateId == template) {
                 entry.builder.set(key, value);
             }
         }
@@ -60,7 +60,7 @@ public class CaptureRequestGroup {
     }
 
     /**
-     * Reads from the first entry only and requires that at least one target was given.
+     * Reads from the first entry only and requires that at least one template was given.
      */
     public <T> T get(CaptureRequest.Key<T> key) {
         return entries[0].builder.get(key);
@@ -68,11 +68,11 @@ public class CaptureRequestGroup {
 
 
     public class CaptureRequestEntry {
-        public int targetId;
+        public int templateId;
         public CaptureRequest.Builder builder;
 
-        public CaptureRequestEntry(int target, CaptureRequest.Builder builder) {
-            targetId = target;
+        public CaptureRequestEntry(int template, CaptureRequest.Builder builder) {
+            templateId = template;
             this.builder = builder;
         }
     }
