@@ -54,7 +54,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
     public Handler sessionHandler;
     public boolean restartSession;
 
-    public ImageReader imageReader;
+    public ImageReader yuvReader;
     public PreviewCallback previewCallback;
     public AtomicBoolean processing;
     public HandlerThread callbackThread;
@@ -245,7 +245,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
         for (HandlerThread thread : new HandlerThread[] {openThread, previewThread, sessionThread, startThread, callbackThread}) {
             if (thread != null) thread.quitSafely();
         }
-        for (ImageReader reader : new ImageReader[] {imageReader, jpegReader, rawReader}) {
+        for (ImageReader reader : new ImageReader[] {yuvReader, jpegReader, rawReader}) {
             if (reader != null) reader.close();
         }
     }
@@ -366,9 +366,9 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             }
 
             // Add callback surface
-            if (this.imageReader == null) {
+            if (this.yuvReader == null) {
                 Size2 resolution = this.settings.previewSize;
-                this.imageReader = ImageReader.newInstance(resolution.width, resolution.height, ImageFormat.YUV_420_888, 1);
+                this.yuvReader = ImageReader.newInstance(resolution.width, resolution.height, ImageFormat.YUV_420_888, 1);
 
                 if (this.callbackThread == null) {
                     this.callbackThread = new HandlerThread("CameraPreviewCallback");
@@ -377,9 +377,9 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
                 if (this.callbackHandler == null) {
                     this.callbackHandler = new Handler(this.callbackThread.getLooper());
                 }
-                this.imageReader.setOnImageAvailableListener(this, this.callbackHandler);
+                this.yuvReader.setOnImageAvailableListener(this, this.callbackHandler);
             }
-            targets.add(this.imageReader.getSurface());
+            targets.add(this.yuvReader.getSurface());
 
 
             if (this.startThread == null) {
@@ -605,7 +605,7 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             if (this.previewCallback != null) {
                 // The YUV reader is targeted only while a callback is set. startPreview creates it
                 // before any session exists.
-                surfaces.add(imageReader.getSurface());
+                surfaces.add(yuvReader.getSurface());
             }
 
             if (this.extraSurface != null) {
