@@ -355,10 +355,10 @@ public class Camera2Controller implements CameraController, ImageReader.OnImageA
             boolean reconnect = false;
             if (this.settings.rawCaptureEnabled) {
                 if (this.rawReader == null) {
-                    // Uses maxImageSize unless that is 0x0, in which case the active array size is
+                    // Uses maxRawSize unless that is 0x0, in which case the active array size is
                     // used. A new raw reader sets reconnect, because a session's surfaces are
                     // fixed when it is created.
-                    Size2 resolution = (this.settings.maxImageSize.width == 0 && this.settings.maxImageSize.height == 0) ? this.settings.activeArraySize : this.settings.maxImageSize;
+                    Size2 resolution = (this.settings.maxRawSize.width == 0 && this.settings.maxRawSize.height == 0) ? this.settings.activeArraySize : this.settings.maxRawSize;
                     this.rawReader = ImageReader.newInstance(resolution.width, resolution.height, ImageFormat.RAW_SENSOR, 1);
                     reconnect = true;
                 }

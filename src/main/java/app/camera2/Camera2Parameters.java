@@ -161,7 +161,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     /**
      * The largest RAW_SENSOR output size, or 0x0 when RAW output is unavailable.
      */
-    public Size2 maxImageSize;
+    public Size2 maxRawSize;
     public boolean rawCaptureEnabled = false;
     public boolean rawCompressionEnabled = false;
     public boolean rawSupported;
@@ -405,14 +405,14 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
 
 
         // prepare max raw size
-        parameters.maxImageSize = new Size2(0,0);
-        // getOutputSizes returns null when RAW_SENSOR is not an output format, and maxImageSize
+        parameters.maxRawSize = new Size2(0,0);
+        // getOutputSizes returns null when RAW_SENSOR is not an output format, and maxRawSize
         // then stays 0x0.
         if (streamConfigurationMap.getOutputSizes(ImageFormat.RAW_SENSOR) != null) {
             for (Size s : streamConfigurationMap.getOutputSizes(ImageFormat.RAW_SENSOR)) {
-                if (s.getWidth() * s.getHeight() > parameters.maxImageSize.height * parameters.maxImageSize.width) {
-                    parameters.maxImageSize.width = s.getWidth();
-                    parameters.maxImageSize.height = s.getHeight();
+                if (s.getWidth() * s.getHeight() > parameters.maxRawSize.height * parameters.maxRawSize.width) {
+                    parameters.maxRawSize.width = s.getWidth();
+                    parameters.maxRawSize.height = s.getHeight();
                 }
             }
         }
