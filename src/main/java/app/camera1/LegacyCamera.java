@@ -2,6 +2,7 @@ package app.camera1;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 import app.camera.AutoFocusCallback;
@@ -51,27 +52,27 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
-    public void setPreviewCallback(final PreviewCallback cb) {
+    public void setPreviewCallback(final PreviewCallback callback) {
         // A null callback detaches the platform callback. A non-null one is wrapped so that
         // listeners receive this adapter instead of the platform Camera.
-        if (cb == null) {
+        if (callback == null) {
             camera.setPreviewCallback(null);
         } else {
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera c) {
-                    cb.onPreviewFrame(data, LegacyCamera.this);
+                    callback.onPreviewFrame(data, LegacyCamera.this);
                 }
             });
         }
     }
 
     @Override
-    public void autoFocus(final AutoFocusCallback cb) {
+    public void autoFocus(final AutoFocusCallback callback) {
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera c) {
-                if (cb != null) cb.onAutoFocus(success, LegacyCamera.this);
+                if (callback != null) callback.onAutoFocus(success, LegacyCamera.this);
             }
         });
     }
@@ -87,7 +88,7 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setFaceDetectionListener(final FaceDetectionListener listener) {
         if (listener == null) {
             camera.setFaceDetectionListener(null);

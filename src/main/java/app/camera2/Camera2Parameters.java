@@ -161,7 +161,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
     /**
      * The largest RAW_SENSOR output size, or 0x0 when RAW output is unavailable.
      */
-    public Size2 maxImageSize;
+    public Size2 maxRawSize;
     public boolean rawCaptureEnabled = false;
     public boolean rawCompressionEnabled = false;
     public boolean rawSupported;
@@ -358,7 +358,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
 
         parameters.thumbnailSizes = new ArrayList<>();
         for (Size s : characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES)) {
-            parameters.thumbnailSizes.add(CameraUtils.toCameraDimension(s));
+            parameters.thumbnailSizes.add(CameraUtils.toSize2(s));
         }
         parameters.pictureSizes = new ArrayList<>();
         StreamConfigurationMap streamConfigurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -369,7 +369,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
         // The largest JPEG size by area becomes the default picture size; on equal areas the first
         // one listed is kept. For example, 4000x3000 (12,000,000) wins over 3840x2160 (8,294,400).
         for (Size s : jpegSizes) {
-            Size2 d = CameraUtils.toCameraDimension(s);
+            Size2 d = CameraUtils.toSize2(s);
             if (d.width * d.height > parameters.pictureSize.width * parameters.pictureSize.height) {
                 parameters.pictureSize = d;
             }
@@ -405,14 +405,14 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
 
 
         // prepare max raw size
-        parameters.maxImageSize = new Size2(0,0);
-        // getOutputSizes returns null when RAW_SENSOR is not an output format, and maxImageSize
+        parameters.maxRawSize = new Size2(0,0);
+        // getOutputSizes returns null when RAW_SENSOR is not an output format, and maxRawSize
         // then stays 0x0.
         if (streamConfigurationMap.getOutputSizes(ImageFormat.RAW_SENSOR) != null) {
             for (Size s : streamConfigurationMap.getOutputSizes(ImageFormat.RAW_SENSOR)) {
-                if (s.getWidth() * s.getHeight() > parameters.maxImageSize.height * parameters.maxImageSize.width) {
-                    parameters.maxImageSize.width = s.getWidth();
-                    parameters.maxImageSize.height = s.getHeight();
+                if (s.getWidth() * s.getHeight() > parameters.maxRawSize.height * parameters.maxRawSize.width) {
+                    parameters.maxRawSize.width = s.getWidth();
+                    parameters.maxRawSize.height = s.getHeight();
                 }
             }
         }
@@ -548,10 +548,10 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
             // Edge mode is set only on the still-capture entry, preferring high quality and
             // falling back to fast. If neither is listed, the template default stays.
             if (highQualityEdgeSupported) {
-                parameters.requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
+                parameters.requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE,
                         CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_HIGH_QUALITY);
             } else if (fastEdgeSupported) {
-                parameters.requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
+                parameters.requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE,
                         CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_FAST);
             }
         }
@@ -951,7 +951,7 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                     e.builder.addTarget(surface);
                 }
             }
-            requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE,
+            requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE,
                     CaptureRequest.STATISTICS_LENS_SHADING_MAP_MODE,
                     CaptureRequest.STATISTICS_LENS_SHADING_MAP_MODE_ON);
 
@@ -995,10 +995,10 @@ public class Camera2Parameters implements CameraParameters, ManualExposure, Manu
                 // In Camera2, manual exposure time and sensitivity only take effect with AE off.
                 // These writes go to the still-capture entry only, so other requests keep running
                 // auto exposure.
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_OFF);
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_EXPOSURE_TIME, (long)newExposureTime);
-                requestBuilder.setForTarget(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_SENSITIVITY, lastSensitivity);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_OFF);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_EXPOSURE_TIME, (long)newExposureTime);
+                requestBuilder.setForTemplate(CameraDevice.TEMPLATE_STILL_CAPTURE, CaptureRequest.SENSOR_SENSITIVITY, lastSensitivity);
             }
 
             if (CameraUtils.hasFlag(0, 1)) {
