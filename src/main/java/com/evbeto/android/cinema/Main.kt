@@ -53,6 +53,7 @@ import com.evbeto.android.cinema.pro.R
 import com.evbeto.android.corecamera.BaseCamera
 import com.evbeto.android.corecamera.CameraOverlay
 import com.evbeto.android.corecamera.CameraSettings
+import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent
 import com.evbeto.android.corecamera.ui.HighlightImageButton
 import com.evbeto.android.corecamera.ui.ShutterButton
 import com.evbeto.android.cinema.dialogs.SettingsMenu
@@ -184,7 +185,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                     stopAudioMonitor()
                 }
             } else if (intent.action == AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED) {
-                val scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
+                val scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_ERROR)
                 Log.d("CinemaFV5-Main", "Audio SCO state: $scoState")
                 backgroundExecutor.execute { updateBluetoothStatus(scoState) }
             }
@@ -1441,7 +1442,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val drawable =
             ResourcesCompat.getDrawable(
                 resources,
-                if (CameraHelper.getCameraType() == 8) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
+                if (CameraHelper.getCameraType() == CurrentCameraTypeEvent.CAMERA_REAR) R.drawable.ic_camera_front else R.drawable.ic_camera_back,
                 theme
             )
         cameraSwipeView.setBoxDrawable(drawable)
@@ -1473,7 +1474,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         initPanels()
 
         // Update devices status
-        updateBluetoothStatus(-1)
+        updateBluetoothStatus(AudioManager.SCO_AUDIO_STATE_ERROR)
         setCaptureButtonState(false)
         setPauseButtonState(false)
     }
@@ -1721,7 +1722,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         } else if ("video_frame_rate" == key) {
             updateFrameRate()
         } else if ("audio_source" == key) {
-            updateBluetoothStatus(-1)
+            updateBluetoothStatus(AudioManager.SCO_AUDIO_STATE_ERROR)
         } else if ("show_help" == key) {
             CameraPermissions.showHelp(this)
         } else if ("last_uri" == key) {
