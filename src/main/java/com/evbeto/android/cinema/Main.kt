@@ -870,9 +870,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         val switchFrontBack = findViewById<ImageView>(R.id.cSwitchCamera)
         if (switchFrontBack != null) {
             switchFrontBack.setOnClickListener(this)
-            val frontResId =
+            val switchIconResId =
                 if (CameraHelper.isFrontCamera()) R.drawable.camera_rear else R.drawable.camera_front
-            switchFrontBack.setImageResource(frontResId)
+            switchFrontBack.setImageResource(switchIconResId)
         }
         super.setupControls()
     }
@@ -1772,11 +1772,10 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
     override fun applyViewfinderWidescreen(widescreen: Boolean, setCameraSize: Boolean) {
         // Compute the best fitting resolution for the camera preview
         val wrapper = findViewById<FrameLayout>(R.id.layoutRelative)
-        val list = CameraSettings.getLiveViewSizes()
+        val liveViewSizes = CameraSettings.getLiveViewSizes()
         val previewSize: Size2
         val lp = preview.layoutParams
-        val recordingSettings = this.settings!!
-        val newRes = recordingSettings.resolution(this, true)
+        val newRes = settings!!.resolution(this, true)
         var h = wrapper.height
         var w = wrapper.width
         if (h > w) {
@@ -1796,7 +1795,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         previewSize = if (isUhd) {
             Size2(newRes.width, newRes.height)
         } else if (setCameraSize) {
-            CameraSettings.findClosestSize(list, w, h)
+            CameraSettings.findClosestSize(liveViewSizes, w, h)
         } else {
             cameraSettings.getLiveViewSize()
         }
