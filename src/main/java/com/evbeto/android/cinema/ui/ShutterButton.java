@@ -49,12 +49,12 @@ public class ShutterButton extends ViewSwitcher {
 	/**
 	 * Display idle (first view) or recording (2nd view) state
 	 * 
-	 * @param yes
+	 * @param recording
 	 *            True to display 2nd state
 	 */
-	public void setIsRecording(boolean yes) {
+	public void setIsRecording(boolean recording) {
 		// Switching children plays the fade in and fade out animations set in initialize.
-		setDisplayedChild((yes) ? 1 : 0);
+		setDisplayedChild((recording) ? 1 : 0);
 	}
 
 }
