@@ -188,9 +188,9 @@ public class Videocamera {
         if(supportExtended) {
             if(sSupportedVideoSizes == null) {
                 sSupportedVideoSizes = new ArrayList<Size>();
-                ICameraParameters camera = CameraSettings.getCameraObject().getParameters();
-                if(camera.getSupportedVideoSizes() != null) {
-                    sSupportedVideoSizes.addAll(camera.getSupportedVideoSizes());
+                ICameraParameters parameters = CameraSettings.getCameraObject().getParameters();
+                if(parameters.getSupportedVideoSizes() != null) {
+                    sSupportedVideoSizes.addAll(parameters.getSupportedVideoSizes());
                 }
             }
             for(Size size : sSupportedVideoSizes) {
@@ -363,8 +363,7 @@ public class Videocamera {
         formatDesc.append(desc.get(0));
         for (int i = 1; i < desc.size(); i++)
             formatDesc.append(" ").append(desc.get(i));
-        String pictureSizeFormat = formatDesc.toString();
-        return pictureSizeFormat;
+        return formatDesc.toString();
     }
     
     
