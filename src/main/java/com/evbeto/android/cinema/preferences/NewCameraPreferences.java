@@ -104,7 +104,7 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
                     .setOnPreferenceClickListener(
                             new Preference.OnPreferenceClickListener() {
                                 @Override
-                                public boolean onPreferenceClick(Preference arg0) {
+                                public boolean onPreferenceClick(Preference preference) {
                                     return showCustomStorageLocationDialog();
                                 }
                             }
@@ -114,11 +114,11 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
                     .setOnPreferenceChangeListener(
                             new Preference.OnPreferenceChangeListener() {
                                 @Override
-                                public boolean onPreferenceChange(Preference arg0,
-                                        Object arg1) {
+                                public boolean onPreferenceChange(Preference preference,
+                                        Object newValue) {
                                     // Returning false rejects the change, so an invalid name is
                                     // never stored; the dialog tells the user why.
-                                    String filename = (String) arg1;
+                                    String filename = (String) newValue;
                                     if (!CameraSettings
                                             .validateFilename(filename)) {
                                         new AlertDialog.Builder(mContext)
