@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 
 import com.evbeto.android.cinema.pro.R;
@@ -162,9 +163,9 @@ public abstract class AbstractActionBarView extends ViewGroup {
             }
             // The menu is refreshed after the new count is stored so that the count takes effect.
             presenter.A = val;
-            androidx.appcompat.view.menu.e_2 menu = presenter.n;
+            MenuBuilder menu = presenter.n;
             if (menu != null) {
-                menu.p(true);
+                menu.onItemsChanged(true);
             }
         }
     }

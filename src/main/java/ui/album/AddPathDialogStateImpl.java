@@ -2,6 +2,8 @@ package ui.album;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Holds what the confirm button needs: the path to add, a context for reloading and the toast, and
  * the dialog to close.
@@ -12,9 +14,9 @@ public class AddPathDialogStateImpl implements Album.AlbumEditor.AddPathDialog.A
 
     public final Context context;
 
-    public final androidx.appcompat.app.d_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddPathDialogStateImpl(String path, Context context, androidx.appcompat.app.d_2 dialog) {
+    public AddPathDialogStateImpl(String path, Context context, AlertDialog dialog) {
         this.path = path;
         this.context = context;
         this.dialog = dialog;
