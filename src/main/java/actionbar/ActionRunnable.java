@@ -2,8 +2,6 @@ package actionbar;
 
 import android.app.AlertDialog;
 
-import com.evbeto.android.cinema.Main;
-
 public final class ActionRunnable implements Runnable {
     public final int mode;
     public final Object target;
@@ -26,7 +24,6 @@ public final class ActionRunnable implements Runnable {
                 break;
             default:
                 AlertDialog dialog = (AlertDialog) target;
-                int flagNone = Main.flagNone;
                 // The dialog is dismissed only while it is showing.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
