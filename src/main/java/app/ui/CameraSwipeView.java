@@ -22,6 +22,7 @@ import app.camera.CameraHelper;
 import app.camera3.CameraSwitchListener;
 import com.evbeto.android.corecamera.utils.ToastEx;
 import com.evbeto.android.corecamera.Util;
+import com.evbeto.android.corecamera.events.CurrentCameraTypeEvent;
 
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.pro.R;
@@ -278,10 +279,10 @@ public class CameraSwipeView extends View {
 			public void onAnimationEnd(Animator animation) {
 				if (listener != null) {
 					CameraSwitchListener cameraSwitchListener = (CameraSwitchListener) listener;
-					int level = CameraHelper.getCameraType();
-					int cameraSide = 8;
-					if (level == 8) {
-						cameraSide = 9;
+					int cameraType = CameraHelper.getCameraType();
+					int cameraSide = CurrentCameraTypeEvent.CAMERA_REAR;
+					if (cameraType == CurrentCameraTypeEvent.CAMERA_REAR) {
+						cameraSide = CurrentCameraTypeEvent.CAMERA_FRONT;
 					}
 					// The camera is exited before the relaunch intent is started with the other
 					// side in the "camera" extra.
