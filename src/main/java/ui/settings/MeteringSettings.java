@@ -31,8 +31,8 @@ public class MeteringSettings extends BaseSettingsPanel
 				HighlightImageButton cMeteringModeSpot = v
 						.findViewById(R.id.cMeteringModeSpot);
 				// Declared as ImageButton because it is never highlighted. It is only shown when
-				// focus areas are supported.
-				ImageButton cMeteringModeTouch = (HighlightImageButton) v.findViewById(R.id.cMeteringModeTouch);
+				// metering areas are supported.
+				ImageButton cMeteringModeTouch = v.findViewById(R.id.cMeteringModeTouch);
 				HighlightImageButton cAutoExposureLock = v
 						.findViewById(R.id.cAutoExposureLock);
 
