@@ -35,8 +35,8 @@ public class DismissablePopup extends PopupWindow {
 	public void dismiss() {
 		if (this.owner != null) {
 			BaseSettingsPanel baseSettingsPanel = (BaseSettingsPanel)owner;
-			if(baseSettingsPanel.dismissRequested) {
-				baseSettingsPanel.dismissRequested = false;
+			if(baseSettingsPanel.open) {
+				baseSettingsPanel.open = false;
 				if (!baseSettingsPanel.animateReveal(baseSettingsPanel.contentView, false
 					, new DismissCallback(baseSettingsPanel))) {
 					if (baseSettingsPanel.popupListener != null) {

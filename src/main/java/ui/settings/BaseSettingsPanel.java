@@ -47,7 +47,7 @@ public abstract class BaseSettingsPanel implements DismissablePopup.PopupOwner {
      * True while the panel is open. DismissablePopup clears it and plays the closing reveal
      * before the window closes.
      */
-    public boolean dismissRequested;
+    public boolean open;
     public int animationStyle;
 
     public BaseSettingsPanel(Context context, CameraSettings settings) {
@@ -79,7 +79,7 @@ public abstract class BaseSettingsPanel implements DismissablePopup.PopupOwner {
             popup.setAnimationStyle(animate ? animationStyle : 0);
         }
         popup.showAtLocation(anchor, gravity, x, y);
-        dismissRequested = true;
+        open = true;
         if (popupListener != null)
             popupListener.onPopupShown(this);
         // Runs after the first layout, when the buttons have their positions

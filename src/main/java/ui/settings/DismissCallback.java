@@ -2,7 +2,7 @@ package ui.settings;
 
 /**
  * Runs when a panel's closing reveal ends: tells its popup listener, then closes the window (the
- * panel's dismissRequested is already false, so the popup closes at once).
+ * panel's open flag is already false, so the popup closes at once).
  */
 public class DismissCallback implements Runnable {
 
