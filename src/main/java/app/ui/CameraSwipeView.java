@@ -368,8 +368,8 @@ public class CameraSwipeView extends View {
 		invalidate();
 	}
 
-	public void setSwipePosition(float f) {
-		swipeX = f;
+	public void setSwipePosition(float position) {
+		swipeX = position;
 		invalidate();
 	}
 

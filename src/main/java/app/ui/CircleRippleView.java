@@ -39,8 +39,8 @@ public class CircleRippleView extends ImageView {
 		setElevation(elevation);
 	}
 
-	public void setAnimationProgress(float f) {
-		animationProgress = f;
+	public void setAnimationProgress(float progress) {
+		animationProgress = progress;
 		postInvalidateOnAnimation();
 	}
 

@@ -13,8 +13,8 @@ public class AddPathConfirmListener implements View.OnClickListener {
 
     public final Album album;
 
-    public AddPathConfirmListener(Album.AlbumEditor.AddPathDialog.AddPathDialogListener addPathDialogListener, Album album) {
-        this.dialogListener = addPathDialogListener;
+    public AddPathConfirmListener(Album.AlbumEditor.AddPathDialog.AddPathDialogListener dialogListener, Album album) {
+        this.dialogListener = dialogListener;
         this.album = album;
     }
 
