@@ -2,6 +2,7 @@ package com.evbeto.android.corecamera;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 
 public class BaseActivity extends Activity {
@@ -9,7 +10,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Hide system user interface (status bar / navigation bar) on new systems
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void setHideSystemUI() {
 		// Below API 19 hideSystemUI changes nothing, so this call has no visible effect there.
 		final View mDecorView = getWindow().getDecorView();
@@ -26,7 +27,7 @@ public class BaseActivity extends Activity {
 		hideSystemUI();
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void hideSystemUI() {
 		final View mDecorView = getWindow().getDecorView();
 		if (Util.isKitkat()) {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
@@ -498,7 +499,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             // From API 33, a system per-app locale that differs in language or script from the
             // stored preference overwrites the preference. This lets a change made in system
             // settings win.
-            if (AndroidVersion.isAtLeast(33)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.TIRAMISU)) {
                 LocaleList androidLocales = getSystemService(LocaleManager.class).getApplicationLocales();
                 if (!androidLocales.isEmpty()) {
                     Locale androidLocale = androidLocales.get(0);
@@ -1348,7 +1349,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return false;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public boolean startCamera() {
 
         Log.d(TAG, "startCamera()");
@@ -1665,7 +1666,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             cameraSettings.setColorChannels(Integer.parseInt(sharedPreferences.getString("color_channels", "0")));
             updateColorChannelButton();
         } else if ("language".equals(key)) {
-            if (AndroidVersion.isAtLeast(33)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.TIRAMISU)) {
                 // From API 33, the stored language is pushed to the system per-app locales before
                 // it is applied.
                 LocaleList androidLocales = LocaleList.forLanguageTags(getLanguagePreference());

@@ -2,6 +2,7 @@ package com.evbeto.android.corecamera;
 
 import android.annotation.TargetApi;
 import android.graphics.Rect;
+import android.os.Build;
 
 import app.camera.CameraController;
 import app.camera.CameraParameters;
@@ -14,7 +15,7 @@ import java.util.List;
  * Controls camera face detection and forwards detected faces to a listener.
  */
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class FaceDetectionController implements FaceDetectionListener {
 
     public CameraController camera;

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Helper class to interface with camera in Android Ice Cream Sandwich
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class IcsCamera implements IFaceDetectionListener {
 
 	private ICamera mCamera;
@@ -206,12 +206,12 @@ public class IcsCamera implements IFaceDetectionListener {
 	 * 
 	 * @return True if it is supported
 	 */
-	@TargetApi(15)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	public boolean isImageStabilizationSupported() {
 
 		boolean available = false;
 		// Below API 15 this always reports false without querying the camera.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			ICameraParameters p = mCamera.getParameters();
 			available = p.isVideoStabilizationSupported();
 		}
@@ -221,10 +221,10 @@ public class IcsCamera implements IFaceDetectionListener {
 	/**
 	 * Enable/disable image stabilization
 	 */
-	@TargetApi(15)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	public void setImageStabilization(boolean is) {
 
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			ICameraParameters p = mCamera.getParameters();
 			// The recording hint is switched together with stabilization. Below API 15 nothing is
 			// changed.

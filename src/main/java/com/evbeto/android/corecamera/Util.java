@@ -213,10 +213,10 @@ public class Util {
 	}
 	
 	public static boolean isJellyBeanMr1() {
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 	public static boolean isJellyBean() {
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}	
 
 	
