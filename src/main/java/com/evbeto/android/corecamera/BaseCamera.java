@@ -951,14 +951,14 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         ImageButton whiteBalanceButton = (ImageButton) findViewById(R.id.cWhiteBalance);
         if (whiteBalanceButton != null) {
-            String s = cameraSettings.whiteBalance;
+            String whiteBalance = cameraSettings.whiteBalance;
             int resourceId;
-            resourceId = s.equals("auto") ? R.drawable.wb_auto : R.drawable.wb_auto;
-            resourceId = s.equals("daylight") ? R.drawable.wb_sunny : resourceId;
-            resourceId = s.equals("cloudy-daylight") ? R.drawable.wb_cloudy : resourceId;
-            resourceId = s.equals("fluorescent") ? R.drawable.wb_fluorescent : resourceId;
-            resourceId = s.equals("warm-fluorescent") ? R.drawable.wb_warm_fluorescent : resourceId;
-            resourceId = s.equals("incandescent") ? R.drawable.wb_incandescent : resourceId;
+            resourceId = whiteBalance.equals("auto") ? R.drawable.wb_auto : R.drawable.wb_auto;
+            resourceId = whiteBalance.equals("daylight") ? R.drawable.wb_sunny : resourceId;
+            resourceId = whiteBalance.equals("cloudy-daylight") ? R.drawable.wb_cloudy : resourceId;
+            resourceId = whiteBalance.equals("fluorescent") ? R.drawable.wb_fluorescent : resourceId;
+            resourceId = whiteBalance.equals("warm-fluorescent") ? R.drawable.wb_warm_fluorescent : resourceId;
+            resourceId = whiteBalance.equals("incandescent") ? R.drawable.wb_incandescent : resourceId;
             whiteBalanceButton.setImageResource(resourceId);
         }
     }
@@ -1124,7 +1124,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return super.onKeyDown(keycode, event);
     }
 
-    public void switchScreen(int mode, boolean updateUi) {
+    public void switchScreen(int mode, boolean cancelAutoFocus) {
         touchMode = mode;
     }
 
@@ -1165,7 +1165,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
             // Start the preview
 
-            setHistogramListener(null);
+            updateHistogramListener(null);
             camera.startPreview();
             previewRunning = true;
 
@@ -1365,7 +1365,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         try {
             // Type 9 opens the front camera. Otherwise the order is: a fake camera if requested,
-            // Camera2 when the legacy API is not required, the modern opener on a OnePlus 3, and
+            // Camera2 when the legacy API is not required, the modern opener on a OnePlus One, and
             // the legacy camera 0 for the rest. A null result falls back to openCamera with id 0.
             if (cameraType == 9) {
                 camera = CameraHelper.openCamera(this, CameraHelper.findFrontCameraId(this));
@@ -1632,9 +1632,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             applyDisplayVisibilityPrefs();
         } else if ("show_histogram".equals(key)) {
             if (cameraSettings.defaultPrefs.getBoolean("show_histogram", false)) {
-                setHistogramListener(null);
+                updateHistogramListener(null);
             } else {
-                setHistogramListener(null);
+                updateHistogramListener(null);
                 HistogramDisplay hdDisplay = ((HistogramDisplay) findViewById(R.id.hdHistogramDisplay));
                 if (hdDisplay != null) {
                     hdDisplay.running = false;
@@ -2043,7 +2043,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return true;
     }
 
-    public void setHistogramListener(PreviewCallback listener) {
+    public void updateHistogramListener(PreviewCallback listener) {
         if (camera != null) {
             final boolean showHistogram = cameraSettings.defaultPrefs.getBoolean("show_histogram", false);
             if (showHistogram) {
