@@ -143,24 +143,24 @@ public class CameraOverlay extends View {
      */
     public final RectF drawCropMask(Canvas canvas, int type) {
         float width = getWidth(), height = getHeight();
-        float blackHeight;
+        float bandHeight;
         float topY, bottomY;
         // This is the height of a full-width 16:9 band: 1080 wide gives 607.5. If it exceeds the
         // view height, no shading is drawn and the returned rectangle reaches past the view.
-        blackHeight = width * 9f / 16f;
+        bandHeight = width * 9f / 16f;
         // Draw info
         switch (type) {
             case 3:
                 topY = 0;
-                bottomY = blackHeight;
+                bottomY = bandHeight;
                 break;
             case 4:
-                topY = height - blackHeight;
+                topY = height - bandHeight;
                 bottomY = height;
                 break;
             default:
-                topY = (height - blackHeight) / 2f;
-                bottomY = (height + blackHeight) / 2f;
+                topY = (height - bandHeight) / 2f;
+                bottomY = (height + bandHeight) / 2f;
                 break;
         }
         // Shade areas outside the aspect ratio
@@ -178,14 +178,14 @@ public class CameraOverlay extends View {
      */
     public final RectF drawWideCropMask(Canvas canvas) {
         float width = getWidth(), height = getHeight();
-        float blackHeight;
+        float bandHeight;
         float topY, bottomY;
         // This is a full-width 2.35 band: 1920 wide gives about 817. Both shade rectangles are
         // always drawn.
-        blackHeight = width / 2.35f;
+        bandHeight = width / 2.35f;
         // Draw info
-        topY = (height - blackHeight) / 2f;
-        bottomY = (height + blackHeight) / 2f;
+        topY = (height - bandHeight) / 2f;
+        bottomY = (height + bandHeight) / 2f;
         // Shade areas outside the aspect ratio
         canvas.drawRect(0, 0, width, topY, shadePaint);
         canvas.drawRect(0, bottomY, width, height, shadePaint);
@@ -199,10 +199,10 @@ public class CameraOverlay extends View {
     public final void drawCornerGuides(Canvas canvas, RectF dims, int corner) {
         // Any corner outside 0 to 3 draws nothing.
         if ((corner < 0) || (corner > 3)) return;
-        RectF r, f;
+        RectF arcRect, remainingRect;
         RectF nextR = new RectF(dims);
-        r = new RectF();
-        f = new RectF();
+        arcRect = new RectF();
+        remainingRect = new RectF();
         // Path for all guides
         Path path = new Path();
         // Calculate starting point
@@ -231,42 +231,42 @@ public class CameraOverlay extends View {
             // This will be the curved rectangle
             switch (cornerSide) {
                 case 0:
-                    r.set(nextR.right - 0.61803f * nextR.width(), nextR.top, nextR.right, nextR.bottom);
-                    f.set(nextR.left, nextR.top, nextR.right - 0.61803f * nextR.width(), nextR.bottom);
+                    arcRect.set(nextR.right - 0.61803f * nextR.width(), nextR.top, nextR.right, nextR.bottom);
+                    remainingRect.set(nextR.left, nextR.top, nextR.right - 0.61803f * nextR.width(), nextR.bottom);
                     break;
                 case 1:
-                    r.set(nextR.left, nextR.bottom - 0.61803f * nextR.height(), nextR.right, nextR.bottom);
-                    f.set(nextR.left, nextR.top, nextR.right, nextR.bottom - 0.61803f * nextR.height());
+                    arcRect.set(nextR.left, nextR.bottom - 0.61803f * nextR.height(), nextR.right, nextR.bottom);
+                    remainingRect.set(nextR.left, nextR.top, nextR.right, nextR.bottom - 0.61803f * nextR.height());
                     break;
                 case 2:
-                    r.set(nextR.left, nextR.top, nextR.right - 0.38197f * nextR.width(), nextR.bottom);
-                    f.set(nextR.right - 0.38197f * nextR.width(), nextR.top, nextR.right, nextR.bottom);
+                    arcRect.set(nextR.left, nextR.top, nextR.right - 0.38197f * nextR.width(), nextR.bottom);
+                    remainingRect.set(nextR.right - 0.38197f * nextR.width(), nextR.top, nextR.right, nextR.bottom);
                     break;
                 case 3:
-                    r.set(nextR.left, nextR.top, nextR.right, nextR.bottom - 0.38197f * nextR.height());
-                    f.set(nextR.left, nextR.bottom - 0.38197f * nextR.height(), nextR.right, nextR.bottom);
+                    arcRect.set(nextR.left, nextR.top, nextR.right, nextR.bottom - 0.38197f * nextR.height());
+                    remainingRect.set(nextR.left, nextR.bottom - 0.38197f * nextR.height(), nextR.right, nextR.bottom);
                     break;
             }
             // Rotate
             switch (pathStartAngle) {
                 case -90:
-                    r.left -= r.width();
-                    r.bottom += r.height();
+                    arcRect.left -= arcRect.width();
+                    arcRect.bottom += arcRect.height();
                     break;
                 case 0:
-                    r.top -= r.height();
-                    r.left -= r.width();
+                    arcRect.top -= arcRect.height();
+                    arcRect.left -= arcRect.width();
                     break;
                 case 90:
-                    r.right += r.width();
-                    r.top -= r.height();
+                    arcRect.right += arcRect.width();
+                    arcRect.top -= arcRect.height();
                     break;
                 case 180:
-                    r.right += r.width();
-                    r.bottom += r.height();
+                    arcRect.right += arcRect.width();
+                    arcRect.bottom += arcRect.height();
                     break;
             }
-            path.addArc(r, pathStartAngle, 90);
+            path.addArc(arcRect, pathStartAngle, 90);
             // corner rotattions
             if ((corner == 0) || (corner == 3)) {
                 pathStartAngle += 90;
@@ -279,7 +279,7 @@ public class CameraOverlay extends View {
                 cornerSide--;
                 if (cornerSide < 0) cornerSide = 3;
             }
-            nextR.set(f);
+            nextR.set(remainingRect);
         } while (numberOfSegments > 0);
         // Finally draw path
         gridPaint.setAntiAlias(true);
@@ -439,11 +439,11 @@ public class CameraOverlay extends View {
                     // height. A 1920x1080 view shades 0 to 420 and 1500 to 1920.
                     float center = width / 2;
                     float offset = height / 2;
-                    float l = center - offset;
-                    float r = center + offset;
-                    canvas.drawRect(0, 0, l, height, shadePaint);
-                    canvas.drawRect(r, 0, width, height, shadePaint);
-                    dims = new RectF(l, 0, r, height);
+                    float left = center - offset;
+                    float right = center + offset;
+                    canvas.drawRect(0, 0, left, height, shadePaint);
+                    canvas.drawRect(right, 0, width, height, shadePaint);
+                    dims = new RectF(left, 0, right, height);
                     break;
             }
         } else dims = new RectF(0, 0, getWidth(), getHeight());
@@ -537,12 +537,11 @@ public class CameraOverlay extends View {
         }
         // Detected faces
         if (detectedFaces != null) {
-            for (FaceDetectionController.DetectedFace f : detectedFaces) {
-                Rect r = f.bounds;
+            for (FaceDetectionController.DetectedFace face : detectedFaces) {
                 int width = getWidth();
                 int height = getHeight();
                 // Get rectangle
-                Rect rect = new Rect(r);
+                Rect rect = new Rect(face.bounds);
                 // Face bounds are read in a -1000 to 1000 space on both axes. Shifting by 1000 and
                 // dividing by 2000 turns them into a fraction of the view size: left -500 on a
                 // 1920-wide view gives 500 / 2000 * 1920 = 480. No rotation or mirroring is
