@@ -13,10 +13,10 @@ public class BaseActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void setHideSystemUI() {
 		// Below API 19 hideSystemUI changes nothing, so this call has no visible effect there.
-		final View mDecorView = getWindow().getDecorView();
+		final View decorView = getWindow().getDecorView();
 		if (Util.isHoneycomb()) {
 			// Hides the bars again whenever the system shows them.
-			mDecorView
+			decorView
 					.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 						@Override
 						public void onSystemUiVisibilityChange(int flags) {
@@ -29,9 +29,9 @@ public class BaseActivity extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void hideSystemUI() {
-		final View mDecorView = getWindow().getDecorView();
+		final View decorView = getWindow().getDecorView();
 		if (Util.isKitkat()) {
-			mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LOW_PROFILE

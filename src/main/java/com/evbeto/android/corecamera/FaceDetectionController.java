@@ -105,7 +105,7 @@ public class FaceDetectionController implements FaceDetectionListener {
     }
 
     public interface FaceListener {
-        void onFacesDetected(List<DetectedFace> f);
+        void onFacesDetected(List<DetectedFace> faces);
     }
 
     public class DetectedFace {

@@ -149,10 +149,10 @@ abstract public class TwoValueRangeDisplay extends View  {
 		}
 	}
 	
-	private Rect getTextSize(String _str, Paint paint) { 
+	private Rect getTextSize(String text, Paint paint) { 
 		Rect rect = new Rect(); 
-		paint.getTextBounds(_str, 0, _str.length(), rect);
-		int w = (int) paint.measureText(_str);
+		paint.getTextBounds(text, 0, text.length(), rect);
+		int w = (int) paint.measureText(text);
 		int h = rect.height();
 		rect.set(0, 0, w, h); // Now set the size of the Rect again
 		return rect;

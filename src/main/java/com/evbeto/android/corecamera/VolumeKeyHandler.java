@@ -226,7 +226,7 @@ public class VolumeKeyHandler {
      *
      */
     public interface KeyActionListener {
-        void onKeyAction(int keyFunction);
+        void onKeyAction(int action);
     }
 
     /**
