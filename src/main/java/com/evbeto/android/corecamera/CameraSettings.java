@@ -432,7 +432,7 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 		};
 		
 		// Initialize shared preferences
-		cameraPrefs = appContext.getSharedPreferences("CameraSettings", 0);		
+		cameraPrefs = appContext.getSharedPreferences("CameraSettings", Context.MODE_PRIVATE);		
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		defaultPrefs.registerOnSharedPreferenceChangeListener(this);
 

@@ -334,7 +334,7 @@ public class HistogramDisplay extends View {
     public void drawHistogram(Canvas canvas) {
         // Clears to fully transparent with SRC, because the bitmap is reused and the previous
         // frame would otherwise remain.
-        canvas.drawColor(0x00000000, PorterDuff.Mode.SRC);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 
         int w = this.getWidth();
         int h = this.getHeight();
