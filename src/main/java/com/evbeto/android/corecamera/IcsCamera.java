@@ -222,14 +222,14 @@ public class IcsCamera implements IFaceDetectionListener {
 	 * Enable/disable image stabilization
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-	public void setImageStabilization(boolean is) {
+	public void setImageStabilization(boolean enabled) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			ICameraParameters p = mCamera.getParameters();
 			// The recording hint is switched together with stabilization. Below API 15 nothing is
 			// changed.
-			p.setRecordingHint(is);
-			p.setVideoStabilization(is);
+			p.setRecordingHint(enabled);
+			p.setVideoStabilization(enabled);
 			mCamera.setParameters(p);
 		}
 	}
@@ -315,14 +315,14 @@ public class IcsCamera implements IFaceDetectionListener {
 			ICamera camera) {
 		// Only the rectangle of each face is kept. An empty array still reaches the listener as an
 		// empty list.
-		List<DetectedFace> lFaces = new ArrayList<DetectedFace>();
+		List<DetectedFace> detectedFaces = new ArrayList<DetectedFace>();
 		DetectedFace face;
 		for (int i = 0; i < faces.length; i++) {
 			face = new DetectedFace();
 			face.position = faces[i].rect;
-			lFaces.add(face);
+			detectedFaces.add(face);
 		}
-		mOnFacesDetectedListener.onFacesDetected(lFaces);
+		mOnFacesDetectedListener.onFacesDetected(detectedFaces);
 
 	}
 

@@ -104,8 +104,8 @@ public class StopsDisplay extends View {
         float minStopXpos = getPaddingLeft() + textPaint.measureText(df.format(minStopPos * step));
         float maxStopXpos = getWidth() - getPaddingRight() - textPaint.measureText(df.format(maxStopPos * step));
         // Markers are half the width of a "0" in the current text size.
-        float optStopSpace = textPaint.measureText("0") / 2f;
-        float smalloptStopSpace = optStopSpace / 2f;
+        float halfZeroWidth = textPaint.measureText("0") / 2f;
+        float quarterZeroWidth = halfZeroWidth / 2f;
         float space = (maxStopXpos - minStopXpos) / (float) numStops;
         int workingHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 
@@ -118,10 +118,10 @@ public class StopsDisplay extends View {
                 // The zero stop gets a downward-pointing marker instead of a label. Its tip is at
                 // 1/3 of the working height and its box spans 1/9 to 2/9.
                 markerPath.moveTo((i - minStopIndex) * space + minStopXpos, getPaddingTop() + 1 * workingHeight / 3);
-                markerPath.lineTo((i - minStopIndex) * space + minStopXpos - optStopSpace, getPaddingTop() + 2 * workingHeight / 9);
-                markerPath.lineTo((i - minStopIndex) * space + minStopXpos - optStopSpace, getPaddingTop() + 1 * workingHeight / 9);
-                markerPath.lineTo((i - minStopIndex) * space + minStopXpos + optStopSpace, getPaddingTop() + 1 * workingHeight / 9);
-                markerPath.lineTo((i - minStopIndex) * space + minStopXpos + optStopSpace, getPaddingTop() + 2 * workingHeight / 9);
+                markerPath.lineTo((i - minStopIndex) * space + minStopXpos - halfZeroWidth, getPaddingTop() + 2 * workingHeight / 9);
+                markerPath.lineTo((i - minStopIndex) * space + minStopXpos - halfZeroWidth, getPaddingTop() + 1 * workingHeight / 9);
+                markerPath.lineTo((i - minStopIndex) * space + minStopXpos + halfZeroWidth, getPaddingTop() + 1 * workingHeight / 9);
+                markerPath.lineTo((i - minStopIndex) * space + minStopXpos + halfZeroWidth, getPaddingTop() + 2 * workingHeight / 9);
                 markerPath.close();
                 canvas.drawPath(markerPath, textPaint);
             } else {
@@ -156,15 +156,15 @@ public class StopsDisplay extends View {
                     }
                     // The mark runs from a quarter "0" width left of the tick to a quarter width
                     // right of it, so it is centred on the tick.
-                    float offset = (i - minStopIndex) * space + minStopXpos + smalloptStopSpace;
-                    canvas.drawRect(offset - optStopSpace, getPaddingTop() + workingHeight / 2, offset, getPaddingTop() + 5 * workingHeight / 6, textPaint);
+                    float offset = (i - minStopIndex) * space + minStopXpos + quarterZeroWidth;
+                    canvas.drawRect(offset - halfZeroWidth, getPaddingTop() + workingHeight / 2, offset, getPaddingTop() + 5 * workingHeight / 6, textPaint);
                 }
             }
         }
 
         // Draw current exposure indicator
-        float offset = (exposureCompensationIndex - minStopIndex) * space + minStopXpos + smalloptStopSpace;
-        canvas.drawRect(offset - optStopSpace, getPaddingTop() + workingHeight / 2, offset, getPaddingTop() + 5 * workingHeight / 6, indicatorPaint);
+        float offset = (exposureCompensationIndex - minStopIndex) * space + minStopXpos + quarterZeroWidth;
+        canvas.drawRect(offset - halfZeroWidth, getPaddingTop() + workingHeight / 2, offset, getPaddingTop() + 5 * workingHeight / 6, indicatorPaint);
     }
 
     @Override
