@@ -113,11 +113,11 @@ public class CameraSound {
 	/**
 	 * Set mute active flag
 	 * 
-	 * @param mMuteActive
+	 * @param muteActive
 	 *            True to mute
 	 */
-	public void setMuteActive(boolean mMuteActive) {
-		this.mMuteActive = mMuteActive;
+	public void setMuteActive(boolean muteActive) {
+		this.mMuteActive = muteActive;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class LocationTracker implements LocationListener {
      * old updates are removed, 2 when a new fix arrives.
      */
     public interface LocationStateListener {
-        void onStateChanged(int status);
+        void onStateChanged(int state);
     }
 
     public LocationManager locationManager;
@@ -35,7 +35,7 @@ public class LocationTracker implements LocationListener {
      */
     public LocationStateListener listener = new LocationStateListener() {
         @Override
-        public void onStateChanged(int status) {
+        public void onStateChanged(int state) {
         }
     };
 

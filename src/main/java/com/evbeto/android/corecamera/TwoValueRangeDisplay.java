@@ -85,19 +85,19 @@ abstract public class TwoValueRangeDisplay extends View  {
 				
 		mTextPaint.setTextSize(Math.min(getHeight(), dpToPx(12)));
 		
-		float mLowerBoundLabelSize, mUpperBoundLabelSize;
+		float lowerBoundLabelSize, upperBoundLabelSize;
 		if ( (getLowerBoundLabel() != null) && (getUpperBoundLabel() != null)) {
-			String sLowerBoundLabel = String.format("%s ", getLowerBoundLabel());
-			String sUpperBoundLabel = String.format(" %s", getUpperBoundLabel());
+			String lowerBoundLabel = String.format("%s ", getLowerBoundLabel());
+			String upperBoundLabel = String.format(" %s", getUpperBoundLabel());
 			
-			Rect lowerTextSize = getTextSize(String.format("%s ", sLowerBoundLabel),mTextPaint);
-			Rect upperTextSize = getTextSize(String.format("%s ", sUpperBoundLabel),mTextPaint);
+			Rect lowerTextSize = getTextSize(String.format("%s ", lowerBoundLabel),mTextPaint);
+			Rect upperTextSize = getTextSize(String.format("%s ", upperBoundLabel),mTextPaint);
 			
-			mLowerBoundLabelSize = lowerTextSize.width(); 
-			mUpperBoundLabelSize = upperTextSize.width();
+			lowerBoundLabelSize = lowerTextSize.width(); 
+			upperBoundLabelSize = upperTextSize.width();
 			
-			canvas.drawText(sLowerBoundLabel, 0, getHeight()/2 + lowerTextSize.height()/2, mTextPaint);
-			canvas.drawText(sUpperBoundLabel, getWidth()- mUpperBoundLabelSize, getHeight()/2 + upperTextSize.height()/2, mTextPaint);	
+			canvas.drawText(lowerBoundLabel, 0, getHeight()/2 + lowerTextSize.height()/2, mTextPaint);
+			canvas.drawText(upperBoundLabel, getWidth()- upperBoundLabelSize, getHeight()/2 + upperTextSize.height()/2, mTextPaint);	
 		} else {
 			BitmapDrawable lowerBoundDrawable = ((BitmapDrawable)getResources().getDrawable(getLowerBoundResource()));
 			BitmapDrawable upperBoundDrawable = ((BitmapDrawable)getResources().getDrawable(getUpperBoundResource()));
@@ -110,8 +110,8 @@ abstract public class TwoValueRangeDisplay extends View  {
 			canvas.drawOval(lowerRect, mProtectionPaint);
 			canvas.drawOval(upperRect, mProtectionPaint);
 			
-			mLowerBoundLabelSize = lowerRect.width();
-			mUpperBoundLabelSize = upperRect.width();
+			lowerBoundLabelSize = lowerRect.width();
+			upperBoundLabelSize = upperRect.width();
 
 			lowerRect.inset(lowerRect.width()*0.1f, lowerRect.width()*0.1f);
 			upperRect.inset(upperRect.width()*0.1f, upperRect.width()*0.1f);
@@ -120,7 +120,7 @@ abstract public class TwoValueRangeDisplay extends View  {
 			canvas.drawBitmap(upperBoundDrawable.getBitmap(), new Rect(0,0,upperBoundDrawable.getBitmap().getWidth(), upperBoundDrawable.getBitmap().getHeight()), upperRect, mTextPaint);
 		}
 		
-		RectF trackRect = new RectF(mLowerBoundLabelSize, 0.1f*getHeight(), getWidth()-mUpperBoundLabelSize-1,0.9f*getHeight());
+		RectF trackRect = new RectF(lowerBoundLabelSize, 0.1f*getHeight(), getWidth()-upperBoundLabelSize-1,0.9f*getHeight());
 		float thumbWidth = trackRect.height();
 		
 		// Draw actual track
