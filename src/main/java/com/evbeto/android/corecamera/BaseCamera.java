@@ -168,10 +168,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public ToastEx backToast = null;
 
     /**
-     * 8 is the default and 9 opens the front camera. onCreate accepts only these two.
+     * The rear camera by default. onCreate accepts only the rear and front types.
      */
-    public int cameraType = 8;
-    public int touchMode = 0;
+    public int cameraType = CurrentCameraTypeEvent.CAMERA_REAR;
+    public int touchMode = MODE_NONE;
     public int sliderMode = -1;
     /**
      * The length of the last frame the histogram saw. The initial 0 forces a restart on the first
@@ -466,9 +466,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         overridePendingTransition(R.anim.fade_in, 0);
         initLanguage();
         if (getIntent() != null && getIntent().getExtras() != null) {
-            int requestedCamera = getIntent().getExtras().getInt("camera", 8);
-            // Only camera types 8 and 9 are accepted. Any other value keeps the default of 8.
-            if (requestedCamera == 8 || requestedCamera == 9) {
+            int requestedCamera = getIntent().getExtras().getInt("camera", CurrentCameraTypeEvent.CAMERA_REAR);
+            // Only the rear and front types are accepted. Any other value keeps the rear default.
+            if (requestedCamera == CurrentCameraTypeEvent.CAMERA_REAR || requestedCamera == CurrentCameraTypeEvent.CAMERA_FRONT) {
                 cameraType = requestedCamera;
             }
         }
@@ -1364,10 +1364,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
 
         try {
-            // Type 9 opens the front camera. Otherwise the order is: a fake camera if requested,
+            // The front type opens the front camera. Otherwise the order is: a fake camera if requested,
             // Camera2 when the legacy API is not required, the modern opener on a OnePlus One, and
             // the legacy camera 0 for the rest. A null result falls back to openCamera with id 0.
-            if (cameraType == 9) {
+            if (cameraType == CurrentCameraTypeEvent.CAMERA_FRONT) {
                 camera = CameraHelper.openCamera(this, CameraHelper.findFrontCameraId(this));
             } else {
                 if (CameraHelper.isFakeCameraRequested(this)) {
