@@ -1364,7 +1364,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
 
         try {
-            // The front type opens the front camera. Otherwise the order is: a fake camera if requested,
+            // The front type opens the front camera, or else in order: a fake camera if requested,
             // Camera2 when the legacy API is not required, the modern opener on a OnePlus One, and
             // the legacy camera 0 for the rest. A null result falls back to openCamera with id 0.
             if (cameraType == CurrentCameraTypeEvent.CAMERA_FRONT) {
