@@ -2,6 +2,7 @@ package com.evbeto.android.corecamera;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 
 public class BaseActivity extends Activity {
@@ -9,13 +10,13 @@ public class BaseActivity extends Activity {
 	/**
 	 * Hide system user interface (status bar / navigation bar) on new systems
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void setHideSystemUI() {
 		// Below API 19 hideSystemUI changes nothing, so this call has no visible effect there.
-		final View mDecorView = getWindow().getDecorView();
+		final View decorView = getWindow().getDecorView();
 		if (Util.isHoneycomb()) {
 			// Hides the bars again whenever the system shows them.
-			mDecorView
+			decorView
 					.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 						@Override
 						public void onSystemUiVisibilityChange(int flags) {
@@ -26,11 +27,11 @@ public class BaseActivity extends Activity {
 		hideSystemUI();
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void hideSystemUI() {
-		final View mDecorView = getWindow().getDecorView();
+		final View decorView = getWindow().getDecorView();
 		if (Util.isKitkat()) {
-			mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LOW_PROFILE

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
@@ -167,10 +168,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
     public ToastEx backToast = null;
 
     /**
-     * 8 is the default and 9 opens the front camera. onCreate accepts only these two.
+     * The rear camera by default. onCreate accepts only the rear and front types.
      */
-    public int cameraType = 8;
-    public int touchMode = 0;
+    public int cameraType = CurrentCameraTypeEvent.CAMERA_REAR;
+    public int touchMode = MODE_NONE;
     public int sliderMode = -1;
     /**
      * The length of the last frame the histogram saw. The initial 0 forces a restart on the first
@@ -465,9 +466,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         overridePendingTransition(R.anim.fade_in, 0);
         initLanguage();
         if (getIntent() != null && getIntent().getExtras() != null) {
-            int requestedCamera = getIntent().getExtras().getInt("camera", 8);
-            // Only camera types 8 and 9 are accepted. Any other value keeps the default of 8.
-            if (requestedCamera == 8 || requestedCamera == 9) {
+            int requestedCamera = getIntent().getExtras().getInt("camera", CurrentCameraTypeEvent.CAMERA_REAR);
+            // Only the rear and front types are accepted. Any other value keeps the rear default.
+            if (requestedCamera == CurrentCameraTypeEvent.CAMERA_REAR || requestedCamera == CurrentCameraTypeEvent.CAMERA_FRONT) {
                 cameraType = requestedCamera;
             }
         }
@@ -498,7 +499,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             // From API 33, a system per-app locale that differs in language or script from the
             // stored preference overwrites the preference. This lets a change made in system
             // settings win.
-            if (AndroidVersion.isAtLeast(33)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.TIRAMISU)) {
                 LocaleList androidLocales = getSystemService(LocaleManager.class).getApplicationLocales();
                 if (!androidLocales.isEmpty()) {
                     Locale androidLocale = androidLocales.get(0);
@@ -950,14 +951,14 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
         ImageButton whiteBalanceButton = (ImageButton) findViewById(R.id.cWhiteBalance);
         if (whiteBalanceButton != null) {
-            String s = cameraSettings.whiteBalance;
+            String whiteBalance = cameraSettings.whiteBalance;
             int resourceId;
-            resourceId = s.equals("auto") ? R.drawable.wb_auto : R.drawable.wb_auto;
-            resourceId = s.equals("daylight") ? R.drawable.wb_sunny : resourceId;
-            resourceId = s.equals("cloudy-daylight") ? R.drawable.wb_cloudy : resourceId;
-            resourceId = s.equals("fluorescent") ? R.drawable.wb_fluorescent : resourceId;
-            resourceId = s.equals("warm-fluorescent") ? R.drawable.wb_warm_fluorescent : resourceId;
-            resourceId = s.equals("incandescent") ? R.drawable.wb_incandescent : resourceId;
+            resourceId = whiteBalance.equals("auto") ? R.drawable.wb_auto : R.drawable.wb_auto;
+            resourceId = whiteBalance.equals("daylight") ? R.drawable.wb_sunny : resourceId;
+            resourceId = whiteBalance.equals("cloudy-daylight") ? R.drawable.wb_cloudy : resourceId;
+            resourceId = whiteBalance.equals("fluorescent") ? R.drawable.wb_fluorescent : resourceId;
+            resourceId = whiteBalance.equals("warm-fluorescent") ? R.drawable.wb_warm_fluorescent : resourceId;
+            resourceId = whiteBalance.equals("incandescent") ? R.drawable.wb_incandescent : resourceId;
             whiteBalanceButton.setImageResource(resourceId);
         }
     }
@@ -1123,7 +1124,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return super.onKeyDown(keycode, event);
     }
 
-    public void switchScreen(int mode, boolean updateUi) {
+    public void switchScreen(int mode, boolean cancelAutoFocus) {
         touchMode = mode;
     }
 
@@ -1164,7 +1165,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
 
             // Start the preview
 
-            setHistogramListener(null);
+            updateHistogramListener(null);
             camera.startPreview();
             previewRunning = true;
 
@@ -1348,7 +1349,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return false;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public boolean startCamera() {
 
         Log.d(TAG, "startCamera()");
@@ -1363,10 +1364,10 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         }
 
         try {
-            // Type 9 opens the front camera. Otherwise the order is: a fake camera if requested,
-            // Camera2 when the legacy API is not required, the modern opener on a OnePlus 3, and
+            // The front type opens the front camera, or else in order: a fake camera if requested,
+            // Camera2 when the legacy API is not required, the modern opener on a OnePlus One, and
             // the legacy camera 0 for the rest. A null result falls back to openCamera with id 0.
-            if (cameraType == 9) {
+            if (cameraType == CurrentCameraTypeEvent.CAMERA_FRONT) {
                 camera = CameraHelper.openCamera(this, CameraHelper.findFrontCameraId(this));
             } else {
                 if (CameraHelper.isFakeCameraRequested(this)) {
@@ -1631,9 +1632,9 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             applyDisplayVisibilityPrefs();
         } else if ("show_histogram".equals(key)) {
             if (cameraSettings.defaultPrefs.getBoolean("show_histogram", false)) {
-                setHistogramListener(null);
+                updateHistogramListener(null);
             } else {
-                setHistogramListener(null);
+                updateHistogramListener(null);
                 HistogramDisplay hdDisplay = ((HistogramDisplay) findViewById(R.id.hdHistogramDisplay));
                 if (hdDisplay != null) {
                     hdDisplay.running = false;
@@ -1665,7 +1666,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
             cameraSettings.setColorChannels(Integer.parseInt(sharedPreferences.getString("color_channels", "0")));
             updateColorChannelButton();
         } else if ("language".equals(key)) {
-            if (AndroidVersion.isAtLeast(33)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.TIRAMISU)) {
                 // From API 33, the stored language is pushed to the system per-app locales before
                 // it is applied.
                 LocaleList androidLocales = LocaleList.forLanguageTags(getLanguagePreference());
@@ -2042,7 +2043,7 @@ public abstract class BaseCamera extends BaseActivity implements SurfaceHolder.C
         return true;
     }
 
-    public void setHistogramListener(PreviewCallback listener) {
+    public void updateHistogramListener(PreviewCallback listener) {
         if (camera != null) {
             final boolean showHistogram = cameraSettings.defaultPrefs.getBoolean("show_histogram", false);
             if (showHistogram) {
