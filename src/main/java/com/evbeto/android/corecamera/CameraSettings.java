@@ -953,9 +953,10 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         if(liveViewSizesCache != null) {
             return liveViewSizesCache;
         }
-		liveViewSizesCache = new ArrayList<>();
+		// Filled through a local reference: finalize may clear the static field meanwhile
+		List<Size2> cache = liveViewSizesCache = new ArrayList<>();
 		List<Size2> sizes = camera.getParameters().getSupportedPreviewSizes();
-		liveViewSizesCache.addAll(sizes);
+		cache.addAll(sizes);
 		return sizes;
 	}
 
@@ -1039,7 +1040,8 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
         if(pictureSizesCache != null) {
             return pictureSizesCache;
         }
-        pictureSizesCache = new ArrayList<>();
+        // Filled through a local reference: finalize may clear the static field meanwhile
+        List<Size2> cache = pictureSizesCache = new ArrayList<>();
 		if(camera == null)
 		{
 			List<Size2> sizes = new ArrayList<Size2>();
@@ -1067,11 +1069,11 @@ public class CameraSettings implements SharedPreferences.OnSharedPreferenceChang
 			if(validSizes.size() == 0) {
 				validSizes.add(findClosestSize(sizes, 1, 1));
 			}
-            pictureSizesCache.addAll(validSizes);
+            cache.addAll(validSizes);
 			return validSizes;
 		}
 		else {
-            pictureSizesCache.addAll(sizes);
+            cache.addAll(sizes);
 		}
 
 		return sizes;
