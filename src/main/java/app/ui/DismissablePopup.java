@@ -27,8 +27,8 @@ public class DismissablePopup extends PopupWindow {
 	}
 
 	/**
-	 * If the owner requested the dismiss, its exit animation runs first and the popup stays open.
-	 * The flag is cleared first, so the later dismiss() goes straight through. If no animation
+	 * If the owner's panel is open, its exit animation runs first and the popup stays open.
+	 * The open flag is cleared first, so the later dismiss() goes straight through. If no animation
 	 * starts, the listener is told and the popup closes now.
 	 */
 	@Override
