@@ -45,7 +45,7 @@ public class HistogramDisplay extends View {
     public boolean running;
     public byte[] pendingData;
     public byte[] frameCopy;
-    public int[] rgbaBuffer;
+    public int[] argbBuffer;
     public int histogramType;
     public int histogramStyle;
     public int imageWidth;
@@ -71,7 +71,7 @@ public class HistogramDisplay extends View {
      */
     public final Object displayLock = new Object();
     /**
-     * Guards pendingData, frameCopy and rgbaBuffer while the frame is being copied.
+     * Guards pendingData, frameCopy and argbBuffer while the frame is being copied.
      */
     public final Object dataLock = new Object();
     /**
@@ -96,7 +96,7 @@ public class HistogramDisplay extends View {
                             frameCopy = new byte[pendingData.length];
                             // One int per pixel of a frame scaled down to a quarter in each
                             // direction. For example, 640x480 gives 160x120 = 19200 entries.
-                            rgbaBuffer = new int[imageWidth * imageHeight / 4 / 4];
+                            argbBuffer = new int[imageWidth * imageHeight / 4 / 4];
                         }
 
                         // Works on a private copy so the producer can overwrite pendingData while
@@ -217,7 +217,7 @@ public class HistogramDisplay extends View {
         bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
         frameCopy = null;
-        rgbaBuffer = null;
+        argbBuffer = null;
 
         // bins has one slot per 8-bit value. Each channel histogram folds these into 64 buckets of
         // 4 values. bins is shared by every histogram computation, so those computations must not
@@ -242,18 +242,18 @@ public class HistogramDisplay extends View {
      */
     public void updateHistogram() {
         if (getHistogramType() == 0) {
-            // Converts the YUV frame into rgbaBuffer at a quarter of the size in each direction.
+            // Converts the YUV frame into argbBuffer at a quarter of the size in each direction.
             // The width and height passed below are the scaled ones.
-            ImageProcessing.YUVtoARGBQuarter(frameCopy, imageWidth, imageHeight, rgbaBuffer);
+            ImageProcessing.YUVtoARGBQuarter(frameCopy, imageWidth, imageHeight, argbBuffer);
 
             // Red
-            computeChannelHistogram(rgbaBuffer, redHistogram, imageWidth / 4, imageHeight / 4, 0);
+            computeChannelHistogram(argbBuffer, redHistogram, imageWidth / 4, imageHeight / 4, 0);
 
             // Green
-            computeChannelHistogram(rgbaBuffer, greenHistogram, imageWidth / 4, imageHeight / 4, 1);
+            computeChannelHistogram(argbBuffer, greenHistogram, imageWidth / 4, imageHeight / 4, 1);
 
             // Blue
-            computeChannelHistogram(rgbaBuffer, blueHistogram, imageWidth / 4, imageHeight / 4, 2);
+            computeChannelHistogram(argbBuffer, blueHistogram, imageWidth / 4, imageHeight / 4, 2);
 
 
             maxRed = 0;
@@ -301,27 +301,27 @@ public class HistogramDisplay extends View {
     }
 
     /**
-     * width and height are those of the scaled rgbaBuffer. Stepping idx by 4 counts every 4th
+     * width and height are those of the scaled argbBuffer. Stepping idx by 4 counts every 4th
      * pixel in buffer order. Channel 0 reads bits 16 to 23, channel 1 reads bits 8 to 15, and any
      * other channel reads bits 0 to 7.
      */
-    public final void computeChannelHistogram(int[] rgbaBuffer, int[] channelHistogram, int width, int height, int channel) {
+    public final void computeChannelHistogram(int[] argbBuffer, int[] channelHistogram, int width, int height, int channel) {
         int imgLen = width * height;
 
         Arrays.fill(bins, 0);
         if (channel == 0) {
             for (int idx = 0; idx < imgLen; idx += 4) {
-                int val = (rgbaBuffer[idx] >> 16) & 0xff;
+                int val = (argbBuffer[idx] >> 16) & 0xff;
                 bins[val]++;
             }
         } else if (channel == 1) {
             for (int idx = 0; idx < imgLen; idx += 4) {
-                int val = (rgbaBuffer[idx] >> 8) & 0xff;
+                int val = (argbBuffer[idx] >> 8) & 0xff;
                 bins[val]++;
             }
         } else {
             for (int idx = 0; idx < imgLen; idx += 4) {
-                int val = rgbaBuffer[idx] & 0xff;
+                int val = argbBuffer[idx] & 0xff;
                 bins[val]++;
             }
         }
