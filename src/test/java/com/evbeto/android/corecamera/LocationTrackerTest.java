@@ -30,7 +30,7 @@ public class LocationTrackerTest {
         LocationTracker tracker = new LocationTracker(app);
         final StringBuilder states = new StringBuilder();
         tracker.listener = new LocationTracker.LocationStateListener() {
-            public void onStateChanged(int status) { states.append(status); }
+            public void onStateChanged(int state) { states.append(state); }
         };
         tracker.providerMode = 2;
         tracker.selectProvider();
