@@ -668,12 +668,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                         showInternalErrorDialog()
                         recording = true
                         e.printStackTrace()
-                        stopRecording(false)
+                        stopRecording(false, false)
                     } catch (e: IOException) {
                         showInternalErrorDialog()
                         recording = true
                         e.printStackTrace()
-                        stopRecording(false)
+                        stopRecording(false, false)
                     } catch (e: Exception) {
                         AlertDialog.Builder(this)
                                 .setMessage(R.string.the_recording_could_not_start_the_current_configuration_audio_video_combination_is_not_supported_on_the_current_camera)
@@ -681,7 +681,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                                 .show()
                         recording = true
                         e.printStackTrace()
-                        stopRecording(false)
+                        stopRecording(false, false)
                     }
                 }
             }
@@ -967,7 +967,7 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
         stopAudioMonitor()
     }
 
-    fun stopRecording(restartCamera: Boolean) {
+    fun stopRecording(restartCamera: Boolean, started: Boolean = true) {
         if (recording) {
             restartingRecording = false
 
@@ -1036,9 +1036,9 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
             bufferStatusView!!.text = String.format("", 0, 0, 0, 0)
             setRecordingAnimation(false)
 
-            // Add the file to the media scanner so it appears in the gallery
-            val file = currentFile!!
-            if (file !is MediaStoreFile) {
+            // Add the file to the media scanner so it appears in the gallery; a start that failed recorded none
+            val file = currentFile
+            if (started && file != null && file !is MediaStoreFile) {
                 val isVideo = file.mimeType().startsWith("video/")
                 val isImage = file.mimeType().startsWith("image/")
                 if (!isVideo && !isImage) {
@@ -1136,12 +1136,12 @@ open class Main : BaseCamera(), MediaRecorder.OnErrorListener, MediaRecorder.OnI
                 }
             }
 
-            backgroundExecutor.execute(ThumbnailTask(this))
+            if (started) backgroundExecutor.execute(ThumbnailTask(this))
 
             // Persist the last URI
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
+            if (started) PreferenceManager.getDefaultSharedPreferences(context).edit().putString("last_uri", currentFile!!.uri.toString()).apply()
             // The gallery's cached album of the storage folder gains the new recording
-            ItemAddListener(this, cameraSettings.storage(), currentFile!!, -1).onAlbum(null)
+            if (started) ItemAddListener(this, cameraSettings.storage(), currentFile!!, -1).onAlbum(null)
             val currentCamera = camera
             if (currentCamera is Camera2Controller) {
                 currentCamera.extraSurface = null

@@ -293,14 +293,32 @@ public class RecordingTest {
         }
     }
 
+    /** The shadow camera keeps its lock only as reconnect() sets it: lock() takes it back the same way. */
+    @Implements(Camera.class)
+    public static class LockingCamera extends ShadowCamera {
+        @Implementation
+        protected void lock() {
+            reconnect();
+        }
+    }
+
     @Test
-    @Config(shadows = RefusingRecorder.class)
+    @Config(shadows = {RefusingRecorder.class, LockingCamera.class})
     public void aRecorderThatFailsToStartIsReleased() {
         Main main = start();
         click(main, R.id.cCapture);
         assertFalse(main.getRecording());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, RefusingRecorder.last.getState());
         assertNull(main.getMediaRecorder());
+        assertTrue(shadowOf(((LegacyCamera) main.camera).camera).isLocked());
+        assertEquals(app.getString(R.string.the_recording_could_not_start_the_current_configuration_audio_video_combination_is_not_supported_on_the_current_camera),
+                lastDialogMessage());
+        // A start that failed is no take: the gallery keeps the last one, here with names by date
+        prefs().putString("last_uri", "file:///last.mp4").putString("photo_numbering", "-3").commit();
+        click(main, R.id.cCapture);
+        assertFalse(main.getRecording());
+        assertTrue(media.rows.isEmpty());
+        assertEquals("file:///last.mp4", PreferenceManager.getDefaultSharedPreferences(app).getString("last_uri", null));
     }
 
     @Test
